@@ -1,0 +1,18 @@
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class MainWindowCloseListener extends WindowAdapter {
+
+     private final MainWindow owner;
+
+     /**
+      * Window closing is handed to the owner, and other window events are ignored.
+      */
+     public void windowClosing(WindowEvent e) {
+	  owner.onClose(e);
+     }
+
+     MainWindowCloseListener(MainWindow window) {
+	  owner = window;
+     }
+}

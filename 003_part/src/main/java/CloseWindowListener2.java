@@ -1,0 +1,20 @@
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Routes the window's close box to the target's own closeWindow.
+ */
+class CloseWindowListener2 extends WindowAdapter
+{
+    private final ClosableWindow target;
+
+    public void windowClosing(WindowEvent windowevent)
+    {
+        target.closeWindow();
+    }
+
+    CloseWindowListener2(ClosableWindow closablewindow)
+    {
+        target = closablewindow;
+    }
+}

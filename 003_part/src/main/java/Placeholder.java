@@ -1,0 +1,5 @@
+/**
+ * An empty class with no members.
+ */
+class Placeholder {
+}

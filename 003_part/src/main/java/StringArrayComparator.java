@@ -1,0 +1,14 @@
+class StringArrayComparator extends ArraySorter {
+
+	private final DataEntryDialog owner;
+
+	public int compare(int obj1, int obj2){
+		// Compares the items at two indexes; each must be a String.
+		return (((String) this.items[obj1]).
+			compareTo((String) this.items[obj2]));
+	}
+
+	StringArrayComparator(DataEntryDialog flyr){
+		this.owner = flyr;
+	}
+}

@@ -1,0 +1,10 @@
+/**
+ * Checked exception carrying only a message; callers must catch or declare it.
+ */
+public class ProxyFormatException extends Exception
+{
+     public ProxyFormatException(String message)
+     {
+          super(message);
+     }
+}

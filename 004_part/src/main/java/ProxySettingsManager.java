@@ -1,0 +1,454 @@
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import javax.swing.JFrame;
+
+public class ProxySettingsManager implements ActionListener, ItemListener {
+    private int javaVersion;
+    private String proxyHost;
+    private int proxyPort;
+    private int proxyType;
+    private Vector overrideList;
+    private String serverHost;
+    private int serverPort;
+    private static ProxySettingsDialog proxyDialog;
+    private static HelpFrame helpFrame;
+    public static final int JAVA_UNKNOWN = 0;
+    public static final int JAVA_12 = 2;
+    public static final int JAVA_13 = 3;
+    public static final int JAVA_14 = 4;
+    public static final int DIRECT_MODE = 0;
+    public static final int MANUAL_MODE = 1;
+    public static final int AUTO_MODE = 2;
+    public static final int BROWSER_MODE = 3;
+
+    public ProxySettingsManager(final SServer s, final ConnectionListener connectionListener){
+        this.javaVersion = 0;
+        this.proxyType = 0;
+        this.proxyHost = "";
+        this.proxyPort = 0;
+        this.overrideList = new Vector();
+        this.serverHost = null;
+        this.serverPort = 0;
+        this.loadServerInfo(s);
+        this.detectJavaVersion();
+        this.readProxyType();
+        if (this.proxyType == 3) {
+            this.configureProxy(s, connectionListener);
+        }
+        else if (this.proxyType == 2) {
+            final String account = System.getProperty("javaplugin.proxy.auto.url");
+            final String useBrowser = System.getProperty("javaplugin.proxy.usebrowsersettings");
+            if (useBrowser != null && useBrowser.equalsIgnoreCase("true") && (account == null || account.trim().length() <= 0)) {
+                this.loadPluginProxy(s);
+            }
+            else {
+                this.parseProxyString(account);
+            }
+            final boolean testConnection = this.testConnection(connectionListener);
+            if (!testConnection) {
+                this.configureProxy(s, connectionListener);
+            }
+        }
+        else if (this.proxyType == 1) {
+            final String account = System.getProperty("javaplugin.proxy.config.list");
+            this.parsePluginProxy(account);
+            final String username = System.getProperty("javaplugin.proxy.config.bypass");
+            this.parseOverrideList(username);
+            System.out.println(new StringBuffer().append("Proxy override - ").append(this.overrideList.toString()).toString());
+        }
+        if (this.isNoProxyHost(this.serverHost)) {
+            this.proxyType = 0;
+            System.out.println(new StringBuffer().append("Host : ").append(this.serverHost).append(" in noProxyList, setting proxyType to DIRECT").toString());
+        }
+    }
+
+    public boolean isProxyEnabled(){
+        return this.proxyType != 0;
+    }
+
+    private void parseProxyString(final String s) {
+        if (s == null || s.trim().length() == 0) {
+            this.proxyType = 0;
+            return;
+        }
+        final String value = ProxyStringResolver.findProxy(s);
+        if (value == null || value.trim().length() == 0 || value.equals("null")) {
+            this.proxyType = 0;
+            return;
+        }
+        if (value.equalsIgnoreCase("DIRECT")) {
+            this.proxyType = 0;
+            return;
+        }
+        if (value.startsWith("PROXY")) {
+            this.proxyType = 1;
+            if (value.length() > 5) {
+                final String proxyList = value.substring(5);
+                int index = proxyList.indexOf(";");
+                if (index < 0) {
+                    index = proxyList.length();
+                }
+                final String firstProxy = proxyList.substring(0, index);
+                final int lastIndex = firstProxy.lastIndexOf(":");
+                final String portText = firstProxy.substring(lastIndex + 1);
+                this.proxyHost = firstProxy.substring(0, lastIndex).trim();
+                try {
+                    this.proxyPort = Integer.parseInt(portText);
+                }
+                catch (NumberFormatException ex) {
+                    System.out.println("Invalid SSL Proxy port");
+                    this.proxyPort = 0;
+                }
+            }
+        }
+    }
+
+    private void parsePluginProxy(final String s) {
+        if (this.proxyType != 0 && s != null) {
+            if (s.trim().length() == 0) {
+                return;
+            }
+            String entry = null;
+            try {
+                if (s.indexOf("https") == -1) {
+                    this.proxyHost = s.substring(0, s.indexOf(':')).trim();
+                    this.proxyPort = Integer.parseInt(s.substring(s.indexOf(':') + 1).trim());
+                }
+                else {
+                    entry = s.substring(s.indexOf("https") + 6).trim();
+                    if (entry.indexOf(",") != -1) {
+                        entry = entry.substring(0, entry.indexOf(","));
+                    }
+                    this.proxyHost = entry.substring(0, entry.indexOf(':')).trim();
+                    this.proxyPort = Integer.parseInt(entry.substring(entry.indexOf(':') + 1).trim());
+                }
+            }
+            catch (IndexOutOfBoundsException ex) {
+                System.out.println(new StringBuffer().append("Exception when reading proxy information from plugin - ").append(ex).toString());
+            }
+            catch (NumberFormatException ex) {
+                System.out.println(new StringBuffer().append("Exception when reading proxy information from plugin - ").append(ex).toString());
+            }
+            catch (NullPointerException ex) {
+                System.out.println(new StringBuffer().append("Exception when reading proxy information from plugin - ").append(ex).toString());
+            }
+        }
+    }
+
+    private void loadPluginProxy(final SServer server) {
+        System.out.println("Trying to load PluginProxyManager");
+        try {
+            final Class<?> managerClass = Class.forName("sun.plugin.net.proxy.PluginProxyManager");
+            final String serverUrl = server.getServerUrl();
+            final Object proxyInfo = managerClass.getMethod("getProxyInfo",Class.forName("java.net.URL")).invoke(null,new URL(serverUrl));
+            final Class<?> infoClass = proxyInfo.getClass();
+            this.proxyHost = (String)infoClass.getMethod("getProxy",null).invoke(proxyInfo,null);
+            this.proxyPort = (int)(Integer)infoClass.getMethod("getPort",null).invoke(proxyInfo,null);
+            System.out.println(new StringBuffer().append("PluginProxyManager returned proxySSL ").append(this.proxyHost).toString());
+            System.out.println(new StringBuffer().append("PluginProxyManager returned proxySSLPort ").append(this.proxyPort).toString());
+            if (this.proxyHost != null && this.proxyPort >= 0) {
+                this.proxyType = 1;
+            }
+            else {
+                this.proxyHost = "";
+                this.proxyPort = 0;
+                this.proxyType = 0;
+            }
+        }
+        catch (Exception ex) {
+            System.out.println(new StringBuffer().append("Error in Reflection ").append(ex).toString());
+            this.proxyType = 0;
+        }
+    }
+
+    @Override
+    public void itemStateChanged(final ItemEvent itemEvent) {
+        if (ProxySettingsManager.proxyDialog.directRadio.isSelected()) {
+            ProxySettingsManager.proxyDialog.setMode(0);
+        }
+        else if (ProxySettingsManager.proxyDialog.manualRadio.isSelected()) {
+            ProxySettingsManager.proxyDialog.setMode(1);
+        }
+        else if (ProxySettingsManager.proxyDialog.autoRadio.isSelected()) {
+            ProxySettingsManager.proxyDialog.setMode(2);
+        }
+    }
+
+    private void readAppletProxy(final SServer s) {
+        final String typeParam = s.getParameter("proxytype");
+        if (typeParam != null && typeParam.equalsIgnoreCase("DIRECT")) {
+            this.proxyType = 0;
+        }
+        else {
+            this.proxyType = 1;
+        }
+        final String hostParam = s.getParameter("proxyhost");
+        if (hostParam != null && hostParam.trim().length() != 0) {
+            this.proxyHost = hostParam;
+        }
+        final String portParam = s.getParameter("proxyport");
+        if (portParam != null && portParam.trim().length() != 0) {
+            try {
+                this.proxyPort = Integer.parseInt(portParam);
+            }
+            catch (NumberFormatException ex) {
+                this.proxyPort = 0;
+            }
+        }
+    }
+
+    private void detectJavaVersion() {
+        final String property = System.getProperty("java.version");
+        System.out.println(new StringBuffer().append("Java version : ").append(property).toString());
+        if (property == null || property.trim().length() == 0) {
+            this.javaVersion = 0;
+        }
+        else if (property.startsWith("1.4")) {
+            this.javaVersion = 4;
+        }
+        else if (property.startsWith("1.3")) {
+            this.javaVersion = 3;
+        }
+        else if (property.startsWith("1.2")) {
+            this.javaVersion = 2;
+        }
+        else {
+            this.javaVersion = 0;
+        }
+    }
+
+    private void readProxyType() {
+        final String property = System.getProperty("javaplugin.proxy.config.type");
+        System.out.println(new StringBuffer().append("Proxy type : ").append(property).toString());
+        if (property.equalsIgnoreCase("direct")) {
+            this.proxyType = 0;
+        }
+        else if (property.equalsIgnoreCase("manual")) {
+            this.proxyType = 1;
+        }
+        else if (property.equalsIgnoreCase("browser")) {
+            this.proxyType = 3;
+        }
+        else {
+            this.proxyType = 2;
+        }
+    }
+
+    private void configureProxy(final SServer s, final ConnectionListener connectionListener){
+        this.readAppletProxy(s);
+        final boolean testConnection = this.testConnection(connectionListener);
+        if (!testConnection) {
+            ProxySettingsManager.proxyDialog = new ProxySettingsDialog(new JFrame(), this, this);
+            ProxySettingsManager.proxyDialog.showDialog();
+            ProxySettingsManager.proxyDialog.waitForClose();
+            final boolean reconnected = this.testConnection(connectionListener);
+            if (reconnected) {
+                this.storeProxySettings(s);
+            }
+        }
+        else {
+            final String parameter = s.getParameter("proxyoverride");
+            this.parseOverrideList(parameter);
+        }
+    }
+
+    public void actionPerformed(final ActionEvent actionEvent) {
+        final Object source = actionEvent.getSource();
+        if ("OK".equals(actionEvent.getActionCommand())) {
+            if (source == ProxySettingsManager.proxyDialog.okButton) {
+                ProxySettingsManager.proxyDialog.setVisible(false);
+                if (ProxySettingsManager.proxyDialog.directRadio.isSelected()) {
+                    this.proxyType = 0;
+                }
+                else if (ProxySettingsManager.proxyDialog.manualRadio.isSelected()) {
+                    this.proxyType = 1;
+                    this.proxyHost = ProxySettingsManager.proxyDialog.serverField.getText();
+                    try {
+                        this.proxyPort = Integer.parseInt(ProxySettingsManager.proxyDialog.portField.getText());
+                    }
+                    catch (NumberFormatException ex) {
+                        this.proxyPort = 0;
+                        System.out.println(new StringBuffer().append("Invalid SSL proxy host: ").append(ex).toString());
+                    }
+                    this.parseOverrideList(ProxySettingsManager.proxyDialog.usernameField.getText());
+                }
+                else if (ProxySettingsManager.proxyDialog.autoRadio.isSelected()) {
+                    final String text = ProxySettingsManager.proxyDialog.autoConfigUrlField.getText();
+                    this.parseProxyString(text);
+                }
+                if (ProxySettingsManager.helpFrame != null) {
+                    ProxySettingsManager.helpFrame.setVisible(false);
+                    ProxySettingsManager.helpFrame = null;
+                }
+                ProxySettingsManager.proxyDialog.wakeWaiter();
+            }
+        }
+        else if ("Cancel".equals(actionEvent.getActionCommand())) {
+            if (source == ProxySettingsManager.proxyDialog.cancelButton) {
+                ProxySettingsManager.proxyDialog.setVisible(false);
+                if (ProxySettingsManager.helpFrame != null) {
+                    ProxySettingsManager.helpFrame.setVisible(false);
+                    ProxySettingsManager.helpFrame = null;
+                }
+                ProxySettingsManager.proxyDialog.wakeWaiter();
+            }
+        }
+        else if ("Help".equals(actionEvent.getActionCommand()) && source == ProxySettingsManager.proxyDialog.helpButton) {
+            if (ProxySettingsManager.helpFrame == null) {
+                ProxySettingsManager.helpFrame = new HelpFrame(new JFrame());
+            }
+            ProxySettingsManager.helpFrame.show();
+        }
+    }
+
+    private void loadServerInfo(final SServer s) {
+        this.serverHost = s.getServerHost();
+        this.serverPort = s.getServerPort();
+    }
+
+    // Matches s against a pattern in which '*' stands for any run of characters.
+    private boolean matchesPattern(final String s, final String s2) {
+        int i = 0;
+        int n = 0;
+        int j = 0;
+        int tailIndex = 0;
+        final int length = s.length();
+        final int length2 = s2.length();
+        int endIndex = -1;
+        if (s == null || s2 == null) {
+            return false;
+        }
+        i = s2.indexOf('*', j);
+        if (i != -1) {
+            if (i > j && (n = s.indexOf(s2.substring(j, i), n)) == -1) {
+                return false;
+            }
+            if (i > j && n != j) {
+                return false;
+            }
+            n += i - j;
+            if (i >= length2 - 1) {
+                return true;
+            }
+            j = i + 1;
+            while ((i = s2.indexOf('*', j)) != -1) {
+                if (i > j && (n = s.indexOf(s2.substring(j, i), n)) == -1) {
+                    return false;
+                }
+                n += i - j;
+                if (i >= length2 - 1) {
+                    return true;
+                }
+                j = i + 1;
+            }
+            if ((tailIndex = s.lastIndexOf(s2.substring(j, length2), length - 1)) == -1) {
+                return false;
+            }
+            if (n > tailIndex) {
+                return false;
+            }
+            if (length - tailIndex == length2 - j) {
+                return true;
+            }
+            return false;
+        }
+        else {
+            if ((endIndex = s.indexOf(s2)) == -1) {
+                return false;
+            }
+            if (length == length2) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    private void storeProxySettings(final SServer server) {
+        final String s = "&proxytype=";
+        String s2;
+        if (this.proxyType == 0) {
+            s2 = new StringBuffer().append(s).append("DIRECT").toString();
+        }
+        else {
+            s2 = new StringBuffer().append(s).append("MANUAL").toString();
+        }
+        final String withHost = new StringBuffer().append(s2).append("&proxyhost=").append(this.proxyHost).toString();
+        final String withPort = new StringBuffer().append(withHost).append("&proxyport=").append(this.proxyPort).toString();
+        final String overrides = this.overrideList.toString();
+        final String overrideText = overrides.substring(overrides.indexOf("[") + 1,overrides.indexOf("]")).trim();
+        server.sendCommand("storeProxySettings",new StringBuffer().append(withPort).append("&proxyoverride=").append(overrideText).toString());
+    }
+
+    public boolean isNoProxyHost(final String s) {
+        final Enumeration<String> elements = (Enumeration<String>)this.overrideList.elements();
+        while (elements.hasMoreElements()) {
+            if (this.matchesPattern(s.toLowerCase(), elements.nextElement().toLowerCase())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean testConnection(final ConnectionListener listener) {
+        ProxyChannel channel = null;
+        if (this.proxyType == 1) {
+            try {
+                channel = new ProxyConnector(this.proxyPort,this.proxyHost,this.serverPort,this.serverHost,listener,null);
+            }
+            catch (ProxyConfigException ex) {
+                try {
+                    channel = new ProxyConnector(this.proxyPort,this.proxyHost,this.serverPort,this.serverHost,listener,true,null);
+                }
+                catch (ProxyConfigException retryEx) {
+                    System.out.println("Invalid proxy information");
+                }
+                catch (ProxyFormatException retryEx) {
+                    System.out.println("Invalid proxy information");
+                }
+            }
+            catch (ProxyFormatException ex) {
+                System.out.println("Invalid proxy information");
+            }
+        }
+        else {
+            if (this.proxyType != 0) {
+                return false;
+            }
+            channel = new ProxyConnector(this.serverPort,this.serverHost,null);
+        }
+        return channel != null && channel.getSocket() != null;
+    }
+
+    public int getProxyPort(){
+        return this.proxyPort;
+    }
+
+    public String getProxyHost(){
+        return this.proxyHost;
+    }
+
+    private void parseOverrideList(final String s){
+        if (s == null || s.trim().length() == 0) {
+            return;
+        }
+        final StringTokenizer stringTokenizer = new StringTokenizer(s,",");
+        while (stringTokenizer.hasMoreTokens()) {
+            final String token = stringTokenizer.nextToken().toLowerCase().trim();
+            if (token.trim().length() != 0) {
+                this.overrideList.addElement(token);
+            }
+        }
+    }
+
+    static {
+        ProxySettingsManager.proxyDialog = null;
+        ProxySettingsManager.helpFrame = null;
+    }
+}

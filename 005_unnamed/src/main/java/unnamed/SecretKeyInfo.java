@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marker for secret keys; adds no methods.
+ */
+public interface SecretKeyInfo extends KeyInfo {
+
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public class BlockedTaskExecutor implements Dispatcher {
+    private final ThreadPool delegate;
+
+    public boolean offer(Runnable task) {
+        throw new RuntimeException("Pool is blocked");
+    }
+
+    protected BlockedTaskExecutor(ThreadPool delegate) {
+        this.delegate = delegate;
+    }
+}

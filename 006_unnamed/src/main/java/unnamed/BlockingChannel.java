@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface BlockingChannel
+  extends Channel {
+
+   public abstract int size();
+
+}

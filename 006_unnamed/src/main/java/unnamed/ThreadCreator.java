@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ThreadCreator {
+    Thread newThread(Runnable run);
+}
