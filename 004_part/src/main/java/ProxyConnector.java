@@ -59,7 +59,7 @@ class ProxyConnector extends ProxyChannel
                 }
                 if(proxyUser == null || proxyPassword == null)
                 {
-                    authDialog = new PasswordDialog(new Frame(), this);
+                    authDialog = new ProxyPasswordDialog(new Frame(), this);
                     System.out.println("Netlet showing proxy authentication dialog");
                     authDialog.showDialog();
                     authDialog.waitForInput();
@@ -167,7 +167,7 @@ class ProxyConnector extends ProxyChannel
 
     private String proxyUser;
     private String proxyPassword;
-    private PasswordDialog authDialog;
+    private ProxyPasswordDialog authDialog;
     private DataOutputStream proxy_out;
     private DataInputStream proxy_in;
     private String targetHost;

@@ -14,7 +14,7 @@ import java.awt.TextField;
 import java.awt.Toolkit;
 import java.awt.event.ActionListener;
 
-public class PasswordDialog extends Dialog 
+public class ProxyPasswordDialog extends Dialog 
 {
     TextField passwordField;
     Label         messageLabel;
@@ -35,7 +35,7 @@ public class PasswordDialog extends Dialog
         }
     }
 
-    PasswordDialog(Frame frame, ActionListener al)
+    ProxyPasswordDialog(Frame frame, ActionListener al)
     {
         // Dialog(Frame, String) is modeless, so showing it does not block the caller.
         super(frame,MessageBundle.getString("pad.1"));
@@ -134,4 +134,4 @@ public class PasswordDialog extends Dialog
     {
         return usernameField.getText();
     }
-} // end class PasswordDialog
+} // end class ProxyPasswordDialog
