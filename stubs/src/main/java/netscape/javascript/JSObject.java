@@ -15,7 +15,13 @@ public abstract class JSObject {
     public abstract Object getSlot(int index) throws JSException;
     public abstract void setSlot(int index, Object value) throws JSException;
 
+    /** The window of the applet's page, as the applet's host (the stand-in browser) answers it. */
     public static JSObject getWindow(Applet applet) throws JSException {
-        throw new JSException("no browser window");
+        try {
+            Object browser = applet.getAppletContext();
+            return (JSObject) browser.getClass().getMethod("getWindow").invoke(browser);
+        } catch (Exception e) {
+            throw new JSException("no browser window: " + e);
+        }
     }
 }
