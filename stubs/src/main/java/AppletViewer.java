@@ -300,6 +300,7 @@ public class AppletViewer implements AppletStub, AppletContext {
         protected void onContextCreated(Context cx) {
             super.onContextCreated(cx);
             cx.setLanguageVersion(Context.VERSION_ES6);
+            cx.setInterpretedMode(true);
             cx.getWrapFactory().setJavaPrimitiveWrap(false);
         }
     };

@@ -20,6 +20,8 @@ public abstract class JSObject {
         try {
             Object browser = applet.getAppletContext();
             return (JSObject) browser.getClass().getMethod("getWindow").invoke(browser);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new JSException("no browser window: " + e.getCause());
         } catch (Exception e) {
             throw new JSException("no browser window: " + e);
         }
