@@ -2,8 +2,8 @@ import java.awt.Panel;
 import java.awt.Scrollbar;
 
 class TabPage {
-	String name;
-	int index, width;
+	String label;
+	int tabWidth, imageId;
 	Panel panel;
 	/**
 	 * One flag covers both axes, so either setter makes both getters apply their stored values.
@@ -12,11 +12,11 @@ class TabPage {
 	int vMax, vMin, vValue, vVisible;
 	int hMax, hMin, hValue, hVisible;
 
-	public TabPage (Panel panel, String name, int index, int width) {
-				this.name = name;
-				this.index = index;
+	public TabPage (Panel panel, String label, int tabWidth, int imageId) {
+				this.label = label;
+				this.tabWidth = tabWidth;
 				this.panel = panel;
-				this.width = width;
+				this.imageId = imageId;
 			}
 	public void setVScrollbarInfo(int value, int visible, int min, int max) {
 				this.hasScrollbarInfo = true;
