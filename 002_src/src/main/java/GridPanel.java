@@ -64,7 +64,6 @@ public class GridPanel extends Panel implements GridListener,
     private Vector rowData;
     private boolean isSerializing;
     private Color gridLineColor;
-    private Color selectedTextColor;
     private transient Vector colCache;
     private transient Component editorComponent;
     private int colHeaderSpacing;
@@ -124,7 +123,7 @@ public class GridPanel extends Panel implements GridListener,
 
 
     public void setHighlightTextColor (Color c) {
-        selectedTextColor = c;
+        highlightTextColor = c;
     }
 
     public void setGridJustification(int justification) {
