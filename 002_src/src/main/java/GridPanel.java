@@ -35,6 +35,11 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+/**
+ * Grid panel that draws a scrollable table, lays out its own scrollbars and paints selection
+ * highlights into an off-screen image. Rows and columns are 1-based; index 0 stands for "none" or
+ * "all", depending on the method.
+ */
 public class GridPanel extends Panel implements GridListener,
    AdjustmentListener, KeyListener, FocusListener, Serializable
 {
