@@ -28,33 +28,33 @@ public class AutoWidthField extends LineTextArea {
     }
 
     /**
-     * Moves scrollOffset by at most one line height per call, so a jump of several lines needs
+     * Moves scrollY by at most one line height per call, so a jump of several lines needs
      * repeated calls.
      */
     protected void ensureCaretVisible() {
         int y = 0;
         int across = 0;
-        for (int i = 0; i <= caret.line; i++) {
-            y += ((TextLine) lines.elementAt(i)).getWidth();
-            if (y > scrollOffset)
-                across = y - scrollOffset;
+        for (int i = 0; i <= caret.y; i++) {
+            y += ((TextLine) lines.elementAt(i)).getLineHeight();
+            if (y > scrollY)
+                across = y - scrollY;
         }
 
-        TextLine ln = (TextLine) lines.elementAt(caret.line);
-        int offset = across - ln.getWidth() + ln.getLocation().y;
+        TextLine ln = (TextLine) lines.elementAt(caret.y);
+        int offset = across - ln.getLineHeight() + ln.getCaretPoint().y;
 
         // Border width is 0 for style 0, 1 for style 3, and 2 otherwise. It is counted on both
         // sides.
         int bw = 2;
-        if (borderStyle == 0)
+        if (borderType == 0)
             bw = 0;
-        else if (borderStyle == 3)
+        else if (borderType == 3)
             bw = 1;
 
         if (offset + insets.top + insets.bottom + 2 * bw > getSize().height) {
-            scrollOffset += ln.getMetrics().getHeight();
-        } else if (offset < 0 && scrollOffset > 0) {
-            scrollOffset -= ln.getMetrics().getHeight();
+            scrollY += ln.getMetrics().getHeight();
+        } else if (offset < 0 && scrollY > 0) {
+            scrollY -= ln.getMetrics().getHeight();
         }
     }
 
