@@ -4,6 +4,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Point;
+import java.awt.SystemColor;
 import java.util.Vector;
 
 /**
@@ -293,14 +294,16 @@ public class TextLine {
             int end = (r + 1 < rowStarts.length) ? rowStarts[r + 1] : text.length();
             String row = text.substring(rowStarts[r], end);
             int x = insets.left - scrollX;
-            if (selectionState != 0 && lo < end && hi > rowStarts[r]) {
-                int a = Math.max(lo, rowStarts[r]), b = Math.min(hi, end);
-                g.setColor(java.awt.SystemColor.textHighlight);
-                g.fillRect(x + metrics.stringWidth(text.substring(rowStarts[r], a)), y + r * h,
-                           metrics.stringWidth(text.substring(a, b)), h);
-            }
             g.setColor(foreground);
             g.drawString(row, x, y + r * h + metrics.getAscent());
+            if (selectionState != 0 && lo < end && hi > rowStarts[r]) {
+                int a = Math.max(lo, rowStarts[r]), b = Math.min(hi, end);
+                int sx = x + metrics.stringWidth(text.substring(rowStarts[r], a));
+                g.setColor(SystemColor.textHighlight);
+                g.fillRect(sx, y + r * h, metrics.stringWidth(text.substring(a, b)), h);
+                g.setColor(SystemColor.textHighlightText);
+                g.drawString(text.substring(a, b), sx, y + r * h + metrics.getAscent());
+            }
         }
     }
 }
