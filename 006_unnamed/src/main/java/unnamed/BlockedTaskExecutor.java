@@ -3,7 +3,7 @@ package unnamed;
 public class BlockedTaskExecutor implements Dispatcher {
     private final ThreadPool delegate;
 
-    public boolean offer(Runnable task) {
+    public boolean dispatch(Runnable task) {
         throw new RuntimeException("Pool is blocked");
     }
 

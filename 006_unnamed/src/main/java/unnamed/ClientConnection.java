@@ -61,7 +61,7 @@ public class ClientConnection implements Runnable {
    			String firstline = request.getFirstLine();
    			Log.info("firstLine "+firstline);
    			// ..  /www.amazon.com/index.html HTTP/1.1
-   			request.setPath(firstline.substring(firstline.lastIndexOf(" "),firstline.length()).trim());// protocol://domain/path?query
+   			request.setPath(firstline.substring(firstline.indexOf(" "),firstline.lastIndexOf(" ")).trim());// protocol://domain/path?query
    			
 			if (firstline.indexOf("/proxy.pac") != -1) {
 				Log.info("Request for PAC file");
@@ -156,9 +156,9 @@ public class ClientConnection implements Runnable {
 	 */
 	private byte[] buildPacHeader(int length, String version) {
 		String headerStr = version + " " + HttpURLConnection.HTTP_OK + " "
-				+ "OK" + "\n" + "Content-Type: "
-				+ "application/x-ns-proxy-autoconfig" + "\n" + "Connection: close"
-				+ "\n" + "Content-Length: " + length + "\n\r\n\r";
+				+ "OK" + "\r\n" + "Content-Type: "
+				+ "application/x-ns-proxy-autoconfig" + "\r\n" + "Connection: close"
+				+ "\r\n" + "Content-Length: " + length + "\r\n\r\n";
 
 		return headerStr.getBytes();
 	}
@@ -173,11 +173,11 @@ public class ClientConnection implements Runnable {
 		String logout = "File Moved temporarily";
 		String reqStr = request.getVersion()
 		+ " " + HttpURLConnection.HTTP_MOVED_TEMP + " "
-		+ "Moved Temporarily" + "\n" + "Content-Type: "
-		+ "text/html; charset=UTF-8" + "\n" 
-		+ "Location: "+reqUrl+"\n"
-		+ "Connection: close" + "\n" + "Content-Length: " +
-		logout.length() + "\n\r\n\r";
+		+ "Moved Temporarily" + "\r\n" + "Content-Type: "
+		+ "text/html; charset=UTF-8" + "\r\n" 
+		+ "Location: "+reqUrl+"\r\n"
+		+ "Connection: close" + "\r\n" + "Content-Length: " +
+		logout.length() + "\r\n\r\n";
 		
 		Log.info(reqStr);
 		Log.info(logout);

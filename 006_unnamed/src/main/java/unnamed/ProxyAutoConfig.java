@@ -406,8 +406,9 @@ public class ProxyAutoConfig {
             buffer.append("url, ");
             buffer.append(" \"*//*" + exclst.nextToken().toLowerCase() + "*\") ||");
         }
-        // remove the last || part
-        buffer.delete(buffer.length()-2, buffer.length());
+        // remove the last || part; with no hosts nothing is excluded
+        if (excludestr.trim().length() > 0) buffer.delete(buffer.length()-2, buffer.length());
+        else buffer.append("false");
         
         buffer.append(")");
         buffer.append("\n");
@@ -428,8 +429,6 @@ public class ProxyAutoConfig {
         if(clientPac) {
             buffer.append("\n");
             buffer.append("        ");
-            buffer.append("alert(\"Calling client proxy function\");");
-            buffer.append("\n");
             buffer.append("         var hosta= FindProxyForURL_client(url, host); ");
             buffer.append("\n");
             buffer.append("        return hosta;");

@@ -25,7 +25,7 @@ public class ProxyServer implements Runnable {
 
 	private BoundedQueue queue = null; // fixed no of objects are queued
 
-	public Connection connection = null;
+	public GatewayConnection connection = null;
 
 	private ThreadPool executor = null; 
 

@@ -28,7 +28,7 @@ public class ProxyTunnelHandler implements ProxyHandler {
 
         OutputStream outStream = proxySock.getOutputStream();
         String connectString = 
-            "CONNECT " + ProxyConfig2.getTargetHost() + ":" + ProxyConfig2.getTargetPort() + " " + "HTTP/1.0\n" +
+            "CONNECT " + ProxyConfig2.getTargetHost() + ":" + ProxyConfig2.getTargetPort() + " " + "HTTP/1.0\r\n" +
             "User-Agent: " + HttpURLConnection.userAgent + "\r\n\r\n";
         
         // Allow Ascii only for the connect string
@@ -137,7 +137,7 @@ public class ProxyTunnelHandler implements ProxyHandler {
      * Content-Length; the whole response is read before it is sent to the
      * client. A session cookie set by the gateway is stored in the configuration.
      */
-    public void service(HttpMessage request,  
+    public void process(HttpMessage request,  
                         ProxyInputStream fromClient, OutputStream toClient) throws IOException {
         ProxyInputStream  fromGateway = null;                        
         ProxyOutputStream  toGateway = null;                        
@@ -177,7 +177,7 @@ public class ProxyTunnelHandler implements ProxyHandler {
                         
             // Open a connection to the gateway, through the tunnel if there is one
             try {
-                Connection conn = ConnectionFactory.create(ProxyConfig2.getGatewayName());
+                GatewayConnection conn = ConnectionFactory.create(ProxyConfig2.getGatewayName());
                 conn.connect(ProxyConfig2.getTargetHost(), 
                              ProxyConfig2.getTargetPort(), tunnelSock);
 

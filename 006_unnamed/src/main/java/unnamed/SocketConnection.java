@@ -5,14 +5,17 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 
-public class SocketConnection extends Connection {
+public class SocketConnection extends GatewayConnection {
     private Socket socket = null;
     
     public SocketConnection() {
     }
 
     public void connect(String host, int port, Socket s) throws Exception {
-       if( ProxyConfig2.useEnterpriseProxy()) {
+       if (s != null) {
+          socket = s;
+       }
+       else if( ProxyConfig2.useEnterpriseProxy()) {
           socket = new Socket(ProxyConfig2.getEnterpriseProxyHost(), ProxyConfig2.getEnterpriseProxyPort());
        }
        else {

@@ -138,7 +138,7 @@ public class SunProxyControl implements ProxyControl {
 					+ modeInfo + ":: Auto Config URL:" + pac_url
 					+ ":: Bypass list:" + proxy_bypass);
 
-			long modeNum = Long.valueOf(ProxyMode).longValue();
+			long modeNum = ProxyMode.equals("") ? 1 : Long.valueOf(ProxyMode).longValue();
 			long modeArray[] = { 2, 4, 8, 1 }; // Manual, Auto, bypass,
 			// direct
 
