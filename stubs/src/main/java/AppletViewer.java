@@ -22,6 +22,8 @@ import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -50,6 +52,7 @@ public class AppletViewer implements AppletStub, AppletContext {
     private static final List<String> shownDocuments = Collections.synchronizedList(new ArrayList<String>());
     private static final List<AppletViewer> viewers = Collections.synchronizedList(new ArrayList<AppletViewer>());
     private static boolean exitWhenAllClosed;
+    private static Proxy proxy = Proxy.NO_PROXY; // the page can set the browser's proxy
 
     private static final Pattern APPLET = Pattern.compile("<applet\\b([^>]*)>(.*?)(?:</applet>|\\z)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private static final Pattern PARAM = Pattern.compile("<param\\b([^>]*)>", Pattern.CASE_INSENSITIVE);
@@ -99,7 +102,7 @@ public class AppletViewer implements AppletStub, AppletContext {
     }
 
     private static String fetch(URL url) throws IOException {
-        InputStream in = url.openStream();
+        InputStream in = proxy == Proxy.NO_PROXY ? url.openStream() : url.openConnection(proxy).getInputStream();
         try {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } finally {
@@ -309,6 +312,7 @@ public class AppletViewer implements AppletStub, AppletContext {
         + " set: function(url) { __browser.go(String(url), '_self'); } });\n"
         + "function open(url, name, features) { __browser.go(String(url), name == null ? '_blank' : String(name)); return null; }\n"
         + "function alert(message) { __browser.alert(String(message)); }\n"
+        + "function close() { __browser.close(); }\n"
         + "var document = { URL: String(__browser.location()), title: String(__browser.title()), cookie: '',"
         + " write: function(s) { __browser.write(String(s)); }, writeln: function(s) { __browser.write(String(s) + '\\n'); } };\n";
 
@@ -333,6 +337,16 @@ public class AppletViewer implements AppletStub, AppletContext {
 
         public void write(String s) {
             System.out.print(s);
+        }
+
+        /** window.close(): the viewer's frame closes (stop(), destroy()). */
+        public void close() {
+            java.awt.EventQueue.invokeLater(AppletViewer.this::close);
+        }
+
+        /** The browser's page fetches go through the HTTP proxy host:port from now on; null: direct. */
+        public void setProxy(String host, int port) {
+            proxy = host == null ? Proxy.NO_PROXY : new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, port));
         }
     }
 

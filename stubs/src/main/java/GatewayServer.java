@@ -194,6 +194,9 @@ public class GatewayServer {
         File www = new File(System.getProperty("gateway.www", "stubs/www"));
         GatewayServer server = new GatewayServer(port, www);
         // handlers: begin
+        // local proxy (006_unnamed): the gateway relay and the PAC parse service
+        server.addHandler("/http://", new ProxyletRelayHandler());
+        server.addHandler("/proxylet/pacservice", new ProxyletPacHandler());
         // handlers: end
         server.start();
         System.out.println("gateway: serving " + www + " at " + server.getBaseUrl());
