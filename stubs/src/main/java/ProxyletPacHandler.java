@@ -39,6 +39,7 @@ public class ProxyletPacHandler implements GatewayServer.Handler {
         String clientIp = req.getParameter("clientIP");
         Context cx = Context.enter();
         try {
+            cx.setInterpretedMode(true); // the compiled mode needs jdk.dynalink, left out of the module graph
             Scriptable scope = cx.initStandardObjects();
             ScriptableObject.putProperty(scope, "clientIP", clientIp == null ? "127.0.0.1" : clientIp);
             cx.evaluateString(scope, HELPERS, "pac helpers", 1, null);

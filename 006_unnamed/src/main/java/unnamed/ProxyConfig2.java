@@ -137,6 +137,7 @@ public class ProxyConfig2 {
 
 	private static int proxyPort(int i) {
 		String p = protocolProxies[i];
+		if (p == null) return -1;
 		try {
 			return Integer.parseInt(p.substring(p.indexOf(':') + 1));
 		} catch (Exception e) {
