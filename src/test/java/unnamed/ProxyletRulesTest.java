@@ -97,6 +97,15 @@ public class ProxyletRulesTest {
     }
 
     @Test
+    public void theGatewayConnectionUsesTheTunnelItIsGiven() throws Exception {
+        try (ServerSocket proxy = new ServerSocket(0); Socket tunnel = new Socket("127.0.0.1", proxy.getLocalPort())) {
+            GatewayConnection conn = ConnectionFactory.create("http://gw.example");
+            conn.connect("gw.example", 80, tunnel);
+            assertSame(tunnel.getOutputStream(), conn.getOutputStream());
+        }
+    }
+
+    @Test
     public void aFullQueueRunsTheTaskInTheCallerAndDropsNone() throws Exception {
         ThreadPool pool = new ThreadPool(new BoundedQueue(1), 1);
         pool.prestart();
