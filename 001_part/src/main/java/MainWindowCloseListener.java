@@ -3,16 +3,16 @@ import java.awt.event.WindowEvent;
 
 class MainWindowCloseListener extends WindowAdapter {
 
-     private final MainWindow owner;
+     private final MainPanel owner;
 
      /**
       * Window closing is handed to the owner, and other window events are ignored.
       */
      public void windowClosing(WindowEvent e) {
-	  owner.onClose(e);
+	  owner.closeWindow();
      }
 
-     MainWindowCloseListener(MainWindow window) {
+     MainWindowCloseListener(MainPanel window) {
 	  owner = window;
      }
 }

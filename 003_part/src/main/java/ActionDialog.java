@@ -275,7 +275,7 @@ class ActionDialog extends Dialog implements ActionListener {
     /**
      * entry must be a ConnectionSettings, and a ClassCastException reaches handleAction's catch.
      * Fields map as they stand: sharePath to password, shareName to description, serverName to
-     * username. Only NamedItem is caught here, and the dialog is disposed either way.
+     * username. Only MachineAddException is caught here, and the dialog is disposed either way.
      */
     public void commitChanges() {
         try {            
@@ -313,7 +313,7 @@ class ActionDialog extends Dialog implements ActionListener {
                 "password="+hostData.getPassword());            
             
             shareModel.refreshTree();            
-        } catch(NamedItem e) {
+        } catch(MachineAddException e) {
             parentFrame.showError(e.getMessage());
         }
         dispose();

@@ -10,7 +10,7 @@ class ActionForwarder implements ActionListener
 
    
    public void actionPerformed(ActionEvent e) {
-      this.handler.onAction(e);
+      this.handler.onConfirm(e);
    }
    
    ActionForwarder(ActionHandler referent) {

@@ -1,3 +1,5 @@
+import com.sun.portal.netmail.security.AppletSecurityCalls;
+import com.sun.portal.netmail.security.SecurityCall;
 import java.awt.AWTEvent;
 import java.awt.Button;
 import java.awt.Checkbox;
@@ -211,8 +213,8 @@ public class ActionHandler extends Dialog
         if(sessionSource instanceof FtpEntry)
         {
             FtpEntry sessionFtp = (FtpEntry)sessionSource;
-            conn = sessionFtp.getConnection();
-            remoteVms = sessionFtp.getVmsName();
+            conn = sessionFtp.getConnectionInfo();
+            remoteVms = sessionFtp.getTargetPath();
             remoteDir = "";
             targetName = remoteVms;
             // With the box unchecked only the last segment is kept, leading slash included:
@@ -221,18 +223,18 @@ public class ActionHandler extends Dialog
                 if(remoteVms.indexOf("/") != -1)
                     targetName = remoteVms.substring(remoteVms.lastIndexOf("/"));
             user = sessionFtp.getUserName();
-            fileEncoding = sessionFtp.getPassword();
+            fileEncoding = sessionFtp.getOsType();
             applet = sessionFtp.getApplet();
         }
         else
         {
             EncodingSource session = (EncodingSource)sessionSource;
-            conn = session.getConnection();
-            machineName = session.getParentEntry();
-            remoteVms = session.getParentEntry().getVmsName();
-            user = session.getParentEntry().getUserName();
-            fileEncoding = session.getPassword();
-            remoteDir = session.getDirectory();
+            conn = session.getConnectionInfo();
+            machineName = session.getServer();
+            remoteVms = session.getServer().getTargetPath();
+            user = session.getServer().getUserName();
+            fileEncoding = session.getServer().getOsType();
+            remoteDir = session.getPath();
             targetName = session.name;
             // With the box checked the names are joined with no separator added: "vms" and "/d"
             // give "vms/d".

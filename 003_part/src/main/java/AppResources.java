@@ -109,7 +109,7 @@ public class AppResources {
      */
     static Hashtable messages = new Hashtable();
     static Font defaultFont;
-    static int bufferSize, retryCount, timeoutSeconds, refreshSeconds;
+    static int bufferSize, retryCount, timeoutSeconds, sizeUnit;
 
     // stores the frame size and location as "a|b" strings
     static void recordWindowBounds(MainPanel applet) {

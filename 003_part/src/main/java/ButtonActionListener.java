@@ -11,7 +11,7 @@ class ButtonActionListener
    */
   public void actionPerformed(ActionEvent event)
   {
-    this.presenter.handleAction();
+    this.presenter.accept();
   }
 
   ButtonActionListener(BaseDialog presenter) {

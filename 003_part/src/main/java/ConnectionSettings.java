@@ -87,13 +87,13 @@ public class ConnectionSettings implements Entry
 	 * @param dirName the directory to be expanded.
 	 * @param shouldExpand not used.
 	 */
-	public void DataEntry(MainPanel daddy,String user,String pass,String dirName,boolean shouldExpand) throws MachineAddException, NamedItem
+	public void DataEntry(MainPanel daddy,String user,String pass,String dirName,boolean shouldExpand) throws MachineAddException, MachineAddException
 	{
 		String hostType=getMachineType();
 		modified=true;
 		if(!isSupportedType())
 		{
-			throw new NamedItem(getMachineName(),
+			throw new MachineAddException(getMachineName(),
 		((String)AppResources.messages.get("invalid_machine_type_prompt"))
 		+ getMachineType());
 		}
@@ -302,12 +302,12 @@ public class ConnectionSettings implements Entry
 	 */
 	public void addPcShare(String dirName,String pass,String user,MainPanel
 			daddy)
-		throws MachineAddException, NamedItem
+		throws MachineAddException, MachineAddException
 	{
 		String hostType=getMachineType();
 		if(!isSupportedType())
 		{
-			throw new NamedItem(getMachineName(),
+			throw new MachineAddException(getMachineName(),
 		((String)AppResources.messages.get("invalid_machine_type_prompt"))
 		+ getMachineType());
 		}
@@ -358,7 +358,7 @@ public class ConnectionSettings implements Entry
 					if(hostType.equals("WIN"))
 					{
 						if(username==null)
-							username=AppResources.getMaxFileSize();
+							username=emptyString;
 						sharedDir.setUserNameIfAbsent(username);
 						sharedDir.setOsType(pass, true);
 					}
@@ -429,12 +429,12 @@ public class ConnectionSettings implements Entry
 	 * @param nwpass the NetWare password.
 	 */
 	public void mapNetwareUser(MainPanel daddy,String nwuser,String nwpass)
-		throws DataEntryException, NamedItem
+		throws DataEntryException, MachineAddException
 	{
 		String hostType=getMachineType();
 		if(!isSupportedType())
 		{
-			throw new NamedItem(getMachineName(),
+			throw new MachineAddException(getMachineName(),
 		((String)AppResources.messages.get("invalid_machine_type_prompt"))
 		+ getMachineType());
 		}
@@ -606,12 +606,12 @@ public class ConnectionSettings implements Entry
 	 * @param pass the default password for all shares.
 	 */
 	public void setPassword(String pass)
-		throws NamedItem
+		throws MachineAddException
 	{
 		String hostType=getMachineType();
 		if(!isSupportedType())
 		{
-			throw new NamedItem(getMachineName(),
+			throw new MachineAddException(getMachineName(),
 	((String)AppResources.messages.get("invalid_machine_type_prompt")+
 		((String)AppResources.messages.get("textseperator"))
 		+ getMachineType()));
@@ -642,7 +642,7 @@ public class ConnectionSettings implements Entry
 		String hostType=getMachineType();
 		if(!isSupportedType())
 		{
-			throw new NamedItem(getMachineName(),
+			throw new MachineAddException(getMachineName(),
 		((String)AppResources.messages.get("invalid_machine_type_prompt"))
 		+ getMachineType());
 		}
@@ -808,7 +808,7 @@ public class ConnectionSettings implements Entry
 		domain=emptyString;
 		machineType=emptyString;
 		password=emptyString;
-		username=AppResources.defaultFont;
+		username=emptyString;
 		description=emptyString;
 		pathSeparator=emptyString;
 		rootPath=machineName;
@@ -847,13 +847,13 @@ public class ConnectionSettings implements Entry
 	 * @param domain the NT domain for the machine.
 	 */
 	public void setDomain(String domain)
-		throws NamedItem
+		throws MachineAddException
 	{
 		String hostType=getMachineType();
 		if(!isSupportedType())
 		{
 			System.out.println("Could not set domain due to invalid machine type " + hostType);
-			throw new NamedItem(getMachineName(),
+			throw new MachineAddException(getMachineName(),
 		((String)AppResources.messages.get("invalid_machine_type_prompt"))
 		+ getMachineType());
 		}
@@ -932,7 +932,7 @@ public class ConnectionSettings implements Entry
 	 * @param hostType the operating system type of the remote machine, if known.
 	 */
 	public void setMachineType(String hostType)
-		throws NamedItem
+		throws MachineAddException
 	{
 		String temp=machineType;
 		machineType=hostType;
@@ -940,7 +940,7 @@ public class ConnectionSettings implements Entry
 		{
 			// A rejected type restores the previous one, so the settings are left unchanged.
 			machineType=temp;
-			throw new NamedItem(getMachineName(),
+			throw new MachineAddException(getMachineName(),
 			(String)AppResources.messages.get(
 "invalid_machine_type_prompt")+((String)AppResources.messages.get("textseperator"))
 			+ getMachineType());
@@ -977,12 +977,12 @@ public class ConnectionSettings implements Entry
 	 * @param user the default username to be used for all shares.
 	 */
 	public void setUsername(String user)
-		throws NamedItem
+		throws MachineAddException
 	{
 		String hostType=getMachineType();
 		if(!isSupportedType())
 		{
-			throw new NamedItem(getMachineName(),
+			throw new MachineAddException(getMachineName(),
 		((String)AppResources.messages.get("invalid_machine_type_prompt"))
 		+ getMachineType());
 		}

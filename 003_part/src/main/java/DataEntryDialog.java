@@ -30,7 +30,7 @@ ItemListener,
 Runnable
 {
    private Entry dataSource;
-   private MainPanel parentFrame;
+   MainPanel parentFrame;
    private Button enterButton, cancelButton;
    private String empty = "";
    private String hostName=empty, secondaryValue=empty, userName=empty,
@@ -55,61 +55,61 @@ Runnable
    {
       parentFrame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));      
       try {
-         if (functionName.equals((String)AppResources.resources.get("pcsharefunc"))) {
+         if (functionName.equals((String)AppResources.messages.get("pcsharefunc"))) {
             ConnectionSettings settings = ((ConnectionSettings)dataSource);
             // The labels exist only when the matching fields were built, so they show which values
             // the user could enter.
             if (secondaryLabel == null && userLabel == null) {
-               settings.connectShare(hostName,  null, null, parentFrame);
+               settings.addPcShare(hostName,  null, null, parentFrame);
             } else if (userLabel ==null) {
-               settings.connectShare(hostName, secondaryValue, null, parentFrame);
+               settings.addPcShare(hostName, secondaryValue, null, parentFrame);
             } else {
-               settings.connectShare(hostName, userName, secondaryValue, parentFrame);
+               settings.addPcShare(hostName, userName, secondaryValue, parentFrame);
             }
-         } else if (functionName.equals((String)AppResources.resources.get("addmachfunc")))
+         } else if (functionName.equals((String)AppResources.messages.get("addmachfunc")))
          {
             parentFrame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
             MachineRegistry machines = ((MachineRegistry)dataSource);
             // A machine name that is already registered is refused with a warning, and nothing is
             // added.
-            if (machines.findMachine(hostName) != null) {
+            if (machines.getEntry(hostName) != null) {
                parentFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-               parentFrame.showMessage((String)AppResources.resources.get("applet_warning11"));
+               parentFrame.showMessage((String)AppResources.messages.get("applet_warning11"));
             } else 
                try {
-                  machines.addMachine(hostName, 
+                  machines.addEntryChecked(hostName, 
                       secondaryValue, 
                       encoding, 
                       getSelectedEncoding(), true);
-                  machines.findMachine(hostName);
+                  machines.getEntry(hostName);
                   parentFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                } catch (MachineAddException e) {
                   parentFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-                  parentFrame.showMessage((String)AppResources.resources.get("applet_warning12") + "  " + hostName);
+                  parentFrame.showMessage((String)AppResources.messages.get("applet_warning12") + "  " + hostName);
                }
-         } else if (functionName.equals((String)AppResources.resources.get("searchfunc")) || 
-               functionName.equals((String)AppResources.resources.get("createdirfunc")) ||
-               functionName.equals((String)AppResources.resources.get("uploadfunc"))) {
+         } else if (functionName.equals((String)AppResources.messages.get("searchfunc")) || 
+               functionName.equals((String)AppResources.messages.get("createdirfunc")) ||
+               functionName.equals((String)AppResources.messages.get("uploadfunc"))) {
             dataSource.DataEntry(parentFrame, null, hostName, secondaryValue, false);
             parentFrame.handleFunction(functionName);            
          } else if ((functionName.equals("edit_share"))) {
-           ((FtpEntry)dataSource).editShare(secondaryValue, true); 
-         } else if ((functionName.equals((String)AppResources.resources.get("nwmapfunc")))) {
-            ((ConnectionSettings)dataSource).mapNetwareDrive(parentFrame, hostName, secondaryValue);
+           ((FtpEntry)dataSource).setOsType(secondaryValue, true); 
+         } else if ((functionName.equals((String)AppResources.messages.get("nwmapfunc")))) {
+            ((ConnectionSettings)dataSource).mapNetwareUser(parentFrame, hostName, secondaryValue);
             this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
          } else if (secondaryField == null && userField == null) {
             dataSource.DataEntry(parentFrame, null, null, hostName, true);
          } else if (userField == null) {
             dataSource.DataEntry(parentFrame,null, hostName, secondaryValue, true);
          } else if (functionName.equals("VMSUSERPASS")) {
-            ((FtpEntry)dataSource).enterVmsUserPass(parentFrame, secondaryValue, userName, true);
+            ((FtpEntry)dataSource).connect(parentFrame, secondaryValue, userName, true);
          } else {
             dataSource.DataEntry(parentFrame, hostName, secondaryValue, userName, true);
          }
          
          // Set only when the chosen call finishes without a DataEntryException.
-         AppResources.dataEntered=true;
+         AppResources.strictMode=true;
       }
       catch (DataEntryException e)
       {
@@ -205,11 +205,11 @@ Runnable
    private synchronized void loadEncodings(){
       if (encodingNames == null) {
          encodingNames = new Hashtable();
-         Enumeration e = AppResources.resources.keys();
+         Enumeration e = AppResources.messages.keys();
          while (e.hasMoreElements()) {
             String key = (String)e.nextElement();
             if (key.startsWith("encoding_")){
-               String val = (String)AppResources.resources.get(key);
+               String val = (String)AppResources.messages.get(key);
                String encodingName = key.substring("encoding_".length(), key.length());
                if (!encodingNames.containsKey(val)){
                   encodingNames.put(val, encodingName);
@@ -223,14 +223,14 @@ Runnable
     * Falls back to the default encoding for null or other source types.
     */
    String getSourceEncoding(Entry source) {
-      String result = AppResources.defaultEncoding;
+      String result = AppResources.unicodeEncoding;
       if (source != null){
          if (source instanceof ConnectionSettings){
             result =((ConnectionSettings)source).getEncoding();
          }else if (source instanceof FtpEntry){
-            result =((FtpEntry)source).getEncoding();
+            result =((FtpEntry)source).getConnectionInfo().getEncoding();
          }else if (source instanceof EncodingSource){
-            result =((EncodingSource)source).getEncoding();
+            result =((EncodingSource)source).getConnectionInfo().getEncoding();
          }
       }
       return result;
@@ -243,20 +243,20 @@ Runnable
    Choice createSystemTypeChoice(){
       Choice systypeChoice = new Choice();
       Vector systemTypes = new Vector();
-      String auto = (String)AppResources.resources.get("auto");
+      String auto = (String)AppResources.messages.get("auto");
       systemTypes.addElement(auto);
-      systemTypes.addElement((String)AppResources.resources.get("ftp"));
-      systemTypes.addElement((String)AppResources.resources.get("win"));
-      systemTypes.addElement((String)AppResources.resources.get("netware"));
-      systemTypes.addElement((String)AppResources.resources.get("nfs"));
+      systemTypes.addElement((String)AppResources.messages.get("ftp"));
+      systemTypes.addElement((String)AppResources.messages.get("win"));
+      systemTypes.addElement((String)AppResources.messages.get("netware"));
+      systemTypes.addElement((String)AppResources.messages.get("nfs"));
       
       Enumeration e = sortEnumeration(systemTypes.elements());
       while (e.hasMoreElements()){
          String nextSysType = (String)e.nextElement();
-         if ( ( nextSysType.equals((String)AppResources.resources.get("ftp")) && AppResources.ftpEnabled == true) ||
-               ( nextSysType.equals((String)AppResources.resources.get("win")) && AppResources.windowsEnabled == true) ||
-               ( nextSysType.equals((String)AppResources.resources.get("netware")) && AppResources.netwareEnabled == true) ||
-               ( nextSysType.equals((String)AppResources.resources.get("nfs")) && AppResources.nfsEnabled == true) )
+         if ( ( nextSysType.equals((String)AppResources.messages.get("ftp")) && AppResources.ftpAllowed == true) ||
+               ( nextSysType.equals((String)AppResources.messages.get("win")) && AppResources.windowsAllowed == true) ||
+               ( nextSysType.equals((String)AppResources.messages.get("netware")) && AppResources.netwareAllowed == true) ||
+               ( nextSysType.equals((String)AppResources.messages.get("nfs")) && AppResources.nfsAllowed == true) )
             systypeChoice.add(nextSysType);
       }
       
@@ -341,21 +341,21 @@ Runnable
          // the function and on whether a user field exists.
          if (hostName.length() == 0) {
             if (userField == null) {
-               if (functionName.equals((String)AppResources.resources.get("addmachfunc"))){
-                  throw new Exception((String)AppResources.resources.get("invalid_system_name"));
+               if (functionName.equals((String)AppResources.messages.get("addmachfunc"))){
+                  throw new Exception((String)AppResources.messages.get("invalid_system_name"));
                }else{
-                  throw new Exception((String)AppResources.resources.get("invalid_vms_name"));
+                  throw new Exception((String)AppResources.messages.get("invalid_vms_name"));
                }
             }
             else
-               throw new Exception((String)AppResources.resources.get("invalid_user_name"));
+               throw new Exception((String)AppResources.messages.get("invalid_user_name"));
          }
 
          if (secondaryLabel != null) {
             if (secondaryValue.length() == 0) {
                // Adding a machine accepts an empty secondary value.
-               if (!domainOptional && !functionName.equals((String)AppResources.resources.get("addmachfunc")))
-                  throw new Exception((String)AppResources.resources.get("prompt1"));
+               if (!domainOptional && !functionName.equals((String)AppResources.messages.get("addmachfunc")))
+                  throw new Exception((String)AppResources.messages.get("prompt1"));
             }
          }
          
@@ -363,9 +363,9 @@ Runnable
             if (userName.length() == 0) {
                if (!userOptional)
                   if (vmsUserName != null) {
-                     throw new Exception((String)AppResources.resources.get("invalid_vms_name"));
+                     throw new Exception((String)AppResources.messages.get("invalid_vms_name"));
                   }else{
-                     throw new Exception((String)AppResources.resources.get("prompt1"));
+                     throw new Exception((String)AppResources.messages.get("prompt1"));
                   }
             }
          }
@@ -445,7 +445,7 @@ Runnable
       String sourceEncoding = getSourceEncoding(dataSource);
       headerLabel = new Label(heading);
       
-      AppResources.addComponent(this, headerLabel, 0,0,2,1,1,13,1.0,1.0);
+      AppResources.addGridComponent(this, headerLabel, 0,0,2,1,1,13,1.0,1.0);
       
       int gridlocation =1;
       hostField = new TextField(20);
@@ -453,20 +453,20 @@ Runnable
       hostField.setEditable(editableSystemName);
       if (showPassword==true)
          hostField.setEchoChar('*');
-      AppResources.addComponent(this,
+      AppResources.addGridComponent(this,
          new Label(hostLabel),0,gridlocation,1,1,0,17,0.0,0.0);
       
-      AppResources.addComponent(this,
+      AppResources.addGridComponent(this,
          hostField,1,gridlocation,1,1,1,17,1.0,1.0);
       gridlocation++;
       
       if (secondaryFieldLabel != null) {
          secondaryLabel = new Label(secondaryFieldLabel);
-         AppResources.addComponent(this,secondaryLabel,0,gridlocation,1,1,0,17,0.0,0.0);
+         AppResources.addGridComponent(this,secondaryLabel,0,gridlocation,1,1,0,17,0.0,0.0);
          secondaryField = new TextField(30);
          secondaryField.setText(secondaryFieldValue);
          
-         AppResources.addComponent(this,secondaryField,1,gridlocation++,1,1,1,17,1.0,1.0);
+         AppResources.addGridComponent(this,secondaryField,1,gridlocation++,1,1,1,17,1.0,1.0);
          if (useromitable == true){
             secondaryField.setEchoChar('*');
             // Overwrites the value passed in with the source encoding.
@@ -479,12 +479,12 @@ Runnable
 
       if (userLabel != null) {
          this.userLabel = new Label(userLabel);
-         AppResources.addComponent(this,this.userLabel,0,gridlocation,1,1,0,17,0.0,0.0);
+         AppResources.addGridComponent(this,this.userLabel,0,gridlocation,1,1,0,17,0.0,0.0);
          userField = new TextField(20);
          userField.setText(userValue);
          
 
-         AppResources.addComponent(this,userField,1,gridlocation++,1,1,1,17,1.0,1.0);
+         AppResources.addGridComponent(this,userField,1,gridlocation++,1,1,1,17,1.0,1.0);
          if (useromitable2 == true){
             userField.setEchoChar('*');
          }         
@@ -492,10 +492,10 @@ Runnable
          
       }
       // This branch needs the secondary field, so addmachfunc must be used with a secondary label.
-      if (functionName.equals((String)AppResources.resources.get("addmachfunc"))){
+      if (functionName.equals((String)AppResources.messages.get("addmachfunc"))){
          secondaryField.setEditable(false);
          loadEncodings();
-         AppResources.addComponent(this,new Label((String)AppResources.resources.get("system_encoding_label")),
+         AppResources.addGridComponent(this,new Label((String)AppResources.messages.get("system_encoding_label")),
                0,gridlocation,1,1,0,17,0.0,0.0);
          encodingChoice = new Choice();
          Enumeration e = sortEnumeration(encodingNames.keys());
@@ -503,20 +503,20 @@ Runnable
             encodingChoice.add((String)e.nextElement());
          }
          
-         if (AppResources.systemEncoding != null && ! AppResources.systemEncoding.equals("")){
+         if (AppResources.encodingName != null && ! AppResources.encodingName.equals("")){
             // Choice.select on a string not in the list leaves the current selection unchanged.
-            encodingChoice.select(AppResources.systemEncoding);
+            encodingChoice.select(AppResources.encodingName);
          }
-         AppResources.addComponent(this,encodingChoice,1,gridlocation++,1,1,1,17,1.0,1.0);
+         AppResources.addGridComponent(this,encodingChoice,1,gridlocation++,1,1,1,17,1.0,1.0);
 
          encodingChoice.addItemListener(this);
          encodingChoice.addFocusListener(this);
 
-         systypeLabel = new Label((String)AppResources.resources.get("systypeLabel"));
-         AppResources.addComponent(this,systypeLabel,0,gridlocation,1,1,0,17,0.0,0.0);
+         systypeLabel = new Label((String)AppResources.messages.get("systypeLabel"));
+         AppResources.addGridComponent(this,systypeLabel,0,gridlocation,1,1,0,17,0.0,0.0);
          
          Choice systypeChoice = createSystemTypeChoice();
-         AppResources.addComponent(this,systypeChoice,1,gridlocation++,1,1,1,17,1.0,1.0);
+         AppResources.addGridComponent(this,systypeChoice,1,gridlocation++,1,1,1,17,1.0,1.0);
          systypeChoice.addItemListener(this);
          systypeChoice.addFocusListener(this);
          
@@ -526,12 +526,12 @@ Runnable
       Panel btns= new Panel();
       btns.setLayout(new FlowLayout(FlowLayout.CENTER));
       EnterCancelKeyListener keyListener = new EnterCancelKeyListener(this);
-      enterButton = new Button((String)AppResources.resources.get("enter"));
+      enterButton = new Button((String)AppResources.messages.get("enter"));
       enterButton.setActionCommand("enter");
       enterButton.addActionListener(this);
       enterButton.addFocusListener(this);
       enterButton.addKeyListener(keyListener);
-      cancelButton = new Button((String)AppResources.resources.get("cancel"));
+      cancelButton = new Button((String)AppResources.messages.get("cancel"));
       cancelButton.setActionCommand("cancel");
       cancelButton.addActionListener(this);
       cancelButton.addFocusListener(this);
@@ -539,7 +539,7 @@ Runnable
       btns.add(enterButton);
       btns.add(cancelButton);
       
-      AppResources.addComponent(this,btns,0,gridlocation++,2,1,1,10,1.0,1.0);
+      AppResources.addGridComponent(this,btns,0,gridlocation++,2,1,1,10,1.0,1.0);
       
       hostField.addFocusListener(this);
  
@@ -634,8 +634,8 @@ Runnable
       encoding = (String)e.getItem();
       // Only the Windows system type may make the secondary field editable, and then only as the
       // setting allows.
-      if (encoding.equals((String)AppResources.resources.get("win"))){
-         secondaryField.setEditable(AppResources.windowsFieldEditable);   
+      if (encoding.equals((String)AppResources.messages.get("win"))){
+         secondaryField.setEditable(AppResources.followLinks);   
       }else{
          secondaryField.setEditable(false);
       }

@@ -36,7 +36,7 @@ class DeleteFileDialog
 
 		this.addFocusListener(this);
 		this.setTitle((String)
-			AppResources.strings.get("deleteMultiTitle"));
+			AppResources.messages.get("deleteMultiTitle"));
 
 		this.fileOps = fileOps;
 		this.fileNames = fileNames;
@@ -84,12 +84,12 @@ class DeleteFileDialog
 
 		if(this.fileNames.equals(this.blank)){
 			this.label = new Label((String)
-				AppResources.strings.get("deleteLabel")+
+				AppResources.messages.get("deleteLabel")+
 				this.fileOps.getBaseUrl());
 		}
 		else {
 			this.label = new Label((String)
-				AppResources.strings.get("deleteMultiLabel"));
+				AppResources.messages.get("deleteMultiLabel"));
 		}
 
 		AppResources.addGridComponent(this, this.label, gridx, gridy, 2, 
@@ -103,7 +103,7 @@ class DeleteFileDialog
 		//Add enterButton to controlpanel
 
 		this.enterButton = new Button((String)
-			AppResources.strings.get("enter"));
+			AppResources.messages.get("enter"));
 		this.enterButton.setActionCommand("enter");
 		this.enterButton.addActionListener(this);
 		this.enterButton.addFocusListener(this);
@@ -112,7 +112,7 @@ class DeleteFileDialog
 		//Add cancelButton to controlpanel
 
 		this.cancelButton = new Button((String)
-			AppResources.strings.get("cancel"));
+			AppResources.messages.get("cancel"));
 		this.cancelButton.setActionCommand("cancel");
 		this.cancelButton.addActionListener(this);
 		this.cancelButton.addFocusListener(this);
@@ -156,7 +156,7 @@ class DeleteFileDialog
 		}
 
 		this.setVisible(false);
-		this.owner.dialogClosed();
+		this.owner.closeDeleteDialog();
 	}
 
 	public void display(){
@@ -185,7 +185,7 @@ class DeleteFileDialog
 
 		this.addFocusListener(this);
 		this.setTitle((String)
-			AppResources.strings.get("deleteTitle"));
+			AppResources.messages.get("deleteTitle"));
 
 		this.fileOps = fileOps;
 		this.owner = owner;

@@ -45,7 +45,7 @@ public class DialogState extends TreeChildNode {
      */
     public int getDepth() {
         int i = 1;
-        for (BaseTreeNode treenode = (DialogState) getFirstSibling(); treenode != this; treenode = (DialogState) treenode.getNextSibling())
+        for (TreeNode treenode = (DialogState) getFirstSibling(); treenode != this; treenode = (DialogState) treenode.getNextSibling())
             i++;
 
         return i;
@@ -108,7 +108,7 @@ public class DialogState extends TreeChildNode {
      */
     public int getChildCount() {
         int i = 0;
-        for (BaseTreeNode treenode = (DialogState) getFirstChild(); treenode != null; )
+        for (TreeNode treenode = (DialogState) getFirstChild(); treenode != null; )
             try
             {
                 treenode = (DialogState) treenode.getNextSibling();

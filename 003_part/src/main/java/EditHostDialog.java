@@ -515,7 +515,7 @@ class EditHostDialog extends Dialog implements ActionListener, FocusListener,
                     // and password are stored.
                     try {
                         settings.setMachineType(sOldType);
-                    } catch (NamedItem ni) {
+                    } catch (MachineAddException ni) {
                         parentFrame.showError(ni.getMessage());
                         return;
                     }
@@ -535,15 +535,15 @@ class EditHostDialog extends Dialog implements ActionListener, FocusListener,
                 if (!cursh.equals(sHost) && settings.getMachineType().equals("NT")) {
                     settings.setDomain(sHost);
                     if (!sHost.equals(""))
-                        fileTree.setDisplayValue("\\\\" + sHost + "\\" + settings.getMachineName());
+                        fileTree.setLabel("\\\\" + sHost + "\\" + settings.getMachineName());
                     else
-                        fileTree.setDisplayValue(settings.getMachineName());
+                        fileTree.setLabel(settings.getMachineName());
                 }
-            } catch (NamedItem ni) {
+            } catch (MachineAddException ni) {
                 parentFrame.showError(ni.getMessage());
             }
 
-            // This is reached after success and also after a NamedItem error was shown.
+            // This is reached after success and also after a MachineAddException error was shown.
             AppResources.strictMode = true;
         } catch (Exception ex) {
             parentFrame.showError(ex.getMessage());

@@ -52,7 +52,7 @@ public class EncodingSource extends ConflictHandler {
 
     public void addFile(MainPanel mainpanel, String s, String s1)
     {
-        addFileEntry(mainpanel, s, s1, this);
+        start(mainpanel, s, s1, this);
     }
 
     /**

@@ -1,3 +1,5 @@
+import com.sun.portal.netmail.security.AppletSecurityCalls;
+import com.sun.portal.netmail.security.SecurityCall;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,10 +51,10 @@ class FileDownloadThread extends Thread
     ServerRequest req = new ServerRequest(session.applet,
                                            ossArguments,
                                            AppResources.homeDirectory);
-    req.open();
+    req.enableHeaders();
     req.addHeader("NetFileOpenFileProcessMethod", "ObjectProcessor");
     BufferedReader inputStream = req.send();
-    req.finish();
+    req.disableHeaders();
 
     // The first line is either an error or the processing method. For "ERROR:text", the exception
     // message is "text".
@@ -214,7 +216,7 @@ class FileDownloadThread extends Thread
 
     // request the listing of this folder; this fills the
     // session's lists of files and subdirectories
-    session.updater.requestListing( ddir );
+    session.updater.getFilesList2( ddir );
 
     ddir.remove( "func" );
     // func is set back to "Open" right after the listing, so later open requests built from these

@@ -28,14 +28,14 @@ public class FileOperations {
 	synchronized void deleteFile(MainPanel flyr, 
 		String fileName){
 
-		if(AppResources.cgiUrl.equals("")){
+		if(AppResources.sessionKey.equals("")){
 			System.out.println("file cannot be opened, no URL");
 			return;
 		}
 
 		try {
 			this.getProfile();
-			this.getSession().getUsername();
+			this.getSession().getUserName();
 
 			Hashtable params;
 
@@ -58,8 +58,8 @@ public class FileOperations {
 			String message = "";
 			ServerRequest req = new ServerRequest(
 				this.getApplet(), params, 
-				AppResources.cgiUrl);
-			BufferedReader br = req.getReader();
+				AppResources.sessionKey);
+			BufferedReader br = req.send();
 
 			// The first ERROR line stops processing and is shown; every other line becomes part of
 			// the result message.
@@ -82,7 +82,7 @@ public class FileOperations {
 		}
 		catch(Throwable t){
 			flyr.showError((String)
-			AppResources.strings.get("error_in_connection_to_server"));
+			AppResources.messages.get("error_in_connection_to_server"));
 
 			t.printStackTrace();
 		}
@@ -94,24 +94,24 @@ public class FileOperations {
 	 */
 	FtpEntry getSession(){
 		if(this.session instanceof FtpEntry){
-			return((FtpEntry)this.session).getEntry();
+			return((FtpEntry)this.session).asFolder();
 		}
 		else {
-			return((EncodingSource)this.session).getEntry();
+			return((EncodingSource)this.session).getServer();
 		}
 	}
 
 	void fetchFile(MainPanel flyr, Hashtable params){
 		try {
-			if(AppResources.cgiUrl.equals("")){
+			if(AppResources.sessionKey.equals("")){
 				throw new Exception("file cannot be opened, no URL");
 			}
 
 			String line = "";
 			String lastLine = "";
 			ServerRequest req = new ServerRequest(flyr.getApplet(), params, 
-				AppResources.cgiUrl);
-			BufferedReader br = req.getReader();
+				AppResources.sessionKey);
+			BufferedReader br = req.send();
 
 			// The whole response is drained; only an ERROR line matters, and the other lines are
 			// ignored.
@@ -153,19 +153,19 @@ public class FileOperations {
 	ConnectionSettings getProfile(){
 
 		if(this.session instanceof FtpEntry){
-			return((FtpEntry)this.session).getSettings();
+			return((FtpEntry)this.session).getConnectionInfo();
 		}
 		else {
-			return((EncodingSource)this.session).getSettings();
+			return((EncodingSource)this.session).getConnectionInfo();
 		}
 	}
 
 	String getDirectoryPath(){
 		if(this.session instanceof FtpEntry){
-			return((FtpEntry)this.session).getDirectory();
+			return((FtpEntry)this.session).getRootPath();
 		}
 		else {
-			return((EncodingSource)this.session).getDirectory();
+			return((EncodingSource)this.session).getPath();
 		}
 	}
 
@@ -178,7 +178,7 @@ public class FileOperations {
 		String bccName, String msgText, String fileName)
 		throws DataEntryException {
 
-		if(AppResources.cgiUrl.equals("")){
+		if(AppResources.sessionKey.equals("")){
 			System.out.println("file cannot be opened, no URL");
 			return;
 		}
@@ -203,7 +203,7 @@ public class FileOperations {
 					cgiHandle+"*,");
 			}
 
-			params.put("mailserver", AppResources.mailServer);
+			params.put("mailserver", AppResources.currentUser);
 			params.put("replyto", replyTo);
 			params.put("fromaddr", fromAddr);
 			params.put("toname", toName);
@@ -213,10 +213,10 @@ public class FileOperations {
 			params.put("msgtext", msgText);
 
 			req = new ServerRequest(this.getApplet(), params, 
-				AppResources.cgiUrl);
+				AppResources.sessionKey);
 
 			String line, message = "";
-			br = req.getReader();
+			br = req.send();
 
 			while((line = br.readLine())!=null){
 				line = line.trim();
@@ -241,7 +241,7 @@ public class FileOperations {
 		}
 		catch(Throwable t){
 			flyr.showError((String)
-			AppResources.strings.get("error_in_connection_to_server"));
+			AppResources.messages.get("error_in_connection_to_server"));
 
 			t.printStackTrace();
 		}
@@ -256,18 +256,18 @@ public class FileOperations {
 
 		if(this.session instanceof FtpEntry){
 			FtpEntry sess = (FtpEntry)this.session;
-			result = sess.getUrlPrefix();
+			result = sess.getDisplayName();
 
-			result += sess.getSettings().
-				getPathPrefix();
+			result += sess.getConnectionInfo().
+				getPathSeparator();
 
 			result += this.directory;
 		}
 		else {
 			EncodingSource src = (EncodingSource)this.session;
-			result = src.getUrlPrefix();
-			result += src.getSettings().
-				getPathPrefix();
+			result = src.getLabel();
+			result += src.getConnectionInfo().
+				getPathSeparator();
 
 			result = result+this.directory;
 		}
@@ -305,7 +305,7 @@ public class FileOperations {
 			// On Windows an invalid name raises a warning, but the download is still started.
 			if(isWindows && !this.isValidFilename(fileName)){
 				new WarningDialog(flyr, fileName+" : "+(String)
-					AppResources.strings.get("invalidFilename"), 
+					AppResources.messages.get("invalidFilename"), 
 					true);
 			}
 
@@ -333,7 +333,7 @@ public class FileOperations {
 		// Refuses to rename onto a name the server already has.
 		if(this.fileExists(flyr, params)){
 			throw new DataEntryException(newName, (String)
-				AppResources.strings.get("already_exists"));
+				AppResources.messages.get("already_exists"));
 		}
 
 		// Puts the old name and the rename function back after the check overwrote them.
@@ -344,8 +344,8 @@ public class FileOperations {
 		params.put("new_name", newName);
 
 		ServerRequest req = new ServerRequest(this.getApplet(), params, 
-			AppResources.cgiUrl);
-		BufferedReader br = req.getReader();
+			AppResources.sessionKey);
+		BufferedReader br = req.send();
 
 		String message = "";
 		String line = "";
@@ -358,10 +358,10 @@ public class FileOperations {
 					line.substring("ERROR".length(), line.length()));
 				return;
 			} else if(line.equals("OK")){
-				flyr.showMessage((String)AppResources.strings.get("file_renamed"));
+				flyr.showMessage((String)AppResources.messages.get("file_renamed"));
 
 				if(renameHandler != null){
-					renameHandler.refresh();
+					renameHandler.expand(true);
 				}
 			}
 		}
@@ -418,19 +418,19 @@ public class FileOperations {
 		ConnectionSettings settings = this.getProfile();
 
 		FtpEntry ftpEntry = this.getSession();
-		String username = ftpEntry.getUsername();
+		String username = ftpEntry.getUserName();
 
 		String dirPath = this.getDirectoryPath();
 
 		Hashtable params = new Hashtable();
 		params.put("username", username);
-		params.put("pass", ftpEntry.getPassword());
-		params.put("machine", settings.getMachine());
+		params.put("pass", ftpEntry.getOsType());
+		params.put("machine", settings.getMachineName());
 		params.put("domain", settings.getDomain());
-		params.put("type", settings.getType());
+		params.put("type", settings.getMachineType());
 		params.put("dir", dirPath);
-		params.put("VMS", ftpEntry.getVms());
-		params.put("tmpdir", AppResources.tmpDir);
+		params.put("VMS", ftpEntry.getTargetPath());
+		params.put("tmpdir", AppResources.authMethod);
 		params.put("machine_encoding", settings.getEncoding());
 
 		return(params);
@@ -466,8 +466,8 @@ public class FileOperations {
 			params.put("func", "check_for_existance_of_file");
 			NetFileApplet applet = flyr.getApplet();
 			req = new ServerRequest(applet, params, 
-				AppResources.cgiUrl);
-			input = req.getReader();
+				AppResources.sessionKey);
+			input = req.send();
 			String response = "";
 
 			// "YES" anywhere means the file exists; an ERROR line is thrown; anything else, or no
@@ -512,19 +512,19 @@ public class FileOperations {
 		// earlier batch.
 		this.lastFile = false;
 
-		if(AppResources.cgiUrl.equals("")){
+		if(AppResources.sessionKey.equals("")){
 			System.out.println("file cannot be opened, no URL");
 
 			return;
 		}
 
 		this.messages = new StringBuffer();
-		this.messages.append((String)AppResources.strings.get("info9"));
+		this.messages.append((String)AppResources.messages.get("info9"));
 		this.messages.append('\n').append('\n');
 
 		try {
 			this.getProfile();
-			this.getSession().getUsername();
+			this.getSession().getUserName();
 
 			String fileNameListStr;
 
@@ -577,7 +577,7 @@ public class FileOperations {
 			t.printStackTrace();
 
 			flyr.showError((String)
-				  AppResources.strings.get("error_in_connection_to_server"));
+				  AppResources.messages.get("error_in_connection_to_server"));
 		}
 	}
 
@@ -600,8 +600,8 @@ public class FileOperations {
 				StringBuffer messageToDisplay = 
 					new StringBuffer();
 				messageToDisplay.
-					append((String) AppResources.strings.get("overwrite")).append(" ").
-					append((String) AppResources.strings.get("textseperator")).append(" ").
+					append((String) AppResources.messages.get("overwrite")).append(" ").
+					append((String) AppResources.messages.get("textseperator")).append(" ").
 					append(compressedFileName);
 
 				params.put("func", "compress");

@@ -1,3 +1,5 @@
+import com.sun.portal.netmail.security.AppletSecurityCalls;
+import com.sun.portal.netmail.security.SecurityCall;
 import java.awt.Button;
 import java.awt.Container;
 import java.awt.Cursor;

@@ -1,3 +1,5 @@
+import com.sun.portal.netmail.security.AppletSecurityCalls;
+import com.sun.portal.netmail.security.SecurityCall;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -199,7 +201,7 @@ class FileUploader {
             File file = new File(localPath);
             long length = file.length();
             status = new BaseDialog(frame, localPath, length);
-            status.showDialogSized(450, 250);
+            status.showSized(450, 250);
             long sent = 0;
             if (length > 0) {
                 status.setMessages((String)AppResources.messages.get("sending_data_to_server"),
@@ -267,7 +269,7 @@ class FileUploader {
                 status.dispose();
                 status = null;
             }
-            frame.uploadFinished();
+            frame.closeDialog("UPLOAD");
         }
     }
 

@@ -18,9 +18,9 @@ class FilesListRetriever {
 		ServerRequest req = null;
 
 		try {
-			req = new ServerRequest(this.applet.netFileApplet, h, 
-				AppResources.cgiUrl);
-			result = req.getReader();
+			req = new ServerRequest(this.applet.applet, h, 
+				AppResources.sessionKey);
+			result = req.send();
 		}
 		catch(Exception e){
 			e.printStackTrace();
@@ -29,11 +29,11 @@ class FilesListRetriever {
 			if(e instanceof IOException && 
 				((IOException)e).getMessage().startsWith("ERROR:")){
 				throw new Exception((String)
-					AppResources.strings.get("error_session_communication"));
+					AppResources.messages.get("error_session_communication"));
 			}
 			else {
 				throw new Exception((String)
-					AppResources.strings.get("error_in_communication_to_server"));
+					AppResources.messages.get("error_in_communication_to_server"));
 			}
 		}
 
@@ -55,9 +55,9 @@ class FilesListRetriever {
 			// and dirs stay in place.
 			if(line.startsWith("ERROR: Session")){
 
-				this.applet.mainPanel.showMessage((String)
-					AppResources.strings.get("applet_warning52")+
-					(String)AppResources.strings.get("applet_warning53"));
+				this.applet.frame.showMessage((String)
+					AppResources.messages.get("applet_warning52")+
+					(String)AppResources.messages.get("applet_warning53"));
 
 				return;
 			}
@@ -66,13 +66,13 @@ class FilesListRetriever {
 			// also leaves the old lists unchanged.
 			if(firstCheck){
 				firstCheck = false;
-				this.applet.files = new Vector();
-				this.applet.dirs = new Vector();
+				this.applet.pendingItems = new Vector();
+				this.applet.items = new Vector();
 
 				//An error from the server is kept as the only file entry
 
 				if(line.startsWith("ERROR:")){
-					this.applet.files.addElement(line);
+					this.applet.pendingItems.addElement(line);
 					return;
 				}
 			}
@@ -87,7 +87,7 @@ class FilesListRetriever {
 				String fileName = rd.readLine();
 
 				if((fileName != null) && !fileName.trim().equals("")){
-					this.applet.files.addElement(fileName);
+					this.applet.pendingItems.addElement(fileName);
 				}
 			} 
 
@@ -95,7 +95,7 @@ class FilesListRetriever {
 				String dirName = rd.readLine();
 
 				if((dirName != null) && !dirName.trim().equals("")){
-					this.applet.dirs.addElement(dirName);
+					this.applet.items.addElement(dirName);
 				}
 			}
 

@@ -61,7 +61,7 @@ public class FtpEntry extends ConflictHandler {
             ServerRequest req = new ServerRequest(getApplet(), params, AppResources.sessionKey);
             BufferedReader br = req.send();
 
-            String obase = directoryUrl;
+            String obase = basePath;
             while (true) {
                 line = br.readLine();
                 // The stream ends at end of input, at a literal "null" line, or at a line holding
@@ -98,8 +98,8 @@ public class FtpEntry extends ConflictHandler {
                     throw new ExpandException(displayName,
                             AppResources.messages.get("illegal_file_name") + line);
                 }
-                // A name equal to directoryUrl, after trimming, is rejected.
-                if (line.trim().equals(directoryUrl)) {
+                // A name equal to basePath, after trimming, is rejected.
+                if (line.trim().equals(basePath)) {
                     throw new ExpandException(displayName,
                             AppResources.messages.get("illegal_file_name") + line);
                 }
@@ -173,10 +173,10 @@ public class FtpEntry extends ConflictHandler {
     }
 
     /**
-     * The owner is replaced when it is unset or still equal to directoryUrl.
+     * The owner is replaced when it is unset or still equal to basePath.
      */
     void setUserNameIfAbsent(String var_value) {
-        if (sOwnerContainer == null || sOwnerContainer.equals(directoryUrl))
+        if (sOwnerContainer == null || sOwnerContainer.equals(basePath))
             sOwnerContainer = var_value;
     }
 
@@ -204,7 +204,7 @@ public class FtpEntry extends ConflictHandler {
      */
     String getOsType() {
         if (s_os_type == null) {
-            return getConnectionSettings().getPassword();
+            return getConnectionInfo().getPassword();
         }
         return s_os_type;
     }
@@ -217,7 +217,7 @@ public class FtpEntry extends ConflictHandler {
         try {
             start(dlg, folderName, fileName, this);
         } catch (Exception ex) {
-            throw new DataEntryException(directoryUrl, ex.getMessage());
+            throw new DataEntryException(basePath, ex.getMessage());
         }
     }
 
@@ -226,7 +226,7 @@ public class FtpEntry extends ConflictHandler {
      */
     FtpEntry(ConnectionSettings store, String s_display, String s_subsystem, String var_value1) {
         dtreeContainer = new Hashtable();
-        sOwnerContainer = directoryUrl;
+        sOwnerContainer = basePath;
         hStore = store;
         displayName = s_display;
         s_os_type = s_subsystem;
@@ -235,7 +235,7 @@ public class FtpEntry extends ConflictHandler {
 
     /**
      * Only for non-WIN types are the owner and OS type pushed into the shared settings as username
-     * and password. A NamedItem failure is reported as an invalid machine type.
+     * and password. A MachineAddException failure is reported as an invalid machine type.
      */
     public void connect(MainPanel frame, String var_value, String var_value1,
                         boolean bexpand)
@@ -248,7 +248,7 @@ public class FtpEntry extends ConflictHandler {
             try {
                 hStore.setUsername(sOwnerContainer);
                 hStore.setPassword(s_os_type);
-            } catch (NamedItem ex) {
+            } catch (MachineAddException ex) {
                 throw new ExpandException(ex.getLabel(),
                         (String) AppResources.messages.get("invalid_machine_type_error"));
             }
@@ -259,12 +259,12 @@ public class FtpEntry extends ConflictHandler {
     }
 
     /**
-     * This fills a null OS type from directoryUrl as a side effect. The result is then true only
-     * when the owner is null or directoryUrl is null too.
+     * This fills a null OS type from basePath as a side effect. The result is then true only
+     * when the owner is null or basePath is null too.
      */
     public boolean isFolderMode() {
         if (s_os_type == null)
-            s_os_type = directoryUrl;
+            s_os_type = basePath;
         return sOwnerContainer == null || s_os_type == null;
     }
 
@@ -300,13 +300,13 @@ public class FtpEntry extends ConflictHandler {
      */
     FtpEntry(ConnectionSettings store, String s_display, String s_subsystem) {
         dtreeContainer = new Hashtable();
-        sOwnerContainer = directoryUrl;
+        sOwnerContainer = basePath;
         hStore = store;
         displayName = s_display;
         sOwnerContainer = s_subsystem;
     }
 
-    ConnectionSettings getConnectionSettings() {
+    ConnectionSettings getConnectionInfo() {
         return hStore;
     }
 

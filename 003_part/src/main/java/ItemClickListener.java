@@ -11,9 +11,9 @@ class ItemClickListener extends MouseAdapter
 
     public boolean hasAnyOption()
     {
-      // Adding is offered on a registry node if any one of the add, edit, delete or copy flags is
-      // set.
-      if ((AppResources.allowAdd) || (AppResources.allowEdit) || (AppResources.allowDelete) || (AppResources.allowCopy))
+      // Adding is offered on a registry node if any one machine type (Windows, NFS, FTP or
+      // NetWare) is allowed.
+      if ((AppResources.windowsAllowed) || (AppResources.nfsAllowed) || (AppResources.ftpAllowed) || (AppResources.netwareAllowed))
         return true;
       return false;
     }
@@ -45,14 +45,14 @@ class ItemClickListener extends MouseAdapter
 
           if (localEntry == null)
           {
-            this.panel.addButton.setEnabled(false);
-            this.panel.connectButton.setEnabled(false);
-            this.panel.ftpButton.setEnabled(false);
-            this.panel.deleteButton.setEnabled(false);
-            this.panel.editButton.setEnabled(false);
-            this.panel.uploadButton.setEnabled(false);
-            this.panel.downloadButton.setEnabled(false);
-            this.panel.permissionsButton.setEnabled(false);
+            this.panel.addMachineItem.setEnabled(false);
+            this.panel.addShareItem.setEnabled(false);
+            this.panel.removeShareItem.setEnabled(false);
+            this.panel.removeMachineItem.setEnabled(false);
+            this.panel.hostDataItem.setEnabled(false);
+            this.panel.newFolderItem.setEnabled(false);
+            this.panel.refreshItem.setEnabled(false);
+            this.panel.editShareItem.setEnabled(false);
           }
           else if ((localEntry instanceof MachineRegistry))
           {
@@ -60,27 +60,27 @@ class ItemClickListener extends MouseAdapter
             // this node type.
             this.controller.disableButtons();
 
-            this.panel.addButton.setEnabled(hasAnyOption());
-            this.panel.connectButton.setEnabled(false);
-            this.panel.ftpButton.setEnabled(false);
-            this.panel.deleteButton.setEnabled(false);
-            this.panel.editButton.setEnabled(false);
-            this.panel.uploadButton.setEnabled(false);
-            this.panel.downloadButton.setEnabled(false);
-            this.panel.permissionsButton.setEnabled(false);
+            this.panel.addMachineItem.setEnabled(hasAnyOption());
+            this.panel.addShareItem.setEnabled(false);
+            this.panel.removeShareItem.setEnabled(false);
+            this.panel.removeMachineItem.setEnabled(false);
+            this.panel.hostDataItem.setEnabled(false);
+            this.panel.newFolderItem.setEnabled(false);
+            this.panel.refreshItem.setEnabled(false);
+            this.panel.editShareItem.setEnabled(false);
           }
           else if ((localEntry instanceof ConnectionSettings))
           {
             this.controller.disableButtons();
 
-            this.panel.addButton.setEnabled(false);
-            this.panel.connectButton.setEnabled(true);
-            this.panel.ftpButton.setEnabled(false);
-            this.panel.deleteButton.setEnabled(true);
-            this.panel.editButton.setEnabled(true);
-            this.panel.uploadButton.setEnabled(false);
-            this.panel.downloadButton.setEnabled(false);
-            this.panel.permissionsButton.setEnabled(false);
+            this.panel.addMachineItem.setEnabled(false);
+            this.panel.addShareItem.setEnabled(true);
+            this.panel.removeShareItem.setEnabled(false);
+            this.panel.removeMachineItem.setEnabled(true);
+            this.panel.hostDataItem.setEnabled(true);
+            this.panel.newFolderItem.setEnabled(false);
+            this.panel.refreshItem.setEnabled(false);
+            this.panel.editShareItem.setEnabled(false);
           }
           else if ((localEntry instanceof EncodingSource))
           {
@@ -88,54 +88,54 @@ class ItemClickListener extends MouseAdapter
             // own buttons stay live for transfers.
             this.controller.updateButtons();
 
-            this.panel.addButton.setEnabled(false);
-            this.panel.connectButton.setEnabled(false);
-            this.panel.ftpButton.setEnabled(false);
-            this.panel.deleteButton.setEnabled(false);
-            this.panel.editButton.setEnabled(false);
-            this.panel.uploadButton.setEnabled(true);
-            this.panel.downloadButton.setEnabled(true);
-            this.panel.permissionsButton.setEnabled(false);
+            this.panel.addMachineItem.setEnabled(false);
+            this.panel.addShareItem.setEnabled(false);
+            this.panel.removeShareItem.setEnabled(false);
+            this.panel.removeMachineItem.setEnabled(false);
+            this.panel.hostDataItem.setEnabled(false);
+            this.panel.newFolderItem.setEnabled(true);
+            this.panel.refreshItem.setEnabled(true);
+            this.panel.editShareItem.setEnabled(false);
           }
           else if ((localEntry instanceof FtpEntry))
           {
             this.controller.updateButtons();
 
-            this.panel.addButton.setEnabled(false);
-            this.panel.connectButton.setEnabled(false);
-            this.panel.ftpButton.setEnabled(true);
-            this.panel.deleteButton.setEnabled(false);
-            this.panel.editButton.setEnabled(false);
-            this.panel.uploadButton.setEnabled(true);
-            this.panel.downloadButton.setEnabled(true);
+            this.panel.addMachineItem.setEnabled(false);
+            this.panel.addShareItem.setEnabled(false);
+            this.panel.removeShareItem.setEnabled(true);
+            this.panel.removeMachineItem.setEnabled(false);
+            this.panel.hostDataItem.setEnabled(false);
+            this.panel.newFolderItem.setEnabled(true);
+            this.panel.refreshItem.setEnabled(true);
 
             // Permissions are only offered for Windows-type servers
             String str = "FTP";
             try
             {
-              str = ((FtpEntry)localEntry).getClient().getSystemType();
+              str = ((FtpEntry)localEntry).getConnectionInfo().getMachineType();
             } catch (Exception localException) {
             }
             // Falls back to "FTP" when the system type can't be read, so permissions stay off;
             // only an exact "NT" or "WIN" enables them.
             if ((str.equals("NT")) || (str.equals("WIN")))
-              this.panel.permissionsButton.setEnabled(true);
+              this.panel.editShareItem.setEnabled(true);
             else
-              this.panel.permissionsButton.setEnabled(false);
+              this.panel.editShareItem.setEnabled(false);
           }
           else
           {
             // Any unrecognised entry type gets every panel button disabled, like an empty
             // selection.
             this.controller.disableButtons();
-            this.panel.addButton.setEnabled(false);
-            this.panel.connectButton.setEnabled(false);
-            this.panel.ftpButton.setEnabled(false);
-            this.panel.deleteButton.setEnabled(false);
-            this.panel.editButton.setEnabled(false);
-            this.panel.uploadButton.setEnabled(false);
-            this.panel.downloadButton.setEnabled(false);
-            this.panel.permissionsButton.setEnabled(false);
+            this.panel.addMachineItem.setEnabled(false);
+            this.panel.addShareItem.setEnabled(false);
+            this.panel.removeShareItem.setEnabled(false);
+            this.panel.removeMachineItem.setEnabled(false);
+            this.panel.hostDataItem.setEnabled(false);
+            this.panel.newFolderItem.setEnabled(false);
+            this.panel.refreshItem.setEnabled(false);
+            this.panel.editShareItem.setEnabled(false);
           }
         }
       }

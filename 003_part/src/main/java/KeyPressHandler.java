@@ -24,7 +24,7 @@ class KeyPressHandler extends KeyAdapter
 
   private boolean isFromDefaultButton(AWTEvent paramAWTEvent)
   {
-    return isSourceButton(paramAWTEvent, this.owner.defaultButton);
+    return isSourceButton(paramAWTEvent, this.owner.cancelButton);
   }
 
   public void keyPressed(KeyEvent paramKeyEvent) {
@@ -34,12 +34,12 @@ class KeyPressHandler extends KeyAdapter
       // Enter on the default button triggers the default action; on any other component it goes to
       // dispatchOther.
       if (isFromDefaultButton(paramKeyEvent))
-        this.owner.dispatchDefault(paramKeyEvent);
+        this.owner.onCancel(paramKeyEvent);
       else
-        this.owner.dispatchOther(paramKeyEvent);
+        this.owner.onConfirm(paramKeyEvent);
     }
     // 27 is the Escape key code
     else if (paramKeyEvent.getKeyCode() == 27)
-      this.owner.dispatchDefault(paramKeyEvent);
+      this.owner.onCancel(paramKeyEvent);
   }
 }

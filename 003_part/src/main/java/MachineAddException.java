@@ -22,6 +22,10 @@ class MachineAddException extends DataEntryException
             return message;
     }
 
+    String getLabel()
+    {
+        return source;
+    }
     MachineAddException(String source)
     {
         super("", source);

@@ -162,7 +162,7 @@ public class MainPanel extends Frame
       }
     }
     if (entryObject instanceof EncodingSource) {
-      if (ftpEntryNode != ((EncodingSource)entryObject).getShare()) {
+      if (ftpEntryNode != ((EncodingSource)entryObject).getServer()) {
         showError((String)AppResources.messages.get("applet_warning5"));
         System.gc();
         return;
@@ -221,19 +221,19 @@ public class MainPanel extends Frame
       if (propertiesDialog != null) {
         setFocusIndex(0);
         propertiesDialog.toFront();
-        propertiesDialog.toField.requestFocus();
+        propertiesDialog.fromField.requestFocus();
       }
     } else if (getFocusIndex() == 2) {
       if (propertiesDialog != null) {
         setFocusIndex(0);
         propertiesDialog.toFront();
-        propertiesDialog.subjectField.requestFocus();
+        propertiesDialog.toField.requestFocus();
       }
     } else if (getFocusIndex() == 3) {
       if (propertiesDialog != null) {
         setFocusIndex(0);
         propertiesDialog.toFront();
-        propertiesDialog.messageField.requestFocus();
+        propertiesDialog.replyToField.requestFocus();
       }
     }
   }
@@ -525,6 +525,36 @@ public class MainPanel extends Frame
     errorDialog = new WarningDialog(this, text);
   }
 
+  void showMessage(String text) {
+    showError(text);
+  }
+
+  /**
+   * Runs the function again once the share password is entered.
+   */
+  void handleFunction(String functionName) {
+    Entry entryObject = mainPanel.getSelectedEntry();
+    if (functionName.equals(AppResources.messages.get("createdirfunc"))) {
+      showCreateFolder(entryObject);
+    } else if (functionName.equals(AppResources.messages.get("uploadfunc"))) {
+      showInfo(entryObject);
+    } else if (functionName.equals(AppResources.messages.get("searchfunc"))) {
+      showSearch(entryObject);
+    }
+  }
+
+  void restoreState(DialogState state) {
+    mainPanel.setSession(state);
+  }
+
+  void applySingleSelectionState() {
+    if (fileList.getSelectedName() == null) {
+      disableButtons();
+    } else {
+      applyButtonStates();
+    }
+  }
+
   void showDeleteFile(FileOperations fileObject) {
     closeDeleteDialog();
     deleteDialog = new DeleteFileDialog(this, fileObject);
@@ -567,7 +597,7 @@ public class MainPanel extends Frame
       if (!(entryObject instanceof ConnectionSettings)) {
         showError((String)AppResources.messages.get("applet_warning6"));
       } else {
-        ((ConnectionSettings)entryObject).getHostType();
+        ((ConnectionSettings)entryObject).getMachineType();
         // A NullPointerException from applyChange is reported as warning7. The tree is refreshed
         // either way.
         try {
@@ -776,11 +806,11 @@ public class MainPanel extends Frame
       ConnectionSettings machine = (ConnectionSettings)entryObject;
       String helpText = machine.getMachineName();
       String firstCol = machine.getDomain();
-      AppResources.applyHostType(machine, machine.getHostType());
+      AppResources.applyHostType(machine, machine.getMachineType());
       String type = machine.getEncoding();
-      String colName = machine.getShareName();
-      String key = machine.getSharePath();
-      String caseSensitiveType = machine.getHostType();
+      String colName = machine.getUsername();
+      String key = machine.getPassword();
+      String caseSensitiveType = machine.getMachineType();
       boolean c1 = true;
       boolean nameIsCaseSensitive = false;
       // Names count as case-sensitive only for the "win" host type with followLinks set.
@@ -817,15 +847,15 @@ public class MainPanel extends Frame
       if (entryObject instanceof ConnectionSettings) {
         machine = (ConnectionSettings)entryObject;
       } else if (entryObject instanceof FtpEntry) {
-        machine = ((FtpEntry)entryObject).getMachine();
+        machine = ((FtpEntry)entryObject).getConnectionInfo();
       } else if (entryObject instanceof EncodingSource) {
-        machine = ((EncodingSource)entryObject).getMachine();
+        machine = ((EncodingSource)entryObject).getConnectionInfo();
       } else {
         return false;
       }
       String hostName = machine.getMachineName();
       if (AppResources.isTypeBlocked(machine)) {
-        showError(AppResources.getDeniedTypeMessage (machine.getHostType(), false));
+        showError(AppResources.getDeniedTypeMessage (machine.getMachineType(), false));
         return true;
       } else if (AppResources.isDeniedHost(hostName)) {
         showError((String)AppResources.messages.get("host_is_denied"));
@@ -848,7 +878,7 @@ public class MainPanel extends Frame
    */
   final void closeWindow() {
     setVisible(false);
-    AppResources.saveGeometry(this);
+    AppResources.recordWindowBounds(this);
     if (!AppResources.savedSize.equals(AppResources.windowSize) || !AppResources.savedLocation.equals(AppResources.windowLocation)) {
       AppResources.strictMode = true;
     }
@@ -894,8 +924,8 @@ public class MainPanel extends Frame
     Entry entryObject = mainPanel.getSelectedEntry();
     if (entryObject instanceof FtpEntry) {
       FtpEntry share = (FtpEntry)entryObject;
-      String name = share.getName();
-      String path = share.getPath();
+      String name = share.getUserName();
+      String path = share.getOsType();
       DialogState sessionObject = mainPanel.getSessionState();
       DataEntryDialog editDialog = new DataEntryDialog ((String)AppResources.messages.get("edit_share"), this, (String)AppResources.messages.get("edit_share"), (String)AppResources.messages.get("prompt14"), name, false, false, (String)AppResources.messages.get("prompt5"), path, true, true, entryObject, sessionObject, "edit_share");
       editDialog.showDialog();
@@ -1154,7 +1184,7 @@ public class MainPanel extends Frame
         URL url = new URL (fullHelpUrl);
         applet.getAppletContext().showDocument(url, "_blank");
       } else {
-        new AppHelp (AppResources.mountPoint).appletOpenHelpWin (applet, AppResources.logFile);
+        new HelpLauncher (AppResources.mountPoint).showHelp (applet, AppResources.logFile);
       }
     } catch (Exception e) {
       showError(e.toString());

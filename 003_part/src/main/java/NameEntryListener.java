@@ -28,13 +28,13 @@ class NameEntryListener implements ActionListener {
 			// A blank or all-whitespace name is turned into an error and shown to the user.
 			if(name.length() == 0){
 				throw new Exception((String) 
-					AppResources.strings.get("new_name"));
+					AppResources.messages.get("new_name"));
 			}
 
-			if(this.dialog.createMode){
-				this.dialog.create(name);
+			if(this.dialog.isRename){
+				this.dialog.completeSelection(name);
 			} else {
-				this.dialog.rename(name);
+				this.dialog.renameItem(name);
 			}
 		}
 		catch(Exception e2){

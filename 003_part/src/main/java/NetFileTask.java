@@ -123,7 +123,7 @@ class NetFileTask extends Thread {
                 params.put("func", "openFile");
                 params.put("usersession", AppResources.currentDirectory);
                 params.put("username", this.hostInfo.getUsername());
-                params.put("pass", this.session.getPassword());
+                params.put("pass", this.session.getOsType());
                 params.put("machine", this.hostInfo.getMachineName());
                 params.put("type", this.hostInfo.getMachineType());
                 params.put("domain", this.hostInfo.getDomain());
@@ -225,7 +225,7 @@ class NetFileTask extends Thread {
         params.put("func", "searchFile");
         params.put("usersession", AppResources.currentDirectory);
         params.put("username", this.session.getUserName());
-        params.put("pass", this.session.getPassword());
+        params.put("pass", this.session.getOsType());
         params.put("machine", this.hostInfo.getMachineName());
         params.put("type", this.hostInfo.getMachineType());
         params.put("domain", this.hostInfo.getDomain());
@@ -277,7 +277,7 @@ class NetFileTask extends Thread {
 
       }
       else {
-        this.dialogHandler.showShareDialog((String)AppResources.messages.get("sharedata"), (String)AppResources.messages.get("prompt2"), (String)AppResources.messages.get("prompt3"), this.session.getTargetPath(), false, false, (String)AppResources.messages.get("prompt5"), true, this.session, (EncodingSource)null, (String)AppResources.messages.get("searchfunc"));
+        this.dialogHandler.showShareDialog((String)AppResources.messages.get("sharedata"), (String)AppResources.messages.get("prompt2"), (String)AppResources.messages.get("prompt3"), this.session.getTargetPath(), false, false, (String)AppResources.messages.get("prompt5"), true, this.session, (DialogState)null, (String)AppResources.messages.get("searchfunc"));
       }
     }
     catch (Exception e) {

@@ -30,7 +30,7 @@ class NewFolderDialog extends Dialog implements ActionListener, FocusListener, R
      */
     static FtpEntry activeServer;
     boolean shown;
-    RemoteFolder target;
+    Entry target;
     MainPanel owner;
 
     public void actionPerformed(ActionEvent actionevent)
@@ -113,7 +113,7 @@ class NewFolderDialog extends Dialog implements ActionListener, FocusListener, R
      * The dialog builds itself and shows itself during construction. Exactly one of server and
      * folder is set, matching the target's type, or neither is.
      */
-    NewFolderDialog(MainPanel mainpanel, RemoteFolder remotefolder)
+    NewFolderDialog(MainPanel mainpanel, Entry remotefolder)
     {
         super(mainpanel);
         folder = null;

@@ -26,11 +26,11 @@ class OverwriteDialog extends Dialog {
     }
 
     private void openRenameDialog() {
-        new RenameDialog(
-            source.directory, 
+        new Dialog2(
+            source.path, 
             owner, 
-            source.anchor, 
-            (String)AppResources.strings.get("rename_dialog_title")).display();
+            source.owner, 
+            (String)AppResources.messages.get("rename_dialog_title")).showDialog();
     }
 
     private void addKeyListeners() {
@@ -44,7 +44,7 @@ class OverwriteDialog extends Dialog {
     public OverwriteDialog(ConflictHandler source, ConflictHandler owner) {
         // A new, invisible Frame is used as parent; placement is handled by centerOverOwner
         // instead.
-        super(new Frame(), (String)AppResources.strings.get("make_your_choice"));
+        super(new Frame(), (String)AppResources.messages.get("make_your_choice"));
         this.source = source;
         this.owner = owner;
 
@@ -67,16 +67,16 @@ class OverwriteDialog extends Dialog {
 
     private void buildLayout() {
         Label msgLabel =
-            new Label((String)AppResources.strings.get("target_exists"));
+            new Label((String)AppResources.messages.get("target_exists"));
 
         Container opPanel = new Panel();
         Container rePanel = new Panel();
         Container caPanel = new Panel();
 
         overwriteButton = 
-            new Button((String)AppResources.strings.get("overwrite"));
-        renameButton = new Button((String)AppResources.strings.get("rename"));
-        cancelButton = new Button((String)AppResources.strings.get("cancel"));
+            new Button((String)AppResources.messages.get("overwrite"));
+        renameButton = new Button((String)AppResources.messages.get("rename"));
+        cancelButton = new Button((String)AppResources.messages.get("cancel"));
 
         opPanel.add(overwriteButton);
         rePanel.add(renameButton);
@@ -100,7 +100,7 @@ class OverwriteDialog extends Dialog {
     final void handleButton(Button b) {
         try {
             if (b == overwriteButton) {
-                owner.overwrite();
+                owner.runSession();
             }
             else if (b == renameButton) {
                 openRenameDialog();
@@ -116,7 +116,7 @@ class OverwriteDialog extends Dialog {
      * Centers on the owner's anchor, e.g. anchor x 100 width 400 and dialog width 300 give x 150.
      */
     public void centerOverOwner() {
-        Rectangle a = ((ConflictHandler)owner).anchor.getBounds();
+        Rectangle a = ((ConflictHandler)owner).owner.getBounds();
         Rectangle b = this.getBounds();
         super.setLocation(
             a.x + (a.width - b.width) / 2,

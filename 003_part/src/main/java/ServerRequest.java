@@ -1,3 +1,5 @@
+import com.sun.portal.netmail.security.AppletSecurityCalls;
+import com.sun.portal.netmail.security.SecurityCall;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;

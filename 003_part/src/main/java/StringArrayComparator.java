@@ -4,8 +4,8 @@ class StringArrayComparator extends ArraySorter {
 
 	public int compare(int obj1, int obj2){
 		// Compares the items at two indexes; each must be a String.
-		return (((String) this.items[obj1]).
-			compareTo((String) this.items[obj2]));
+		return (((String) this.data[obj1]).
+			compareTo((String) this.data[obj2]));
 	}
 
 	StringArrayComparator(DataEntryDialog flyr){

@@ -18,7 +18,7 @@ class WarningDialog extends BaseDialog
     */
    WarningDialog(MainPanel parentFrame, Object window) {
       super(parentFrame, window);
-      this.setTitle((String)AppResources.resources.get("applet_warningTitle"));
+      this.setTitle((String)AppResources.messages.get("applet_warningTitle"));
    }
 
 }

@@ -9,7 +9,7 @@ class WindowCloseAdapter extends WindowAdapter
   {
     // Closing the window delegates to the owner, so the same close path runs as for any other
     // close request.
-    this.owner.close();
+    this.owner.closeWindow();
   }
 
   WindowCloseAdapter(Owner owner) {

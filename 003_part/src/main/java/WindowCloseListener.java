@@ -14,6 +14,6 @@ class WindowCloseListener extends WindowAdapter {
 	}
 
 	public void windowClosing(WindowEvent e){
-		handler.closeWindow(e);
+		handler.closeDialog(e);
 	}
 }

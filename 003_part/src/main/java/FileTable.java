@@ -1,0 +1,72 @@
+import java.awt.List;
+import java.util.Vector;
+
+/**
+ * The file list of the main frame: one row a file (name, size, date). Rows are found again by the
+ * file's name, which is the key of MainPanel's file table.
+ */
+class FileTable extends List {
+    private MainPanel owner;
+    private Vector names = new Vector();
+
+    FileTable(MainPanel owner, int rows, boolean multipleMode) {
+        super(rows, multipleMode);
+        this.owner = owner;
+    }
+
+    void setOwner(MainPanel owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Name, size and date, padded into columns.
+     */
+    void addEntry(FileOperations file) {
+        String name = file.getDirectory();
+        StringBuffer row = new StringBuffer(name);
+        do {
+            row.append(' ');
+        } while (row.length() < 32);
+        String size = file.getUserDir();
+        for (int i = size.length(); i < 12; i++) {
+            row.append(' ');
+        }
+        row.append(size).append("  ").append(file.getMachineName());
+        names.addElement(name);
+        add(row.toString());
+    }
+
+    public void removeAll() {
+        names.removeAllElements();
+        super.removeAll();
+    }
+
+    /**
+     * The names of all selected rows; empty when none is selected.
+     */
+    Object[] getSelectedEntries() {
+        return getSelectedNames();
+    }
+
+    /**
+     * The name of the single selected row, or null.
+     */
+    Object getSelectedEntry() {
+        return getSelectedName();
+    }
+
+    String[] getSelectedNames() {
+        int[] rows = getSelectedIndexes();
+        String[] selected = new String[rows.length];
+        for (int i = 0; i < rows.length; i++) {
+            selected[i] = (String)names.elementAt(rows[i]);
+        }
+        return selected;
+    }
+
+    String getSelectedName() {
+        int row = getSelectedIndex();
+        if (row < 0) return null;
+        return (String)names.elementAt(row);
+    }
+}
