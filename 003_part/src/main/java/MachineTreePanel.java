@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.Cursor;
+import java.awt.Dimension;
 import java.awt.Panel;
 import java.awt.ScrollPane;
 
@@ -27,6 +28,10 @@ class MachineTreePanel extends Panel {
         scroller.add(view);
         setLayout(new BorderLayout());
         add(scroller, BorderLayout.CENTER);
+    }
+
+    public Dimension getPreferredSize() {
+        return new Dimension(200, 300);
     }
 
     ClickSource getClickSource() {
@@ -75,6 +80,7 @@ class MachineTreePanel extends Panel {
             node.setExpanded(false);
         } else if (entry instanceof FtpEntry || entry instanceof EncodingSource) {
             list(node);
+            node.setExpanded(true);
         } else if (toggle && entry instanceof ConnectionSettings) {
             list(node);
             node.setExpanded(true);
@@ -102,15 +108,18 @@ class MachineTreePanel extends Panel {
     }
 
     /**
-     * The entry is about to be listed: its old children go, and a share or folder becomes the one
-     * the file list shows.
+     * The entry is about to be listed: its old children and the file list go, and a share or
+     * folder becomes the one the file list shows.
      */
     void entryExpanding(Object entry) {
         synchronized (root) {
             DialogState node = root.findByValue(entry);
             if (node != null) node.removeAllChildren();
         }
-        if (entry instanceof FtpEntry) {
+        if (entry instanceof ConnectionSettings) {
+            expandedEntry = null;
+            frame.setDirectory("", null);
+        } else if (entry instanceof FtpEntry) {
             expandedEntry = (Entry)entry;
             frame.setDirectory(((FtpEntry)entry).getDisplayName(), (Entry)entry);
         } else if (entry instanceof EncodingSource) {

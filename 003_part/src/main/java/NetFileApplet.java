@@ -16,7 +16,7 @@ import java.util.Vector;
  */
 public class NetFileApplet extends Applet {
     private MachineRegistry registry;
-    private MainPanel frame;
+    MainPanel frame;
 
     public void init() {
         AppResources.sessionKey = param("fileServlet", AppResources.sessionKey);
@@ -87,10 +87,6 @@ public class NetFileApplet extends Applet {
 
     MachineRegistry getRegistry() {
         return registry;
-    }
-
-    MainPanel getFrame() {
-        return frame;
     }
 
     /* the frame is closed without saving the settings */

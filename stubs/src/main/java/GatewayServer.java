@@ -194,6 +194,9 @@ public class GatewayServer {
         File www = new File(System.getProperty("gateway.www", "stubs/www"));
         GatewayServer server = new GatewayServer(port, www);
         // handlers: begin
+        // file manager: the file servlet on the folder -Dnetfile.root (default: the home folder)
+        server.addHandler("/netfile/main", new NetFileServlet(
+            new File(System.getProperty("netfile.root", System.getProperty("user.home")))));
         // handlers: end
         server.start();
         System.out.println("gateway: serving " + www + " at " + server.getBaseUrl());
