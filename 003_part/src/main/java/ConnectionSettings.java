@@ -87,7 +87,7 @@ public class ConnectionSettings implements Entry
 	 * @param dirName the directory to be expanded.
 	 * @param shouldExpand not used.
 	 */
-	public void DataEntry(MainPanel daddy,String user,String pass,String dirName,boolean shouldExpand) throws MachineAddException, MachineAddException
+	public void DataEntry(MainPanel daddy,String user,String pass,String dirName,boolean shouldExpand) throws MachineAddException
 	{
 		String hostType=getMachineType();
 		modified=true;
@@ -302,7 +302,7 @@ public class ConnectionSettings implements Entry
 	 */
 	public void addPcShare(String dirName,String pass,String user,MainPanel
 			daddy)
-		throws MachineAddException, MachineAddException
+		throws MachineAddException
 	{
 		String hostType=getMachineType();
 		if(!isSupportedType())

@@ -170,7 +170,11 @@ class MachineTreePanel extends Panel {
             }
             if (node != null && node.getParent() != null) node.removeFromParent();
         }
-        if (root.findByValue(expandedEntry) == null) expandedEntry = null;
+        if (expandedEntry != null && root.findByValue(expandedEntry) == null) {
+            expandedEntry = null;
+            frame.setDirectory("", null);
+            frame.disableButtons();
+        }
         setSelectedNode(null);
         refreshTree();
     }
