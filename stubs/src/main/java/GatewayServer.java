@@ -197,6 +197,9 @@ public class GatewayServer {
         // file manager: the file servlet on the folder -Dnetfile.root (default: the home folder)
         server.addHandler("/netfile/main", new NetFileServlet(
             new File(System.getProperty("netfile.root", System.getProperty("user.home")))));
+        // local proxy (006_unnamed): the gateway relay and the PAC parse service
+        server.addHandler("/http://", new ProxyletRelayHandler());
+        server.addHandler("/proxylet/pacservice", new ProxyletPacHandler());
         // handlers: end
         server.start();
         System.out.println("gateway: serving " + www + " at " + server.getBaseUrl());
