@@ -30,7 +30,7 @@ public class BrowserInfo
         microsoftDetected = false;
         restricted = false;
         javaLevel = 1;
-        if (System.getProperty("java.version").charAt(0) > '1')
+        if (!System.getProperty("java.version").startsWith("1."))
             javaLevel = 2;
         if (System.getProperty("java.version").charAt(2) > '2')
             javaLevel = 2;

@@ -41,7 +41,7 @@ public class ByteTranslator extends PacketHeader
 
 			int stored = length;
 			// write the packet header to a byteoutputstream
-			writePacketHeader(bout);
+			writeHeader(bout);
 			bout.write(data,0,length);
 			bout.writeTo(out);
 			out.flush();
@@ -89,7 +89,7 @@ public class ByteTranslator extends PacketHeader
 	public int readMsg(DataInputStream in) {
 		// Read the session header
 		int result = 0;
-		if ((result = readPacketHeader(in)) != 0) {
+		if ((result = readHeader(in)) != 0) {
 			return result;
 		}
 
@@ -129,6 +129,14 @@ public class ByteTranslator extends PacketHeader
 		}
 	}
 
+	public int writePayload(DataOutputStream out) {
+		return writeMsg(out);
+	}
+
+	public int readPayload(DataInputStream in) {
+		return readMsg(in);
+	}
+
 	/**
 	 * Writes a packet header with length -1 as end marker.
 	 * @param out DataOutputStream out
@@ -138,7 +146,7 @@ public class ByteTranslator extends PacketHeader
 		try{
 			ByteArrayOutputStream bout = new ByteArrayOutputStream(11);
 			length = -1;
-			writePacketHeader(bout);
+			writeHeader(bout);
 			bout.writeTo(out);
 			out.flush();
 		}catch(IOException e) {

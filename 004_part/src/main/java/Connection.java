@@ -50,16 +50,16 @@ class Connection extends MessageSession implements KeyContainer {
         this.sessionNumber = sessionNumber;
 	boolean useProxy = false;
 	if( authRequired ){
-	    if (SServer.platform.isNetscape()){
+	    if (SServer.browserInfo.isNetscapeDetected() && SServer.browserInfo.getJavaLevel() == 1){
 	     	if( !(SServer.netscapeProxySettings.isNoProxyHost(gatewayHost) )){
 	         	useProxy = true;
 		}
-            }else if (SServer.platform.getBrowserType() == 2){
-                if( !(SServer.ieProxySettings.isDirectHost(gatewayHost) )){
+            }else if (SServer.browserInfo.getJavaLevel() != 2){
+                if( !(SServer.ieProxySettings.isOverridden(gatewayHost) )){
 		    useProxy = true;
 		}
             }else {
-		if( !(SServer.proxySettings.isExcludedHost(gatewayHost) )){
+		if( !(SServer.proxyManager.isNoProxyHost(gatewayHost) )){
 		    useProxy = true;
 		}
             }
@@ -93,18 +93,6 @@ class Connection extends MessageSession implements KeyContainer {
 		connector = new ProxyConnector(gatewayPort, gatewayHost, cipherSuite);
 	    }
 	gatewaySocket = connector.getSocket();
-	InputStream sourceStream = null;
-	OutputStream targetStream = null;
-        try {
-            sourceStream = gatewaySocket.getInputStream();
-	    targetStream = gatewaySocket.getOutputStream();
-        } catch(Exception e) {
-            e.printStackTrace();
-            fail();
-            return;
-        }
-        InputStream clientIn = null;
-        OutputStream outStream = null;
 	if( gatewaySocket == null ){
 	    if( useProxy ){
 		System.out.println("Netlet (RWGC-a) unable to make connection to proxy: "+proxyHost);
@@ -119,6 +107,18 @@ class Connection extends MessageSession implements KeyContainer {
             markClosed();
 	    return;
 	}
+	InputStream sourceStream = null;
+	OutputStream targetStream = null;
+        try {
+            sourceStream = gatewaySocket.getInputStream();
+	    targetStream = gatewaySocket.getOutputStream();
+        } catch(Exception e) {
+            e.printStackTrace();
+            fail();
+            return;
+        }
+        InputStream clientIn = null;
+        OutputStream outStream = null;
 	SessionHeader connectionHeader = new SessionHeader("RP1.0".getBytes());
 	DataOutputStream dout = new DataOutputStream(targetStream);
 	// Write the header to the gateway

@@ -61,7 +61,7 @@ public class FtpEncryptionThread extends StreamThread
 							s, 0, -1, timeout,
 							remoteHost, dataPort, remoteName, secure, -1, "dummy",
 							listener, null, null, 128);
-						String rportcmd = "PORT " + c.portArgument;
+						String rportcmd = "PORT " + c.ftpAddrPort;
 						len = rportcmd.length();
 						System.arraycopy(rportcmd.getBytes(), 0, cmd, 0, len);
 						cmd[len++] = cr;
@@ -78,6 +78,7 @@ public class FtpEncryptionThread extends StreamThread
 	*/
 	public void run()
 	{
+		ByteTranslator translator = new ByteTranslator();
 		try
 		{
 			final int BUFFER_LEN = 8192;
@@ -89,7 +90,6 @@ public class FtpEncryptionThread extends StreamThread
 			int cmdLeft = 0;
 			boolean lastCr = false;
 			boolean finalCr = false;
-			ByteTranslator translator = new ByteTranslator();
 			while (super.running)
 			{
 				try
@@ -151,8 +151,8 @@ public class FtpEncryptionThread extends StreamThread
 								
 								translator.setData(cmdBuf,cmdPtr);
 								
-								if(translator.writeTo(output)==0)
-									activity=true;
+								if(sessionManager.writeBuffer(translator, output)==0)
+									dataSent=true;
 								finalCr = false;
 								startBuf += cmdLeft;
 								cmdPtr = 0;
@@ -166,7 +166,7 @@ public class FtpEncryptionThread extends StreamThread
 					}else running = false;
 				} catch (InterruptedIOException e)
 				{
-					if (handleTimeout(output) == -1)
+					if (sessionManager.sendKeepAlive(output) == -1)
 						running = false;
 				} catch (Exception e)
 				{
@@ -176,9 +176,10 @@ public class FtpEncryptionThread extends StreamThread
 			}
 		} finally
 		{
-			closeStreams();
-			connection.threadFinished(this);
-			connection = null;
+			sessionManager.flushBuffer(translator, output);
+			sessionManager.shutdown(this);
+			sessionManager.onHandlerDone(this);
+			sessionManager = null;
 		}
 	}
 }

@@ -182,7 +182,7 @@ public class IeProxySettings
                 {
                     exception1.printStackTrace();
                 }
-                String s4 = ProxyStringResolver.resolveAutoConfig(s2);
+                String s4 = ProxyStringResolver.fetchPacScript(s2);
                 if(s4.equalsIgnoreCase("DIRECT"))
                 {
                     useProxy = false;
@@ -217,11 +217,11 @@ public class IeProxySettings
                         }
                         // A non-numeric port makes parseInt throw NumberFormatException, which
                         // leaves this method uncaught.
-                        flag2 = ProxyStringResolver.canConnect(autoProxyHost, Integer.parseInt(autoProxyPort));
+                        flag2 = ProxyStringResolver.canConnectViaProxy(autoProxyHost, Integer.parseInt(autoProxyPort));
                     } while(true);
                     if(!flag2)
                     {
-                        SServer.getInstance().getMessageDisplay().showMessage(MessageBundle.getString("pwarn.4"));
+                        SServer.getInstance().getMainDialog().setMessage(MessageBundle.getString("pwarn.4"));
                         // If no entry could be reached, the host is cleared but useProxy stays
                         // true, so getProxyHost returns an empty string.
                         autoProxyHost = "";

@@ -2,8 +2,7 @@ public abstract class PacketHeader extends BaseHeader {
     public PacketHeader() {
     }
 
-    public PacketHeader(final byte type, final short length) {
-        this.type = type;
-        this.length = length;
+    public PacketHeader(final byte flag, final short type) {
+        super(flag, type);
     }
 }

@@ -55,7 +55,7 @@ public class PasswordPromptDialog extends Dialog
         gridbagconstraints.gridy = 3;
         // The checkbox is always created but added only when saving is enabled, so isSavePassword
         // reads a hidden box otherwise.
-        if(SServer.savePasswordEnabled.equals("true"))
+        if(SServer.showPortWarnCheckbox.equals("true"))
         {
             Container container = new Panel(new FlowLayout(1, 10, 10));
             container.add(savePasswordBox);
@@ -70,7 +70,7 @@ public class PasswordPromptDialog extends Dialog
         okButton.addActionListener(listener);
         container1.add(okButton);
         cancelButton = new Button(MessageBundle.getString("pwd.5"));
-        // The cancel button has no command set, so its action command defaults to its label.
+        cancelButton.setActionCommand("Cancel");
         cancelButton.addActionListener(listener);
         container1.add(cancelButton);
         gridbaglayout.setConstraints(container1, gridbagconstraints);

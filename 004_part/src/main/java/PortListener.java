@@ -294,18 +294,18 @@ class PortListener implements Runnable, ActionListener
   {
     stopped = false;
 
-    if(SServer.platform.hasPrivilege() &&
-       SServer.platform.getPrivilegeMode() == 1)
+    if(SServer.browserInfo.isNetscapeDetected() &&
+       SServer.browserInfo.getJavaLevel() == 1)
     {
       /* Run the platform's privilege actions */
       try
       {
         PrivilegeResult priv;
-        priv = SServer.platform.getPrivilegeResult(0);
+        priv = SServer.browserInfo.requestPrivilege(0);
         priv.getMethod().invoke(null, priv.getArgs());
-        priv = SServer.platform.getPrivilegeResult(1);
+        priv = SServer.browserInfo.requestPrivilege(1);
         priv.getMethod().invoke(null, priv.getArgs());
-        priv = SServer.platform.getPrivilegeResult(3);
+        priv = SServer.browserInfo.requestPrivilege(3);
         priv.getMethod().invoke(null, priv.getArgs());
       }
       catch(Exception e)
@@ -402,18 +402,18 @@ class PortListener implements Runnable, ActionListener
    */
   public void run() 
   {
-    if(SServer.platform.hasPrivilege() &&
-       SServer.platform.getPrivilegeMode() == 1)
+    if(SServer.browserInfo.isNetscapeDetected() &&
+       SServer.browserInfo.getJavaLevel() == 1)
     {
       /* Run the platform's privilege actions */
       try
       {
         PrivilegeResult priv;
-        priv = SServer.platform.getPrivilegeResult(0);
+        priv = SServer.browserInfo.requestPrivilege(0);
         priv.getMethod().invoke(null, priv.getArgs());
-        priv = SServer.platform.getPrivilegeResult(1);
+        priv = SServer.browserInfo.requestPrivilege(1);
         priv.getMethod().invoke(null, priv.getArgs());
-        priv = SServer.platform.getPrivilegeResult(3);
+        priv = SServer.browserInfo.requestPrivilege(3);
         priv.getMethod().invoke(null, priv.getArgs());
       }
       catch(Exception e)
@@ -519,13 +519,6 @@ class PortListener implements Runnable, ActionListener
           else
           if (SServer.doPortWarning.equals("true") && warningDialog.isSavePassword() == false)
           {
-            /* On this platform the connection to the gateway
-             * is started before the warning is answered
-             */
-            if(SServer.platform.connectsBeforeWarning())
-              startConnection();
-            
-
             System.out.println("Netlet showing port warning dialog"
                 + ":"+clientSocket.getLocalPort());
 
@@ -560,19 +553,6 @@ class PortListener implements Runnable, ActionListener
    */
   public void cancelWarning()
   {
-    if(SServer.platform.connectsBeforeWarning())
-    {
-      if(lastConnectionId != -1)
-      {
-        Connection conn = (Connection)connections.get(""+lastConnectionId);
-        if(conn != null)
-        {
-          conn.reset();
-          connections.remove(""+lastConnectionId);
-        }
-      }
-    }
-
     // Cancel pressed, close client connection to abort request
     closeClient();
 
@@ -764,9 +744,8 @@ class PortListener implements Runnable, ActionListener
    */
   public void acceptConnection()
   {
-    /* Approve unless the connection was already started */
-    if(!SServer.platform.connectsBeforeWarning())
-      reauthorized = true;
+    /* Approve the connection */
+    reauthorized = true;
 
     /* Wake up the thread waiting */
     warningDialog.wakeWaiter();

@@ -78,7 +78,7 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
             this.proxyType = 0;
             return;
         }
-        final String value = ProxyStringResolver.findProxy(s);
+        final String value = ProxyStringResolver.fetchPacScript(s);
         if (value == null || value.trim().length() == 0 || value.equals("null")) {
             this.proxyType = 0;
             return;
@@ -146,7 +146,7 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
         System.out.println("Trying to load PluginProxyManager");
         try {
             final Class<?> managerClass = Class.forName("sun.plugin.net.proxy.PluginProxyManager");
-            final String serverUrl = server.getServerUrl();
+            final String serverUrl = server.getConfigUrl();
             final Object proxyInfo = managerClass.getMethod("getProxyInfo",Class.forName("java.net.URL")).invoke(null,new URL(serverUrl));
             final Class<?> infoClass = proxyInfo.getClass();
             this.proxyHost = (String)infoClass.getMethod("getProxy",null).invoke(proxyInfo,null);
@@ -227,14 +227,14 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
     private void readProxyType() {
         final String property = System.getProperty("javaplugin.proxy.config.type");
         System.out.println(new StringBuffer().append("Proxy type : ").append(property).toString());
-        if (property.equalsIgnoreCase("direct")) {
+        if (property == null || property.equalsIgnoreCase("browser")) {
+            this.proxyType = 3;
+        }
+        else if (property.equalsIgnoreCase("direct")) {
             this.proxyType = 0;
         }
         else if (property.equalsIgnoreCase("manual")) {
             this.proxyType = 1;
-        }
-        else if (property.equalsIgnoreCase("browser")) {
-            this.proxyType = 3;
         }
         else {
             this.proxyType = 2;
@@ -309,8 +309,8 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
     }
 
     private void loadServerInfo(final SServer s) {
-        this.serverHost = s.getServerHost();
-        this.serverPort = s.getServerPort();
+        this.serverHost = s.getGatewayHost();
+        this.serverPort = s.getGatewayPort();
     }
 
     // Matches s against a pattern in which '*' stands for any run of characters.
@@ -383,7 +383,7 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
         final String withPort = new StringBuffer().append(withHost).append("&proxyport=").append(this.proxyPort).toString();
         final String overrides = this.overrideList.toString();
         final String overrideText = overrides.substring(overrides.indexOf("[") + 1,overrides.indexOf("]")).trim();
-        server.sendCommand("storeProxySettings",new StringBuffer().append(withPort).append("&proxyoverride=").append(overrideText).toString());
+        server.postToServer("storeProxySettings",new StringBuffer().append(withPort).append("&proxyoverride=").append(overrideText).toString());
     }
 
     public boolean isNoProxyHost(final String s) {

@@ -238,13 +238,13 @@ public class ProxyStringResolver
     public ProxyStringResolver(Applet ap)
     {
         privileged = false;
-        if(SServer.platform.isAvailable() && SServer.platform.getType() == 1)
+        if(SServer.browserInfo.isNetscapeDetected() && SServer.browserInfo.getJavaLevel() == 1)
         {
             try
             {
-                PrivilegeResult privRes = SServer.platform.getPrivilege(4);
+                PrivilegeResult privRes = SServer.browserInfo.requestPrivilege(4);
                 privRes.getMethod().invoke(null, privRes.getArgs());
-                privRes = SServer.platform.getPrivilege(5);
+                privRes = SServer.browserInfo.requestPrivilege(5);
                 privRes.getMethod().invoke(null, privRes.getArgs());
             }
             catch(Exception e)
@@ -269,13 +269,13 @@ public class ProxyStringResolver
             String tmpUrl = proxyResult.toString();
             try
             {
-                PrivilegeResult privRes = SServer.platform.getPrivilege(0);
+                PrivilegeResult privRes = SServer.browserInfo.requestPrivilege(0);
                 privRes.getMethod().invoke(null, privRes.getArgs());
-                privRes = SServer.platform.getPrivilege(1);
+                privRes = SServer.browserInfo.requestPrivilege(1);
                 privRes.getMethod().invoke(null, privRes.getArgs());
-                privRes = SServer.platform.getPrivilege(3);
+                privRes = SServer.browserInfo.requestPrivilege(3);
                 privRes.getMethod().invoke(null, privRes.getArgs());
-                privRes = SServer.platform.getPrivilege(6);
+                privRes = SServer.browserInfo.requestPrivilege(6);
                 privRes.getMethod().invoke(null, privRes.getArgs());
             }
             catch(Exception e)
@@ -318,7 +318,7 @@ public class ProxyStringResolver
                     if(!found)
                     {
                         SServer cs = SServer.getInstance();
-                        MainPanel mwp = cs.getMainDialog();
+                        ProxyWarningDialog2 mwp = cs.getMainDialog();
                         mwp.setMessage(MessageBundle.getString("pwarn.4"));
                         proxyHost = "";
                         proxyPort = 0;

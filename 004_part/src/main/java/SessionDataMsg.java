@@ -120,6 +120,16 @@ public class SessionDataMsg extends PacketHeader
 
 
 
+   public int writePayload(DataOutputStream os)
+   {
+      return writeMsg(os);
+   }
+
+   public int readPayload(DataInputStream is)
+   {
+      return readMsg(is);
+   }
+
    public byte[] toBytes()
    {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();

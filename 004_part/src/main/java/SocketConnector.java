@@ -40,11 +40,11 @@ final class SocketConnector
             try
             {
                 PrivilegeResult privilegeresult = browserInfo.requestPrivilege(0);
-                privilegeresult.getMethod().invoke(null, privilegeresult.getArguments());
+                privilegeresult.getMethod().invoke(null, privilegeresult.getArgs());
                 privilegeresult = browserInfo.requestPrivilege(1);
-                privilegeresult.getMethod().invoke(null, privilegeresult.getArguments());
+                privilegeresult.getMethod().invoke(null, privilegeresult.getArgs());
                 privilegeresult = browserInfo.requestPrivilege(3);
-                privilegeresult.getMethod().invoke(null, privilegeresult.getArguments());
+                privilegeresult.getMethod().invoke(null, privilegeresult.getArgs());
             }
             catch(Exception exception)
             {
