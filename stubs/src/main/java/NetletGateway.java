@@ -1,0 +1,289 @@
+/*
+ * Stand-in for the gateway's port forwarder side: the config servlet (GatewayServer handler under
+ * /netlet/config) and the tunnel end (GatewayServer tunnel handler, connections that start with
+ * "RP1.0"), plus an echo service on this machine that the first rule forwards to.
+ *
+ * Config servlet, by the "func" parameter: loadResources (the strings bundle Netlet.properties),
+ * makeNetletFrame (the page holding the SServer applet with its two rules: "echo" to the echo
+ * service, "web" to this gateway's own HTTP port), setLoaded (the bound ports), doReauth (SUCCESS
+ * for the stand-in user's password), storeProxySettings (kept for the next page), makeInfoFrame
+ * (the status page).
+ *
+ * Tunnel: the session message (header + "sessionId|cipher") and the proxy message (header + int
+ * proxyId, int addrLen, int hostLen, the destination port as text, the destination host); then
+ * frames of an 11-byte header (byte flags, short type, int seq, int length) and length bytes:
+ * from the client type 4 is a keepalive (skipped), length -1 ends; to the client data frames go
+ * out as flags 1 type 3 with seq 0, 1, 2, ... and length -1 at the end.
+ *
+ * Settings (system properties for GatewayServer.main): netlet.ports (the rules' listen ports,
+ * "19301,19302"; 0 = any free port), netlet.portWarning, netlet.reauth (true/false),
+ * netlet.password (the stand-in user's password, default "netlet").
+ */
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+public class NetletGateway implements GatewayServer.Handler, GatewayServer.TunnelHandler {
+    public static final String PATH = "/netlet/config";
+    public static final String SESSION = "netlet-session-1";
+
+    private final GatewayServer server;
+    private final ServerSocket echo;
+    public int[] listenPorts = {0, 0};
+    public boolean portWarning;
+    public boolean reauth;
+    public String password = "netlet";
+    private String proxySettings = "&proxytype=DIRECT&proxyhost=&proxyport=0&proxyoverride=";
+    private volatile String clientPorts;
+
+    public NetletGateway(GatewayServer server) throws IOException {
+        this.server = server;
+        echo = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread("netlet echo") {
+            public void run() {
+                while (!echo.isClosed()) {
+                    try {
+                        final Socket s = echo.accept();
+                        daemon(new Thread("netlet echo connection") {
+                            public void run() {
+                                try {
+                                    s.getInputStream().transferTo(s.getOutputStream());
+                                } catch (IOException e) {
+                                } finally {
+                                    close(s);
+                                }
+                            }
+                        });
+                    } catch (IOException e) {
+                        // closed by stop()
+                    }
+                }
+            }
+        };
+        daemon(t);
+    }
+
+    /** Registers the config servlet and the tunnel end, with the settings from system properties. */
+    public static NetletGateway register(GatewayServer server) throws IOException {
+        NetletGateway g = new NetletGateway(server);
+        String[] ports = System.getProperty("netlet.ports", "0,0").split(",");
+        for (int i = 0; i < g.listenPorts.length && i < ports.length; i++)
+            g.listenPorts[i] = Integer.parseInt(ports[i].trim());
+        g.portWarning = Boolean.getBoolean("netlet.portWarning");
+        g.reauth = Boolean.getBoolean("netlet.reauth");
+        g.password = System.getProperty("netlet.password", g.password);
+        server.addHandler(PATH, g);
+        server.setTunnelHandler(g);
+        return g;
+    }
+
+    public int getEchoPort() {
+        return echo.getLocalPort();
+    }
+
+    /** What the last setLoaded reported: "rule->listen:bound|...". */
+    public String getClientPorts() {
+        return clientPorts;
+    }
+
+    public void stop() {
+        close(echo);
+    }
+
+    public void handle(GatewayRequest req, GatewayResponse resp) throws IOException {
+        String func = req.getParameter("func");
+        resp.setContentType("text/plain; charset=UTF-8");
+        if ("loadResources".equals(func)) {
+            InputStream in = NetletGateway.class.getResourceAsStream("/Netlet.properties");
+            try {
+                in.transferTo(resp.getOutputStream());
+            } finally {
+                in.close();
+            }
+        } else if ("makeNetletFrame".equals(func)) {
+            resp.setContentType("text/html; charset=UTF-8");
+            resp.write(page(req));
+        } else if ("setLoaded".equals(func)) {
+            clientPorts = req.getParameter("clientPorts");
+            System.out.println("netlet: setLoaded clientPorts=" + clientPorts);
+            resp.write("OK\n");
+        } else if ("doReauth".equals(func)) {
+            boolean ok = password.equals(req.getParameter("password"));
+            System.out.println("netlet: doReauth " + (ok ? "SUCCESS" : "FAILED"));
+            resp.write(ok ? "SUCCESS\n" : "FAILED\n");
+        } else if ("storeProxySettings".equals(func)) {
+            proxySettings = "&proxytype=" + param(req, "proxytype") + "&proxyhost=" + param(req, "proxyhost")
+                + "&proxyport=" + param(req, "proxyport") + "&proxyoverride=" + param(req, "proxyoverride");
+            System.out.println("netlet: storeProxySettings " + proxySettings);
+            resp.write("OK\n");
+        } else if ("makeInfoFrame".equals(func)) {
+            resp.setContentType("text/html; charset=UTF-8");
+            resp.write("<html><body>Netlet status: " + param(req, "stat") + "</body></html>\n");
+        } else {
+            resp.setStatus(400, "Bad Request");
+            resp.write("unknown func " + func + "\n");
+        }
+    }
+
+    private static String param(GatewayRequest req, String name) {
+        String v = req.getParameter(name);
+        return v == null ? "" : v;
+    }
+
+    /** The page that holds SServer (the frameset's "info" frame is the page's own window). */
+    private String page(GatewayRequest req) {
+        String base = server.getBaseUrl();
+        String jsse = req.getParameter("JSSE");
+        StringBuilder p = new StringBuilder();
+        p.append("<html><head><title>Netlet</title>\n<script>frames.info = window;</script></head><body>\n");
+        p.append("<applet code=\"SServer.class\" codebase=\"/classes/\" width=\"300\" height=\"60\">\n");
+        String[][] rules = {{"echo", "" + getEchoPort()}, {"web", "" + server.getPort()}};
+        StringBuilder params = new StringBuilder("numParms=" + rules.length);
+        for (int i = 0; i < rules.length; i++) {
+            params.append("&listenPort_" + i + "=" + listenPorts[i] + "&ruleName_" + i + "=" + rules[i][0]
+                + "&serverHost_" + i + "=127.0.0.1&serverPort_" + i + "=" + rules[i][1]
+                + "&cipher_" + i + "=KSSL_SSL_RSA_WITH_RC4_128_MD5|SSL_RSA_WITH_RC4_128_MD5");
+        }
+        params.append("&clientBindIP=127.0.0.1&sessionId=" + SESSION + "&cookiename=netletSession&sessionID=" + SESSION
+            + "&isJSSEEnabled=" + (jsse == null ? "null" : jsse) + "&isPDCEnabled=null&doPortWarning=" + portWarning
+            + "&showPortWarnCheckbox=true&doReauth=" + reauth + proxySettings
+            + "&configURL=" + base + PATH + "&gwURL=" + base);
+        for (String pair : params.toString().split("&")) {
+            int eq = pair.indexOf('=');
+            p.append("<param name=\"" + pair.substring(0, eq) + "\" value=\"" + pair.substring(eq + 1) + "\">\n");
+        }
+        p.append("</applet>\n</body></html>\n");
+        return p.toString();
+    }
+
+    // the tunnel end
+
+    public void tunnel(Socket s, InputStream in, OutputStream out) throws IOException {
+        final DataInputStream din = new DataInputStream(in);
+        final DataOutputStream dout = new DataOutputStream(out);
+        try {
+            String session = new String(readMessage(din, 1), StandardCharsets.ISO_8859_1);
+            DataInputStream proxy = new DataInputStream(new java.io.ByteArrayInputStream(readMessage(din, 2)));
+            int proxyId = proxy.readInt();
+            byte[] port = new byte[proxy.readInt()];
+            byte[] host = new byte[proxy.readInt()];
+            proxy.readFully(port);
+            proxy.readFully(host);
+            String dest = new String(host, StandardCharsets.ISO_8859_1);
+            int destPort = Integer.parseInt(new String(port, StandardCharsets.ISO_8859_1));
+            System.out.println("netlet: tunnel " + session + " rule port " + proxyId + " to " + dest + ":" + destPort);
+            if (!session.startsWith(SESSION + "|"))
+                throw new IOException("unknown session " + session);
+            final Socket target = new Socket(dest, destPort);
+            daemon(new Thread("netlet tunnel to client") {
+                public void run() {
+                    try {
+                        toClient(target.getInputStream(), dout);
+                    } catch (IOException e) {
+                    } finally {
+                        close(target);
+                    }
+                }
+            });
+            try {
+                fromClient(din, target.getOutputStream());
+                target.shutdownOutput();
+            } catch (IOException e) {
+                close(target);
+            }
+        } catch (IOException | RuntimeException e) {
+            System.out.println("netlet: tunnel refused: " + e);
+            close(s);
+        }
+    }
+
+    /** Reads the one message of the given type (seq 0) that opens the tunnel: its payload. */
+    static byte[] readMessage(DataInputStream in, int type) throws IOException {
+        in.readByte();
+        int t = in.readShort();
+        int seq = in.readInt();
+        int length = in.readInt();
+        if (t != type || seq != 0 || length < 0 || length > 1000)
+            throw new IOException("expected a message of type " + type + ", got type " + t + " seq " + seq);
+        byte[] payload = new byte[length];
+        in.readFully(payload);
+        return payload;
+    }
+
+    /**
+     * Reads one data frame (type 3) from the client, keepalives (type 4) skipped: its payload, or
+     * null for the end frame (length -1). Another type or a sequence number other than seq is
+     * refused.
+     */
+    static byte[] readFrame(DataInputStream in, int seq) throws IOException {
+        while (true) {
+            in.readByte();
+            int type = in.readShort();
+            int s = in.readInt();
+            int length = in.readInt();
+            if (type == 4) {
+                in.skipBytes(Math.max(length, 0));
+                continue;
+            }
+            if (type != 3 || s != seq)
+                throw new IOException("frame refused: type " + type + " seq " + s + ", expected seq " + seq);
+            if (length == -1)
+                return null;
+            if (length < 0 || length > 100000)
+                throw new IOException("bad frame length " + length);
+            byte[] payload = new byte[length];
+            in.readFully(payload);
+            return payload;
+        }
+    }
+
+    /** Client data frames (seq 0, 1, ...) to the destination until the end frame. */
+    static void fromClient(DataInputStream in, OutputStream target) throws IOException {
+        byte[] data;
+        for (int seq = 0; (data = readFrame(in, seq)) != null; seq++) {
+            target.write(data);
+            target.flush();
+        }
+    }
+
+    /** The destination's bytes to the client as data frames, then the end frame. */
+    static void toClient(InputStream target, DataOutputStream out) throws IOException {
+        byte[] buf = new byte[4096];
+        int seq = 0;
+        for (int n; (n = target.read(buf)) > 0; seq++)
+            writeFrame(out, seq, buf, n);
+        writeFrame(out, seq, null, -1);
+    }
+
+    static void writeFrame(DataOutputStream out, int seq, byte[] data, int length) throws IOException {
+        ByteArrayOutputStream frame = new ByteArrayOutputStream(11 + Math.max(length, 0));
+        DataOutputStream f = new DataOutputStream(frame);
+        f.writeByte(1);
+        f.writeShort(3);
+        f.writeInt(seq);
+        f.writeInt(length);
+        if (length > 0)
+            f.write(data, 0, length);
+        frame.writeTo(out);
+        out.flush();
+    }
+
+    private static void daemon(Thread t) {
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static void close(java.io.Closeable c) {
+        try {
+            c.close();
+        } catch (IOException e) {
+        }
+    }
+}
