@@ -194,6 +194,7 @@ public class GatewayServer {
         File www = new File(System.getProperty("gateway.www", "stubs/www"));
         GatewayServer server = new GatewayServer(port, www);
         // handlers: begin
+        NetletGateway.register(server);
         // handlers: end
         server.start();
         System.out.println("gateway: serving " + www + " at " + server.getBaseUrl());
