@@ -38,6 +38,7 @@ public class GatewayServer {
     private final File wwwDir;
     private final Map<String, Handler> handlers = new TreeMap<String, Handler>();
     private volatile TunnelHandler tunnelHandler;
+    private volatile javax.net.ssl.SSLContext tls;
 
     public GatewayServer(int port, File wwwDir) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -86,13 +87,20 @@ public class GatewayServer {
         return serverSocket.getLocalPort();
     }
 
+    /** From now on the port speaks TLS (https, and the tunnel inside TLS) with this context's key. */
+    public void useTls(javax.net.ssl.SSLContext context) {
+        tls = context;
+    }
+
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
+        return (tls != null ? "https" : "http") + "://127.0.0.1:" + getPort();
     }
 
     private void serve(Socket s) {
         boolean tunnel = false;
         try {
+            if (tls != null)
+                s = ((javax.net.ssl.SSLSocketFactory) tls.getSocketFactory()).createSocket(s, null, true);
             InputStream in = new BufferedInputStream(s.getInputStream());
             byte[] magic = new byte[5];
             in.mark(5);
@@ -193,6 +201,8 @@ public class GatewayServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         File www = new File(System.getProperty("gateway.www", "stubs/www"));
         GatewayServer server = new GatewayServer(port, www);
+        if (System.getProperty("gateway.tls") != null)
+            server.useTls(GatewayTls.makeKey(new File(System.getProperty("gateway.tls"))));
         // handlers: begin
         NetletGateway.register(server);
         // handlers: end
