@@ -32,7 +32,7 @@ public class BrowserInfo
         javaLevel = 1;
         if (!System.getProperty("java.version").startsWith("1."))
             javaLevel = 2;
-        if (System.getProperty("java.version").charAt(2) > '2')
+        else if (System.getProperty("java.version").charAt(2) > '2')
             javaLevel = 2;
         String s = System.getProperty("java.vendor").toUpperCase();
         if (s.startsWith("NETSCAPE"))

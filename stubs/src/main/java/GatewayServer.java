@@ -100,7 +100,7 @@ public class GatewayServer {
         boolean tunnel = false;
         try {
             if (tls != null)
-                s = ((javax.net.ssl.SSLSocketFactory) tls.getSocketFactory()).createSocket(s, null, true);
+                s = tls.getSocketFactory().createSocket(s, null, true);
             InputStream in = new BufferedInputStream(s.getInputStream());
             byte[] magic = new byte[5];
             in.mark(5);
