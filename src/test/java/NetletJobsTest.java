@@ -159,10 +159,13 @@ public class NetletJobsTest
     {
         netlet.portWarning = true;
         openNetletFrame();
-        try (Socket a = connect(port("echo")); Socket b = connect(port("echo")))
+        try (Socket a = connect(port("echo")))
         {
             press(dialog("Netlet Port Warning"), "OK");
             assertEquals("allowed", echo(a, "allowed"));
+        }
+        try (Socket b = connect(port("echo")))
+        {
             press(dialog("Netlet Port Warning"), "Cancel");
             assertEquals(-1, b.getInputStream().read());
         }
