@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
  * Every action event goes to the dialog's help handler, whatever its source.
  */
 class DialogActionListener implements ActionListener {
-    private final BaseDialog owner;
+    private final SwingBaseDialog owner;
     
-    DialogActionListener(BaseDialog dialog) {
+    DialogActionListener(SwingBaseDialog dialog) {
 	owner = dialog;
     }
 

@@ -17,6 +17,9 @@ import java.util.Vector;
 public class NetFileApplet extends Applet {
     private MachineRegistry registry;
     private MainPanel frame;
+    /* the page's session id, and the upload URL of the Swing front end */
+    String nfid;
+    String uploadUrl;
 
     public void init() {
         AppResources.sessionKey = param("fileServlet", AppResources.sessionKey);
@@ -59,6 +62,13 @@ public class NetFileApplet extends Applet {
         AppResources.parseConfig();
         AppResources.saveState();
         registry = new MachineRegistry(this);
+        nfid = getParameter("nfid");
+        uploadUrl = AppResources.portalDescription + "?nfid=" + nfid;
+        // the page's "swing" parameter asks for the Swing front end instead of the AWT frame
+        if (flag("swing")) {
+            new AppWindow(this);
+            return;
+        }
         frame = new MainPanel(this, AppResources.appName, AppResources.windowSize);
     }
 

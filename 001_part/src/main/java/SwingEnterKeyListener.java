@@ -1,10 +1,10 @@
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class EnterKeyListener extends KeyAdapter {
+class SwingEnterKeyListener extends KeyAdapter {
     
     private final NetFileDialog owner;
-    EnterKeyListener(NetFileDialog dialog) {
+    SwingEnterKeyListener(NetFileDialog dialog) {
 	owner = dialog;
     }
   

@@ -9,7 +9,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-public class MailDialog extends BaseDialog {
+public class SwingMailDialog extends SwingBaseDialog {
     private JLabel bodyLabel;
     JTextField bccField;
     private JLabel fromLabel;
@@ -165,7 +165,7 @@ public class MailDialog extends BaseDialog {
         bodyArea.setRows(10);
     }
 
-    public MailDialog
+    public SwingMailDialog
         (AppWindow app) {
         super(app, app.getString("nmd.1"));
         // This fills fields created during base construction, so they must exist when the base
