@@ -16,7 +16,7 @@ import java.util.Vector;
  */
 public class NetFileApplet extends Applet {
     private MachineRegistry registry;
-    private MainPanel frame;
+    MainPanel frame;
     /* the page's session id, and the upload URL of the Swing front end */
     String nfid;
     String uploadUrl;
@@ -97,10 +97,6 @@ public class NetFileApplet extends Applet {
 
     MachineRegistry getRegistry() {
         return registry;
-    }
-
-    MainPanel getFrame() {
-        return frame;
     }
 
     /* the frame is closed without saving the settings */
