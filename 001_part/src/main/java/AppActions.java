@@ -28,7 +28,10 @@ public class AppActions {
 	if (item == null) return;
 	JFileChooser chooser = new JFileChooser();
 	if (chooser.showOpenDialog(app) != JFileChooser.APPROVE_OPTION) return;
-	File file = chooser.getSelectedFile();
+	upload(app, item, chooser.getSelectedFile());
+    }
+
+    static UploadDialog upload(AppWindow app, Item item, File file) {
 	HashMap params = new HashMap();
 	params.put("LocalFileNamePath", file.getAbsolutePath());
 	params.put("FileName", file.getName());
@@ -41,7 +44,7 @@ public class AppActions {
 	params.put("Dir", "/");
 	params.put("ShareName", item.getLocation());
 	params.put("SharePwd", "");
-	new UploadDialog(app, params);
+	return new UploadDialog(app, params);
     }
 
     public static void mail(AppWindow app) {

@@ -2,6 +2,7 @@ import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -84,16 +85,22 @@ class NetFileDialog extends JDialog {
 	    String line = reply.readLine();
 	    reply.close();
 	    if (line == null || line.trim().startsWith("ERROR")) {
-		return app.format("ndp.7", line == null ? "" : line.trim().substring(6));
+		return app.format("ndp.7", line == null ? "" : line.trim().substring("ERROR:".length()));
 	    }
 	    URL url = new URL(app.getApplet().getCodeBase(), AppResources.homeDirectory + "?nfid=" + id
 			      + "&function=downloadFolder&locale=" + AppResources.mountPoint);
 	    InputStream in = url.openStream();
-	    FileOutputStream out = new FileOutputStream(target);
+	    ByteArrayOutputStream data = new ByteArrayOutputStream();
 	    byte[] buffer = new byte[8192];
-	    for (int n; (n = in.read(buffer)) > -1; ) out.write(buffer, 0, n);
-	    out.close();
+	    for (int n; (n = in.read(buffer)) > -1; ) data.write(buffer, 0, n);
 	    in.close();
+	    String start = new String(data.toByteArray(), 0, Math.min(data.size(), 256), "ISO-8859-1");
+	    if (start.startsWith("NetFileOpenFileError:")) {
+		return app.format("ndp.7", start.substring("NetFileOpenFileError:".length()).trim());
+	    }
+	    FileOutputStream out = new FileOutputStream(target);
+	    data.writeTo(out);
+	    out.close();
 	    return app.getString("ndp.6");
 	}
 	catch (Exception e) {

@@ -16,7 +16,7 @@ public class NetFileSettings {
     }
 
     public String getCharset() {
-	return AppResources.encodingName.equals("") ? "UTF8" : AppResources.encodingName;
+	return AppResources.utf8Encoding;
     }
 
     public boolean isFtpEnabled() {

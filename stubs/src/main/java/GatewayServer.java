@@ -197,6 +197,11 @@ public class GatewayServer {
         // file manager: the file servlet on the folder -Dnetfile.root (default: the home folder)
         server.addHandler("/netfile/main", new NetFileServlet(
             new File(System.getProperty("netfile.root", System.getProperty("user.home")))));
+        // file manager: its upload (Swing front end) and open/download servlets on the same folder
+        NetFileServlet netFiles = new NetFileServlet(
+            new File(System.getProperty("netfile.root", System.getProperty("user.home"))));
+        server.addHandler("/netfile/upload", new NetFileUploadServlet(netFiles));
+        server.addHandler("/netfile/open", new NetFileOpenServlet(netFiles));
         // handlers: end
         server.start();
         System.out.println("gateway: serving " + www + " at " + server.getBaseUrl());
