@@ -3,11 +3,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
 
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -96,6 +98,29 @@ public class NetFileSwingTest {
         dialog.dispose();
         app.getApplet().uploadUrl = uploadUrl;
         assertEquals("1:13:8192 2:1:131072 3:1:100 -999:1:0 ", seen.toString());
+    }
+
+    @Test
+    public void mailSendsTheFilesOfTheShare() throws Exception {
+        File drop = Files.createTempDirectory("drop").toFile();
+        System.setProperty("netfile.maildrop", drop.getPath());
+        HostList.getInstance().add(new Item("mailhost", "pub", "NFS"));
+        app.refresh();
+        SwingMailDialog[] dialog = new SwingMailDialog[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < app.table.getRowCount(); r++)
+                if (app.table.getValueAt(r, 1).equals("mailhost")) app.table.setRowSelectionInterval(r, r);
+            dialog[0] = new SwingMailDialog(app);
+            dialog[0].toField.setText("bob@localhost");
+        });
+        Thread worker = new MailSendWorker(dialog[0]);
+        worker.start();
+        for (int i = 0; i < 100 && worker.isAlive(); i++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing()) w.dispose();
+        }
+        String mail = new String(Files.readAllBytes(drop.listFiles()[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(mail.contains("To: bob@localhost") && mail.contains("filename=\"readme.txt\""));
     }
 
     @Test

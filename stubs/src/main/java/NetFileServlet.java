@@ -36,6 +36,7 @@ public class NetFileServlet implements GatewayServer.Handler {
                 case "expandMachine": expandMachine(out); break;
                 case "expandVMS":
                 case "expandDir": listFolder(folder(params), out); break;
+                case "mailFile": NetFileMailDrop.mailFile(this, params, out); break;
                 default: throw new IOException("unknown function " + func);
             }
         } catch (Exception e) {
