@@ -204,9 +204,13 @@ public class GatewayServer {
         if (System.getProperty("gateway.tls") != null)
             server.useTls(GatewayTls.makeKey(new File(System.getProperty("gateway.tls"))));
         // handlers: begin
-        // file manager: the file servlet on the folder -Dnetfile.root (default: the home folder)
-        server.addHandler("/netfile/main", new NetFileServlet(
-            new File(System.getProperty("netfile.root", System.getProperty("user.home")))));
+        // file manager: the file servlet on the folder -Dnetfile.root (default: the home folder),
+        // its upload (Swing front end) and open/download servlets on the same folder
+        NetFileServlet netFiles = new NetFileServlet(
+            new File(System.getProperty("netfile.root", System.getProperty("user.home"))));
+        server.addHandler("/netfile/main", netFiles);
+        server.addHandler("/netfile/upload", new NetFileUploadServlet(netFiles));
+        server.addHandler("/netfile/open", new NetFileOpenServlet(netFiles));
         // local proxy (006_unnamed): the gateway relay and the PAC parse service
         server.addHandler("/http://", new ProxyletRelayHandler());
         server.addHandler("/proxylet/pacservice", new ProxyletPacHandler());
