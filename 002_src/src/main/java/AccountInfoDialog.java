@@ -438,7 +438,7 @@ class AccountInfoDialog extends Dialog implements WindowListener,
 	// Stores a copy, so later edits in the dialog do not change the saved book until OK is pressed
 	// again.
 	personalBook.addressBook= (Hashtable)htAddressBook.clone();
-	owner.savePreferences(false);
+	owner.saveProfile(false);
 	setVisible(false);
     }
 

@@ -86,7 +86,7 @@ class AddressWindow extends Frame implements WindowListener, ActionListener,
     Choice searchTypeChoice;
     Button cancelButton;
     AddressList searchAddresses = new AddressList();
-    SearchThread searchThread;
+    ServletRequest searchThread;
     AddressBook searchBook;
     static String[] searchTypeNames = new String[5]; // search type labels
     static String emptyItem;
@@ -978,7 +978,7 @@ int cardRow = 0;
 	    if (originalMessage != null) {
 		// update the original message's flags
 		originalMessage.setFlag(mainWindow.mail, (byte) 2, true);
-		mainWindow.folderView.refresh();
+		mainWindow.folderView.refreshRows();
 	    }
 	    // append to the list of outgoing messages
 	    message.sentat = new Date(); // Send date
@@ -1278,7 +1278,19 @@ int cardRow = 0;
         searchBook = mainWindow.mail.session.addressBooks[addressBookChoice.getSelectedIndex()];
         // The button now reads as a stop button: the next click in actionPerformed cancels this
         // thread.
-        searchThread = (SearchThread)searchBook.search(mainWindow.mail, query, searchType, maxResults);
+        searchThread = (ServletRequest)searchBook.search(mainWindow.mail, query, searchType, maxResults);
+    }
+
+    /**
+     * The folder window's change: -1 another folder opened, else the number of a message that
+     * was expunged. A reply's original message that is no longer at hand is let go: it is
+     * neither flagged answered nor offered for its parts.
+     */
+    void handleNotification(int id) {
+	if (originalMessage != null && (id == -1 || originalMessage.IMAPnumber() == id)) {
+	    originalMessage = null;
+	    showPartsButton.setEnabled(false);
+	}
     }
 
     void removeAttachment(int index) {

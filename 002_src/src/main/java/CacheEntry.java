@@ -4,9 +4,15 @@ abstract class CacheEntry {
 
     long createdTime;
 
+    // The path under which the local web server holds the entry.
+    String key;
+
     CacheEntry () {
 	// Milliseconds since the epoch, fixed when the entry is built.
 	createdTime = System.currentTimeMillis();
+    }
+    String getKey() {
+	return key;
     }
     abstract String getMIMEType();
     abstract String getFileName();

@@ -329,7 +329,7 @@ class ComposeWindow extends Dialog implements ActionListener, WindowListener,
 			owner.pack();
 		}
 
-		owner.savePreferences(restartFlag);
+		owner.saveProfile(restartFlag);
 	}
 
 	void showDialog() {
@@ -506,7 +506,7 @@ class ComposeWindow extends Dialog implements ActionListener, WindowListener,
 		row = 0;
 		NetMail.addToGrid(advancedPanel, new Label(""), null, 0, row++, 2, 1, 2, GridBagConstraints.CENTER, 1.0, 0.0); // dummy
 		// Shown only if the mail backend supports autosave and the preference is not disabled.
-		if(owner.mail.supportsAutosave() && !prefs.isDisabled("autosave")) {
+		if(owner.mail.hasCachePath() && !prefs.isDisabled("autosave")) {
 			NetMail.addToGrid(advancedPanel, new Label(NetMail.getString("pd.z")), null, 0, row, 1, 1, 2, GridBagConstraints.CENTER, 1.0, 0.0);
 			NetMail.addToGrid(advancedPanel, autosaveBox, null, 1, row++, 1, 1, 2, GridBagConstraints.CENTER, 0.0, 0.0);
 		}

@@ -169,7 +169,7 @@ class ConfirmDialog extends Dialog implements ActionListener,
     	// Lock the account while the folder list is rebuilt.
         synchronized(owner.mail.session.primaryAccount) {
             Vector v = new Vector();
-            String current = owner.folderView.getCurrentFolderName();
+            String current = owner.folderView.getFolderName();
             if (owner.mail.session.primaryAccount != null)
             {
     

@@ -189,7 +189,7 @@ public class FilterDialog extends Dialog implements ActionListener, WindowListen
               // Find Next
 
               if (t==m_bFindNextButton) {
-                int row = owner.folderView.getCurrentRow();
+                int row = owner.folderView.getFirstSelectedRow();
                 // When no further match is found, Find Next is disabled until a new search enables
                 // it.
                 if (!owner.folderView.findNext(row)) {

@@ -72,6 +72,9 @@ implements GridListener2, KeyListener
 	private MessageFolderFrame window;
 	Folder folder;
 	long folderUid;
+
+	// The folder that the find dialog searches
+	Folder searcher;
 	private ResourceLoader tableModel;
 
 	public void gridResizeRow(GridEvent event) {
@@ -653,6 +656,43 @@ implements GridListener2, KeyListener
 			return true;
 		}
 	
+	// Clear the marks of an earlier search before a new one of the current folder
+
+	void prepareSearch() {
+		synchronized (this.lock) {
+			Enumeration e = folder.getMessages();
+			while (e.hasMoreElements())
+				((Message)e.nextElement()).found = false;
+			searcher = folder;
+		}
+		}
+
+	// Select the first found message after the row; false when there is none
+
+	boolean findNext(int row) {
+		for (int i = row + 1; i <= getNumRows(); i++)
+			{
+			Message message = (Message)getCellData(1, i);
+
+			if (message != null && message.found)
+				{
+				clearSelection();
+				selectRow(i, true);
+				revealRow(i);
+				return true;
+				}
+			}
+		return false;
+		}
+
+	// Show a newly selected folder from its top, with nothing selected
+
+	void resetView() {
+		clearSelection();
+		if (getNumRows() > 0)
+			revealRow(1);
+		}
+
 	// Set a filter
 	
 	void setFilter(int filter) {

@@ -275,7 +275,7 @@ public class MessageEditor
      */
     public void update(Graphics g) {
 	boolean atEnd =
-	    owner.folderView.followingMessage(message) == null;
+	    owner.folderView.getNextMessage(message) == null;
 	
 	markReadButton.setEnabled(! message.isReadOnly());
 	
@@ -342,13 +342,13 @@ public class MessageEditor
 	} else if (source == closeButton) {
 	    if (dirty)
 		owner.saveWindowBounds(this);
-	    owner.closeMessageEditor(this);
+	    owner.removeReadWindow(this);
 	} else if (source == nextMessageButton) {
 	    Message nextMsg = owner.folderView.getNextMessage(message);
 	    // null or the same message means there is nothing after this one, so the window closes.
 	    if (nextMsg == null || nextMsg == message) {
 		// last message
-		owner.closeMessageEditor(this);
+		owner.removeReadWindow(this);
 	    } else {
 		owner.openReadWindow(nextMsg);
 	    }
@@ -639,7 +639,7 @@ public class MessageEditor
      * Closes through the owner before disposing.
      */
     public void windowClosing(WindowEvent evt) {
-	owner.closeMessageEditor(this);
+	owner.removeReadWindow(this);
 	dispose();
     }
 
@@ -764,7 +764,7 @@ public class MessageEditor
 		(message.flags & 8) == 0 &&
 		textPart != null && textPart.isCached()) {
 		message.setFlag(o.mail, (byte) 8, true);
-		o.folderView.refresh();
+		o.folderView.refreshRows();
 		if (updateNow)
 		    o.mail.startRequest();
 	    }

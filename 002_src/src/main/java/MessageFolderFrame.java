@@ -100,8 +100,8 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
    MenuItem					fetchMoreItem;
    MenuItem[]				loadItems 				= new MenuItem[2];
    CheckboxMenuItem[]		viewItems 				= new CheckboxMenuItem[FolderView.viewNames.length];
-   CheckboxMenuItem[]		sortItems 				= new CheckboxMenuItem[FolderView.sortNames.length];
-   MenuItem[]				tagItems 				= new MenuItem[FolderView.tagNames.length];
+   CheckboxMenuItem[]		sortItems 				= new CheckboxMenuItem[FolderView.sortLabels.length];
+   MenuItem[]				tagItems 				= new MenuItem[FolderView.filterLabels.length];
    MenuItem					firstItem;
    MenuItem					copyMessagesItem;
    MenuItem					deleteMessagesItem;
@@ -179,7 +179,7 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
          isInbox = folderView.getFolderName().equalsIgnoreCase("inbox");
          hasMissing = folderView.folder.lastMissingMsg() != 0;
          
-         folderView.refreshLayout(false);
+         folderView.updateScrollPolicy(false);
          
       }
       
@@ -265,7 +265,7 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
    {
       // The folder layout is refreshed only while connected.
       if (isConnected()) {
-         folderView.refreshLayout(false);
+         folderView.updateScrollPolicy(false);
       }
       super.validate();
    }
@@ -451,7 +451,7 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
       // Tag Menu.
       tagMenu = new Menu(NetMail.getString("mf.G"));
       for (int i = 0; i < tagItems.length; i++) {
-         tagItems[i] = new MenuItem(FolderView.tagNames[i]);
+         tagItems[i] = new MenuItem(FolderView.filterLabels[i]);
          tagItems[i].addActionListener(this);
          tagMenu.add(tagItems[i]);
       }
@@ -475,12 +475,12 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
       // Sort Menu.
       sortMenu = new Menu(NetMail.getString("mf.I"));
       for (int i = 0; i < sortItems.length; i++) {
-         sortItems[i] = new CheckboxMenuItem(FolderView.sortNames[i]);
+         sortItems[i] = new CheckboxMenuItem(FolderView.sortLabels[i]);
          sortItems[i].addItemListener(this);
          sortMenu.add(sortItems[i]);
       }
       // Checks the item matching the starting sort mode; it must be a valid index into sortNames.
-      sortItems[folderView.sortMode].setState(true);
+      sortItems[folderView.sortKey].setState(true);
       actionsMenu.add(sortMenu);
       
       filterItem = new MenuItem(NetMail.getString("mf.J"));
@@ -546,14 +546,14 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
       {
          if (obj == tagItems[i])
          {
-            folderView.selectByTag(i) ;
+            folderView.setFilter(i) ;
             return ;
          }
       }
       
       if (obj == firstItem)									// "First" menu item 
       {
-         folderView.selectByTag(0) ;
+         folderView.setFilter(0) ;
          return ;
       }
       
@@ -576,7 +576,7 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
          else
          if (obj == readButton)								// Read message button.
          {
-            openReadWindow(folderView.getCurrentMessage());
+            openReadWindow(folderView.getSelectedMessage());
          }
          else												// Read/Unread toggle button
          if (obj == toggleReadButton)
@@ -591,7 +591,7 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
          }
          else if (obj == replyButton)						// Reply button.
          {
-            Message mm = folderView.getCurrentMessage();
+            Message mm = folderView.getSelectedMessage();
             if (mm == null) { appendLog(NetMail.getString("mf.ag")) ; }
             else 
             {
@@ -749,7 +749,7 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
       
       folderView.setFolder(f);
       setTitle(new StringBuffer().append(NetMail.appletName).append(" ").append(NetMail.format("mf.R", folderView.folder.getName())).toString());
-      folderView.refresh() ;
+      folderView.refreshRows() ;
       folderView.resetView() ;
          
       // Offline, an empty folder is reported in the log.
@@ -763,7 +763,7 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
    void applyPreferences()
    {
      Preferences pp = mail.session.prefs;
-     folderView.applyPreferences(pp);
+     folderView.restorePreferences(pp);
      mail.startInactivityThread();
      preferencesItem.setEnabled(true);
      accountItem.setEnabled(true);
@@ -789,7 +789,7 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
    {
       repaint();
       Preferences pp = mail.session.prefs;
-      folderView.storePreferences(pp);
+      folderView.savePreferences(pp);
       mail.startInactivityThread();
       if (isConnected())
       {
@@ -914,7 +914,7 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
          mail.startRequest();
          // The view is refreshed only when the copy went into the folder on display.
          if (newFolder == folderView.folder) {
-            folderView.refresh() ;
+            folderView.refreshRows() ;
          }
       }
    }
@@ -935,8 +935,8 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
       if (selectedMsgs.length > 0) {
          mail.startRequest();
          // The selection advances past the last moved message before the view refreshes.
-         folderView.selectNext(selectedMsgs[selectedMsgs.length-1]) ;
-         folderView.refresh() ;
+         folderView.selectAndAdvance(selectedMsgs[selectedMsgs.length-1]) ;
+         folderView.refreshRows() ;
       }
    }
 
@@ -949,8 +949,8 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
       
       // When a single current message is marked, the selection moves on first so it follows the
       // next message.
-      if (read && ml.length == 1 && ml[0] == folderView.getCurrentMessage()) {
-         folderView.selectNext(ml[0]) ;
+      if (read && ml.length == 1 && ml[0] == folderView.getSelectedMessage()) {
+         folderView.selectAndAdvance(ml[0]) ;
       }
 
       for (int i = 0; i < ml.length; i++) {
@@ -961,7 +961,7 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
       }
       
       mail.startRequest();
-      folderView.refresh() ;
+      folderView.refreshRows() ;
    }
 
    void closeReadWindowFor(int num) 
@@ -1122,7 +1122,7 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
             viewItems[folderView.viewMode].setState(false);
             folderView.viewMode = i;
             viewItems[i].setState(true);
-            folderView.refresh();
+            folderView.refreshRows();
             return;
          }
       }
@@ -1133,10 +1133,10 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
          // item stays checked.
          if (obj == sortItems[i])
          {
-            sortItems[folderView.sortMode].setState(false);
-            folderView.sortMode = i;
+            sortItems[folderView.sortKey].setState(false);
+            folderView.sortKey = i;
             sortItems[i].setState(true);
-            folderView.refresh();
+            folderView.refreshRows();
             return;
          }
       }
@@ -1202,10 +1202,10 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
 
          url = new URL(mail.getCodeBase(), helpURL);
          
-         HelpLinkBuilder hlb = new HelpLinkBuilder("");
+         HelpLauncher hlb = new HelpLauncher("");
          // Backslashes are turned into forward slashes in the help URL.
          String urlStr = url.toString().replace('\\', '/');
-         hlb.appletOpenHelpWinHref(mail, urlStr);
+         hlb.openHelpWindow(mail, urlStr);
       } 
       catch (IOException ioe) 
       {
@@ -1300,7 +1300,7 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
          prefsDialog = new ComposeWindow(this, mail.session);
       }
       
-      prefsDialog.display(mail.session.prefs);
+      prefsDialog.load(mail.session.prefs);
       repaint() ; 
    }
   
@@ -1314,7 +1314,7 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
 	{
 		int mode = mail.session.prefs.autoload ;
 	
-		Message[] loadMsgs = folderView.getAutoloadMessages(mode) ;
+		Message[] loadMsgs = folderView.filterMessages(mode) ;
 		int bytes = 0, numFails = 0 ;
 	
 		// A null array from the folder view loads nothing.
@@ -1390,7 +1390,7 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
    {
       logArea.setForeground(NetMail.textColor);
       logArea.setBackground(NetMail.backgroundColor);
-      folderView.refreshFonts();
+      folderView.updateLayout();
       if (readWindows != null)
       {
          for (int i = readWindows.size()-1; i >= 0 ; i--)
@@ -1402,7 +1402,7 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
       {
          for (int i = composeWindows.size()-1; i >= 0 ; i--)
          {
-            ((AddressWindow) composeWindows.elementAt(i)).refreshFonts();
+            ((AddressWindow) composeWindows.elementAt(i)).applyFonts((AddressWindow) composeWindows.elementAt(i));
          }
       }
    }

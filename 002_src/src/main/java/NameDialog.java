@@ -49,7 +49,7 @@ class NameDialog extends Dialog implements WindowListener, ActionListener {
     }
     if (message.length() == 0) {
       this.setVisible(false);
-      store.addName(endstr);
+      store.startNewEntry(endstr);
     }
     else {
       InfoDialog.showDialog(owner, message, this);
@@ -57,6 +57,8 @@ class NameDialog extends Dialog implements WindowListener, ActionListener {
   }
 
   public void windowClosed(WindowEvent ex) {}
+
+  public void windowActivated(WindowEvent ex) {}
 
   public void windowDeactivated(WindowEvent e) {}
 

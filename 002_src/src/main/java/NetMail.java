@@ -145,8 +145,8 @@ public class NetMail extends Applet
                 for ( int i = 0; i < newMessages.size(); i++ ) {
                     folder.addMessage((Message)newMessages.elementAt(i));
                 }
-                if ( folder == mainView.folderView.currentFolder ) {
-                    mainView.folderView.refresh();
+                if ( folder == mainView.folderView.folder ) {
+                    mainView.folderView.refreshRows();
                 }
             }
             break;
@@ -194,7 +194,7 @@ public class NetMail extends Applet
         return cachePath != null && cachePath.length() > 0;
     }
     void ensureInboxSelected() {
-        if ( mainView.folderView.currentFolderUid==-1 ) {
+        if ( mainView.folderView.folderUid==-1 ) {
             mainView.selectFolder(session.primaryAccount.getFolder("INBOX"));
         }
     }
@@ -204,7 +204,7 @@ public class NetMail extends Applet
             case NetMail.ST_LOADCACHE:
             if ( runCacheOperation(NetMail.CO_REVIEWCACHE) ) {
                 state = NetMail.ST_OFFLINE;
-                mainView.resetViews();
+                mainView.applyPreferences();
                 mainView.selectFolder(session.primaryAccount.getFolder("INBOX"));
             } else {
                 mainView.showPrompt(1,
@@ -279,7 +279,7 @@ public class NetMail extends Applet
                     return false;
                 }
                 case CO_SAVECACHE: {
-                    mainView.folderView.setPrefs(session.prefs);
+                    mainView.folderView.savePreferences(session.prefs);
                     FileOutputStream fos = new FileOutputStream(cachePath);
                     mainView.appendLog(format("nm.m", cachePath));
                     DataOutputStream out = new DataOutputStream(fos);
@@ -389,7 +389,7 @@ public class NetMail extends Applet
         } else {
             state = NetMail.ST_LOADING2;
             session.reconnect(this);
-            mainView.folderView.currentFolder.open( this,
+            mainView.folderView.folder.open( this,
             session.prefs.initialHeaders );
             startRequest(format("nm.h",
             new Object[] { session.prefs.IMAPServerName }));
@@ -422,7 +422,7 @@ public class NetMail extends Applet
             if ( session.prefs.autoload != 1 )
                     mainView.loadAutoloadMessages();
         }
-        mainView.folderView.setPrefs(session.prefs);
+        mainView.folderView.savePreferences(session.prefs);
         session.disconnect(this);
         startRequest();
         state = ST_OFFCONNECTING;
@@ -438,7 +438,7 @@ public class NetMail extends Applet
                     if ( !cd.isYes() ) return;
                     terminateRequests();
                 }
-                mainView.folderView.setPrefs(session.prefs);
+                mainView.folderView.savePreferences(session.prefs);
                 session.disconnect(this);
                 startRequest();
                 state = NetMail.ST_OFEXITING;
@@ -617,17 +617,17 @@ public class NetMail extends Applet
         if ( req != activeRequest ) return;
         for ( bytesRead += bytes; bytesRead > bytesPerUnit;
         bytesRead -= bytesPerUnit ) {
-            progressDialog.step(1);
+            progressDialog.advanceProgress(1);
         }
     }
     public void foundMessages(Message[] messages) {
 
-        mainView.filterDialog.searchButton.setEnabled(true);
+        mainView.filterDialog.setFindNext();
         mainView.appendLog(format("fn.D",
         new Object[] { new Integer(messages.length) }));
 
-        mainView.folderView.refresh();
-        mainView.folderView.selectRow(mainView.folderView.getSelectedRow());
+        mainView.folderView.refreshRows();
+        mainView.folderView.selectRow(mainView.folderView.getFirstSelectedRow(), true);
         mainView.repaint();
     }
     public void foundAddresses( AddressBook addresses,
@@ -637,7 +637,7 @@ public class NetMail extends Applet
         for ( Enumeration e = mainView.composeWindows.elements();
         e.hasMoreElements(); ) {
             ((AddressWindow)e.nextElement())
-                    .addressesFound(addresses, items, partialMatch);
+                    .onSearchComplete(addresses, items, partialMatch);
         }
     }
     public void accountUpdated(Account account) {
@@ -675,13 +675,13 @@ public class NetMail extends Applet
         if ( f.account == null && !f.isDeleted ) {
             mainView.showError(format("nm.D", f.getName()));
             mainView.selectFolder(null);
-        } else if ( f == mainView.folderView.currentFolder ) {
-            if ( f.UID != mainView.folderView.currentFolderUid ) {
-                if ( mainView.folderView.currentFolderUid != -1 )
+        } else if ( f == mainView.folderView.folder ) {
+            if ( f.UID != mainView.folderView.folderUid ) {
+                if ( mainView.folderView.folderUid != -1 )
                         mainView.showError(format("nm.E", f.getName()));
-                mainView.folderView.currentFolderUid = f.UID;
+                mainView.folderView.folderUid = f.UID;
             }
-            mainView.folderView.refresh();
+            mainView.folderView.refreshRows();
         }
     }
     public void sessionUpdated(Session s) {
@@ -706,7 +706,7 @@ public class NetMail extends Applet
         switch ( state ) {
             case NetMail.ST_LOADING: {
                 if ( session.isConnected() ) {
-                    mainView.resetViews();
+                    mainView.applyPreferences();
                     mainView.selectFolder(session.primaryAccount.getFolder("INBOX"));
                     state = NetMail.ST_ONLINE;
                     startInactivityThread();
@@ -760,7 +760,7 @@ public class NetMail extends Applet
             e.hasMoreElements(); ) {
                 ((MessageEditor)e.nextElement()).messageUpdated(msg);
             }
-            mainView.folderView.refresh();
+            mainView.folderView.refreshRows();
         }
     }
     public void messagePartUpdated(MessagePart part) {
@@ -879,10 +879,10 @@ public class NetMail extends Applet
                     ((SimpleDateFormat)otherYearDateFormat).applyPattern(
                     getString("nm.notThisYearPattern"));
             cachedFlag = getString("cachedflag");
-            FolderView.loadDefaults();
+            FolderView.loadLabels();
             ResourceLoader.load();
-            FilterDialog.loadFilters();
-            AddressWindow.loadAddressBook();
+            FilterDialog.loadOptions();
+            AddressWindow.loadStrings();
             PersonalAddressBook.setName(getString("nm.F"));
         } catch (IOException resourcesUrlEx) {
             resourceBundle = null;
@@ -915,7 +915,7 @@ public class NetMail extends Applet
         try {
             while ( session.isConnected() ) {
                 Thread.sleep(ia * 1000 * 60);
-                Folder f = mainView.folderView.currentFolder;
+                Folder f = mainView.folderView.folder;
                 if ( f != null && f.isCreated() ) {
                     f.open(this, session.prefs.initialHeaders);
                     startRequest();

@@ -209,14 +209,14 @@ public class ServletRequest extends Thread implements Request
 			PendingRequest pr = (PendingRequest)pending.elementAt(n);
 			int opId = input.readInt();
 	    
-			if (opId != pr.requestId)
+			if (opId != pr.requestID)
 			    throw new IOException(
-				"opId mismatch: " + opId + " != " + pr.requestId);
+				"opId mismatch: " + opId + " != " + pr.requestID);
 
 			Serializable[] data = 
 			    (Serializable[])input.readObject();
 
-			pr.requestor.opCompleted(controller, opId, pr.arguments, data);
+			pr.requestor.opCompleted(controller, opId, pr.valueObjects, data);
 			}
 
 		    while (status != TERMINATED)

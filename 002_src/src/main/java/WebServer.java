@@ -152,7 +152,7 @@ class WebServer extends Thread
     Enumeration modkeys = this.cache.elements();
     while(modkeys.hasMoreElements()) {
       CacheEntry modCe = (CacheEntry)modkeys.nextElement();
-      if(modCe.timestamp < staleTime) {
+      if(modCe.createdTime < staleTime) {
         this.cache.remove(modCe.getKey());
       }
     }

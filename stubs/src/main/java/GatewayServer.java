@@ -194,6 +194,8 @@ public class GatewayServer {
         File www = new File(System.getProperty("gateway.www", "stubs/www"));
         GatewayServer server = new GatewayServer(port, www);
         // handlers: begin
+        // mail client: its servlet, seeded from -Dnetmail.seed (default stubs/mail/seed.mbox)
+        server.addHandler("/netmail/servlet", new MailServlet(new File(System.getProperty("netmail.seed", "stubs/mail/seed.mbox"))));
         // handlers: end
         server.start();
         System.out.println("gateway: serving " + www + " at " + server.getBaseUrl());

@@ -18,7 +18,7 @@ public class Address implements Serializable, Cloneable {
         return address;
     }
 
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
         return new Address(address, name);
     }
 

@@ -73,7 +73,7 @@ public class AddressList implements Serializable, Cloneable {
         removeAddress(address.address);
     }
 
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
         AddressList l = new AddressList();
         for (Enumeration e = addresses.elements(); e.hasMoreElements();)
             l.addresses.addElement(((Address)e.nextElement()).clone());

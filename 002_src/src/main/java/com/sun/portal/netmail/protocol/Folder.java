@@ -158,6 +158,19 @@ public class Folder implements Requestor, Serializable {
             setHeaders(((Long)result[0]).longValue(), (Vector)result[1]);
             c.folderUpdated(this, 0, 0);
             break;
+        case Request.SEARCH:
+            Vector found = new Vector();
+            for (Enumeration e = ((Vector)result[0]).elements(); e.hasMoreElements();) {
+                Message m = getMsg((Long)e.nextElement());
+                if (m != null) {
+                    m.found = true;
+                    found.addElement(m);
+                }
+            }
+            Message[] a = new Message[found.size()];
+            found.copyInto(a);
+            c.foundMessages(a);
+            break;
         }
     }
 }

@@ -70,12 +70,8 @@ public class Message extends MessagePart implements Cloneable {
         messageParts = a;
     }
 
-    public Object clone() {
-        try {
-            return super.clone();
-        } catch (CloneNotSupportedException e) {
-            return null;
-        }
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 
     public void setFlag(Controller c, byte flag, boolean on) {

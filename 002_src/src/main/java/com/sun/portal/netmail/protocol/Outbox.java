@@ -3,7 +3,19 @@ package com.sun.portal.netmail.protocol;
 import java.io.Serializable;
 import java.util.Vector;
 
-/** Messages composed offline, waiting to be sent (NewMessage elements). */
-public class Outbox implements Serializable {
+/** Messages waiting to be sent (NewMessage elements); each leaves once the servlet has answered for it. */
+public class Outbox implements Requestor, Serializable {
     public Vector msgs = new Vector();
+
+    public void send(Controller c, NewMessage msg) {
+        c.getRequest().startOp(this, Request.SEND_MESSAGE, msg);
+    }
+
+    public void opCompleted(Controller c, int opId, Serializable[] args, Serializable[] result) {
+        if (opId == Request.SEND_MESSAGE) {
+            NewMessage msg = (NewMessage)args[0];
+            msgs.removeElement(msg);
+            c.newMessageSent(msg, (String)result[0]);
+        }
+    }
 }
