@@ -92,7 +92,7 @@ implements GridListener2, KeyListener
 		
 	public void gridSortColumn(GridEvent event) {
 
-		window.viewItems[sortKey].setState(false);
+		window.sortItems[sortKey].setState(false);
 
 		int direction = 1;
 
@@ -102,7 +102,7 @@ implements GridListener2, KeyListener
 		sortDirection = direction;
 		
 		sortKey = event.getCol() - 1;
-		window.viewItems[sortKey].setState(true);
+		window.sortItems[sortKey].setState(true);
 
 		window.repaintReadWindows(null);
 		}
@@ -823,21 +823,21 @@ implements GridListener2, KeyListener
 	
 	void restorePreferences(Preferences prefs) {
 		if (prefs.sortKey != sortKey) {
-			window.viewItems[sortKey].setState(false);
+			window.sortItems[sortKey].setState(false);
 
 			//sort order
 			sortKey = prefs.sortKey;
 
-			window.viewItems[sortKey].setState(true);
+			window.sortItems[sortKey].setState(true);
 			}
 
 		if (prefs.viewKey != viewMode) {
-			window.sortItems[viewMode].setState(false);
+			window.viewItems[viewMode].setState(false);
 
 			//view mode
 			viewMode = prefs.viewKey;
 
-			window.sortItems[viewMode].setState(true);
+			window.viewItems[viewMode].setState(true);
 			}
 
 		if (prefs.gridColWidths.length() > 0)

@@ -28,7 +28,7 @@ public class Preferences implements Serializable {
     /** autoload: index of the autoload choice, 1 = none. */
     public int autoload = 1, initialHeaders = 100, inactivityInterval, maxAttachLen,
                textStyle, textSize, gridHeight, sortKey, viewKey;
-    public Rectangle folderWinBounds, readWinBounds, composeWinBounds;
+    public Rectangle folderWinBounds = new Rectangle(), readWinBounds = new Rectangle(), composeWinBounds = new Rectangle();
     /** Names of the settings the administrator does not let the user change. */
     public Vector disabled = new Vector();
 
