@@ -4,7 +4,7 @@
  * file (stubs/mail/seed.mbox). It reads the operations that the applet posts (application/
  * x-netmail-data: for each, writeInt(op) + writeObject(Serializable[] args), the op ids of
  * com.sun.portal.netmail.protocol.Request) and answers each in order with writeInt(op) +
- * writeObject(Serializable[] result). Operations before a login of the session answer
+ * writeObject(Serializable[] result). Mail operations before a login of the session answer
  * application/x-netmail-timeout, a failing one application/x-netmail-error.
  * The portal session id (nsid) names the portal user. A new user's mail profile names the mail
  * account of the same name with its password from the seed, as the portal's single sign-on would.
@@ -92,7 +92,8 @@ public class MailServlet implements GatewayServer.Handler {
                     break;
                 }
                 Serializable[] args = (Serializable[])in.readObject();
-                if (op != Request.LOGIN && loggedIn.get(nsid) == null) {
+                // the profile belongs to the portal session: it is saved before the mail login too
+                if (op != Request.LOGIN && op != Request.SAVE_PROFILE && loggedIn.get(nsid) == null) {
                     resp.setContentType("application/x-netmail-timeout");
                     return;
                 }
