@@ -35,6 +35,11 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+/**
+ * Grid panel that draws a scrollable table, lays out its own scrollbars and paints selection
+ * highlights into an off-screen image. Rows and columns are 1-based; index 0 stands for "none" or
+ * "all", depending on the method.
+ */
 public class GridPanel extends Panel implements GridListener,
    AdjustmentListener, KeyListener, FocusListener, Serializable
 {
@@ -64,7 +69,6 @@ public class GridPanel extends Panel implements GridListener,
     private Vector rowData;
     private boolean isSerializing;
     private Color gridLineColor;
-    private Color selectedTextColor;
     private transient Vector colCache;
     private transient Component editorComponent;
     private int colHeaderSpacing;
@@ -124,7 +128,7 @@ public class GridPanel extends Panel implements GridListener,
 
 
     public void setHighlightTextColor (Color c) {
-        selectedTextColor = c;
+        highlightTextColor = c;
     }
 
     public void setGridJustification(int justification) {
