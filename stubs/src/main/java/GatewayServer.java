@@ -204,6 +204,8 @@ public class GatewayServer {
         if (System.getProperty("gateway.tls") != null)
             server.useTls(GatewayTls.makeKey(new File(System.getProperty("gateway.tls"))));
         // handlers: begin
+        // mail client: its servlet, seeded from -Dnetmail.seed (default stubs/mail/seed.mbox)
+        server.addHandler("/netmail/servlet", new MailServlet(new File(System.getProperty("netmail.seed", "stubs/mail/seed.mbox"))));
         // file manager: the file servlet on the folder -Dnetfile.root (default: the home folder),
         // its upload (Swing front end) and open/download servlets on the same folder
         NetFileServlet netFiles = new NetFileServlet(
