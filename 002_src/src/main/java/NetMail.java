@@ -521,7 +521,7 @@ public class NetMail extends Applet
             case ST_ONFAIL1:
             case ST_END:
             case ST_ONPROMPT1: {
-                pendingRequest = new ServletRequest(this);
+                pendingRequest = new ServletRequest(this, session);
                 break;
             }
         }
@@ -536,7 +536,7 @@ public class NetMail extends Applet
         return req;
     }
     public synchronized Request startRequest(String message) {
-        if ( activeRequest != null ) {
+        if ( activeRequest != null || pendingRequest == null ) {
             return startRequest();
         }
         activeRequest = (ServletRequest)startRequest();

@@ -3,6 +3,7 @@ import com.ms.security.PolicyEngine;
 import com.sun.portal.netmail.protocol.Controller;
 import com.sun.portal.netmail.protocol.Request;
 import com.sun.portal.netmail.protocol.Requestor;
+import com.sun.portal.netmail.protocol.Session;
 import com.sun.portal.netmail.security.AppletSecurityCalls;
 import com.sun.portal.netmail.security.SecurityCall;
 
@@ -36,6 +37,8 @@ public class ServletRequest extends Thread implements Request
 
     public static boolean local = false;
 
+    Session keeper;
+
     public ServletRequest(Controller controller, URL servlet)
 	{
 	this.controller = controller;
@@ -46,6 +49,13 @@ public class ServletRequest extends Thread implements Request
 	{
 	this.controller = controller;
 	status = NOOP;
+	}
+
+    /** Offline: the no-op request hands each operation to the session, which keeps its changes. */
+    public ServletRequest(Controller controller, Session keeper)
+	{
+	this(controller);
+	this.keeper = keeper;
 	}
 
     public void startOp(Requestor r, int opId, Serializable data)
@@ -124,6 +134,9 @@ public class ServletRequest extends Thread implements Request
 
     public void startOp(Requestor requestor, int requestId, Serializable[] arguments)
 	{
+	if (keeper != null)
+	    keeper.keep(requestor, requestId, arguments);
+
 	if (status != SUCCESS)
 	    return;
 

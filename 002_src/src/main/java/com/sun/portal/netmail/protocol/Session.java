@@ -1,6 +1,8 @@
 package com.sun.portal.netmail.protocol;
 
 import java.io.Serializable;
+import java.util.Enumeration;
+import java.util.Vector;
 
 /**
  * The mail session: the profile, the account with its folders, the address books and the
@@ -18,6 +20,8 @@ public class Session implements Requestor, Serializable {
     public AddressBook[] addressBooks = new AddressBook[0];
     public PersonalAddressBook pab = new PersonalAddressBook();
     boolean connected;
+    /** Changes made offline, each [Requestor, Integer op, Serializable[] args]: reconnect sends them again. */
+    Vector kept = new Vector();
 
     public static void setContext(String c) {
         context = c;
@@ -36,9 +40,33 @@ public class Session implements Requestor, Serializable {
         c.getRequest().startOp(this, Request.LOGIN, new Serializable[] { context, Boolean.FALSE });
     }
 
-    /** Logs in again, keeping the folders and messages already here. */
+    /**
+     * Logs in again, keeping the folders and messages already here, then sends the changes made
+     * offline and the messages waiting in the outbox.
+     */
     public void reconnect(Controller c) {
-        c.getRequest().startOp(this, Request.LOGIN, new Serializable[] { context, Boolean.TRUE });
+        Request r = c.getRequest();
+        r.startOp(this, Request.LOGIN, new Serializable[] { context, Boolean.TRUE });
+        for (Enumeration e = kept.elements(); e.hasMoreElements();) {
+            Object[] k = (Object[])e.nextElement();
+            r.startOp((Requestor)k[0], ((Integer)k[1]).intValue(), (Serializable[])k[2]);
+        }
+        for (Enumeration e = outbox.msgs.elements(); e.hasMoreElements();)
+            outbox.send(c, (NewMessage)e.nextElement());
+    }
+
+    /** Offline, the no-op request hands every operation here: the changes are kept for reconnect. */
+    public void keep(Requestor r, int op, Serializable[] args) {
+        switch (op) {
+        case Request.SAVE_PROFILE:
+        case Request.SET_FLAG:
+        case Request.COPY_MESSAGE:
+        case Request.EXPUNGE:
+        case Request.CREATE_FOLDER:
+        case Request.DELETE_FOLDER:
+        case Request.RENAME_FOLDER:
+            kept.addElement(new Object[] { r, new Integer(op), args });
+        }
     }
 
     public void saveProfile(Controller c) {
@@ -62,6 +90,8 @@ public class Session implements Requestor, Serializable {
             if (result[2] != null)
                 prefs = (Preferences)result[2];
             connected = problemCode == 0;
+            if (connected)
+                kept.removeAllElements();
             if (connected && !((Boolean)args[1]).booleanValue()) {
                 primaryAccount = (Account)result[3];
                 addressBooks = (AddressBook[])result[4];
