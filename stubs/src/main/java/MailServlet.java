@@ -147,6 +147,17 @@ public class MailServlet implements GatewayServer.Handler {
             return new Serializable[] { Long.valueOf(f.uidValidity),
                                         headers(f, ((Integer)args[1]).intValue(), ((Integer)args[2]).intValue()) };
         }
+        case Request.SET_FLAG: {
+            StoredMessage m = null;
+            for (StoredMessage s : mb.folder((String)args[0]).messages)
+                if (s.uid == ((Long)args[1]).longValue())
+                    m = s;
+            if (m == null)
+                throw new IOException("no message " + args[1]);
+            byte flag = ((Byte)args[2]).byteValue();
+            m.flags = (byte)(((Boolean)args[3]).booleanValue() ? m.flags | flag : m.flags & ~flag);
+            return new Serializable[] { Byte.valueOf(m.flags) };
+        }
         default:
             throw new IOException("operation not supported: " + op);
         }

@@ -58,7 +58,6 @@ public class Session implements Requestor, Serializable {
     /** Offline, the no-op request hands every operation here: the changes are kept for reconnect. */
     public void keep(Requestor r, int op, Serializable[] args) {
         switch (op) {
-        case Request.SAVE_PROFILE:
         case Request.SET_FLAG:
         case Request.COPY_MESSAGE:
         case Request.EXPUNGE:
