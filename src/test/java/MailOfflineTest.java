@@ -113,6 +113,11 @@ public class MailOfflineTest
             typePassword(mail, "s3cret");
             assertEquals(NetMail.ST_OFFLINE, mail.state);
             assertEquals(3, mail.mainView.folderView.getNumRows());
+
+            // restart: the file is discarded and the portal session logs in again
+            mail.restartSession();
+            assertTrue(!cache.exists());
+            waitFor(() -> mail.state == NetMail.ST_ONLINE && mail.mainView.folderView.getNumRows() == 3);
         }
         finally
         {

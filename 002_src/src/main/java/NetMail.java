@@ -358,7 +358,9 @@ public class NetMail extends Applet
                 cachePassword = null;
                 runCacheOperation(NetMail.CO_DELETECACHE);
                 mainView.closeAll();
+                String sessionId = session.getSessionId();
                 session = new Session();
+                session.sessionId = sessionId;
                 mainView = new MessageFolderFrame(this);
                 session.init(this);
                 startRequest();
