@@ -112,6 +112,7 @@ class ConfirmDialog extends Dialog implements ActionListener,
                 panel.add(tc);
             }
             nameField = new TextField(40);
+            nameField.addActionListener(this);
             panel.add(nameField);
             NetMail.addToGrid(this, panel, null, 0, j++, 1, 1,
                 GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER,
@@ -410,7 +411,7 @@ class ConfirmDialog extends Dialog implements ActionListener,
     // any mode.
     void dismiss(boolean cancel)   
     {
-    	if( folderList != null && folderList.getSelectedIndex() > 0 )
+    	if( folderList != null && folderList.getSelectedIndex() >= 0 )
     		lastSelectedFolder = folderList.getSelectedItem();
     	
     	// After a rename, remember the new name.

@@ -550,7 +550,7 @@ implements GridListener2, KeyListener
 
 			Message message = (Message)getCellData(1, i);
 
-	 		if (refilterPending && matchesView(message, pendingFilter))
+	 		if (refilterPending && matchesFilter(message, pendingFilter))
 				selectRow (i, false);
 
 			if (isRowSelected (i))

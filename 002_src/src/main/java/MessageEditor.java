@@ -780,6 +780,13 @@ public class MessageEditor
     public void messagePartUpdated(MessagePart part) {
 	if (part == textPart) {
 	    updateDisplay();
+
+	    // the body is cached now: flag 8 marks the message as seen on the server
+	    if (!message.isAttachment() && (message.flags & 8) == 0) {
+		message.setFlag(owner.mail, (byte) 8, true);
+		owner.folderView.refreshRows();
+		owner.mail.startRequest();
+	    }
 	}
     }
 

@@ -143,7 +143,9 @@ public class NetMail extends Applet
             Folder folder = session.primaryAccount.getFolder(folderRef.name);
             if ( folder != null ) {
                 for ( int i = 0; i < newMessages.size(); i++ ) {
-                    folder.addMessage((Message)newMessages.elementAt(i));
+                    Message m = (Message)newMessages.elementAt(i);
+                    folder.addMessage(m);
+                    folder.exists = Math.max(folder.exists, m.IMAPnumber());
                 }
                 if ( folder == mainView.folderView.folder ) {
                     mainView.folderView.refreshRows();
@@ -674,7 +676,8 @@ public class NetMail extends Applet
         }
         if ( f.account == null && !f.isDeleted ) {
             mainView.showError(format("nm.D", f.getName()));
-            mainView.selectFolder(null);
+            if ( f == mainView.folderView.folder )
+                    mainView.selectFolder(null);
         } else if ( f == mainView.folderView.folder ) {
             if ( f.UID != mainView.folderView.folderUid ) {
                 if ( mainView.folderView.folderUid != -1 )

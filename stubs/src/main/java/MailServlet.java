@@ -15,9 +15,11 @@ import com.sun.portal.netmail.protocol.AddressList;
 import com.sun.portal.netmail.protocol.Folder;
 import com.sun.portal.netmail.protocol.Message;
 import com.sun.portal.netmail.protocol.MessagePart;
+import com.sun.portal.netmail.protocol.OtherMessagePart;
 import com.sun.portal.netmail.protocol.PersonalAddressBook;
 import com.sun.portal.netmail.protocol.Preferences;
 import com.sun.portal.netmail.protocol.Request;
+import com.sun.portal.netmail.protocol.SearchCriteria;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -34,6 +36,8 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -47,8 +51,15 @@ public class MailServlet implements GatewayServer.Handler {
         long uid;
         byte flags;
         String header = "", body = "", subject = "";
-        Date date;
+        Date date, received;
         AddressList from = new AddressList(), to = new AddressList(), cc = new AddressList();
+        /** The parts of a multipart message; null: the body is the one text part. */
+        List<StoredPart> parts;
+    }
+
+    static class StoredPart {
+        String type = "text/plain", filename, desc, encoding = "";
+        byte[] content;
     }
 
     static class StoredFolder {
@@ -73,6 +84,10 @@ public class MailServlet implements GatewayServer.Handler {
     private final Map<String, Preferences> profiles = new HashMap<String, Preferences>();
     private final Map<String, PersonalAddressBook> pabs = new HashMap<String, PersonalAddressBook>();
     private final Map<String, String> loggedIn = new HashMap<String, String>();
+    /** Per session: the folders whose headers the client holds, with the highest UID it was told of. */
+    private final Map<String, Map<String, Long>> told = new HashMap<String, Map<String, Long>>();
+    /** The received date of the seed message being read (its "From " line). */
+    private Date envelope;
 
     public MailServlet(File seed) throws IOException {
         load(seed);
@@ -80,6 +95,10 @@ public class MailServlet implements GatewayServer.Handler {
 
     public synchronized void handle(GatewayRequest req, GatewayResponse resp) throws IOException {
         String nsid = req.getParameter("nsid");
+        if (req.getParameter("viewAttachment") != null) {
+            viewAttachment(nsid, req, resp);
+            return;
+        }
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         try {
             ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(req.getBody()));
@@ -100,6 +119,7 @@ public class MailServlet implements GatewayServer.Handler {
                 out.writeInt(op);
                 out.writeObject(perform(nsid, op, args));
             }
+            pushNewMessages(nsid, out);
             out.close();
         } catch (Exception e) {
             resp.setContentType("application/x-netmail-error");
@@ -138,17 +158,222 @@ public class MailServlet implements GatewayServer.Handler {
         }
         case Request.OPEN_FOLDER: {
             StoredFolder f = mb.folder((String)args[0]);
+            tell(nsid, f);
             int n = f.messages.size(), count = ((Integer)args[1]).intValue();
             return new Serializable[] { Long.valueOf(f.uidValidity), Integer.valueOf(n), Boolean.FALSE,
                                         headers(f, Math.max(1, n - count + 1), n) };
         }
         case Request.FETCH_HEADERS: {
             StoredFolder f = mb.folder((String)args[0]);
+            tell(nsid, f);
             return new Serializable[] { Long.valueOf(f.uidValidity),
                                         headers(f, ((Integer)args[1]).intValue(), ((Integer)args[2]).intValue()) };
         }
+        case Request.SET_FLAG: {
+            StoredMessage s = message(mb.folder((String)args[0]), (Long)args[1]);
+            if (s == null)
+                throw new IOException("no message " + args[1]);
+            byte flag = ((Byte)args[2]).byteValue();
+            s.flags = (byte)(((Boolean)args[3]).booleanValue() ? s.flags | flag : s.flags & ~flag);
+            return new Serializable[] { Byte.valueOf(s.flags) };
+        }
+        case Request.COPY_MESSAGE: {
+            StoredFolder from = mb.folders.get((String)args[0]), to = mb.folders.get((String)args[2]);
+            StoredMessage s = from == null ? null : message(from, (Long)args[1]);
+            if (s == null || to == null)
+                return new Serializable[] { Integer.valueOf(s == null ? 1 : 2) };
+            StoredMessage copy = new StoredMessage();
+            copy.flags = s.flags;
+            copy.header = s.header;
+            copy.body = s.body;
+            copy.subject = s.subject;
+            copy.date = s.date;
+            copy.received = new Date();
+            copy.from = s.from;
+            copy.to = s.to;
+            copy.cc = s.cc;
+            copy.parts = s.parts;
+            copy.uid = to.nextUid++;
+            to.messages.add(copy);
+            return new Serializable[] { Integer.valueOf(0) };
+        }
+        case Request.LOAD_PART: {
+            StoredMessage s = message(mb.folder((String)args[0]), (Long)args[1]);
+            int part = ((Integer)args[2]).intValue();
+            if (s == null || (s.parts == null ? part != 0 : part >= s.parts.size()))
+                return new Serializable[] { null };
+            return new Serializable[] { s.parts == null ? s.body.getBytes(StandardCharsets.UTF_8) : s.parts.get(part).content };
+        }
+        case Request.LOAD_HEADER: {
+            StoredMessage s = message(mb.folder((String)args[0]), (Long)args[1]);
+            return new Serializable[] { s == null ? "" : s.header + "\n" };
+        }
+        case Request.EXPUNGE: {
+            StoredFolder f = mb.folder((String)args[0]);
+            Vector<Long> gone = new Vector<Long>();
+            for (int i = f.messages.size() - 1; i >= 0; i--) {
+                if ((f.messages.get(i).flags & Message.DELETED) != 0)
+                    gone.add(0, Long.valueOf(f.messages.remove(i).uid));
+            }
+            return new Serializable[] { gone };
+        }
+        case Request.CREATE_FOLDER: {
+            String name = (String)args[0];
+            if (name.length() == 0 || mb.folders.containsKey(name))
+                return new Serializable[] { Boolean.FALSE };
+            StoredFolder f = new StoredFolder();
+            f.name = name;
+            mb.folders.put(name, f);
+            return new Serializable[] { Boolean.TRUE };
+        }
+        case Request.DELETE_FOLDER: {
+            String name = (String)args[0];
+            if (name.equals("INBOX") || mb.folders.remove(name) == null)
+                return new Serializable[] { Boolean.FALSE };
+            return new Serializable[] { Boolean.TRUE };
+        }
+        case Request.RENAME_FOLDER: {
+            String name = (String)args[0], newName = (String)args[1];
+            if (name.equals("INBOX") || !mb.folders.containsKey(name) || newName.length() == 0
+                || mb.folders.containsKey(newName))
+                return new Serializable[] { Boolean.FALSE };
+            // the folder and the folders under it
+            for (String old : new ArrayList<String>(mb.folders.keySet())) {
+                if (old.equals(name) || old.startsWith(name + "/")) {
+                    StoredFolder f = mb.folders.remove(old);
+                    f.name = newName + old.substring(name.length());
+                    mb.folders.put(f.name, f);
+                    Map<String, Long> known = told.get(nsid);
+                    if (known != null && known.containsKey(old))
+                        known.put(f.name, known.remove(old));
+                }
+            }
+            return new Serializable[] { Boolean.TRUE };
+        }
+        case Request.SEARCH: {
+            StoredFolder f = mb.folder((String)args[0]);
+            SearchCriteria c = (SearchCriteria)args[1];
+            Vector<Long> found = new Vector<Long>();
+            for (StoredMessage s : f.messages)
+                if (matches(s, c))
+                    found.add(Long.valueOf(s.uid));
+            return new Serializable[] { found };
+        }
         default:
             throw new IOException("operation not supported: " + op);
+        }
+    }
+
+    /** GET ?viewAttachment=yes&folder=F&uid=U&part=P: a part of a message, as its own type. */
+    private void viewAttachment(String nsid, GatewayRequest req, GatewayResponse resp) throws IOException {
+        Mailbox mb = users.get(loggedIn.get(nsid));
+        StoredFolder f = mb == null ? null : mb.folders.get(req.getParameter("folder"));
+        StoredMessage s = f == null ? null : message(f, Long.valueOf(req.getParameter("uid")));
+        int part = Integer.parseInt(req.getParameter("part"));
+        if (s == null || s.parts == null || part >= s.parts.size()) {
+            resp.setStatus(404, "Not Found");
+            return;
+        }
+        resp.setContentType(s.parts.get(part).type);
+        resp.getOutputStream().write(s.parts.get(part).content);
+    }
+
+    private static StoredMessage message(StoredFolder f, Long uid) {
+        for (StoredMessage s : f.messages)
+            if (s.uid == uid.longValue())
+                return s;
+        return null;
+    }
+
+    /** Whether a message meets every criterion of the find dialog that is given. */
+    static boolean matches(StoredMessage s, SearchCriteria c) {
+        String body = s.body;
+        if (s.parts != null) {
+            StringBuilder b = new StringBuilder();
+            for (StoredPart p : s.parts)
+                if (p.type.equalsIgnoreCase("text/plain"))
+                    b.append(new String(p.content, StandardCharsets.UTF_8));
+            body = b.toString();
+        }
+        // look in: 0 subject and body, 1 subject, 2 body
+        String text = c.searchIn == 1 ? s.subject : c.searchIn == 2 ? body : s.subject + "\n" + body;
+        if (!contains(text, c.text) || !contains(headerValue(s, "to"), c.to) || !contains(headerValue(s, "cc"), c.cc)
+            || !contains(headerValue(s, "bcc"), c.bcc) || !contains(headerValue(s, "from"), c.from))
+            return false;
+        // status: 0 any, 1 new, 2 read, 3 answered, 4 deleted, 5 not deleted
+        boolean seen = (s.flags & Message.SEEN) != 0, deleted = (s.flags & Message.DELETED) != 0;
+        switch (c.status) {
+        case 1: if (seen) return false; break;
+        case 2: if (!seen) return false; break;
+        case 3: if ((s.flags & Message.ANSWERED) == 0) return false; break;
+        case 4: if (!deleted) return false; break;
+        case 5: if (deleted) return false; break;
+        }
+        // dates by the day: 0 the sent date, 1 the received date
+        Date d = c.dateRelation == 1 ? s.received : s.date;
+        if (c.before != null || c.after != null || c.on != null) {
+            if (d == null)
+                return false;
+            long day = startOfDay(d);
+            if ((c.before != null && day >= startOfDay(c.before)) || (c.after != null && day <= startOfDay(c.after))
+                || (c.on != null && day != startOfDay(c.on)))
+                return false;
+        }
+        // size in KB: 1 larger than, 2 smaller than
+        int size = s.header.length() + 1 + s.body.getBytes(StandardCharsets.UTF_8).length;
+        if ((c.sizeRelation == 1 && size <= c.size * 1024) || (c.sizeRelation == 2 && size >= c.size * 1024))
+            return false;
+        return true;
+    }
+
+    private static boolean contains(String text, String part) {
+        return part == null || text.toLowerCase(Locale.US).contains(part.toLowerCase(Locale.US));
+    }
+
+    private static String headerValue(StoredMessage s, String name) {
+        StringBuilder b = new StringBuilder();
+        for (String line : s.header.split("\n"))
+            if (line.toLowerCase(Locale.US).startsWith(name + ":"))
+                b.append(line.substring(name.length() + 1)).append('\n');
+        return b.toString();
+    }
+
+    private static long startOfDay(Date d) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(d);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    /** The client holds the folder's headers: later messages in it are pushed to it. */
+    private void tell(String nsid, StoredFolder f) {
+        Map<String, Long> known = told.get(nsid);
+        if (known == null)
+            told.put(nsid, known = new HashMap<String, Long>());
+        known.put(f.name, Long.valueOf(f.nextUid - 1));
+    }
+
+    /** After the replies: the messages that arrived in the session's folders since, as async NEW_MESSAGES. */
+    private void pushNewMessages(String nsid, ObjectOutputStream out) throws IOException {
+        Mailbox mb = users.get(loggedIn.get(nsid));
+        Map<String, Long> known = told.get(nsid);
+        if (mb == null || known == null)
+            return;
+        for (Map.Entry<String, Long> e : known.entrySet()) {
+            StoredFolder f = mb.folders.get(e.getKey());
+            if (f == null)
+                continue;
+            int n = f.messages.size(), first = n;
+            while (first > 0 && f.messages.get(first - 1).uid > e.getValue().longValue())
+                first--;
+            if (first < n) {
+                out.writeInt(Request.NEW_MESSAGES);
+                out.writeObject(new Serializable[] { new Folder.Ref(f.name, f.uidValidity), headers(f, first + 1, n) });
+                e.setValue(Long.valueOf(f.nextUid - 1));
+            }
         }
     }
 
@@ -170,6 +395,8 @@ public class MailServlet implements GatewayServer.Handler {
         if (mb == null || !mb.password.equals(prefs.IMAPPassword))
             return new Serializable[] { Integer.valueOf(1), nsid, prefs, null, null, null };
         loggedIn.put(nsid, prefs.IMAPUserName);
+        told.remove(nsid);
+        tell(nsid, mb.folders.get("INBOX"));
         Account account = new Account();
         for (StoredFolder sf : mb.folders.values()) {
             Folder f = new Folder(account, sf.name, true);
@@ -211,9 +438,26 @@ public class MailServlet implements GatewayServer.Handler {
             byte[] body = s.body.getBytes(StandardCharsets.UTF_8);
             m.intsize = s.header.length() + 1 + body.length;
             m.sizeLines = s.body.split("\n", -1).length;
-            MessagePart text = new MessagePart();
-            text.size = body.length;
-            m.addPart(text);
+            if (s.parts == null) {
+                MessagePart text = new MessagePart();
+                text.size = body.length;
+                m.addPart(text);
+            }
+            for (int i = 0; s.parts != null && i < s.parts.size(); i++) {
+                StoredPart p = s.parts.get(i);
+                MessagePart part = new MessagePart();
+                if (!p.type.equalsIgnoreCase("text/plain") || p.filename != null) {
+                    OtherMessagePart other = new OtherMessagePart();
+                    other.filename = p.filename;
+                    other.desc = p.desc;
+                    other.encoding = p.encoding;
+                    other.isAttachment = true;
+                    part = other;
+                }
+                part.mimeType = p.type;
+                part.size = p.content.length;
+                m.addPart(part);
+            }
             v.add(m);
         }
         return v;
@@ -231,6 +475,7 @@ public class MailServlet implements GatewayServer.Handler {
                         addMessage(lines);
                     inMessages = true;
                     lines.clear();
+                    envelope = parseEnvelopeDate(line);
                 } else if (inMessages) {
                     lines.add(line);
                 } else if (line.startsWith("user ")) {
@@ -246,6 +491,7 @@ public class MailServlet implements GatewayServer.Handler {
             }
             if (inMessages)
                 addMessage(lines);
+            envelope = null;
         } finally {
             r.close();
         }
@@ -254,7 +500,7 @@ public class MailServlet implements GatewayServer.Handler {
     private void addMessage(List<String> lines) throws IOException {
         StoredMessage m = new StoredMessage();
         StringBuilder header = new StringBuilder(), body = new StringBuilder();
-        String user = null, folder = null;
+        String user = null, folder = null, contentType = "";
         int i = 0;
         for (; i < lines.size() && lines.get(i).length() > 0; i++) {
             String h = lines.get(i);
@@ -276,6 +522,8 @@ public class MailServlet implements GatewayServer.Handler {
                 m.cc.addAddresses(value, null);
             else if (name.equals("date"))
                 m.date = parseDate(value);
+            else if (name.equals("content-type"))
+                contentType = value;
             else if (name.equals("status") && value.indexOf('R') != -1)
                 m.flags |= Message.SEEN;
             else if (name.equals("x-status"))
@@ -285,6 +533,9 @@ public class MailServlet implements GatewayServer.Handler {
             body.append(lines.get(i)).append('\n');
         m.header = header.toString();
         m.body = body.toString().replaceAll("\n+$", "\n");
+        m.received = envelope != null ? envelope : new Date();
+        if (contentType.toLowerCase(Locale.US).startsWith("multipart/"))
+            m.parts = parseParts(m.body.split("\n"), param(contentType, "boundary"));
         Mailbox mb = users.get(user);
         if (mb == null)
             throw new IOException("seed: message for an unknown user " + user);
@@ -296,6 +547,76 @@ public class MailServlet implements GatewayServer.Handler {
         }
         m.uid = f.nextUid++;
         f.messages.add(m);
+    }
+
+    /** The parts between the boundary lines of a multipart body; base64 parts are decoded. */
+    private static List<StoredPart> parseParts(String[] body, String boundary) {
+        List<StoredPart> parts = new ArrayList<StoredPart>();
+        StoredPart p = null;
+        StringBuilder content = null;
+        boolean inHeader = false;
+        for (String line : body) {
+            if (line.startsWith("--" + boundary)) {
+                if (p != null)
+                    partContent(p, content.toString());
+                if (line.startsWith("--" + boundary + "--"))
+                    break;
+                parts.add(p = new StoredPart());
+                content = new StringBuilder();
+                inHeader = true;
+            } else if (p == null) {
+                continue;
+            } else if (inHeader) {
+                if (line.length() == 0) {
+                    inHeader = false;
+                    continue;
+                }
+                String name = line.substring(0, Math.max(line.indexOf(':'), 0)).toLowerCase(Locale.US);
+                String value = line.substring(line.indexOf(':') + 1).trim();
+                if (name.equals("content-type")) {
+                    p.type = value.replaceAll(";.*", "").trim();
+                    if (p.filename == null)
+                        p.filename = param(value, "name");
+                } else if (name.equals("content-disposition") && param(value, "filename") != null) {
+                    p.filename = param(value, "filename");
+                } else if (name.equals("content-description")) {
+                    p.desc = value;
+                } else if (name.equals("content-transfer-encoding")) {
+                    p.encoding = value;
+                }
+            } else {
+                content.append(line).append('\n');
+            }
+        }
+        if (p != null && p.content == null)
+            partContent(p, content.toString());
+        return parts;
+    }
+
+    private static void partContent(StoredPart p, String text) {
+        if (p.encoding.equalsIgnoreCase("base64"))
+            p.content = Base64.getMimeDecoder().decode(text);
+        else
+            p.content = text.replaceAll("\n+$", "\n").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** A parameter of a header value (name="value" or name=value), null when absent. */
+    private static String param(String value, String name) {
+        for (String item : value.split(";")) {
+            item = item.trim();
+            if (item.toLowerCase(Locale.US).startsWith(name + "="))
+                return item.substring(name.length() + 1).replace("\"", "");
+        }
+        return null;
+    }
+
+    private static Date parseEnvelopeDate(String line) {
+        String[] w = line.trim().split("\\s+", 3);
+        try {
+            return w.length < 3 ? null : new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.US).parse(w[2]);
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     private static Date parseDate(String s) {

@@ -141,8 +141,16 @@ public class Folder implements Requestor, Serializable {
         if (uid != UID)
             msgs.clear();
         UID = uid;
-        for (Enumeration e = headers.elements(); e.hasMoreElements();)
-            addMessage((Message)e.nextElement());
+        for (Enumeration e = headers.elements(); e.hasMoreElements();) {
+            Message m = (Message)e.nextElement(), known = getMsg(new Long(m.UID));
+            // a message already here keeps its loaded parts
+            if (known != null) {
+                known.number = m.number;
+                known.setFlags(m.flags);
+            } else {
+                addMessage(m);
+            }
+        }
     }
 
     public void opCompleted(Controller c, int opId, Serializable[] args, Serializable[] result) {
@@ -171,6 +179,79 @@ public class Folder implements Requestor, Serializable {
             found.copyInto(a);
             c.foundMessages(a);
             break;
+        case Request.EXPUNGE:
+            expunged(c, (Vector)result[0]);
+            break;
+        case Request.CREATE_FOLDER:
+        case Request.DELETE_FOLDER:
+        case Request.RENAME_FOLDER:
+            folderChanged(c, opId, args, ((Boolean)result[0]).booleanValue());
+            break;
         }
+    }
+
+    /** Drops the expunged messages (their read windows close) and renumbers the others. */
+    void expunged(Controller c, Vector uids) {
+        Vector gone = new Vector();
+        synchronized (this) {
+            for (Enumeration e = uids.elements(); e.hasMoreElements();) {
+                Message m = (Message)msgs.remove(e.nextElement());
+                if (m != null) {
+                    m.expunged = true;
+                    gone.addElement(m);
+                }
+            }
+        }
+        for (Enumeration e = gone.elements(); e.hasMoreElements();)
+            c.messageUpdated((Message)e.nextElement());
+        synchronized (this) {
+            for (Enumeration e = msgs.elements(); e.hasMoreElements();) {
+                Message m = (Message)e.nextElement();
+                int before = 0;
+                for (Enumeration g = gone.elements(); g.hasMoreElements();)
+                    if (((Message)g.nextElement()).number < m.number)
+                        before++;
+                m.number -= before;
+            }
+            exists -= uids.size();
+        }
+        c.folderUpdated(this, 3, uids.size());
+    }
+
+    /** A folder created, deleted or renamed; a folder that is not on the server leaves the account. */
+    void folderChanged(Controller c, int opId, Serializable[] args, boolean done) {
+        Account a = account;
+        if (a == null)
+            return;
+        synchronized (a) {
+            if (opId == Request.CREATE_FOLDER) {
+                if (done) {
+                    created = true;
+                    a.addFolder(this);
+                } else {
+                    account = null;
+                }
+            } else if (opId == Request.DELETE_FOLDER || !done) {
+                isDeleted = done;
+                a.removeFolder(this);
+            } else {
+                String oldName = name, newName = (String)args[1];
+                Vector under = new Vector();
+                for (Enumeration e = a.folders.elements(); e.hasMoreElements();) {
+                    Folder f = (Folder)e.nextElement();
+                    if (f == this || f.name.startsWith(oldName + a.folderSeparator))
+                        under.addElement(f);
+                }
+                for (Enumeration e = under.elements(); e.hasMoreElements();) {
+                    Folder f = (Folder)e.nextElement();
+                    a.removeFolder(f);
+                    f.name = newName + f.name.substring(oldName.length());
+                    a.addFolder(f);
+                }
+            }
+        }
+        c.accountUpdated(a);
+        c.folderUpdated(this, !done && opId != Request.CREATE_FOLDER ? 0
+                        : opId == Request.CREATE_FOLDER ? 2 : opId == Request.DELETE_FOLDER ? 4 : 5, 0);
     }
 }
