@@ -81,7 +81,7 @@ public class MailManageTest
     {
         Message carol = message("Lunch on Friday?"), news = message("Your weekly digest");
         frame.setMessagesRead(new Message[] { carol, news }, true);
-        waitFor(() -> carol.isDeleted() && news.isDeleted());
+        waitFor(() -> carol.isDeleted() && news.isDeleted() && mail.activeRequests.isEmpty());
         frame.setMessagesRead(new Message[] { news }, false);
         waitFor(() -> !news.isDeleted());
 
