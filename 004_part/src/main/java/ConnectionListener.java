@@ -122,7 +122,7 @@ final    int MAX_PROXIES = 30;
 	connections[index] = new PortListener(hostName, listenPort, targetPort, bindAddress, gatewayPort, gateway, reAuth, gatewayUser, tunnelId, userId, this, singleShot, sessionId, timeout);
 	connections[index].start();
 	    
-	    Object o = portMap.get(hostNames[index]);
+	    Object o = portMap.get(hostName);
 	    Vector ports = null;
 	    if (o != null) {
 		ports = (Vector)o;
@@ -130,7 +130,7 @@ final    int MAX_PROXIES = 30;
 		ports = new Vector();
 	    }
 	    ports.addElement("" + connections[index].getListenPort() + ":" + connections[index].getServerPort());
-	    portMap.put(hostNames[index], ports);
+	    portMap.put(hostName, ports);
 
 	} else if(index ==-1) {
 		System.out.println("Netlet: SCM Maximum number of proxies already started");

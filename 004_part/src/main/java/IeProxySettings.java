@@ -170,8 +170,7 @@ public class IeProxySettings
                 proxyServer = "0";
             }
             String s2 = regkey.getStringValue("AutoConfigURL");
-            // The null check runs after equals, so it can never guard a null value.
-            if(!s2.equals("") && s2 != null)
+            if(s2 != null && !s2.equals(""))
             {
                 try
                 {

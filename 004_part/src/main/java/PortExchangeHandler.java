@@ -46,14 +46,14 @@ public class PortExchangeHandler extends DecryptingPump
         bytesRead += length;
         if(bytesRead < packetSize)
             return 0;
+        int leftover = bytesRead - packetSize;
         bytesRead = 0;
         packetSize = 0;
-        if(bytesRead == packetSize)
+        if(leftover == 0)
         {
             return 0;
         } else
         {
-            int leftover = bytesRead - packetSize;
             byte leftoverBuffer[] = new byte[leftover];
             System.arraycopy(data, length - leftover, leftoverBuffer, 0, leftover);
             transform(leftoverBuffer, leftover);

@@ -91,6 +91,8 @@ class ProxyConnector extends ProxyChannel
                         throw new ProxyFormatException(MessageBundle.getString("psconn.3"));
                 }
             }
+            if(!proxyResponse.startsWith("200"))
+                connected = -1;
         }
         catch(StringIndexOutOfBoundsException sioe)
         {

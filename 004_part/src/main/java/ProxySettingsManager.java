@@ -319,12 +319,12 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
         int n = 0;
         int j = 0;
         int tailIndex = 0;
-        final int length = s.length();
-        final int length2 = s2.length();
         int endIndex = -1;
         if (s == null || s2 == null) {
             return false;
         }
+        final int length = s.length();
+        final int length2 = s2.length();
         i = s2.indexOf('*', j);
         if (i != -1) {
             if (i > j && (n = s.indexOf(s2.substring(j, i), n)) == -1) {

@@ -472,6 +472,10 @@ public class AppletViewer implements AppletStub, AppletContext {
 
     public static void main(String[] args) {
         exitWhenAllClosed = true;
+        // -Dbrowser.java.version=1.1.8 -Dbrowser.java.vendor=Microsoft: the VM that the applets see
+        for (String p : new String[] {"java.version", "java.vendor"})
+            if (System.getProperty("browser." + p) != null)
+                System.setProperty(p, System.getProperty("browser." + p));
         open(args[0]);
     }
 }

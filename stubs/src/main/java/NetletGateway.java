@@ -5,19 +5,26 @@
  *
  * Config servlet, by the "func" parameter: loadResources (the strings bundle Netlet.properties),
  * makeNetletFrame (the page holding the SServer applet with its two rules: "echo" to the echo
- * service, "web" to this gateway's own HTTP port), setLoaded (the bound ports), doReauth (SUCCESS
- * for the stand-in user's password), storeProxySettings (kept for the next page), makeInfoFrame
- * (the status page).
+ * service, "web" to this gateway's own HTTP port, and the rules added with addRule), setLoaded
+ * (the bound ports), doReauth (SUCCESS for the stand-in user's password), storeProxySettings (kept
+ * for the next page; MANUAL with an empty host is refused), parsePacFile (the PAC file's
+ * FindProxyForURL for ServerURL, run by ProxyletPacHandler), makeInfoFrame (the status page).
  *
  * Tunnel: the session message (header + "sessionId|cipher") and the proxy message (header + int
  * proxyId, int addrLen, int hostLen, the destination port as text, the destination host); then
  * frames of an 11-byte header (byte flags, short type, int seq, int length) and length bytes:
  * from the client type 4 is a keepalive (skipped), length -1 ends; to the client data frames go
- * out as flags 1 type 3 with seq 0, 1, 2, ... and length -1 at the end.
+ * out as flags 1 type 3 with seq 0, 1, 2, ... and length -1 at the end. Destination port -1 is an
+ * active FTP data connection: the gateway listens, sends its address as six ints (a,b,c,d,p1,p2)
+ * before the frames, and the destination is the one connection that it accepts there.
  *
  * Settings (system properties for GatewayServer.main): netlet.ports (the rules' listen ports,
  * "19301,19302"; 0 = any free port), netlet.portWarning, netlet.reauth (true/false),
- * netlet.password (the stand-in user's password, default "netlet").
+ * netlet.password (the stand-in user's password, default "netlet"), netlet.proxytype (DIRECT or
+ * MANUAL), netlet.proxyhost, netlet.proxyport, netlet.proxyoverride (the proxy settings of the
+ * first page), netlet.ftp (a folder: a stand-in FTP server on it and rule "ftp" on listen port
+ * 30021), netlet.rpc=true (a stand-in RPC endpoint mapper and service and rule "rpc" on listen port
+ * 135), netlet.serviceHost (their address, default 127.0.0.2).
  */
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -42,6 +49,7 @@ public class NetletGateway implements GatewayServer.Handler, GatewayServer.Tunne
     public String password = "netlet";
     private String proxySettings = "&proxytype=DIRECT&proxyhost=&proxyport=0&proxyoverride=";
     private volatile String clientPorts;
+    private final java.util.List<String[]> rules = new java.util.ArrayList<String[]>();
 
     public NetletGateway(GatewayServer server) throws IOException {
         this.server = server;
@@ -79,9 +87,30 @@ public class NetletGateway implements GatewayServer.Handler, GatewayServer.Tunne
         g.portWarning = Boolean.getBoolean("netlet.portWarning");
         g.reauth = Boolean.getBoolean("netlet.reauth");
         g.password = System.getProperty("netlet.password", g.password);
+        g.setProxySettings(System.getProperty("netlet.proxytype", "DIRECT"), System.getProperty("netlet.proxyhost", ""),
+            System.getProperty("netlet.proxyport", "0"), System.getProperty("netlet.proxyoverride", ""));
+        String host = System.getProperty("netlet.serviceHost", "127.0.0.2");
+        if (System.getProperty("netlet.ftp") != null) {
+            NetletFtpServer ftp = new NetletFtpServer(new java.io.File(System.getProperty("netlet.ftp")), host);
+            g.addRule("ftp", 30021, ftp.getHost(), ftp.getPort());
+        }
+        if (Boolean.getBoolean("netlet.rpc")) {
+            NetletRpcService rpc = new NetletRpcService(host);
+            g.addRule("rpc", 135, rpc.getHost(), rpc.getMapperPort());
+        }
         server.addHandler(PATH, g);
         server.setTunnelHandler(g);
         return g;
+    }
+
+    /** One more rule on the page: local listen port to host:port. */
+    public void addRule(String name, int listenPort, String host, int port) {
+        rules.add(new String[] {name, "" + listenPort, host, "" + port});
+    }
+
+    /** The proxy settings of the next page (what storeProxySettings keeps). */
+    public void setProxySettings(String type, String host, String port, String override) {
+        proxySettings = "&proxytype=" + type + "&proxyhost=" + host + "&proxyport=" + port + "&proxyoverride=" + override;
     }
 
     public int getEchoPort() {
@@ -119,10 +148,24 @@ public class NetletGateway implements GatewayServer.Handler, GatewayServer.Tunne
             System.out.println("netlet: doReauth " + (ok ? "SUCCESS" : "FAILED"));
             resp.write(ok ? "SUCCESS\n" : "FAILED\n");
         } else if ("storeProxySettings".equals(func)) {
-            proxySettings = "&proxytype=" + param(req, "proxytype") + "&proxyhost=" + param(req, "proxyhost")
-                + "&proxyport=" + param(req, "proxyport") + "&proxyoverride=" + param(req, "proxyoverride");
+            if ("MANUAL".equals(req.getParameter("proxytype")) && param(req, "proxyhost").trim().isEmpty()) {
+                System.out.println("netlet: storeProxySettings refused: MANUAL without a proxy host");
+                resp.setStatus(400, "Bad Request");
+                resp.write("no proxy host\n");
+                return;
+            }
+            setProxySettings(param(req, "proxytype"), param(req, "proxyhost"), param(req, "proxyport"), param(req, "proxyoverride"));
             System.out.println("netlet: storeProxySettings " + proxySettings);
             resp.write("OK\n");
+        } else if ("parsePacFile".equals(func)) {
+            try {
+                String proxy = ProxyletPacHandler.findProxy(param(req, "PacFileBody"), param(req, "ServerURL"), req.getParameter("ClientIPAddr"));
+                System.out.println("netlet: parsePacFile " + req.getParameter("PacFileUrl") + " -> " + proxy);
+                resp.write(proxy + "\n");
+            } catch (IOException | org.mozilla.javascript.RhinoException e) {
+                resp.setStatus(400, "Bad Request");
+                resp.write("PAC error: " + e.getMessage() + "\n");
+            }
         } else if ("makeInfoFrame".equals(func)) {
             resp.setContentType("text/html; charset=UTF-8");
             resp.write("<html><body>Netlet status: " + param(req, "stat") + "</body></html>\n");
@@ -144,11 +187,15 @@ public class NetletGateway implements GatewayServer.Handler, GatewayServer.Tunne
         StringBuilder p = new StringBuilder();
         p.append("<html><head><title>Netlet</title>\n<script>frames.info = window;</script></head><body>\n");
         p.append("<applet code=\"SServer.class\" codebase=\"/classes/\" width=\"300\" height=\"60\">\n");
-        String[][] rules = {{"echo", "" + getEchoPort()}, {"web", "" + server.getPort()}};
-        StringBuilder params = new StringBuilder("numParms=" + rules.length);
-        for (int i = 0; i < rules.length; i++) {
-            params.append("&listenPort_" + i + "=" + listenPorts[i] + "&ruleName_" + i + "=" + rules[i][0]
-                + "&serverHost_" + i + "=127.0.0.1&serverPort_" + i + "=" + rules[i][1]
+        java.util.List<String[]> rules = new java.util.ArrayList<String[]>();
+        rules.add(new String[] {"echo", "" + listenPorts[0], "127.0.0.1", "" + getEchoPort()});
+        rules.add(new String[] {"web", "" + listenPorts[1], "127.0.0.1", "" + server.getPort()});
+        rules.addAll(this.rules);
+        StringBuilder params = new StringBuilder("numParms=" + rules.size());
+        for (int i = 0; i < rules.size(); i++) {
+            String[] r = rules.get(i);
+            params.append("&listenPort_" + i + "=" + r[1] + "&ruleName_" + i + "=" + r[0]
+                + "&serverHost_" + i + "=" + r[2] + "&serverPort_" + i + "=" + r[3]
                 + "&cipher_" + i + "=KSSL_SSL_RSA_WITH_RC4_128_MD5|SSL_RSA_WITH_RC4_128_MD5");
         }
         params.append("&clientBindIP=127.0.0.1&sessionId=" + SESSION + "&cookiename=netletSession&sessionID=" + SESSION
@@ -181,7 +228,7 @@ public class NetletGateway implements GatewayServer.Handler, GatewayServer.Tunne
             System.out.println("netlet: tunnel " + session + " rule port " + proxyId + " to " + dest + ":" + destPort);
             if (!session.startsWith(SESSION + "|"))
                 throw new IOException("unknown session " + session);
-            final Socket target = new Socket(dest, destPort);
+            final Socket target = destPort == -1 ? activeFtpData(s, dout) : new Socket(dest, destPort);
             daemon(new Thread("netlet tunnel to client") {
                 public void run() {
                     try {
@@ -201,6 +248,19 @@ public class NetletGateway implements GatewayServer.Handler, GatewayServer.Tunne
         } catch (IOException | RuntimeException e) {
             System.out.println("netlet: tunnel refused: " + e);
             close(s);
+        }
+    }
+
+    /** Active FTP data: listens, sends the address (six ints), and accepts the FTP server's connection. */
+    private static Socket activeFtpData(Socket s, DataOutputStream out) throws IOException {
+        try (ServerSocket data = new ServerSocket(0, 1, s.getLocalAddress())) {
+            data.setSoTimeout(60000);
+            for (byte b : s.getLocalAddress().getAddress())
+                out.writeInt(b & 255);
+            out.writeInt(data.getLocalPort() >> 8);
+            out.writeInt(data.getLocalPort() & 255);
+            out.flush();
+            return data.accept();
         }
     }
 

@@ -36,7 +36,17 @@ public class ProxyletPacHandler implements GatewayServer.Handler {
             resp.write("command=parsePacFile, serverURL and PacFileBody are needed\n");
             return;
         }
-        String clientIp = req.getParameter("clientIP");
+        try {
+            resp.setContentType("text/plain");
+            resp.write(findProxy(pac, serverUrl, req.getParameter("clientIP")));
+        } catch (RhinoException e) {
+            resp.setStatus(400, "Bad Request");
+            resp.write("PAC error: " + e.getMessage() + "\n");
+        }
+    }
+
+    /** The PAC script's FindProxyForURL(url, host of url), run in Rhino (also the port forwarder's parsePacFile). */
+    static String findProxy(String pac, String url, String clientIp) throws IOException {
         Context cx = Context.enter();
         try {
             cx.setInterpretedMode(true); // the compiled mode needs jdk.dynalink, left out of the module graph
@@ -47,12 +57,7 @@ public class ProxyletPacHandler implements GatewayServer.Handler {
             Object f = ScriptableObject.getProperty(scope, "FindProxyForURL");
             if (!(f instanceof Function))
                 throw new IOException("the PAC file has no FindProxyForURL");
-            Object result = ((Function) f).call(cx, scope, scope, new Object[] { serverUrl, new URL(serverUrl).getHost() });
-            resp.setContentType("text/plain");
-            resp.write(Context.toString(result));
-        } catch (RhinoException e) {
-            resp.setStatus(400, "Bad Request");
-            resp.write("PAC error: " + e.getMessage() + "\n");
+            return Context.toString(((Function) f).call(cx, scope, scope, new Object[] { url, new URL(url).getHost() }));
         } finally {
             Context.exit();
         }
