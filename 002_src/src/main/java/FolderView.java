@@ -72,6 +72,9 @@ implements GridListener2, KeyListener
 	private MessageFolderFrame window;
 	Folder folder;
 	long folderUid;
+
+	// The folder that the find dialog searches
+	Folder searcher;
 	private ResourceLoader tableModel;
 
 	public void gridResizeRow(GridEvent event) {
@@ -89,7 +92,7 @@ implements GridListener2, KeyListener
 		
 	public void gridSortColumn(GridEvent event) {
 
-		window.viewItems[sortKey].setState(false);
+		window.sortItems[sortKey].setState(false);
 
 		int direction = 1;
 
@@ -99,7 +102,7 @@ implements GridListener2, KeyListener
 		sortDirection = direction;
 		
 		sortKey = event.getCol() - 1;
-		window.viewItems[sortKey].setState(true);
+		window.sortItems[sortKey].setState(true);
 
 		window.repaintReadWindows(null);
 		}
@@ -547,7 +550,7 @@ implements GridListener2, KeyListener
 
 			Message message = (Message)getCellData(1, i);
 
-	 		if (refilterPending && matchesView(message, pendingFilter))
+	 		if (refilterPending && matchesFilter(message, pendingFilter))
 				selectRow (i, false);
 
 			if (isRowSelected (i))
@@ -653,6 +656,43 @@ implements GridListener2, KeyListener
 			return true;
 		}
 	
+	// Clear the marks of an earlier search before a new one of the current folder
+
+	void prepareSearch() {
+		synchronized (this.lock) {
+			Enumeration e = folder.getMessages();
+			while (e.hasMoreElements())
+				((Message)e.nextElement()).found = false;
+			searcher = folder;
+		}
+		}
+
+	// Select the first found message after the row; false when there is none
+
+	boolean findNext(int row) {
+		for (int i = row + 1; i <= getNumRows(); i++)
+			{
+			Message message = (Message)getCellData(1, i);
+
+			if (message != null && message.found)
+				{
+				clearSelection();
+				selectRow(i, true);
+				revealRow(i);
+				return true;
+				}
+			}
+		return false;
+		}
+
+	// Show a newly selected folder from its top, with nothing selected
+
+	void resetView() {
+		clearSelection();
+		if (getNumRows() > 0)
+			revealRow(1);
+		}
+
 	// Set a filter
 	
 	void setFilter(int filter) {
@@ -783,21 +823,21 @@ implements GridListener2, KeyListener
 	
 	void restorePreferences(Preferences prefs) {
 		if (prefs.sortKey != sortKey) {
-			window.viewItems[sortKey].setState(false);
+			window.sortItems[sortKey].setState(false);
 
 			//sort order
 			sortKey = prefs.sortKey;
 
-			window.viewItems[sortKey].setState(true);
+			window.sortItems[sortKey].setState(true);
 			}
 
 		if (prefs.viewKey != viewMode) {
-			window.sortItems[viewMode].setState(false);
+			window.viewItems[viewMode].setState(false);
 
 			//view mode
 			viewMode = prefs.viewKey;
 
-			window.sortItems[viewMode].setState(true);
+			window.viewItems[viewMode].setState(true);
 			}
 
 		if (prefs.gridColWidths.length() > 0)
