@@ -275,7 +275,10 @@ class Connection extends MessageSession implements KeyContainer {
             if (null != writerT){
                 try {
                     serverPump.shutdown();
-                    writerT.stop();
+                    // it ends once its streams are closed; a stop() while it exits would end the VM
+                    writerT.join(2000);
+                    if (writerT.isAlive())
+                        writerT.stop();
                     writerT.join();
                 } catch (InterruptedException e) {
                 }
@@ -287,7 +290,10 @@ class Connection extends MessageSession implements KeyContainer {
             if (null != readerT){
                 try {
                     clientPump.shutdown();
-                    readerT.stop();
+                    // it ends once its streams are closed; a stop() while it exits would end the VM
+                    readerT.join(2000);
+                    if (readerT.isAlive())
+                        readerT.stop();
                     readerT.join();
                 } catch (InterruptedException e) {
                 }
