@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import com.sun.portal.netmail.protocol.Folder;
 import com.sun.portal.netmail.protocol.Message;
 import com.sun.portal.netmail.protocol.OtherMessagePart;
+import com.sun.portal.netmail.protocol.Request;
 import com.sun.portal.netmail.protocol.Session;
 
 import java.io.DataInputStream;
@@ -11,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -18,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +35,7 @@ public class MailOfflineTest
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private GatewayServer server;
+    private MailServlet servlet;
     private File cache;
 
     @Before
@@ -44,7 +48,7 @@ public class MailOfflineTest
         Files.write(new File(www, "netmail.html").toPath(),
                     page.replace("/tmp/netmail-alice.cache", cache.getPath()).getBytes(StandardCharsets.UTF_8));
         server = new GatewayServer(0, www);
-        server.addHandler("/netmail/servlet", new MailServlet(new File("stubs/mail/seed.mbox")));
+        server.addHandler("/netmail/servlet", servlet = new MailServlet(new File("stubs/mail/seed.mbox")));
         server.start();
         // one mail client a browser: a client that another test left running would refuse to start
         Field running = NetMail.class.getDeclaredField("initialized");
@@ -145,11 +149,14 @@ public class MailOfflineTest
             mail.startRequest();
 
             mail.connectAccount();
-            Message offline = unseen;
-            Long uid = Long.valueOf(unseen.UID);
-            // the folder is opened again after the change: the server's headers replace the local ones
-            waitFor(() -> mail.state == NetMail.ST_ONLINE && inbox.getMsg(uid) != offline);
-            assertEquals(Message.SEEN, inbox.getMsg(uid).flags & Message.SEEN);
+            waitFor(() -> mail.state == NetMail.ST_ONLINE && mail.activeRequests.isEmpty());
+            // the store: the headers of the INBOX as the servlet holds them
+            Vector headers = (Vector) servlet.perform("alice", Request.FETCH_HEADERS,
+                                                      new Serializable[] { "INBOX", 1, 3 })[1];
+            boolean seen = false;
+            for (Object h : headers)
+                seen |= ((Message) h).UID == unseen.UID && (((Message) h).flags & Message.SEEN) != 0;
+            assertTrue(seen);
 
             OtherMessagePart part = new OtherMessagePart();
             part.filename = "notes.txt";
