@@ -99,7 +99,7 @@ public class NetletJobsTest
             for (Window w : Window.getWindows())
                 if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle()))
                     for (Thread t : Thread.getAllStackTraces().keySet())
-                        if (t.getName().startsWith("atprox_") && t.getState() == Thread.State.WAITING)
+                        if (t.getName().startsWith("atprox_") && NetletProxyTest.waitsIn(t, w))
                             return (Dialog) w;
         throw new AssertionError("no dialog " + title);
     }

@@ -88,10 +88,21 @@ public class NetletProxyTest
     {
         for (int i = 0; i < 1200; i++, Thread.sleep(50))
             for (Window w : Window.getWindows())
-                if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())
-                    && opener.getState() == Thread.State.WAITING)
+                if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle()) && waitsIn(opener, w))
                     return (Dialog) w;
         throw new AssertionError("no dialog " + title);
+    }
+
+    /** True when the thread waits in a method of the window's class: only then its notify reaches the thread
+        (while the dialog shows, the thread can wait for the toolkit's lock too). */
+    static boolean waitsIn(Thread t, Window w)
+    {
+        StackTraceElement[] stack = t.getStackTrace();
+        int i = 0;
+        while (i < stack.length && stack[i].getClassName().equals("java.lang.Object"))
+            i++;
+        return i > 0 && i < stack.length && stack[i].getClassName().equals(w.getClass().getName())
+            && t.getState() == Thread.State.WAITING;
     }
 
     private void login(String user, String password) throws Exception
