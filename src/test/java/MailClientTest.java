@@ -20,6 +20,10 @@ public class MailClientTest
         server = new GatewayServer(0, new File("stubs/www"));
         server.addHandler("/netmail/servlet", new MailServlet(new File("stubs/mail/seed.mbox")));
         server.start();
+        // one mail client a browser: a client that another test left running would refuse to start
+        java.lang.reflect.Field running = NetMail.class.getDeclaredField("initialized");
+        running.setAccessible(true);
+        running.setBoolean(null, false);
     }
 
     @After
