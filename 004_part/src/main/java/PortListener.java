@@ -139,16 +139,16 @@ class PortListener implements Runnable, ActionListener
     if (status != null && status.equals("SUCCESS")) 
     {
       reauthorized = true;
-      reauthDialog.wake();
       reauthDialog.setVisible(false);
+      reauthDialog.wake();
     }
     else 
     {
-      reauthDialog.wake();
       reauthDialog.setVisible(false);
       SServer.infoDialog.setMessage(MessageBundle.getString("reauth.error"));
       SServer.infoDialog.setVisible(true);
       closeClient();
+      reauthDialog.wake();
     }
   }
   
@@ -380,8 +380,8 @@ class PortListener implements Runnable, ActionListener
    {
      closeClient();
 
-     reauthDialog.wake();
      reauthDialog.setVisible(false);
+     reauthDialog.wake();
    }
 
 
@@ -559,11 +559,11 @@ class PortListener implements Runnable, ActionListener
     /* Turn off the remember password checkbox */
     warningDialog.setSavePassword(false);
 
-    /* Wake up the thread waiting */
-    warningDialog.wakeWaiter();
-
     /* Remove the dialog */
     warningDialog.setVisible(false);
+
+    /* Wake up the thread waiting */
+    warningDialog.wakeWaiter();
   }
 
 
@@ -747,10 +747,10 @@ class PortListener implements Runnable, ActionListener
     /* Approve the connection */
     reauthorized = true;
 
-    /* Wake up the thread waiting */
-    warningDialog.wakeWaiter();
-
     /* Shut the dialog off */
     warningDialog.setVisible(false);
+
+    /* Wake up the thread waiting */
+    warningDialog.wakeWaiter();
   }
 }
