@@ -453,21 +453,23 @@ class AccountInfoDialog extends Dialog implements WindowListener,
 	if (addressArea == null) {
 	    return false;
 	}
-	String oadr = (String) htAddressBook.get(addressArea);
+	String oadr = (String) htAddressBook.get(name);
 	if (oadr == null) {
 	    return false;
 	}
 	
 	Vector orig = new Vector();
-	StringTokenizer st = new StringTokenizer(name);
+	StringTokenizer st = new StringTokenizer(addressArea.getText(), ",;\n");
 	while (st.hasMoreTokens()) {
-	    orig.addElement(st.nextToken());
+	    String addr = st.nextToken().trim();
+	    if (addr.length() > 0)
+		orig.addElement(addr);
 	}
 	
 	Vector other = new Vector();
 	StringTokenizer ot = new StringTokenizer(oadr, ",");
 	while (ot.hasMoreTokens()) {
-	    other.addElement(ot.nextToken());
+	    other.addElement(ot.nextToken().trim());
 	}
 	
 	// The two lists count as equal when they have the same size and every stored address occurs in

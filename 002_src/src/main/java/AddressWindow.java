@@ -367,6 +367,7 @@ int cardRow = 0;
 	logPanel = new Panel();
 	logPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
 	logPanel.add(logCheckbox);
+	logPanel.add(returnReceiptBox);
         NetMail.addToGrid(bodyPanel, logPanel, null,
             0, 2, 1, 1,
             GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST,
@@ -846,6 +847,8 @@ int cardRow = 0;
 	setMessage(message);
 	subjectField.setText(this.message.subj);
 	bodyArea.setText(this.message.body);
+	logCheckbox.setState(this.message.log);
+	returnReceiptBox.setState(this.message.returnReceipt);
 	Enumeration e = this.message.attachments.elements();
 	while (e.hasMoreElements()) {
 	    MessagePart attachedPart = (MessagePart)e.nextElement();
@@ -1029,6 +1032,12 @@ int cardRow = 0;
 		    file = new File(lastDirectory + filename);
 		    if (!file.exists() || !file.canRead()) {
 			InfoDialog.showModal(this, NetMail.getString("nf.P"), this);
+			return;
+		    }
+		    // maxAttachLen (KB) limits the files attached; 0 is no limit.
+		    int maxAttachLen = mainWindow.mail.session.prefs.maxAttachLen;
+		    if (maxAttachLen > 0 && file.length() > maxAttachLen * 1024L) {
+			InfoDialog.showModal(this, NetMail.getString("nf.R"), this);
 			return;
 		    }
 		    try {

@@ -743,7 +743,7 @@ public class NetMail extends Applet
 
         if ( badAddresses == null ) {
             mainView.appendLog(format("nm.s", msg.subj));
-            mainView.outboxWindow.addMessage(msg);
+            mainView.outboxWindow.removeMessage(msg);
         } else {
             mainView.outboxWindow.addMessage(msg);
             InfoDialog.showBadAddresses(

@@ -58,17 +58,28 @@ class OutboxWindow extends Frame implements ActionListener
         sendButton.setEnabled(owner.isConnected() && outbox.msgs.size() > 0);
     }
 
-    /** A message the servlet has answered for: sent, or back to be mended. */
+    /** A message the servlet sent back (refused addresses): it stays in the outbox to be mended. */
     void addMessage(NewMessage msg)
     {
+        if (!outbox.msgs.contains(msg))
+            outbox.msgs.addElement(msg);
         refresh();
         owner.repaint();
     }
 
-    /** Takes a message from the compose window; online it is sent at once. */
+    /** A message sent: it leaves the outbox. */
+    void removeMessage(NewMessage msg)
+    {
+        outbox.msgs.removeElement(msg);
+        refresh();
+        owner.repaint();
+    }
+
+    /** Takes a message from the compose window (a mended one is in already); online it is sent at once. */
     void queueMessage(NewMessage msg)
     {
-        outbox.msgs.addElement(msg);
+        if (!outbox.msgs.contains(msg))
+            outbox.msgs.addElement(msg);
         if (owner.isConnected())
         {
             outbox.send(owner.mail, msg);

@@ -311,7 +311,7 @@ public class AppletViewer implements AppletStub, AppletContext {
     private static final String BROWSER = "var window = this, self = this, top = this, parent = this, frames = [this];\n"
         + "Object.defineProperty(this, 'location', { get: function() { return String(__browser.location()); },"
         + " set: function(url) { __browser.go(String(url), '_self'); } });\n"
-        + "function open(url, name, features) { __browser.go(String(url), name == null ? '_blank' : String(name)); return null; }\n"
+        + "function open(url, name, features) { __browser.go(String(url), name == null ? '_blank' : String(name)); return { focus: function() {}, close: function() {} }; }\n"
         + "function alert(message) { __browser.alert(String(message)); }\n"
         + "function close() { __browser.close(); }\n"
         + "var document = { URL: String(__browser.location()), title: String(__browser.title()), cookie: '',"

@@ -10,11 +10,15 @@
  * account of the same name with its password from the seed, as the portal's single sign-on would.
  */
 import com.sun.portal.netmail.protocol.Account;
+import com.sun.portal.netmail.protocol.Address;
 import com.sun.portal.netmail.protocol.AddressBook;
 import com.sun.portal.netmail.protocol.AddressList;
 import com.sun.portal.netmail.protocol.Folder;
 import com.sun.portal.netmail.protocol.Message;
 import com.sun.portal.netmail.protocol.MessagePart;
+import com.sun.portal.netmail.protocol.NewMessage;
+import com.sun.portal.netmail.protocol.FileMessagePart;
+import com.sun.portal.netmail.protocol.OtherMessagePart;
 import com.sun.portal.netmail.protocol.PersonalAddressBook;
 import com.sun.portal.netmail.protocol.Preferences;
 import com.sun.portal.netmail.protocol.Request;
@@ -48,7 +52,29 @@ public class MailServlet implements GatewayServer.Handler {
         byte flags;
         String header = "", body = "", subject = "";
         Date date;
-        AddressList from = new AddressList(), to = new AddressList(), cc = new AddressList();
+        AddressList from = new AddressList(), to = new AddressList(), cc = new AddressList(), replyto = new AddressList();
+        /** The parts after the text (part 0): attached files, parts of other messages, forwarded messages. */
+        List<StoredPart> attachments = new ArrayList<StoredPart>();
+
+        StoredMessage copy() {
+            StoredMessage m = new StoredMessage();
+            m.flags = flags;
+            m.header = header;
+            m.body = body;
+            m.subject = subject;
+            m.date = date;
+            m.from = from;
+            m.to = to;
+            m.cc = cc;
+            m.replyto = replyto;
+            m.attachments = attachments;
+            return m;
+        }
+    }
+
+    static class StoredPart {
+        String type, filename;
+        byte[] content;
     }
 
     static class StoredFolder {
@@ -58,7 +84,7 @@ public class MailServlet implements GatewayServer.Handler {
     }
 
     static class Mailbox {
-        String password, address;
+        String password, address, fullName;
         Map<String, StoredFolder> folders = new TreeMap<String, StoredFolder>();
 
         StoredFolder folder(String name) throws IOException {
@@ -80,6 +106,10 @@ public class MailServlet implements GatewayServer.Handler {
 
     public synchronized void handle(GatewayRequest req, GatewayResponse resp) throws IOException {
         String nsid = req.getParameter("nsid");
+        if ("yes".equals(req.getParameter("viewAttachment"))) {
+            viewAttachment(nsid, req, resp);
+            return;
+        }
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         try {
             ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(req.getBody()));
@@ -124,6 +154,20 @@ public class MailServlet implements GatewayServer.Handler {
             profiles.put(nsid, (Preferences)args[0]);
             pabs.put(nsid, (PersonalAddressBook)args[1]);
             return new Serializable[] { Boolean.TRUE };
+        case Request.SEND_MESSAGE:
+            return new Serializable[] { send(mb, profiles.get(nsid), (NewMessage)args[0]) };
+        case Request.SEARCH_ADDRESSES:
+            return searchDirectory((String)args[0], (String)args[1], ((Integer)args[2]).intValue(),
+                                   ((Integer)args[3]).intValue());
+        case Request.SET_FLAG: {
+            StoredMessage m = find(mb, (String)args[0], ((Long)args[1]).longValue());
+            byte flag = ((Byte)args[2]).byteValue();
+            m.flags = (byte)(((Boolean)args[3]).booleanValue() ? m.flags | flag : m.flags & ~flag);
+            return new Serializable[] { Byte.valueOf(m.flags) };
+        }
+        case Request.LOAD_PART:
+            return new Serializable[] { partContent(find(mb, (String)args[0], ((Long)args[1]).longValue()),
+                                                    ((Integer)args[2]).intValue()).content };
         case Request.LIST_FOLDERS: {
             String parent = (String)args[0];
             Vector<Folder> list = new Vector<Folder>();
@@ -206,6 +250,8 @@ public class MailServlet implements GatewayServer.Handler {
             m.from = s.from;
             m.to = s.to;
             m.cc = s.cc;
+            // no Reply-To header: replies go to the sender
+            m.replyto = s.replyto.size() > 0 ? s.replyto : s.from;
             m.subj = s.subject;
             m.date = s.date;
             byte[] body = s.body.getBytes(StandardCharsets.UTF_8);
@@ -214,9 +260,180 @@ public class MailServlet implements GatewayServer.Handler {
             MessagePart text = new MessagePart();
             text.size = body.length;
             m.addPart(text);
+            for (StoredPart p : s.attachments) {
+                OtherMessagePart part = new OtherMessagePart();
+                part.mimeType = p.type;
+                part.filename = p.filename;
+                part.size = p.content.length;
+                part.isAttachment = true;
+                m.addPart(part);
+            }
             v.add(m);
         }
         return v;
+    }
+
+    /**
+     * Sends a message of the logged-in user: delivered to the recipients, a copy in the profile's
+     * sent folder when msg.log. Answers the refused addresses (see deliver).
+     */
+    private String send(Mailbox sender, Preferences prefs, NewMessage msg) throws IOException {
+        String from = prefs.fromAddress.length() > 0 ? prefs.fromAddress : sender.address;
+        StoredMessage m = compose(sender, from, msg);
+        StringBuilder bad = new StringBuilder();
+        if (deliver(m, msg, bad) > 0 && msg.log) {
+            String name = prefs.sentMessagesFolder.length() > 0 ? prefs.sentMessagesFolder : "Sent";
+            StoredFolder sent = sender.folders.get(name);
+            if (sent == null) {
+                sent = new StoredFolder();
+                sent.name = name;
+                sender.folders.put(name, sent);
+            }
+            StoredMessage c = m.copy();
+            c.flags = Message.SEEN;
+            store(sent, c);
+        }
+        return bad.length() > 0 ? bad.toString() : null;
+    }
+
+    /**
+     * Delivers a message (its attachments: files with their content) from the address from to the
+     * INBOX of each recipient who is a user of this store, for other stand-ins that hand mail in.
+     * Answers the addresses that are no user's, comma separated, or null when all were delivered.
+     */
+    public synchronized String deliver(String from, NewMessage msg) throws IOException {
+        StringBuilder bad = new StringBuilder();
+        deliver(compose(null, from, msg), msg, bad);
+        return bad.length() > 0 ? bad.toString() : null;
+    }
+
+    /** Answers the number of recipients reached; the others are added to bad. */
+    private int deliver(StoredMessage m, NewMessage msg, StringBuilder bad) {
+        int delivered = 0;
+        for (AddressList list : new AddressList[] { msg.to, msg.cc, msg.bcc }) {
+            for (Object o : list.addresses) {
+                Mailbox rcpt = null;
+                for (Mailbox u : users.values())
+                    if (u.address.equalsIgnoreCase(((Address)o).address))
+                        rcpt = u;
+                if (rcpt != null) {
+                    store(rcpt.folders.get("INBOX"), m.copy());
+                    delivered++;
+                } else {
+                    bad.append(bad.length() > 0 ? "," : "").append(((Address)o).address);
+                }
+            }
+        }
+        return delivered;
+    }
+
+    /** The stored form of a new message; parts of the sender's messages are taken from the store. */
+    private StoredMessage compose(Mailbox sender, String from, NewMessage msg) throws IOException {
+        StoredMessage m = new StoredMessage();
+        m.from.addAddresses(from, null);
+        m.to = msg.to;
+        m.cc = msg.cc;
+        m.replyto = msg.replyto;
+        m.subject = msg.subj;
+        m.date = msg.sentat != null ? msg.sentat : new Date();
+        m.body = msg.body.endsWith("\n") ? msg.body : msg.body + "\n";
+        StringBuilder h = new StringBuilder();
+        h.append("From: ").append(m.from.formattedList()).append('\n');
+        h.append("To: ").append(msg.to.formattedList()).append('\n');
+        if (msg.cc.size() > 0)
+            h.append("Cc: ").append(msg.cc.formattedList()).append('\n');
+        if (msg.replyto.size() > 0)
+            h.append("Reply-To: ").append(msg.replyto.formattedList()).append('\n');
+        h.append("Subject: ").append(msg.subj).append('\n');
+        h.append("Date: ").append(new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US).format(m.date)).append('\n');
+        if (msg.returnReceipt)
+            h.append("Disposition-Notification-To: ").append(m.from.formattedList()).append('\n');
+        m.header = h.toString();
+        for (Object o : msg.attachments) {
+            StoredPart p = new StoredPart();
+            if (o instanceof Message) {
+                Message a = (Message)o;
+                StoredMessage orig = find(sender, a.folder.getName(), a.UID);
+                p.type = "message/rfc822";
+                p.filename = orig.subject;
+                p.content = (orig.header + "\n" + orig.body).getBytes(StandardCharsets.UTF_8);
+            } else {
+                MessagePart a = (MessagePart)o;
+                p.type = a.mimeType != null ? a.mimeType : "application/octet-stream";
+                p.filename = a instanceof FileMessagePart ? ((FileMessagePart)a).filename
+                           : a instanceof OtherMessagePart ? ((OtherMessagePart)a).filename : null;
+                if (a.content != null) {
+                    p.content = a.content;
+                } else {
+                    MessagePart.Ref r = a.getRef();
+                    p.content = partContent(find(sender, r.folder, r.UID), r.part).content;
+                }
+            }
+            m.attachments.add(p);
+        }
+        return m;
+    }
+
+    private static void store(StoredFolder f, StoredMessage m) {
+        m.uid = f.nextUid++;
+        f.messages.add(m);
+    }
+
+    private static StoredMessage find(Mailbox mb, String folder, long uid) throws IOException {
+        if (mb != null)
+            for (StoredMessage m : mb.folder(folder).messages)
+                if (m.uid == uid)
+                    return m;
+        throw new IOException("no message " + uid + " in " + folder);
+    }
+
+    /** Part 0 is the text, the others the attachments in order. */
+    private static StoredPart partContent(StoredMessage m, int part) throws IOException {
+        if (part == 0) {
+            StoredPart p = new StoredPart();
+            p.type = "text/plain; charset=UTF-8";
+            p.content = m.body.getBytes(StandardCharsets.UTF_8);
+            return p;
+        }
+        if (part < 1 || part > m.attachments.size())
+            throw new IOException("no part " + part);
+        return m.attachments.get(part - 1);
+    }
+
+    /** GET servletURL?nsid=..&viewAttachment=yes&folder=..&uid=..&part=..: the part's bytes with its type. */
+    private void viewAttachment(String nsid, GatewayRequest req, GatewayResponse resp) throws IOException {
+        try {
+            StoredPart p = partContent(find(users.get(loggedIn.get(nsid)), req.getParameter("folder"),
+                                            Long.parseLong(req.getParameter("uid"))),
+                                       Integer.parseInt(req.getParameter("part")));
+            resp.setContentType(p.type);
+            if (p.filename != null)
+                resp.setHeader("Content-Disposition", "inline; filename=\"" + p.filename + "\"");
+            resp.getOutputStream().write(p.content);
+        } catch (Exception e) {
+            resp.setStatus(404, "Not Found");
+            resp.setContentType("text/plain");
+            resp.write(e + "\n");
+        }
+    }
+
+    /** The directory: the users of the store, matched on the field of the search type (see nf.a0..4). */
+    private Serializable[] searchDirectory(String book, String query, int type, int max) {
+        AddressList found = new AddressList();
+        if (!book.equals("Directory"))
+            return new Serializable[] { found, "No address book " + book };
+        int matches = 0;
+        String q = query.toLowerCase(Locale.US);
+        for (Map.Entry<String, Mailbox> e : new TreeMap<String, Mailbox>(users).entrySet()) {
+            Mailbox u = e.getValue();
+            String[] names = u.fullName.split(" ");
+            String field = type == 1 ? names[0] : type == 2 ? names[names.length - 1]
+                         : type == 3 ? u.address : type == 4 ? e.getKey() : u.fullName;
+            if (field.toLowerCase(Locale.US).indexOf(q) != -1 && matches++ < max)
+                found.addresses.addElement(new Address(u.address, u.fullName));
+        }
+        String error = matches > max ? "Only the first " + max + " of " + matches + " entries are shown." : null;
+        return new Serializable[] { found, error };
     }
 
     private void load(File seed) throws IOException {
@@ -238,6 +455,8 @@ public class MailServlet implements GatewayServer.Handler {
                     Mailbox mb = new Mailbox();
                     mb.password = w[2];
                     mb.address = w[3];
+                    String[] named = line.trim().split("\\s+", 5);
+                    mb.fullName = named.length > 4 ? named[4] : w[1];
                     StoredFolder inbox = new StoredFolder();
                     inbox.name = "INBOX";
                     mb.folders.put(inbox.name, inbox);
@@ -274,6 +493,8 @@ public class MailServlet implements GatewayServer.Handler {
                 m.to.addAddresses(value, null);
             else if (name.equals("cc"))
                 m.cc.addAddresses(value, null);
+            else if (name.equals("reply-to"))
+                m.replyto.addAddresses(value, null);
             else if (name.equals("date"))
                 m.date = parseDate(value);
             else if (name.equals("status") && value.indexOf('R') != -1)
@@ -294,8 +515,7 @@ public class MailServlet implements GatewayServer.Handler {
             f.name = folder;
             mb.folders.put(folder, f);
         }
-        m.uid = f.nextUid++;
-        f.messages.add(m);
+        store(f, m);
     }
 
     private static Date parseDate(String s) {

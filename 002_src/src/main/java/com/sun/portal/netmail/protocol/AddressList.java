@@ -63,10 +63,13 @@ public class AddressList implements Serializable, Cloneable {
         return b.toString();
     }
 
+    /** Removes the address given bare, or as the end of a line that lists it with its name ("To a@b (Name)"). */
     public void removeAddress(String address) {
-        for (int i = addresses.size() - 1; i >= 0; i--)
-            if (((Address)addresses.elementAt(i)).address.equalsIgnoreCase(address))
+        for (int i = addresses.size() - 1; i >= 0; i--) {
+            Address a = (Address)addresses.elementAt(i);
+            if (a.address.equalsIgnoreCase(address) || address.endsWith(" " + a.getAddress(true)))
                 addresses.removeElementAt(i);
+        }
     }
 
     public void removeAddress(Address address) {

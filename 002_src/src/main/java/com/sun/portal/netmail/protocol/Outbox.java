@@ -3,7 +3,7 @@ package com.sun.portal.netmail.protocol;
 import java.io.Serializable;
 import java.util.Vector;
 
-/** Messages waiting to be sent (NewMessage elements); each leaves once the servlet has answered for it. */
+/** Messages waiting to be sent (NewMessage elements); the controller takes out the ones sent. */
 public class Outbox implements Requestor, Serializable {
     public Vector msgs = new Vector();
 
@@ -13,9 +13,7 @@ public class Outbox implements Requestor, Serializable {
 
     public void opCompleted(Controller c, int opId, Serializable[] args, Serializable[] result) {
         if (opId == Request.SEND_MESSAGE) {
-            NewMessage msg = (NewMessage)args[0];
-            msgs.removeElement(msg);
-            c.newMessageSent(msg, (String)result[0]);
+            c.newMessageSent((NewMessage)args[0], (String)result[0]);
         }
     }
 }
