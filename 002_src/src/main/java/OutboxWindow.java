@@ -58,6 +58,14 @@ class OutboxWindow extends Frame implements ActionListener
         sendButton.setEnabled(owner.isConnected() && outbox.msgs.size() > 0);
     }
 
+    /** Shown from the Folder menu: lists the outbox as it is now (Send needs the connection). */
+    public void setVisible(boolean visible)
+    {
+        if (visible)
+            refresh();
+        super.setVisible(visible);
+    }
+
     /** A message the servlet sent back (refused addresses): it stays in the outbox to be mended. */
     void addMessage(NewMessage msg)
     {
