@@ -311,7 +311,8 @@ public class AppletViewer implements AppletStub, AppletContext {
     private static final String BROWSER = "var window = this, self = this, top = this, parent = this, frames = [this];\n"
         + "Object.defineProperty(this, 'location', { get: function() { return String(__browser.location()); },"
         + " set: function(url) { __browser.go(String(url), '_self'); } });\n"
-        + "function open(url, name, features) { __browser.go(String(url), name == null ? '_blank' : String(name)); return { focus: function() {}, close: function() {} }; }\n"
+        + "function open(url, name, features) { __browser.go(String(url), name == null ? '_blank' : String(name));"
+        + " return { location: String(url), focus: function() {}, close: function() {} }; }\n"
         + "function alert(message) { __browser.alert(String(message)); }\n"
         + "function close() { __browser.close(); }\n"
         + "var document = { URL: String(__browser.location()), title: String(__browser.title()), cookie: '',"
@@ -472,6 +473,10 @@ public class AppletViewer implements AppletStub, AppletContext {
 
     public static void main(String[] args) {
         exitWhenAllClosed = true;
+        // -Dbrowser.java.version=1.1.8 -Dbrowser.java.vendor=Microsoft: the VM that the applets see
+        for (String p : new String[] {"java.version", "java.vendor"})
+            if (System.getProperty("browser." + p) != null)
+                System.setProperty(p, System.getProperty("browser." + p));
         open(args[0]);
     }
 }
