@@ -21,6 +21,7 @@ import java.applet.AppletContext;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -568,7 +569,11 @@ public class NetMail extends Applet
     public synchronized void responseFinished(Request req, int why) {
         if ( req == activeRequest ) {
             progressDialog.setVisible(false);
-            progressDialog.dispose();
+            // disposed on the event thread: dispose() here would wait for it while it may wait for this lock
+            final ProgressDialog done = progressDialog;
+            EventQueue.invokeLater(new Runnable() {
+                public void run() { done.dispose(); }
+            });
             progressDialog = null;
             activeRequest = null;
         }
