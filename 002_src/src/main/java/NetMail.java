@@ -361,7 +361,9 @@ public class NetMail extends Applet
                 cachePassword = null;
                 runCacheOperation(NetMail.CO_DELETECACHE);
                 mainView.closeAll();
+                String sessionId = session.getSessionId();
                 session = new Session();
+                session.sessionId = sessionId;
                 mainView = new MessageFolderFrame(this);
                 session.init(this);
                 startRequest();
@@ -524,7 +526,7 @@ public class NetMail extends Applet
             case ST_ONFAIL1:
             case ST_END:
             case ST_ONPROMPT1: {
-                pendingRequest = new ServletRequest(this);
+                pendingRequest = new ServletRequest(this, session);
                 break;
             }
         }
@@ -539,7 +541,7 @@ public class NetMail extends Applet
         return req;
     }
     public synchronized Request startRequest(String message) {
-        if ( activeRequest != null ) {
+        if ( activeRequest != null || pendingRequest == null ) {
             return startRequest();
         }
         activeRequest = (ServletRequest)startRequest();
