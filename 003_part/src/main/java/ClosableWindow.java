@@ -40,13 +40,20 @@ class ClosableWindow extends Dialog implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
         if ("enter".equals(e.getActionCommand())) {
-            fileObject.compressFiles(frame, paths, method.getSelectedItem());
+            // compressFiles waits for the answer when an archive exists, so not on the event thread
+            final String compressMethod = method.getSelectedItem();
+            new Thread("compress") {
+                public void run() {
+                    fileObject.compressFiles(frame, paths, compressMethod);
+                    frame.refreshFiles();
+                }
+            }.start();
         }
         closeWindow();
     }
 
     void closeWindow() {
         setVisible(false);
-        dispose();
+        frame.closeCompress();
     }
 }

@@ -61,8 +61,8 @@ class FileDownloadThread extends Thread
     String returnCodeOrMethod = inputStream.readLine().trim();
     if (returnCodeOrMethod.startsWith("ERROR"))
     {
-      String errorMsg = returnCodeOrMethod.substring("ERROR:".length(),
-                         returnCodeOrMethod.length());
+      String errorMsg = returnCodeOrMethod.substring(Math.min("ERROR:".length(),
+                         returnCodeOrMethod.length()));
       throw new Exception(errorMsg);
     }
 
@@ -387,7 +387,8 @@ class FileDownloadThread extends Thread
     
       // For a normal reply the header bytes are already file content, so they are written before
       // the rest.
-      os.write( header, 0, bytesRead);
+      // An empty file gives -1 here and nothing to write.
+      if (bytesRead > 0) os.write( header, 0, bytesRead);
       // Download the FILE
       int i = 0;
       while ( (i = is.read(iBuff)) > -1 )

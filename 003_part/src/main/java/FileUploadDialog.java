@@ -135,7 +135,7 @@ class FileUploadDialog extends Dialog implements ActionListener, FocusListener, 
 
     /**
      * Called from the cancel button and from the finally block of run on the upload thread. It
-     * hides the dialog and tells the applet through closeCompress.
+     * hides the dialog and tells the applet through closeInfoDialog.
      */
     public void closeDialog() {
         if (uploadThread != null && uploadThread.isAlive()) {
@@ -144,7 +144,7 @@ class FileUploadDialog extends Dialog implements ActionListener, FocusListener, 
         }
         running = false;
         setVisible(false);
-        applet.closeCompress();
+        applet.closeInfoDialog();
     }
 
     /**

@@ -39,6 +39,7 @@ public class MainPanel extends Frame
   MenuItem addShareItem, editShareItem;
   MenuItem removeShareItem, refreshItem;
   MenuItem helpItem, aboutItem;
+  MenuItem uploadItem, searchItem, downloadFolderItem;
 
   /**
    * Created at field initialization, so it exists before buildToolbar configures it.
@@ -82,6 +83,16 @@ public class MainPanel extends Frame
     newFolderItem.setActionCommand("newfolder");
     newFolderItem.addActionListener(this);
     newFolderItem.setEnabled(false);
+    // Upload, search and folder download work on the selected share or folder.
+    uploadItem = fileMenu.add(new MenuItem((String)AppResources.messages.get("upload")));
+    uploadItem.setActionCommand("upload");
+    uploadItem.addActionListener(this);
+    searchItem = fileMenu.add(new MenuItem((String)AppResources.messages.get("searchTitle")));
+    searchItem.setActionCommand("search");
+    searchItem.addActionListener(this);
+    downloadFolderItem = fileMenu.add(new MenuItem((String)AppResources.messages.get("download_folder_title")));
+    downloadFolderItem.setActionCommand("download_folder");
+    downloadFolderItem.addActionListener(this);
     fileMenu.add(new MenuItem("-"));
     addMachineItem = fileMenu.add(new MenuItem((String)AppResources.messages.get("addmachine")));
     addMachineItem.setActionCommand("addmachine");
@@ -570,6 +581,23 @@ public class MainPanel extends Frame
     if (cmd.equals("close")) {
       closeWindow();
       return;
+    } else if (cmd.equals("upload") || cmd.equals("search") || cmd.equals("download_folder")) {
+      if (checkHostDenied()) return;
+      Entry entryObject = mainPanel.getSelectedEntry();
+      if (!(entryObject instanceof FtpEntry) && !(entryObject instanceof EncodingSource)) {
+        showError((String)AppResources.messages.get("applet_warning1"));
+      } else if (cmd.equals("upload")) {
+        showInfo(entryObject);
+      } else if (cmd.equals("search")) {
+        showSearch(entryObject);
+      } else {
+        try {
+          new ActionDialog(this, entryObject);
+        } catch (Exception ex) {
+          showError(ex.getMessage());
+        }
+      }
+      return;
     } else if (cmd.equals("addmachine")) {
       setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       mainPanel.addMachine();
@@ -807,7 +835,7 @@ public class MainPanel extends Frame
       String helpText = machine.getMachineName();
       String firstCol = machine.getDomain();
       AppResources.applyHostType(machine, machine.getMachineType());
-      String type = machine.getEncoding();
+      String type = machine.getDescription();
       String colName = machine.getUsername();
       String key = machine.getPassword();
       String caseSensitiveType = machine.getMachineType();

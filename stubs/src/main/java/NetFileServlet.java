@@ -3,7 +3,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -35,7 +42,16 @@ public class NetFileServlet implements GatewayServer.Handler {
                 case "getMachineType": getMachineType(params, out); break;
                 case "expandMachine": expandMachine(out); break;
                 case "expandVMS":
-                case "expandDir": listFolder(folder(params), out); break;
+                case "expandDir":
+                case "download_folder": listFolder(folder(params), out); break;
+                case "check_for_existance_of_file": out.append(file(params, "filename").exists() ? "YES\n" : "NO\n"); break;
+                case "deleteFile": delete(params, out); break;
+                case "rename": rename(params, out); break;
+                case "createDir": createDir(params, out); break;
+                case "compress": compress(params, out); break;
+                case "searchFile": search(params, out); break;
+                case "mailFile": mail(params, out); break;
+                case "mapNetwareUser": mapNetwareUser(params, out); break;
                 default: throw new IOException("unknown function " + func);
             }
         } catch (Exception e) {
@@ -80,6 +96,154 @@ public class NetFileServlet implements GatewayServer.Handler {
         File folder = new File(root, clean.toString());
         if (!folder.isDirectory()) throw new IOException("no such folder " + clean);
         return folder;
+    }
+
+    /** A file of the request's folder by a plain name (no separators, no ".."). */
+    File file(Hashtable params, String key) throws IOException {
+        String name = String.valueOf(params.get(key)).trim();
+        if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.equals("..") || name.equals("."))
+            throw new IOException("invalid file name " + name);
+        return new File(folder(params), name);
+    }
+
+    /** filename "a*,b*": each name ends with '*', names are separated by ','. */
+    private void delete(Hashtable params, StringBuilder out) throws IOException {
+        for (String name : String.valueOf(params.get("filename")).split("\\*,")) {
+            Hashtable one = new Hashtable(params);
+            one.put("filename", name.endsWith("*") ? name.substring(0, name.length() - 1) : name);
+            File f = file(one, "filename");
+            if (!f.exists()) throw new IOException("no such file " + f.getName());
+            deleteTree(f);
+            out.append(f.getName()).append(" deleted\n");
+        }
+    }
+
+    private static void deleteTree(File f) throws IOException {
+        File[] children = f.listFiles();
+        if (children != null) for (File c : children) deleteTree(c);
+        if (!f.delete()) throw new IOException("unable to delete " + f.getName());
+    }
+
+    private void rename(Hashtable params, StringBuilder out) throws IOException {
+        File from = file(params, "filename");
+        File to = file(params, "new_name");
+        if (!from.exists()) throw new IOException("no such file " + from.getName());
+        if (to.exists()) throw new IOException(to.getName() + " already exists");
+        if (!from.renameTo(to)) throw new IOException("unable to rename " + from.getName());
+        out.append("OK\n");
+    }
+
+    private void createDir(Hashtable params, StringBuilder out) throws IOException {
+        File dir = file(params, "newdir");
+        if (dir.exists() || !dir.mkdir()) throw new IOException("unable to create " + dir.getName());
+        out.append(dir.getName()).append(" created\n");
+    }
+
+    /** filename "a.txt\n" with compressMethod zip gives a.txt.zip, any other method a.txt.gz. */
+    private void compress(Hashtable params, StringBuilder out) throws IOException {
+        File f = file(params, "filename");
+        if (!f.isFile()) throw new IOException("no such file " + f.getName());
+        boolean zip = "zip".equalsIgnoreCase(String.valueOf(params.get("compressMethod")));
+        File target = new File(f.getParentFile(), f.getName() + (zip ? ".zip" : ".gz"));
+        FileOutputStream fileOut = new FileOutputStream(target);
+        DeflaterOutputStream o;
+        if (zip) {
+            ZipOutputStream z = new ZipOutputStream(fileOut);
+            z.putNextEntry(new ZipEntry(f.getName()));
+            o = z;
+        } else {
+            o = new GZIPOutputStream(fileOut);
+        }
+        Files.copy(f.toPath(), o);
+        o.close();
+        out.append(target.getName()).append('\n');
+    }
+
+    /**
+     * The names matching pattern (* and ?) below the folder, each as a full path beginning with
+     * the share path; "EXCEED:text" ends the list once more than maxsearchdir folders were searched.
+     */
+    private void search(Hashtable params, StringBuilder out) throws IOException {
+        String type = String.valueOf(params.get("type"));
+        String sep = type.equals("WIN") || type.equals("NT") ? "\\" : "/";
+        String vms = String.valueOf(params.get("VMS")).replace("/", sep).replace("\\", sep);
+        String base = (vms.startsWith(sep) ? "" : sep) + vms + String.valueOf(params.get("dir")).replace("/", sep).replace("\\", sep);
+        String regex = String.valueOf(params.get("pattern")).replaceAll("[^*?]+", "\\\\Q$0\\\\E")
+            .replace("*", ".*").replace("?", ".");
+        int max;
+        try {
+            max = Integer.parseInt(String.valueOf(params.get("maxsearchdir")));
+        } catch (NumberFormatException e) {
+            max = 100;
+        }
+        java.util.LinkedList<File> dirs = new java.util.LinkedList<File>();
+        java.util.LinkedList<String> paths = new java.util.LinkedList<String>();
+        dirs.add(folder(params));
+        paths.add(base.endsWith(sep) ? base.substring(0, base.length() - 1) : base);
+        for (int searched = 0; !dirs.isEmpty(); searched++) {
+            if (searched >= max) {
+                out.append("EXCEED:The search stopped after ").append(max).append(" folders.\n");
+                return;
+            }
+            File dir = dirs.removeFirst();
+            String path = paths.removeFirst();
+            for (File f : sorted(dir)) {
+                if (f.getName().matches(regex)) out.append(path).append(sep).append(f.getName()).append('\n');
+                if (f.isDirectory()) {
+                    dirs.add(f);
+                    paths.add(path + sep + f.getName());
+                }
+            }
+        }
+    }
+
+    /** Where mailed files go: one RFC 822 message a file (the files attached), -Dnetfile.outbox. */
+    File outbox = new File(System.getProperty("netfile.outbox",
+        new File(System.getProperty("java.io.tmpdir"), "netfile-outbox").getPath()));
+
+    /** filename "a*,b*," names the files; the message with them attached is written to the outbox. */
+    private void mail(Hashtable params, StringBuilder out) throws IOException {
+        String boundary = "=_netfile_" + System.nanoTime();
+        StringBuilder m = new StringBuilder();
+        m.append("X-Mail-Server: ").append(params.get("mailserver")).append("\r\n")
+         .append("From: ").append(params.get("fromaddr")).append("\r\n")
+         .append("Reply-To: ").append(params.get("replyto")).append("\r\n")
+         .append("To: ").append(params.get("toname")).append("\r\n");
+        if (!String.valueOf(params.get("ccname")).trim().isEmpty()) m.append("Cc: ").append(params.get("ccname")).append("\r\n");
+        if (!String.valueOf(params.get("bccname")).trim().isEmpty()) m.append("Bcc: ").append(params.get("bccname")).append("\r\n");
+        m.append("Subject: ").append(params.get("subject")).append("\r\n")
+         .append("Date: ").append(new Date()).append("\r\nMIME-Version: 1.0\r\n")
+         .append("Content-Type: multipart/mixed; boundary=\"").append(boundary).append("\"\r\n\r\n")
+         .append("--").append(boundary).append("\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n")
+         .append(params.get("msgtext")).append("\r\n");
+        StringBuilder names = new StringBuilder();
+        for (String name : String.valueOf(params.get("filename")).split(",")) {
+            if (name.isEmpty()) continue;
+            Hashtable one = new Hashtable(params);
+            one.put("filename", name.endsWith("*") ? name.substring(0, name.length() - 1) : name);
+            File f = file(one, "filename");
+            if (!f.isFile()) throw new IOException("no such file " + f.getName());
+            m.append("--").append(boundary).append("\r\nContent-Type: application/octet-stream; name=\"")
+             .append(f.getName()).append("\"\r\nContent-Disposition: attachment; filename=\"").append(f.getName())
+             .append("\"\r\nContent-Transfer-Encoding: base64\r\n\r\n")
+             .append(Base64.getMimeEncoder().encodeToString(Files.readAllBytes(f.toPath()))).append("\r\n");
+            names.append(' ').append(f.getName());
+        }
+        m.append("--").append(boundary).append("--\r\n");
+        outbox.mkdirs();
+        Files.write(new File(outbox, System.currentTimeMillis() + "-" + m.length() + ".eml").toPath(),
+            m.toString().getBytes(StandardCharsets.UTF_8));
+        out.append("Mail sent to ").append(params.get("toname")).append(':').append(names).append('\n');
+    }
+
+    /** NetWare users mapped a machine (the request's keys are "&machine=" and so on). */
+    private final Hashtable netwareUsers = new Hashtable();
+
+    private void mapNetwareUser(Hashtable params, StringBuilder out) throws IOException {
+        String user = String.valueOf(params.get("&nwuser="));
+        if (user.trim().isEmpty() || params.get("&machine=") == null) throw new IOException("no NetWare user given");
+        netwareUsers.put(params.get("&machine="), user);
+        out.append("OK\n");
     }
 
     /** Four lines a file: type (d or -), name, size, date; folders first. */
