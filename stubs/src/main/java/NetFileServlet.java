@@ -6,7 +6,6 @@ import java.io.ObjectOutputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.Base64;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
@@ -50,7 +49,7 @@ public class NetFileServlet implements GatewayServer.Handler {
                 case "createDir": createDir(params, out); break;
                 case "compress": compress(params, out); break;
                 case "searchFile": search(params, out); break;
-                case "mailFile": mail(params, out); break;
+                case "mailFile": NetFileMailDrop.mailFile(this, params, out); break;
                 case "mapNetwareUser": mapNetwareUser(params, out); break;
                 default: throw new IOException("unknown function " + func);
             }
@@ -195,45 +194,6 @@ public class NetFileServlet implements GatewayServer.Handler {
                 }
             }
         }
-    }
-
-    /** Where mailed files go: one RFC 822 message a file (the files attached), -Dnetfile.outbox. */
-    File outbox = new File(System.getProperty("netfile.outbox",
-        new File(System.getProperty("java.io.tmpdir"), "netfile-outbox").getPath()));
-
-    /** filename "a*,b*," names the files; the message with them attached is written to the outbox. */
-    private void mail(Hashtable params, StringBuilder out) throws IOException {
-        String boundary = "=_netfile_" + System.nanoTime();
-        StringBuilder m = new StringBuilder();
-        m.append("X-Mail-Server: ").append(params.get("mailserver")).append("\r\n")
-         .append("From: ").append(params.get("fromaddr")).append("\r\n")
-         .append("Reply-To: ").append(params.get("replyto")).append("\r\n")
-         .append("To: ").append(params.get("toname")).append("\r\n");
-        if (!String.valueOf(params.get("ccname")).trim().isEmpty()) m.append("Cc: ").append(params.get("ccname")).append("\r\n");
-        if (!String.valueOf(params.get("bccname")).trim().isEmpty()) m.append("Bcc: ").append(params.get("bccname")).append("\r\n");
-        m.append("Subject: ").append(params.get("subject")).append("\r\n")
-         .append("Date: ").append(new Date()).append("\r\nMIME-Version: 1.0\r\n")
-         .append("Content-Type: multipart/mixed; boundary=\"").append(boundary).append("\"\r\n\r\n")
-         .append("--").append(boundary).append("\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n")
-         .append(params.get("msgtext")).append("\r\n");
-        StringBuilder names = new StringBuilder();
-        for (String name : String.valueOf(params.get("filename")).split(",")) {
-            if (name.isEmpty()) continue;
-            Hashtable one = new Hashtable(params);
-            one.put("filename", name.endsWith("*") ? name.substring(0, name.length() - 1) : name);
-            File f = file(one, "filename");
-            if (!f.isFile()) throw new IOException("no such file " + f.getName());
-            m.append("--").append(boundary).append("\r\nContent-Type: application/octet-stream; name=\"")
-             .append(f.getName()).append("\"\r\nContent-Disposition: attachment; filename=\"").append(f.getName())
-             .append("\"\r\nContent-Transfer-Encoding: base64\r\n\r\n")
-             .append(Base64.getMimeEncoder().encodeToString(Files.readAllBytes(f.toPath()))).append("\r\n");
-            names.append(' ').append(f.getName());
-        }
-        m.append("--").append(boundary).append("--\r\n");
-        outbox.mkdirs();
-        Files.write(new File(outbox, System.currentTimeMillis() + "-" + m.length() + ".eml").toPath(),
-            m.toString().getBytes(StandardCharsets.UTF_8));
-        out.append("Mail sent to ").append(params.get("toname")).append(':').append(names).append('\n');
     }
 
     /** NetWare users mapped a machine (the request's keys are "&machine=" and so on). */
