@@ -9,9 +9,17 @@ class FileTable extends List {
     private MainPanel owner;
     private Vector names = new Vector();
 
+    /* the row of the last click: in multiple mode a double click selects and deselects it */
+    private int clickedRow = -1;
+
     FileTable(MainPanel owner, int rows, boolean multipleMode) {
         super(rows, multipleMode);
         this.owner = owner;
+        addItemListener(new java.awt.event.ItemListener() {
+            public void itemStateChanged(java.awt.event.ItemEvent e) {
+                clickedRow = ((Integer)e.getItem()).intValue();
+            }
+        });
     }
 
     void setOwner(MainPanel owner) {
@@ -37,6 +45,7 @@ class FileTable extends List {
     }
 
     public void removeAll() {
+        clickedRow = -1;
         names.removeAllElements();
         super.removeAll();
     }
@@ -49,7 +58,7 @@ class FileTable extends List {
     }
 
     /**
-     * The name of the single selected row, or null.
+     * The name of the single selected row; with none selected the row under the last click, or null.
      */
     Object getSelectedEntry() {
         return getSelectedName();
@@ -66,7 +75,8 @@ class FileTable extends List {
 
     String getSelectedName() {
         int row = getSelectedIndex();
-        if (row < 0) return null;
+        if (row < 0 && getSelectedIndexes().length == 0) row = clickedRow;
+        if (row < 0 || row >= names.size()) return null;
         return (String)names.elementAt(row);
     }
 }

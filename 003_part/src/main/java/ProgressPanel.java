@@ -33,7 +33,7 @@ class ProgressPanel extends Panel {
     }
 
     void showCurrentFile(String name, String share, java.io.File dir) {
-        fileLabel.setText(share + dir.getPath() + (name.length() > 0 ? separator + name : ""));
+        fileLabel.setText(name + "  (" + share + " -> " + dir.getPath() + ")");
     }
 
     void showStatus(String text) {
