@@ -49,6 +49,8 @@ public class NetFileApplet extends Applet {
         AppResources.configString = param("config", AppResources.configString);
         AppResources.deniedHosts = param("deniedHosts", AppResources.deniedHosts);
         AppResources.encodingName = param("encoding", AppResources.encodingName);
+        // the help page, below /docs/<locale>/online_help/ on the code base's host
+        AppResources.logFile = param("helpPage", AppResources.logFile);
         AppResources.defaultFont = new Font("Monospaced", Font.PLAIN, 12);
         loadMessages();
         try {
