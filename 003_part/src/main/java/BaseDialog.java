@@ -88,7 +88,9 @@ class BaseDialog extends Dialog implements ActionListener
         }
     }
 
-    synchronized void showDialog()
+    // Not synchronized: a modal dialog shown from a worker thread waits in setVisible, and the
+    // event thread needs this dialog's lock to give it the focus, so holding it froze the window.
+    void showDialog()
     {
         packMode = 1;
         super.pack();
