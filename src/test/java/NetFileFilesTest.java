@@ -260,6 +260,52 @@ public class NetFileFilesTest
     }
 
     @Test
+    public void compressAsksBeforeReplacingAnArchive() throws Exception
+    {
+        final FileOperations readme = frame.getFile("readme.txt");
+        readme.compressFiles(frame, "", "gzip");
+        Files.writeString(new File(docs, "readme.txt").toPath(), "hello again");
+        Thread second = new Thread(() -> readme.compressFiles(frame, "", "gzip"));
+        second.start();
+        final ActionDialog question = (ActionDialog) waitForWindow(ActionDialog.class);
+        onEdt(() -> question.handleAction("compress"));
+        second.join(5000);
+        try (InputStream in = new GZIPInputStream(Files.newInputStream(new File(docs, "readme.txt.gz").toPath()))) {
+            assertEquals("hello again", new String(in.readAllBytes()));
+        }
+    }
+
+    @Test
+    public void hostDataShowsTheSystemTypeAndChangesIt() throws Exception
+    {
+        final ConnectionSettings machine = share.getConnectionInfo();
+        onEdt(() -> frame.mainPanel.nodePressed(frame.mainPanel.addNode(machine), false));
+        onEdt(() -> frame.actionPerformed(new java.awt.event.ActionEvent(frame, 0, "hostdata")));
+        final EditHostDialog host = frame.hostDataDialog;
+        assertEquals("NFS", host.protocolChoice.getSelectedItem());
+        onEdt(() -> {
+            host.itemStateChanged(new java.awt.event.ItemEvent(host.protocolChoice, 0, "FTP", 1));
+            host.userField.setText("bob");
+            host.handleCommand("enter");
+        });
+        final ActionDialog confirm = (ActionDialog) waitForWindow(ActionDialog.class);
+        onEdt(() -> confirm.handleAction("enter"));
+        assertEquals("FTP", machine.getMachineType());
+        assertEquals("bob", machine.getUsername());
+    }
+
+    @Test
+    public void closeAsksToSaveChangedSettings() throws Exception
+    {
+        onEdt(() -> {
+            frame.setLocation(frame.getX() + 10, frame.getY());
+            frame.closeWindow();
+        });
+        assertFalse(frame.isShowing());
+        assertTrue(frame.noticeDialog.isShowing());
+    }
+
+    @Test
     public void mailCarriesTheFileAsAnAttachment() throws Exception
     {
         File drop = tmp.newFolder("drop");

@@ -21,7 +21,10 @@ import java.util.Hashtable;
  * local folder, which stands for the file system of every machine. A request is a POST with an
  * nfid header and a serialized Hashtable (func and its parameters); the reply is text after the
  * 4-byte serialization header, an error a line "ERROR: text". Share paths and folders are taken
- * below the folder; ".." is refused and repeated separators are collapsed.
+ * below the folder; ".." is refused and repeated separators are collapsed. The file jobs:
+ * check_for_existance_of_file (YES/NO), deleteFile, rename, createDir, compress (a real zip or gzip
+ * archive), searchFile (full paths from the share path; EXCEED:text past maxsearchdir folders),
+ * download_folder (the listing), mailFile (NetFileMailDrop) and mapNetwareUser.
  */
 public class NetFileServlet implements GatewayServer.Handler {
     private final File root;
