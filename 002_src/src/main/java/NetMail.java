@@ -143,7 +143,9 @@ public class NetMail extends Applet
             Folder folder = session.primaryAccount.getFolder(folderRef.name);
             if ( folder != null ) {
                 for ( int i = 0; i < newMessages.size(); i++ ) {
-                    folder.addMessage((Message)newMessages.elementAt(i));
+                    Message m = (Message)newMessages.elementAt(i);
+                    folder.addMessage(m);
+                    folder.exists = Math.max(folder.exists, m.IMAPnumber());
                 }
                 if ( folder == mainView.folderView.folder ) {
                     mainView.folderView.refreshRows();
@@ -358,7 +360,9 @@ public class NetMail extends Applet
                 cachePassword = null;
                 runCacheOperation(NetMail.CO_DELETECACHE);
                 mainView.closeAll();
+                String sessionId = session.getSessionId();
                 session = new Session();
+                session.sessionId = sessionId;
                 mainView = new MessageFolderFrame(this);
                 session.init(this);
                 startRequest();
@@ -521,7 +525,7 @@ public class NetMail extends Applet
             case ST_ONFAIL1:
             case ST_END:
             case ST_ONPROMPT1: {
-                pendingRequest = new ServletRequest(this);
+                pendingRequest = new ServletRequest(this, session);
                 break;
             }
         }
@@ -536,7 +540,7 @@ public class NetMail extends Applet
         return req;
     }
     public synchronized Request startRequest(String message) {
-        if ( activeRequest != null ) {
+        if ( activeRequest != null || pendingRequest == null ) {
             return startRequest();
         }
         activeRequest = (ServletRequest)startRequest();
@@ -674,7 +678,8 @@ public class NetMail extends Applet
         }
         if ( f.account == null && !f.isDeleted ) {
             mainView.showError(format("nm.D", f.getName()));
-            mainView.selectFolder(null);
+            if ( f == mainView.folderView.folder )
+                    mainView.selectFolder(null);
         } else if ( f == mainView.folderView.folder ) {
             if ( f.UID != mainView.folderView.folderUid ) {
                 if ( mainView.folderView.folderUid != -1 )
