@@ -295,6 +295,14 @@ public class NetFileFilesTest
     }
 
     @Test
+    public void mapNetwareUserReachesTheServer() throws Exception
+    {
+        final ConnectionSettings machine = share.getConnectionInfo();
+        onEdt(() -> machine.mapNetwareUser(frame, "nwuser", "pw"));
+        assertTrue(((WarningDialog) waitForWindow(WarningDialog.class)).messageArea.getText().contains("mapped"));
+    }
+
+    @Test
     public void closeAsksToSaveChangedSettings() throws Exception
     {
         onEdt(() -> {

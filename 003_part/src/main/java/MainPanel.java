@@ -39,7 +39,7 @@ public class MainPanel extends Frame
   MenuItem addShareItem, editShareItem;
   MenuItem removeShareItem, refreshItem;
   MenuItem helpItem, aboutItem;
-  MenuItem uploadItem, searchItem, downloadFolderItem;
+  MenuItem uploadItem, searchItem, downloadFolderItem, netwareItem;
 
   /**
    * Created at field initialization, so it exists before buildToolbar configures it.
@@ -127,6 +127,9 @@ public class MainPanel extends Frame
     editShareItem.setActionCommand("edit_share_info");
     editShareItem.addActionListener(this);
     editShareItem.setEnabled(false);
+    netwareItem = editMenu.add(new MenuItem((String)AppResources.messages.get("nwmap")));
+    netwareItem.setActionCommand("nwmap");
+    netwareItem.addActionListener(this);
     mainMenu.add(editMenu);
     Menu viewMenu = new Menu((String)AppResources.messages.get("mview"));
     refreshItem = viewMenu.add(new MenuItem((String)AppResources.messages.get("refresh")));
@@ -597,6 +600,19 @@ public class MainPanel extends Frame
           showError(ex.getMessage());
         }
       }
+      return;
+    } else if (cmd.equals("nwmap")) {
+      // The selected machine's NetWare user and password, mapped on the server.
+      if (checkHostDenied()) return;
+      Entry entryObject = mainPanel.getSelectedEntry();
+      if (!(entryObject instanceof ConnectionSettings)) {
+        showError((String)AppResources.messages.get("applet_warning6"));
+        return;
+      }
+      String title = (String)AppResources.messages.get("nwmap");
+      new DataEntryDialog(title, this, title, (String)AppResources.messages.get("prompt14"), blank, true, false,
+        (String)AppResources.messages.get("prompt5"), blank, true, true, entryObject, null,
+        (String)AppResources.messages.get("nwmapfunc")).showDialog();
       return;
     } else if (cmd.equals("addmachine")) {
       setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
