@@ -1,6 +1,7 @@
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -15,11 +16,14 @@ import java.util.Map;
  * holding "NFUP<n>END", a newline, n bytes of fields ("Name=value" lines, the value URL-encoded),
  * then bytes of the file. SNo 1 carries the fields (ShareName, Dir, FileName, ...) and the file's
  * start, later ones the rest; SNo -999 ends the upload, -888 cancels it and deletes the part.
- * The reply is plain text, "ERROR:text" on an error.
+ * The reply is plain text, "ERROR:text" on an error. The AWT front end (003's FileUploader) sends
+ * the same blocks with its own field names (filename, VMS, dir) and reads the reply as a serialized
+ * String.
  */
 public class NetFileUploadServlet implements GatewayServer.Handler {
     private final NetFileServlet files;
     private final Map<String, File> uploads = new HashMap<String, File>();
+    private final java.util.Set<String> awtUploads = new java.util.HashSet<String>();
 
     public NetFileUploadServlet(NetFileServlet files) {
         this.files = files;
@@ -27,8 +31,9 @@ public class NetFileUploadServlet implements GatewayServer.Handler {
 
     public void handle(GatewayRequest req, GatewayResponse resp) throws IOException {
         String reply = "OK";
+        String id = req.getParameter("id");
+        boolean awt = false;
         try {
-            String id = req.getParameter("id");
             byte[] body = req.getBody();
             String block = new String(body, 0, 128, StandardCharsets.ISO_8859_1);
             int n = Integer.parseInt(block.substring(4, block.indexOf("END")));
@@ -41,18 +46,21 @@ public class NetFileUploadServlet implements GatewayServer.Handler {
             File target;
             synchronized (uploads) {
                 if (sno == 1) {
-                    String name = fields.get("FileName");
+                    awt = fields.containsKey("filename");
+                    if (awt) awtUploads.add(id);
+                    String name = field(fields, "FileName", "filename");
                     if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.equals(".."))
                         throw new IOException("invalid file name " + name);
                     Hashtable<String, String> where = new Hashtable<String, String>();
-                    where.put("VMS", fields.get("ShareName"));
-                    where.put("dir", fields.get("Dir"));
+                    where.put("VMS", field(fields, "ShareName", "VMS"));
+                    where.put("dir", field(fields, "Dir", "dir"));
                     target = new File(files.folder(where), name);
                     uploads.put(id, target);
                     new FileOutputStream(target).close();
                 } else {
                     target = sno < 0 ? uploads.remove(id) : uploads.get(id);
                 }
+                awt = sno < 0 ? awtUploads.remove(id) : awtUploads.contains(id);
             }
             if (target == null) throw new IOException("no upload " + id);
             if (sno == -888) {
@@ -65,7 +73,20 @@ public class NetFileUploadServlet implements GatewayServer.Handler {
         } catch (Exception e) {
             reply = "ERROR:" + e.getMessage();
         }
+        if (awt) {
+            // the AWT front end (003's FileUploader) reads its reply as one serialized String
+            resp.setContentType("application/octet-stream");
+            ObjectOutputStream o = new ObjectOutputStream(resp.getOutputStream());
+            o.writeObject(reply);
+            o.flush();
+            return;
+        }
         resp.setContentType("text/plain; charset=UTF-8");
         resp.write(reply + "\n");
+    }
+
+    /** A field under the Swing front end's name, else under the AWT front end's. */
+    private static String field(Hashtable<String, String> fields, String swingName, String awtName) {
+        return fields.containsKey(swingName) ? fields.get(swingName) : fields.get(awtName);
     }
 }
