@@ -32,7 +32,9 @@ public class NetFileOpenServlet implements GatewayServer.Handler {
             synchronized (opened) {
                 f = opened.get(req.getParameter("nfid"));
             }
-            resp.setContentType("application/octet-stream");
+            String type = f == null ? null : java.net.URLConnection.guessContentTypeFromName(f.getName());
+            // viewFile answers the file's MIME type, so that the browser shows it
+            resp.setContentType("viewFile".equals(req.getParameter("function")) && type != null ? type : "application/octet-stream");
             if (f == null) o.write("NetFileOpenFileError: no file opened".getBytes(StandardCharsets.UTF_8));
             else o.write(Files.readAllBytes(f.toPath()));
             return;
