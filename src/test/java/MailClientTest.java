@@ -40,7 +40,7 @@ public class MailClientTest
         {
             NetMail mail = (NetMail) viewer.getApplet();
             FolderView view = mail.mainView.folderView;
-            waitFor(() -> mail.state == NetMail.ST_ONLINE && view.getNumRows() == 3);
+            waitFor(() -> mail.state == NetMail.ST_ONLINE && view.getNumRows() == 3 && mail.activeRequests.isEmpty());
             assertEquals("INBOX", view.getFolderName());
             assertTrue(column(view, 4).contains("Carol Jones"));
             assertTrue(column(view, 7).contains("Quarterly report draft"));
