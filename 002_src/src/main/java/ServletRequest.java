@@ -132,7 +132,7 @@ public class ServletRequest extends Thread implements Request
 	    }
 	}
 
-    public void startOp(Requestor requestor, int requestId, Serializable[] arguments)
+    public synchronized void startOp(Requestor requestor, int requestId, Serializable[] arguments)
 	{
 	if (keeper != null)
 	    keeper.keep(requestor, requestId, arguments);
