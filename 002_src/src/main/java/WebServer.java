@@ -2,7 +2,6 @@ import com.sun.portal.netmail.security.AppletSecurityCalls;
 import com.sun.portal.netmail.security.SecurityCall;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Enumeration;
@@ -104,8 +103,7 @@ class WebServer extends Thread
     }
     try {
       // Port 0 makes the system pick a free port, and getPort then returns the real one.
-      // Only this machine's browser is served.
-      this.listensocket = new ServerSocket(this.portnum, 50, InetAddress.getByName("127.0.0.1"));
+      this.listensocket = new ServerSocket(this.portnum);
       this.portnum = this.listensocket.getLocalPort();
     } catch(Exception ex) {
       ex.printStackTrace();
