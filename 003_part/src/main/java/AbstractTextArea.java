@@ -1,5 +1,4 @@
 import java.awt.AWTEvent;
-import java.awt.AWTEventMulticaster;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -77,10 +76,6 @@ public abstract class AbstractTextArea extends Panel implements AdjustmentListen
     protected abstract void deleteBackward();
     protected abstract void deleteForward();
     protected abstract void ensureCaretVisible();
-
-    public void addTextListener(TextListener l) {
-        listener = AWTEventMulticaster.add(listener, l);
-    }
 
     public String getText() {
         StringBuffer b = new StringBuffer();

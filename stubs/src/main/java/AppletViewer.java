@@ -172,10 +172,6 @@ public class AppletViewer implements AppletStub, AppletContext {
         return applet;
     }
 
-    public Frame getFrame() {
-        return frame;
-    }
-
     /** stop(), destroy() and the frame goes away. */
     public void close() {
         if (!viewers.remove(this))

@@ -77,10 +77,6 @@ public class GatewayRequest {
         return version;
     }
 
-    public String getQuery() {
-        return query;
-    }
-
     public String getHeader(String name) {
         List<String> values = getHeaders(name);
         return values.isEmpty() ? null : values.get(0);
