@@ -571,7 +571,7 @@ public class NetMail extends Applet
     public synchronized void responseFinished(Request req, int why) {
         if ( req == activeRequest ) {
             progressDialog.setVisible(false);
-            // disposed on the event thread: dispose() here would wait for it while it may wait for this lock
+            // disposed on the event thread, outside this lock
             final ProgressDialog done = progressDialog;
             EventQueue.invokeLater(new Runnable() {
                 public void run() { done.dispose(); }

@@ -88,8 +88,7 @@ class BaseDialog extends Dialog implements ActionListener
         }
     }
 
-    // Not synchronized: a modal dialog shown from a worker thread waits in setVisible, and the
-    // event thread needs this dialog's lock to give it the focus, so holding it froze the window.
+    // Shows the dialog without holding its lock, which the event thread takes while it is modal.
     void showDialog()
     {
         packMode = 1;
