@@ -257,7 +257,9 @@ public class MailComposeTest
     {
         synchronized (store)
         {
-            return MailAddressTest.last(store, user, folder);
+            login(user);
+            List<?> headers = (List<?>) store.perform(user, Request.OPEN_FOLDER, new Serializable[] { folder, 100 })[3];
+            return (Message) headers.get(headers.size() - 1);
         }
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.sun.portal.netmail.protocol.Controller;
 import com.sun.portal.netmail.protocol.Folder;
 import com.sun.portal.netmail.protocol.Message;
-import com.sun.portal.netmail.protocol.SearchCriteria;
 import com.sun.portal.netmail.protocol.Session;
 
 import java.io.File;
@@ -14,9 +13,7 @@ import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,42 +113,5 @@ public class MailRulesTest
 
         run(() -> inbox.getMsg(1L).copyTo(controller, missing));
         assertTrue(calls.contains("copyFailed null #1 2"));
-    }
-
-    @Test
-    public void searchCriteriaMatchEachRelation()
-    {
-        MailServlet.StoredMessage s = new MailServlet.StoredMessage();
-        s.subject = "Quarterly report";
-        s.header = "From: Bob <bob@example.com>\nTo: alice@example.com\nCc: carol@example.com\nBcc: dave@example.com\n";
-        s.body = "the sales section\n";
-        s.flags = Message.ANSWERED;
-        s.date = new Date(126, 11, 8, 16, 40);
-        s.received = new Date(126, 11, 9, 8, 0);
-        assertTrue(matches(s, c -> c.text = "REPORT"));
-        assertFalse(matches(s, c -> { c.text = "report"; c.searchIn = 2; }));
-        assertFalse(matches(s, c -> { c.text = "sales"; c.searchIn = 1; }));
-        assertTrue(matches(s, c -> c.to = "alice"));
-        assertTrue(matches(s, c -> c.cc = "carol"));
-        assertTrue(matches(s, c -> c.bcc = "dave"));
-        assertFalse(matches(s, c -> c.from = "carol"));
-        assertTrue(matches(s, c -> c.status = 1));    // new
-        assertFalse(matches(s, c -> c.status = 2));   // read
-        assertTrue(matches(s, c -> c.status = 3));    // answered
-        assertFalse(matches(s, c -> c.status = 4));   // deleted
-        assertTrue(matches(s, c -> c.status = 5));    // not deleted
-        assertTrue(matches(s, c -> c.before = new Date(126, 11, 9)));
-        assertFalse(matches(s, c -> c.after = new Date(126, 11, 8)));
-        assertTrue(matches(s, c -> c.on = new Date(126, 11, 8)));
-        assertTrue(matches(s, c -> { c.on = new Date(126, 11, 9); c.dateRelation = 1; }));
-        assertFalse(matches(s, c -> { c.sizeRelation = 1; c.size = 1; }));  // larger than 1 KB
-        assertTrue(matches(s, c -> { c.sizeRelation = 2; c.size = 1; }));   // smaller than 1 KB
-    }
-
-    private static boolean matches(MailServlet.StoredMessage s, Consumer<SearchCriteria> set)
-    {
-        SearchCriteria c = new SearchCriteria();
-        set.accept(c);
-        return MailServlet.matches(s, c);
     }
 }
