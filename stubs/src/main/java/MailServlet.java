@@ -512,17 +512,6 @@ public class MailServlet implements GatewayServer.Handler {
         return bad.length() > 0 ? bad.toString() : null;
     }
 
-    /**
-     * Delivers a message (its attachments: files with their content) from the address from to the
-     * INBOX of each recipient who is a user of this store, for other stand-ins that hand mail in.
-     * Answers the addresses that are no user's, comma separated, or null when all were delivered.
-     */
-    public synchronized String deliver(String from, NewMessage msg) throws IOException {
-        StringBuilder bad = new StringBuilder();
-        deliver(compose(null, from, msg), msg, bad);
-        return bad.length() > 0 ? bad.toString() : null;
-    }
-
     /** Answers the number of recipients reached; the others are added to bad. */
     private int deliver(StoredMessage m, NewMessage msg, StringBuilder bad) {
         int delivered = 0;
