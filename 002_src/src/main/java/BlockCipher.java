@@ -1,18 +1,17 @@
-import java.security.GeneralSecurityException;
+import com.sun.portal.kssl.DesCipher;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
+import unnamed.SecretKeyImpl;
 
 /**
  * The 8-byte block cipher of the offline cache file (KeyedInputStream, KeyedOutputStream): DES
- * (16 rounds) in CBC mode, each block chained to the previous cipher block, starting from the
- * initial vector. The key is the pass phrase folded into 8 bytes.
+ * (16 rounds) in CBC mode by DesCipher, each block chained to the previous cipher block, starting
+ * from the initial vector. The key is the pass phrase folded into 8 bytes.
  */
 class BlockCipher
 {
     private byte[] chain = new byte[8];
-    private SecretKeySpec key;
-    private Cipher encrypt, decrypt;
+    private SecretKeyImpl key;
+    private DesCipher encrypt, decrypt;
     private int rounds = 16;
 
     void initialize(int rounds)
@@ -31,23 +30,15 @@ class BlockCipher
         byte[] k = new byte[8];
         for (int i = 0; i < phrase.length; i++)
             k[i % 8] ^= phrase[i];
-        key = new SecretKeySpec(k, "DES");
-        try
-        {
-            encrypt = Cipher.getInstance("DES/ECB/NoPadding");
-            encrypt.init(Cipher.ENCRYPT_MODE, key);
-            decrypt = Cipher.getInstance("DES/ECB/NoPadding");
-            decrypt.init(Cipher.DECRYPT_MODE, key);
-        }
-        catch (GeneralSecurityException e)
-        {
-            throw new IllegalStateException(e.toString());
-        }
+        key = new SecretKeyImpl((byte)4, (short)64);
+        key.setKey(k, (short)0);
+        encrypt = decrypt = null;
     }
 
     void setInitVector(byte[] iv)
     {
         System.arraycopy(iv, 0, chain, 0, 8);
+        encrypt = decrypt = null;
     }
 
     void setInitialVector(byte[] iv)
@@ -58,38 +49,28 @@ class BlockCipher
     /** Encrypts the 8 bytes in place. */
     void encryptBlock(byte[] block)
     {
-        for (int i = 0; i < 8; i++)
-            block[i] ^= chain[i];
-        try
+        if (encrypt == null)
         {
-            encrypt.doFinal(block, 0, 8, block, 0);
+            encrypt = new DesCipher();
+            encrypt.init(key, (byte)1, chain, 0, 8);
         }
-        catch (GeneralSecurityException e)
-        {
-            throw new IllegalStateException(e.toString());
-        }
-        System.arraycopy(block, 0, chain, 0, 8);
+        encrypt.update(block, 0, 8, block, 0);
     }
 
     /** Decrypts the 8 bytes in place. */
     void decryptBlock(byte[] block)
     {
-        byte[] c = (byte[])block.clone();
-        try
+        if (decrypt == null)
         {
-            decrypt.doFinal(block, 0, 8, block, 0);
+            decrypt = new DesCipher();
+            decrypt.init(key, (byte)2, chain, 0, 8);
         }
-        catch (GeneralSecurityException e)
-        {
-            throw new IllegalStateException(e.toString());
-        }
-        for (int i = 0; i < 8; i++)
-            block[i] ^= chain[i];
-        chain = c;
+        decrypt.update(block, 0, 8, block, 0);
     }
 
     void destroyKey()
     {
+        key.clear();
         key = null;
         encrypt = decrypt = null;
         chain = new byte[8];
