@@ -20,7 +20,8 @@ public class CryptoTest {
         DesCipher c = new DesCipher();
         c.init(key, mode, IV, 0, 8);
         byte[] out = new byte[in.length];
-        assertEquals(in.length, c.doFinal(in, 0, in.length, out, 0));
+        int n = c.update(in, 0, 8, out, 0);
+        assertEquals(in.length, n + c.doFinal(in, 8, in.length - 8, out, 8));
         return out;
     }
 
