@@ -14,6 +14,11 @@ public class BrowserInfo
         return microsoftDetected;
     }
 
+    public boolean connectsBeforeWarning()
+    {
+        return microsoftDetected;
+    }
+
     public String getBrowserName()
     {
         return browserName;

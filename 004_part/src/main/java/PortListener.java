@@ -519,6 +519,13 @@ class PortListener implements Runnable, ActionListener
           else
           if (SServer.doPortWarning.equals("true") && warningDialog.isSavePassword() == false)
           {
+            /* On this platform the connection to the gateway
+             * is started before the warning is answered
+             */
+            if(SServer.browserInfo.connectsBeforeWarning())
+              startConnection();
+            
+
             System.out.println("Netlet showing port warning dialog"
                 + ":"+clientSocket.getLocalPort());
 
@@ -553,6 +560,19 @@ class PortListener implements Runnable, ActionListener
    */
   public void cancelWarning()
   {
+    if(SServer.browserInfo.connectsBeforeWarning())
+    {
+      if(lastConnectionId != -1)
+      {
+        Connection conn = (Connection)connections.get(""+lastConnectionId);
+        if(conn != null)
+        {
+          conn.reset();
+          connections.remove(""+lastConnectionId);
+        }
+      }
+    }
+
     // Cancel pressed, close client connection to abort request
     closeClient();
 
@@ -744,8 +764,9 @@ class PortListener implements Runnable, ActionListener
    */
   public void acceptConnection()
   {
-    /* Approve the connection */
-    reauthorized = true;
+    /* Approve unless the connection was already started */
+    if(!SServer.browserInfo.connectsBeforeWarning())
+      reauthorized = true;
 
     /* Shut the dialog off */
     warningDialog.setVisible(false);
