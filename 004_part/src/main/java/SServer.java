@@ -590,9 +590,7 @@ public class SServer extends Applet implements ActionListener {
             // The ruleId is formed from the rule index, the gateway port and the gateway host.
             ruleId = "atprox_"+i+"_"+gatewayPort +"_"+gatewayHost;
             
-            if (getParameter("cipher_"+i) != null) {
-                cipher = getParameter("cipher_"+i);
-            }
+            cipher = getParameter("cipher_"+i);
 
             portManager.addConfig(ruleName, localPort,
             gatewayPort, gatewayHost,
