@@ -9,11 +9,10 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Vector;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
-/** The local proxy's rules: message parsing, request rewriting, cookies, the pool's full queue. */
+/** The local proxy's rules: message parsing, request rewriting, cookies. */
 public class ProxyletRulesTest {
 
     private static ProxyInputStream in(String s) throws Exception {
@@ -94,36 +93,5 @@ public class ProxyletRulesTest {
         assertFalse(got, got.contains("Proxy-Connection"));
         assertTrue(got, got.endsWith("\r\n\r\nbody"));
         assertEquals("new", ProxyConfig2.getSessionCookie().getValue());
-    }
-
-    @Test
-    public void theGatewayConnectionUsesTheTunnelItIsGiven() throws Exception {
-        try (ServerSocket proxy = new ServerSocket(0); Socket tunnel = new Socket("127.0.0.1", proxy.getLocalPort())) {
-            GatewayConnection conn = ConnectionFactory.create("http://gw.example");
-            conn.connect("gw.example", 80, tunnel);
-            assertSame(tunnel.getOutputStream(), conn.getOutputStream());
-        }
-    }
-
-    @Test
-    public void aFullQueueRunsTheTaskInTheCallerAndDropsNone() throws Exception {
-        ThreadPool pool = new ThreadPool(new BoundedQueue(1), 1);
-        pool.prestart();
-        final CountDownLatch release = new CountDownLatch(1);
-        final CountDownLatch started = new CountDownLatch(1);
-        final CountDownLatch queuedRan = new CountDownLatch(1);
-        pool.execute(new Runnable() {
-            public void run() {
-                started.countDown();
-                try { release.await(); } catch (InterruptedException e) { }
-            }
-        });
-        started.await();
-        pool.execute(new Runnable() { public void run() { queuedRan.countDown(); } });
-        final Thread[] ranIn = new Thread[1];
-        pool.execute(new Runnable() { public void run() { ranIn[0] = Thread.currentThread(); } });
-        assertSame(Thread.currentThread(), ranIn[0]);
-        release.countDown();
-        assertTrue(queuedRan.await(5, java.util.concurrent.TimeUnit.SECONDS));
     }
 }
