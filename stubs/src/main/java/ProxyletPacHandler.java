@@ -2,7 +2,8 @@
  * Part of the gateway stand-in (see GatewayServer): the PAC parse service of the local proxy
  * (006_unnamed). POST ...?command=parsePacFile&clientIP=..&serverURL=.. with PacFileBody=<the
  * user's PAC script>: runs the script's FindProxyForURL(serverURL, host) in Rhino, with the
- * usual PAC helper functions, and answers its result ("DIRECT" or "PROXY host:port; ...").
+ * usual PAC helper functions (alert prints its text), and answers its result ("DIRECT" or
+ * "PROXY host:port; ...").
  */
 import java.io.IOException;
 import java.net.URL;
@@ -26,7 +27,8 @@ public class ProxyletPacHandler implements GatewayServer.Handler {
         + "function myIpAddress() { return clientIP; }\n"
         + "function isInNet(host, pattern, mask) { var ip = dnsResolve(host); if (ip == null) return false;\n"
         + "  var a = ip.split('.'), p = pattern.split('.'), m = mask.split('.');\n"
-        + "  for (var i = 0; i < 4; i++) if ((a[i] & m[i]) != (p[i] & m[i])) return false; return true; }\n";
+        + "  for (var i = 0; i < 4; i++) if ((a[i] & m[i]) != (p[i] & m[i])) return false; return true; }\n"
+        + "function alert(message) { java.lang.System.out.println('PAC alert: ' + message); }\n";
 
     public void handle(GatewayRequest req, GatewayResponse resp) throws IOException {
         String pac = req.getParameter("PacFileBody");

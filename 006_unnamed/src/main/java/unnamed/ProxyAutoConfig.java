@@ -429,6 +429,8 @@ public class ProxyAutoConfig {
         if(clientPac) {
             buffer.append("\n");
             buffer.append("        ");
+            buffer.append("alert(\"Calling client proxy function\");");
+            buffer.append("\n");
             buffer.append("         var hosta= FindProxyForURL_client(url, host); ");
             buffer.append("\n");
             buffer.append("        return hosta;");
