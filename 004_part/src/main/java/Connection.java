@@ -275,7 +275,7 @@ class Connection extends MessageSession implements KeyContainer {
             if (null != writerT){
                 try {
                     serverPump.shutdown();
-                    // it ends once its streams are closed; a stop() while it exits would end the VM
+                    // it ends on its closed streams; stopped only if still running after 2 seconds
                     writerT.join(2000);
                     if (writerT.isAlive())
                         writerT.stop();
@@ -290,7 +290,7 @@ class Connection extends MessageSession implements KeyContainer {
             if (null != readerT){
                 try {
                     clientPump.shutdown();
-                    // it ends once its streams are closed; a stop() while it exits would end the VM
+                    // it ends on its closed streams; stopped only if still running after 2 seconds
                     readerT.join(2000);
                     if (readerT.isAlive())
                         readerT.stop();
