@@ -131,6 +131,8 @@ public class NetletJobsTest
     public void bootstrapOpensSServerWhichBindsEachRuleAndReportsIt() throws Exception
     {
         AppletViewer.open(server.getBaseUrl() + "/netlet.html");
+        assertTrue(AppletViewer.getShownDocuments().contains(
+            server.getBaseUrl() + NetletGateway.PATH + "?func=makeNetletFrame&JSSE=true"));
         assertTrue(SServer.getInstance() != null);
         assertTrue(netlet.getClientPorts(), netlet.getClientPorts().matches("(echo|web)->0:\\d+\\|(echo|web)->0:\\d+"));
         connect(port("echo")).close();
