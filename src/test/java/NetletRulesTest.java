@@ -96,8 +96,7 @@ public class NetletRulesTest
     public void ftpDownloadInPassiveModeAndListingInActiveMode() throws Exception
     {
         Files.write(folder.newFile("readme.txt").toPath(), "hello ftp\n".getBytes(StandardCharsets.ISO_8859_1));
-        NetletFtpServer ftp = new NetletFtpServer(folder.getRoot(), "127.0.0.2");
-        try (Socket c = ruleClient(1, ftp.getHost(), ftp.getPort()))
+        try (Socket c = ruleClient(1, "127.0.0.2", netlet.startFtpServer(folder.getRoot(), "127.0.0.2")))
         {
             BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.ISO_8859_1));
             OutputStream out = c.getOutputStream();
@@ -106,6 +105,8 @@ public class NetletRulesTest
             reply(in, "331");
             send(out, "PASS guest");
             reply(in, "230");
+            send(out, "TYPE I");
+            reply(in, "200");
             send(out, "PASV");
             String pasv = reply(in, "227");
             Matcher m = Pattern.compile("\\((\\d+,\\d+,\\d+,\\d+),(\\d+),(\\d+)\\)").matcher(pasv);
@@ -132,10 +133,6 @@ public class NetletRulesTest
                 }
                 reply(in, "226");
             }
-        }
-        finally
-        {
-            ftp.stop();
         }
     }
 

@@ -22,7 +22,7 @@
  * "19301,19302"; 0 = any free port), netlet.portWarning, netlet.reauth (true/false),
  * netlet.password (the stand-in user's password, default "netlet"), netlet.proxytype (DIRECT or
  * MANUAL), netlet.proxyhost, netlet.proxyport, netlet.proxyoverride (the proxy settings of the
- * first page), netlet.ftp (a folder: a stand-in FTP server on it and rule "ftp" on listen port
+ * first page), netlet.ftp (a folder: an FTP server on it, anonymous, and rule "ftp" on listen port
  * 30021), netlet.rpc=true (a stand-in RPC endpoint mapper and service and rule "rpc" on listen port
  * 135), netlet.serviceHost (their address, default 127.0.0.2).
  */
@@ -37,6 +37,15 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.listener.Listener;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.ConcurrentLoginPermission;
+
 public class NetletGateway implements GatewayServer.Handler, GatewayServer.TunnelHandler {
     public static final String PATH = "/netlet/config";
     public static final String SESSION = "netlet-session-1";
@@ -49,6 +58,7 @@ public class NetletGateway implements GatewayServer.Handler, GatewayServer.Tunne
     public String password = "netlet";
     private String proxySettings = "&proxytype=DIRECT&proxyhost=&proxyport=0&proxyoverride=";
     private volatile String clientPorts;
+    private FtpServer ftp;
     private final java.util.List<String[]> rules = new java.util.ArrayList<String[]>();
 
     public NetletGateway(GatewayServer server) throws IOException {
@@ -79,7 +89,7 @@ public class NetletGateway implements GatewayServer.Handler, GatewayServer.Tunne
     }
 
     /** Registers the config servlet and the tunnel end, with the settings from system properties. */
-    public static NetletGateway register(GatewayServer server) throws IOException {
+    public static NetletGateway register(GatewayServer server) throws IOException, FtpException {
         NetletGateway g = new NetletGateway(server);
         String[] ports = System.getProperty("netlet.ports", "0,0").split(",");
         for (int i = 0; i < g.listenPorts.length && i < ports.length; i++)
@@ -91,8 +101,7 @@ public class NetletGateway implements GatewayServer.Handler, GatewayServer.Tunne
             System.getProperty("netlet.proxyport", "0"), System.getProperty("netlet.proxyoverride", ""));
         String host = System.getProperty("netlet.serviceHost", "127.0.0.2");
         if (System.getProperty("netlet.ftp") != null) {
-            NetletFtpServer ftp = new NetletFtpServer(new java.io.File(System.getProperty("netlet.ftp")), host);
-            g.addRule("ftp", 30021, ftp.getHost(), ftp.getPort());
+            g.addRule("ftp", 30021, host, g.startFtpServer(new java.io.File(System.getProperty("netlet.ftp")), host));
         }
         if (Boolean.getBoolean("netlet.rpc")) {
             NetletRpcService rpc = new NetletRpcService(host);
@@ -122,8 +131,28 @@ public class NetletGateway implements GatewayServer.Handler, GatewayServer.Tunne
         return clientPorts;
     }
 
+    /** The FTP rule's server: an FTP server on the folder for anonymous logins, at a free port of host. */
+    public int startFtpServer(java.io.File root, String host) throws FtpException {
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listenerFactory = new ListenerFactory();
+        listenerFactory.setServerAddress(host);
+        listenerFactory.setPort(0);
+        Listener listener = listenerFactory.createListener();
+        factory.addListener("default", listener);
+        BaseUser user = new BaseUser();
+        user.setName("anonymous");
+        user.setHomeDirectory(root.getAbsolutePath());
+        user.setAuthorities(java.util.Collections.<Authority>singletonList(new ConcurrentLoginPermission(0, 0)));
+        factory.getUserManager().save(user);
+        ftp = factory.createServer();
+        ftp.start();
+        return listener.getPort();
+    }
+
     public void stop() {
         close(echo);
+        if (ftp != null)
+            ftp.stop();
     }
 
     public void handle(GatewayRequest req, GatewayResponse resp) throws IOException {
