@@ -40,10 +40,14 @@ public class AppWindow extends ClosableFrame implements Controller {
 	table = new JTable(model);
 	TableRowSorter sorter = new TableRowSorter(model);
 	// the type column sorts by type, then by name
-	ItemComparator byType = (a, b) -> a.toString().equals(b.toString())
-	    ? a.getName().compareTo(b.getName()) : a.toString().compareTo(b.toString());
-	Comparator<Item> typeOrder = byType::compare;
-	sorter.setComparator(0, typeOrder);
+	sorter.setComparator(0, new Comparator() {
+	    public int compare(Object o1, Object o2) {
+		Item a = (Item)o1;
+		Item b = (Item)o2;
+		return a.toString().equals(b.toString())
+		    ? a.getName().compareTo(b.getName()) : a.toString().compareTo(b.toString());
+	    }
+	});
 	table.setRowSorter(sorter);
 	JMenuBar menuBar = new JMenuBar();
 	menuBar.add(new HelpMenuBuilder(this).getHelpMenu());
