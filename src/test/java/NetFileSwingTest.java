@@ -136,16 +136,19 @@ public class NetFileSwingTest {
         assertEquals("hello", new String(Files.readAllBytes(new File(folder, "readme.txt").toPath()), StandardCharsets.UTF_8));
     }
 
+    /* sorted while the table is still empty, then filled */
     @Test
     public void fileTableSortsByAColumn() throws Exception {
+        AppWindow window = new AppWindow(app.getApplet());
+        SwingUtilities.invokeAndWait(() -> window.table.getRowSorter().toggleSortOrder(0));
         HostList.getInstance().add(new Item("zeta", "pub", "FTP"));
         HostList.getInstance().add(new Item("beta", "pub", "WIN"));
-        app.refresh();
+        window.refresh();
         flush();
-        SwingUtilities.invokeAndWait(() -> app.table.getRowSorter().toggleSortOrder(0));
-        assertEquals("FTP", app.table.getValueAt(0, 0).toString());
-        SwingUtilities.invokeAndWait(() -> app.table.getRowSorter().toggleSortOrder(1));
-        assertEquals("beta", app.table.getValueAt(0, 1));
+        assertEquals("FTP", window.table.getValueAt(0, 0).toString());
+        SwingUtilities.invokeAndWait(() -> window.table.getRowSorter().toggleSortOrder(1));
+        assertEquals("beta", window.table.getValueAt(0, 1));
+        window.dispose();
     }
 
     @Test

@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.text.Collator;
 import java.text.MessageFormat;
 import java.util.Comparator;
 import java.util.Locale;
@@ -48,6 +49,9 @@ public class AppWindow extends ClosableFrame implements Controller {
 		    ? a.getName().compareTo(b.getName()) : a.toString().compareTo(b.toString());
 	    }
 	});
+	// the other columns sort as text: the sorter need not ask the model, which reads row 0,
+	// for their class, and an empty table sorts too
+	for (int i = 1; i < model.getColumnCount(); i++) sorter.setComparator(i, Collator.getInstance());
 	table.setRowSorter(sorter);
 	JMenuBar menuBar = new JMenuBar();
 	menuBar.add(new HelpMenuBuilder(this).getHelpMenu());
