@@ -101,9 +101,10 @@ public class NetFileSwingTest {
     }
 
     @Test
-    public void mailSendsTheFilesOfTheShare() throws Exception {
+    public void mailSendsTheFilesOfTheShareButNotItsFolders() throws Exception {
         File drop = Files.createTempDirectory("drop").toFile();
         System.setProperty("netfile.maildrop", drop.getPath());
+        new File(root, "pub/sub").mkdir();
         HostList.getInstance().add(new Item("mailhost", "pub", "NFS"));
         app.refresh();
         SwingMailDialog[] dialog = new SwingMailDialog[1];

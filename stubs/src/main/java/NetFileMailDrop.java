@@ -11,8 +11,8 @@ import java.util.List;
  * The stand-in file servlet's mailFile (NetFileServlet): no mail server is at hand, so a mail is
  * delivered as a MIME message file into the mail drop folder (-Dnetfile.maildrop, default
  * netfile-maildrop in the temp folder), the named files attached. "filename" lists the files,
- * each ending in "*,"; a name that is a folder (or "/") stands for all its files. The reply
- * names the recipients and the number of files.
+ * each ending in "*,"; a name that is a folder (or "/") stands for all its files, not the folders
+ * in it. The reply names the recipients and the number of files.
  */
 class NetFileMailDrop {
 
@@ -24,6 +24,7 @@ class NetFileMailDrop {
             File f = name.isEmpty() || name.endsWith("/") ? folder : new File(folder, new File(name).getName());
             File[] all = f.isDirectory() ? f.listFiles() : new File[] { f };
             for (File a : all) {
+                if (a.isDirectory()) continue;
                 if (!a.isFile()) throw new IOException("no such file " + a.getName());
                 attached.add(a);
             }
