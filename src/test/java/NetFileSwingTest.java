@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
@@ -75,6 +76,14 @@ public class NetFileSwingTest {
         dialog.dispose();
         assertEquals(20000, dialog.progressBar.getValue());
         assertArrayEquals(data, Files.readAllBytes(new File(root, "pub/data.bin").toPath()));
+    }
+
+    @Test
+    public void uploadOfAMissingFileCanBeClosed() throws Exception {
+        UploadDialog dialog = AppActions.upload(app, new Item("pc5", "pub", "NFS"), new File(root, "missing.bin"));
+        dialog.worker.join(5000);
+        SwingUtilities.invokeAndWait(() -> dialog.actionPerformed(null));
+        assertFalse(dialog.isDisplayable());
     }
 
     /* the first request carries one 8K chunk and the fields, later ones up to 16 chunks, the last none */

@@ -12,8 +12,8 @@ import javax.swing.JProgressBar;
 
 /**
  * Shows the progress of an upload that its UploadWorker sends; the button cancels it while it
- * runs and closes the dialog once it is done. params holds the upload's form fields and the
- * local file's path (LocalFileNamePath).
+ * runs and closes the dialog once the worker has ended (a missing local file ends it at once).
+ * params holds the upload's form fields and the local file's path (LocalFileNamePath).
  */
 class UploadDialog extends JDialog implements ActionListener {
 
@@ -23,6 +23,7 @@ class UploadDialog extends JDialog implements ActionListener {
     final JProgressBar progressBar = new JProgressBar();
     volatile boolean cancelled;
     volatile boolean done;
+    final UploadWorker worker;
     private final JButton button;
 
     UploadDialog(AppWindow app, HashMap params) {
@@ -39,7 +40,8 @@ class UploadDialog extends JDialog implements ActionListener {
 	setSize(350, 130);
 	setLocationRelativeTo(app);
 	setVisible(true);
-	new UploadWorker(this).start();
+	worker = new UploadWorker(this);
+	worker.start();
     }
 
     /* the button reads Close once the upload no longer runs */
@@ -48,7 +50,7 @@ class UploadDialog extends JDialog implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-	if (done) {
+	if (done || !worker.isAlive()) {
 	    setVisible(false);
 	    dispose();
 	}
