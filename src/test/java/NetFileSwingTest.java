@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
@@ -161,9 +163,18 @@ public class NetFileSwingTest {
         window.dispose();
     }
 
+    /* Help Contents and the Help buttons of Add Host and Mail Files */
     @Test
-    public void helpOpensTheHelpPage() {
+    public void helpOpensTheHelpPages() throws Exception {
         AppActions.showHelp(app);
-        assertTrue(AppletViewer.getShownDocuments().contains(server.getBaseUrl() + "/docs/en_US/online_help/index.html"));
+        SwingUtilities.invokeAndWait(() -> {
+            new HostAddDialog(app).onHelp(null);
+            new SwingMailDialog(app).onHelp(null);
+        });
+        for (String page : new String[] { "index", "host_add", "file_mail" }) {
+            String url = server.getBaseUrl() + "/docs/en_US/online_help/" + page + ".html";
+            assertTrue(AppletViewer.getShownDocuments().contains(url));
+            assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        }
     }
 }
