@@ -1,10 +1,13 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
@@ -77,6 +80,14 @@ public class NetFileSwingTest {
         assertArrayEquals(data, Files.readAllBytes(new File(root, "pub/data.bin").toPath()));
     }
 
+    @Test
+    public void uploadOfAMissingFileCanBeClosed() throws Exception {
+        UploadDialog dialog = AppActions.upload(app, new Item("pc5", "pub", "NFS"), new File(root, "missing.bin"));
+        dialog.worker.join(5000);
+        SwingUtilities.invokeAndWait(() -> dialog.actionPerformed(null));
+        assertFalse(dialog.isDisplayable());
+    }
+
     /* the first request carries one 8K chunk and the fields, later ones up to 16 chunks, the last none */
     @Test
     public void uploadIsSentInChunks() throws Exception {
@@ -101,9 +112,10 @@ public class NetFileSwingTest {
     }
 
     @Test
-    public void mailSendsTheFilesOfTheShare() throws Exception {
+    public void mailSendsTheFilesOfTheShareButNotItsFolders() throws Exception {
         File drop = Files.createTempDirectory("drop").toFile();
         System.setProperty("netfile.maildrop", drop.getPath());
+        new File(root, "pub/sub").mkdir();
         HostList.getInstance().add(new Item("mailhost", "pub", "NFS"));
         app.refresh();
         SwingMailDialog[] dialog = new SwingMailDialog[1];
@@ -136,21 +148,33 @@ public class NetFileSwingTest {
         assertEquals("hello", new String(Files.readAllBytes(new File(folder, "readme.txt").toPath()), StandardCharsets.UTF_8));
     }
 
+    /* sorted while the table is still empty, then filled */
     @Test
     public void fileTableSortsByAColumn() throws Exception {
+        AppWindow window = new AppWindow(app.getApplet());
+        SwingUtilities.invokeAndWait(() -> window.table.getRowSorter().toggleSortOrder(0));
         HostList.getInstance().add(new Item("zeta", "pub", "FTP"));
         HostList.getInstance().add(new Item("beta", "pub", "WIN"));
-        app.refresh();
+        window.refresh();
         flush();
-        SwingUtilities.invokeAndWait(() -> app.table.getRowSorter().toggleSortOrder(0));
-        assertEquals("FTP", app.table.getValueAt(0, 0).toString());
-        SwingUtilities.invokeAndWait(() -> app.table.getRowSorter().toggleSortOrder(1));
-        assertEquals("beta", app.table.getValueAt(0, 1));
+        assertEquals("FTP", window.table.getValueAt(0, 0).toString());
+        SwingUtilities.invokeAndWait(() -> window.table.getRowSorter().toggleSortOrder(1));
+        assertEquals("beta", window.table.getValueAt(0, 1));
+        window.dispose();
     }
 
+    /* Help Contents and the Help buttons of Add Host and Mail Files */
     @Test
-    public void helpOpensTheHelpPage() {
+    public void helpOpensTheHelpPages() throws Exception {
         AppActions.showHelp(app);
-        assertTrue(AppletViewer.getShownDocuments().contains(server.getBaseUrl() + "/docs/en_US/online_help/index.html"));
+        SwingUtilities.invokeAndWait(() -> {
+            new HostAddDialog(app).onHelp(null);
+            new SwingMailDialog(app).onHelp(null);
+        });
+        for (String page : new String[] { "index", "host_add", "file_mail" }) {
+            String url = server.getBaseUrl() + "/docs/en_US/online_help/" + page + ".html";
+            assertTrue(AppletViewer.getShownDocuments().contains(url));
+            assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        }
     }
 }

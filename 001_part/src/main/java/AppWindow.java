@@ -1,6 +1,7 @@
 import java.awt.BorderLayout;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.text.Collator;
 import java.text.MessageFormat;
 import java.util.Comparator;
 import java.util.Locale;
@@ -40,10 +41,17 @@ public class AppWindow extends ClosableFrame implements Controller {
 	table = new JTable(model);
 	TableRowSorter sorter = new TableRowSorter(model);
 	// the type column sorts by type, then by name
-	ItemComparator byType = (a, b) -> a.toString().equals(b.toString())
-	    ? a.getName().compareTo(b.getName()) : a.toString().compareTo(b.toString());
-	Comparator<Item> typeOrder = byType::compare;
-	sorter.setComparator(0, typeOrder);
+	sorter.setComparator(0, new Comparator() {
+	    public int compare(Object o1, Object o2) {
+		Item a = (Item)o1;
+		Item b = (Item)o2;
+		return a.toString().equals(b.toString())
+		    ? a.getName().compareTo(b.getName()) : a.toString().compareTo(b.toString());
+	    }
+	});
+	// the other columns sort as text: the sorter need not ask the model, which reads row 0,
+	// for their class, and an empty table sorts too
+	for (int i = 1; i < model.getColumnCount(); i++) sorter.setComparator(i, Collator.getInstance());
 	table.setRowSorter(sorter);
 	JMenuBar menuBar = new JMenuBar();
 	menuBar.add(new HelpMenuBuilder(this).getHelpMenu());
