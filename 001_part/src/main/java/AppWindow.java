@@ -41,12 +41,15 @@ public class AppWindow extends ClosableFrame implements Controller {
 	table = new JTable(model);
 	TableRowSorter sorter = new TableRowSorter(model);
 	// the type column sorts by type, then by name
-	sorter.setComparator(0, new Comparator() {
-	    public int compare(Object o1, Object o2) {
-		Item a = (Item)o1;
-		Item b = (Item)o2;
+	final ItemComparator byType = new ItemComparator() {
+	    public int compare(Item a, Item b) {
 		return a.toString().equals(b.toString())
 		    ? a.getName().compareTo(b.getName()) : a.toString().compareTo(b.toString());
+	    }
+	};
+	sorter.setComparator(0, new Comparator() {
+	    public int compare(Object o1, Object o2) {
+		return byType.compare((Item)o1, (Item)o2);
 	    }
 	});
 	// the other columns sort as text: the sorter need not ask the model, which reads row 0,
