@@ -122,6 +122,12 @@ public class MailManageTest
     {
         frame.createFolder("Archive");
         waitFor(() -> mail.session.primaryAccount.getFolder("Archive") != null);
+        // a refused rename keeps the folder; one that the server no longer has leaves the list
+        mail.session.primaryAccount.addFolder(new Folder(null, "Gone", true));
+        frame.renameFolder("Archive", "");
+        frame.renameFolder("Gone", "Here");
+        waitFor(() -> mail.activeRequests.isEmpty() && mail.session.primaryAccount.getFolder("Gone") == null);
+        assertTrue(mail.session.primaryAccount.getFolder("Archive") != null);
         frame.renameFolder("Archive", "Old");
         waitFor(() -> mail.session.primaryAccount.getFolder("Old") != null);
         assertEquals(null, mail.session.primaryAccount.getFolder("Archive"));

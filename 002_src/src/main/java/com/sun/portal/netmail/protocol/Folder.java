@@ -218,7 +218,10 @@ public class Folder implements Requestor, Serializable {
         c.folderUpdated(this, 3, uids.size());
     }
 
-    /** A folder created, deleted or renamed; a folder that is not on the server leaves the account. */
+    /**
+     * A folder created, deleted or renamed. A refused rename keeps the folder and lists the folders
+     * again, which drops it when the server no longer has it.
+     */
     void folderChanged(Controller c, int opId, Serializable[] args, boolean done) {
         Account a = account;
         if (a == null)
@@ -231,10 +234,10 @@ public class Folder implements Requestor, Serializable {
                 } else {
                     account = null;
                 }
-            } else if (opId == Request.DELETE_FOLDER || !done) {
+            } else if (opId == Request.DELETE_FOLDER) {
                 isDeleted = done;
                 a.removeFolder(this);
-            } else {
+            } else if (done) {
                 String oldName = name, newName = (String)args[1];
                 Vector under = new Vector();
                 for (Enumeration e = a.folders.elements(); e.hasMoreElements();) {
@@ -249,6 +252,10 @@ public class Folder implements Requestor, Serializable {
                     a.addFolder(f);
                 }
             }
+        }
+        if (!done && opId == Request.RENAME_FOLDER) {
+            a.listAll(c);
+            c.startRequest();
         }
         c.accountUpdated(a);
         c.folderUpdated(this, !done && opId != Request.CREATE_FOLDER ? 0
