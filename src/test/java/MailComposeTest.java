@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -74,7 +75,7 @@ public class MailComposeTest
     public void sendsAndARefusedAddressComesBackFromTheOutboxToBeMended() throws Exception
     {
         AddressWindow w = compose();
-        w.addressField.setText("bob@example.com, nobody@example.com");
+        w.addressField.setText("bob@example.com, carol@example.com, nobody@example.com");
         w.commitAddressField();
         w.subjectField.setText("Hello Bob");
         w.bodyArea.setText("The report looks fine.");
@@ -82,16 +83,17 @@ public class MailComposeTest
         click(w, w.sendButton);
         waitFor(() -> editor(w) != null);
         assertTrue(main.outboxWindow.outbox.msgs.contains(w.message));
-        assertEquals("Hello Bob", last("bob", "INBOX").subj);
+        // a refused recipient stops the whole message
+        assertEquals("[0, 0, 0]", copies("Hello Bob"));
 
         AddressWindow again = editor(w);
         assertTrue(again.logCheckbox.getState());
-        again.recipientsList.select(1);
+        again.recipientsList.select(2);
         again.removeRecipient();
         click(again, again.sendButton);
         waitFor(() -> main.outboxWindow.outbox.msgs.isEmpty());
         assertTrue(main.logArea.getText().contains("Message sent: Hello Bob"));
-        assertEquals("bob@example.com", last("alice", "Sent").to.formattedList(false, false));
+        assertEquals("[1, 1, 1]", copies("Hello Bob"));
     }
 
     @Test
@@ -259,6 +261,23 @@ public class MailComposeTest
         {
             return MailAddressTest.last(store, user, folder);
         }
+    }
+
+    /** How many messages with this subject bob's and carol's INBOX and alice's Sent hold. */
+    private static String copies(String subject) throws Exception
+    {
+        List<Long> counts = new ArrayList<Long>();
+        synchronized (store)
+        {
+            for (String place : new String[] { "bob INBOX", "carol INBOX", "alice Sent" })
+            {
+                String[] w = place.split(" ");
+                login(w[0]);
+                counts.add(((List<?>) store.perform(w[0], Request.OPEN_FOLDER, new Serializable[] { w[1], 100 })[3])
+                           .stream().filter(m -> ((Message) m).subj.equals(subject)).count());
+            }
+        }
+        return counts.toString();
     }
 
     private static Message stored(String user, String subject) throws Exception

@@ -525,7 +525,8 @@ public class MailServlet implements GatewayServer.Handler {
 
     /** Answers the number of recipients reached; the others are added to bad. */
     private int deliver(StoredMessage m, NewMessage msg, StringBuilder bad) {
-        int delivered = 0;
+        // a refused recipient refuses the whole message: it reaches none of them
+        List<Mailbox> rcpts = new ArrayList<Mailbox>();
         for (AddressList list : new AddressList[] { msg.to, msg.cc, msg.bcc }) {
             for (Object o : list.addresses) {
                 Mailbox rcpt = null;
@@ -533,14 +534,17 @@ public class MailServlet implements GatewayServer.Handler {
                     if (u.address.equalsIgnoreCase(((Address)o).address))
                         rcpt = u;
                 if (rcpt != null) {
-                    store(rcpt.folders.get("INBOX"), m.copy());
-                    delivered++;
+                    rcpts.add(rcpt);
                 } else {
                     bad.append(bad.length() > 0 ? "," : "").append(((Address)o).address);
                 }
             }
         }
-        return delivered;
+        if (bad.length() > 0)
+            return 0;
+        for (Mailbox rcpt : rcpts)
+            store(rcpt.folders.get("INBOX"), m.copy());
+        return rcpts.size();
     }
 
     /** The stored form of a new message; parts of the sender's messages are taken from the store. */
