@@ -17,8 +17,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipFile;
 
@@ -136,8 +138,14 @@ public class NetFileFilesTest
     {
         onEdt(() -> frame.runFileAction(frame.getFile("readme.txt"), new String[] {"readme.txt"}, "openFile"));
         assertEquals("hello", read(lastShownDocument("function=viewFile")));
-        onEdt(() -> frame.runFileAction(frame.getFile("empty.txt"), new String[] {"empty.txt"}, "downloadFile"));
-        assertEquals("", read(lastShownDocument("function=downloadFile")));
+        Files.writeString(new File(docs, "p.html").toPath(), "<p>");
+        onEdt(() -> frame.runFileAction(frame.getFile("empty.txt"), new String[] {"readme.txt", "empty.txt", "p.html"},
+            "downloadFile"));
+        List<String> shown = AppletViewer.getShownDocuments();
+        for (int i = 0; i < 100 && shown.size() < 4; i++) Thread.sleep(50);
+        Set<String> contents = new HashSet<String>();
+        for (String url : shown.subList(1, 4)) contents.add(read(url));
+        assertEquals(Set.of("hello", "", "<p>"), contents);
     }
 
     @Test

@@ -31,7 +31,7 @@ class FileTask extends Thread {
     public void run() {
         running.addElement(this);
         try {
-            String nfid = Long.toString(System.currentTimeMillis());
+            String nfid = Long.toString(System.currentTimeMillis()) + getId();
             Hashtable params = fileObject.buildParams();
             params.put("nfid", nfid);
             params.put("func", "openFile");
