@@ -181,6 +181,13 @@ public class NetFileFilesTest
         return null;
     }
 
+    private static TextField passwordField(Container c)
+    {
+        for (Component child : c.getComponents())
+            if (child instanceof TextField && ((TextField) child).echoCharIsSet()) return (TextField) child;
+        return null;
+    }
+
     @Test
     public void uploadSendsTheFileInChunksAndFinishes() throws Exception
     {
@@ -303,10 +310,30 @@ public class NetFileFilesTest
     }
 
     @Test
+    public void editSharePasswordOpensWithTheSharesPasswordAndKeepsIt() throws Exception
+    {
+        share.setUserName("bob", true);
+        share.setOsType("secret", true);
+        final DataEntryDialog edit = (DataEntryDialog) waitForWindow(DataEntryDialog.class, () -> frame.editShare());
+        assertEquals("secret", passwordField(edit).getText());
+        onEdt(() -> edit.handleAction("enter"));
+        for (int i = 0; i < 100 && edit.isDisplayable(); i++) Thread.sleep(50);
+        assertEquals("secret", share.getOsType());
+    }
+
+    @Test
     public void mapNetwareUserReachesTheServer() throws Exception
     {
         final ConnectionSettings machine = share.getConnectionInfo();
-        onEdt(() -> machine.mapNetwareUser(frame, "nwuser", "pw"));
+        onEdt(() -> frame.mainPanel.nodePressed(frame.mainPanel.addNode(machine), false));
+        final DataEntryDialog map = (DataEntryDialog) waitForWindow(DataEntryDialog.class,
+            () -> frame.actionPerformed(new java.awt.event.ActionEvent(frame, 0, "nwmap")));
+        assertEquals("", passwordField(map).getText());
+        onEdt(() -> {
+            textField(map).setText("nwuser");
+            passwordField(map).setText("pw");
+            map.handleAction("enter");
+        });
         assertTrue(((WarningDialog) waitForWindow(WarningDialog.class)).messageArea.getText().contains("mapped"));
     }
 

@@ -402,8 +402,7 @@ Runnable
    ) {
       super(parent);
       init(parent, data, state, functionName, allowEditsHost, showPassword);
-      // Here the flag is also passed as useromitable, which masks the secondary field and fills it
-      // with the source encoding.
+      // Here the flag is also passed as useromitable, which masks the secondary field.
       this.domainOptional = allowDomainEdits;
       buildLayout(
          title, heading, 
@@ -469,8 +468,7 @@ Runnable
          AppResources.addGridComponent(this,secondaryField,1,gridlocation++,1,1,1,17,1.0,1.0);
          if (useromitable == true){
             secondaryField.setEchoChar('*');
-            // Overwrites the value passed in with the source encoding.
-            secondaryField.setText(sourceEncoding);
+            secondaryField.setText(secondaryFieldValue);
          }
          
          secondaryField.setEditable(domainEdits);
