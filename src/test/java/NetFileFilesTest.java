@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.KeyboardFocusManager;
 import java.awt.TextField;
 import java.awt.Window;
 import java.io.File;

@@ -63,8 +63,9 @@ class BaseDialog extends Dialog implements ActionListener
     }
     
     /**
-     * "ok" just closes. "cancelUpload" sets accepted first, so isAccepted() returning true means
-     * the user cancelled the upload.
+     * "ok" closes, then the mail dialog's field that a warning asked for gets the focus.
+     * "cancelUpload" sets accepted first, so isAccepted() returning true means the user cancelled
+     * the upload.
      */
     final void handleCommand(String command)
     {
@@ -73,6 +74,7 @@ class BaseDialog extends Dialog implements ActionListener
             if(command.equals("ok"))
             {
                 closeDialog();
+                owner.focusDialogField();
                 return;
             }
             if(command.equals("cancelUpload"))
