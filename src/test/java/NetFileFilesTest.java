@@ -250,8 +250,23 @@ public class NetFileFilesTest
     }
 
     @Test
+    public void uploadOfAMissingLocalFileSaysSo() throws Exception
+    {
+        final String missing = new File(tmp.getRoot(), "nosuch.txt").getCanonicalPath();
+        final FileUploadDialog upload = (FileUploadDialog) waitForWindow(FileUploadDialog.class, () -> frame.showInfo(share));
+        onEdt(() -> {
+            upload.localFileField.setText(missing);
+            upload.remoteNameField.setText("nosuch.txt");
+            upload.processCommand("enter");
+        });
+        assertEquals(missing + " does not exist.", ((WarningDialog) waitForWindow(WarningDialog.class)).messageArea.getText());
+    }
+
+    @Test
     public void newFolderIsCreatedOnce() throws Exception
     {
+        onEdt(() -> frame.showCreateFolder(share));
+        assertEquals("New Folder", frame.createFolderDialog.getTitle());
         onEdt(() -> assertTrue(share.createDirectory(frame, "archive", share)));
         assertTrue(new File(docs, "archive").isDirectory());
         try {
