@@ -31,4 +31,21 @@ public class WidgetAutoWidthFieldTest
         field.refreshLayout();
         assertEquals(fm.stringWidth("a much longer name than fits") + 15, field.getWidth());
     }
+
+    @Test
+    public void typingPastTheMaxWidthKeepsTheTypedRowInView()
+    {
+        AutoWidthField field = new AutoWidthField("Notes");
+        field.setMaxWidth(200);
+        field.setSize(40, 22);
+        field.refreshLayout();
+        field.moveToLineEnd(0);
+        for (char c : " and more words typed here".toCharArray())
+            field.insertChar(c);
+        TextLine line = (TextLine) field.lines.elementAt(0);
+        int row = line.rowOf(line.getCaret());
+        assertTrue(row > 0);                       // wrapped, typing on the second row
+        int top = row * line.getMetrics().getHeight() - field.scrollY;
+        assertTrue(top >= 0 && top + line.getMetrics().getHeight() <= 22 - 2 * field.borderWidth());
+    }
 }

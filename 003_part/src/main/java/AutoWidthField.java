@@ -41,7 +41,7 @@ public class AutoWidthField extends LineTextArea {
         }
 
         TextLine ln = (TextLine) lines.elementAt(caret.y);
-        int offset = across - ln.getLineHeight() + ln.getCaretPoint().y;
+        int offset = across - ln.getLineHeight() + ln.getLocation().y;
 
         // Border width is 0 for style 0, 1 for style 3, and 2 otherwise. It is counted on both
         // sides.

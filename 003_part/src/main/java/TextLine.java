@@ -186,6 +186,13 @@ public class TextLine {
                          r * metrics.getHeight());
     }
 
+    /** the caret's x and the bottom of its row (getCaretPoint gives the row's top) */
+    public Point getLocation() {
+        Point p = getCaretPoint();
+        p.y += metrics.getHeight();
+        return p;
+    }
+
     /**
      * Puts the caret at pixel x on the last row (up, coming from the line below) or the first
      * row (coming from above).
