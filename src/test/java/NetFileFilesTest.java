@@ -381,6 +381,22 @@ public class NetFileFilesTest
     }
 
     @Test
+    public void mailWithoutRecipientWarnsAndTheToFieldGetsTheFocus() throws Exception
+    {
+        KeyboardFocusManager focus = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        onEdt(() -> frame.showFileProperties(frame.getFile("readme.txt")));
+        final MailDialog mail = frame.propertiesDialog;
+        for (int i = 0; i < 100 && focus.getFocusOwner() != mail.fromField; i++) Thread.sleep(50);
+        onEdt(() -> mail.handleCommand("enter"));
+        final WarningDialog warning = (WarningDialog) waitForWindow(WarningDialog.class);
+        assertEquals("Please enter a recipient.", warning.messageArea.getText());
+        for (int i = 0; i < 100 && focus.getFocusedWindow() != warning; i++) Thread.sleep(50);
+        onEdt(() -> warning.handleCommand("ok"));
+        for (int i = 0; i < 100 && focus.getFocusOwner() != mail.toField; i++) Thread.sleep(50);
+        assertEquals(mail.toField, focus.getFocusOwner());
+    }
+
+    @Test
     public void searchListsFullPathsAndOpensOne() throws Exception
     {
         final Owner results = (Owner) waitForWindow(Owner.class, () -> new Owner(frame, "*.txt", share));
