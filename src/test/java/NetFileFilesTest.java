@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.KeyboardFocusManager;
 import java.awt.TextField;
 import java.awt.Window;
 import java.io.File;
@@ -17,8 +18,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipFile;
 
@@ -136,8 +139,14 @@ public class NetFileFilesTest
     {
         onEdt(() -> frame.runFileAction(frame.getFile("readme.txt"), new String[] {"readme.txt"}, "openFile"));
         assertEquals("hello", read(lastShownDocument("function=viewFile")));
-        onEdt(() -> frame.runFileAction(frame.getFile("empty.txt"), new String[] {"empty.txt"}, "downloadFile"));
-        assertEquals("", read(lastShownDocument("function=downloadFile")));
+        Files.writeString(new File(docs, "p.html").toPath(), "<p>");
+        onEdt(() -> frame.runFileAction(frame.getFile("empty.txt"), new String[] {"readme.txt", "empty.txt", "p.html"},
+            "downloadFile"));
+        List<String> shown = AppletViewer.getShownDocuments();
+        for (int i = 0; i < 100 && shown.size() < 4; i++) Thread.sleep(50);
+        Set<String> contents = new HashSet<String>();
+        for (String url : shown.subList(1, 4)) contents.add(read(url));
+        assertEquals(Set.of("hello", "", "<p>"), contents);
     }
 
     @Test
@@ -170,6 +179,13 @@ public class NetFileFilesTest
             if (child instanceof TextField) return (TextField) child;
             if (child instanceof Container && textField((Container) child) != null) return textField((Container) child);
         }
+        return null;
+    }
+
+    private static TextField passwordField(Container c)
+    {
+        for (Component child : c.getComponents())
+            if (child instanceof TextField && ((TextField) child).echoCharIsSet()) return (TextField) child;
         return null;
     }
 
@@ -234,8 +250,23 @@ public class NetFileFilesTest
     }
 
     @Test
+    public void uploadOfAMissingLocalFileSaysSo() throws Exception
+    {
+        final String missing = new File(tmp.getRoot(), "nosuch.txt").getCanonicalPath();
+        final FileUploadDialog upload = (FileUploadDialog) waitForWindow(FileUploadDialog.class, () -> frame.showInfo(share));
+        onEdt(() -> {
+            upload.localFileField.setText(missing);
+            upload.remoteNameField.setText("nosuch.txt");
+            upload.processCommand("enter");
+        });
+        assertEquals(missing + " does not exist.", ((WarningDialog) waitForWindow(WarningDialog.class)).messageArea.getText());
+    }
+
+    @Test
     public void newFolderIsCreatedOnce() throws Exception
     {
+        onEdt(() -> frame.showCreateFolder(share));
+        assertEquals("New Folder", frame.createFolderDialog.getTitle());
         onEdt(() -> assertTrue(share.createDirectory(frame, "archive", share)));
         assertTrue(new File(docs, "archive").isDirectory());
         try {
@@ -295,10 +326,30 @@ public class NetFileFilesTest
     }
 
     @Test
+    public void editSharePasswordOpensWithTheSharesPasswordAndKeepsIt() throws Exception
+    {
+        share.setUserName("bob", true);
+        share.setOsType("secret", true);
+        final DataEntryDialog edit = (DataEntryDialog) waitForWindow(DataEntryDialog.class, () -> frame.editShare());
+        assertEquals("secret", passwordField(edit).getText());
+        onEdt(() -> edit.handleAction("enter"));
+        for (int i = 0; i < 100 && edit.isDisplayable(); i++) Thread.sleep(50);
+        assertEquals("secret", share.getOsType());
+    }
+
+    @Test
     public void mapNetwareUserReachesTheServer() throws Exception
     {
         final ConnectionSettings machine = share.getConnectionInfo();
-        onEdt(() -> machine.mapNetwareUser(frame, "nwuser", "pw"));
+        onEdt(() -> frame.mainPanel.nodePressed(frame.mainPanel.addNode(machine), false));
+        final DataEntryDialog map = (DataEntryDialog) waitForWindow(DataEntryDialog.class,
+            () -> frame.actionPerformed(new java.awt.event.ActionEvent(frame, 0, "nwmap")));
+        assertEquals("", passwordField(map).getText());
+        onEdt(() -> {
+            textField(map).setText("nwuser");
+            passwordField(map).setText("pw");
+            map.handleAction("enter");
+        });
         assertTrue(((WarningDialog) waitForWindow(WarningDialog.class)).messageArea.getText().contains("mapped"));
     }
 
@@ -327,6 +378,22 @@ public class NetFileFilesTest
         String mail = Files.readString(drop.listFiles()[0].toPath());
         assertTrue(mail.contains("To: you@localhost") && mail.contains("filename=\"readme.txt\""));
         assertTrue(mail.contains("aGVsbG8="));
+    }
+
+    @Test
+    public void mailWithoutRecipientWarnsAndTheToFieldGetsTheFocus() throws Exception
+    {
+        KeyboardFocusManager focus = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        onEdt(() -> frame.showFileProperties(frame.getFile("readme.txt")));
+        final MailDialog mail = frame.propertiesDialog;
+        for (int i = 0; i < 100 && focus.getFocusOwner() != mail.fromField; i++) Thread.sleep(50);
+        onEdt(() -> mail.handleCommand("enter"));
+        final WarningDialog warning = (WarningDialog) waitForWindow(WarningDialog.class);
+        assertEquals("Please enter a recipient.", warning.messageArea.getText());
+        for (int i = 0; i < 100 && focus.getFocusedWindow() != warning; i++) Thread.sleep(50);
+        onEdt(() -> warning.handleCommand("ok"));
+        for (int i = 0; i < 100 && focus.getFocusOwner() != mail.toField; i++) Thread.sleep(50);
+        assertEquals(mail.toField, focus.getFocusOwner());
     }
 
     @Test
