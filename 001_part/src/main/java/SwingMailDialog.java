@@ -134,8 +134,8 @@ public class SwingMailDialog extends SwingBaseDialog {
         subjectLabel = createLabel
             (getApp().getString("nmd.3"));
         subjectField = createTextField();
-        // The subject can only come from the settings default, because the user cannot edit it.
-        subjectField.setEditable(false);
+        // The subject starts from the settings default, and the user can edit it.
+        subjectField.setEditable(true);
 
         toLabel = createLabel
             (getApp().getString("nmd.4"));
