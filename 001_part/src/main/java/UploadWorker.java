@@ -52,8 +52,11 @@ class UploadWorker extends Thread {
 	try {
 	    File theFile = new File((String)owner.params.get("LocalFileNamePath"));
 	    // A missing local file ends the thread before any request is sent.
-	    if (!theFile.exists()) 
+	    if (!theFile.exists()) {
+		owner.done=true;
+		owner.setRunning(false);
 		return;
+	    }
 	    fileStream = new FileInputStream(theFile);
 	    bodyBuffer=new ByteArrayOutputStream();
 
@@ -69,6 +72,12 @@ class UploadWorker extends Thread {
 	}
 	catch(Exception e) {
 	    e.printStackTrace();
+	    try {
+		if (fileStream != null) fileStream.close();
+	    }
+	    catch (IOException ioe) {}
+	    owner.done=true;
+	    owner.setRunning(false);
 	    return;
 	}
 
