@@ -171,6 +171,8 @@ class AttributeTable implements Serializable {
 		        	Object val = T.remove(new Integer(j-num));
 					if (val != null) {
 			            T.put(new Integer(j), val);
+		        	} else {
+			            T.remove(new Integer(j));
 		        	}
 		    	}
 			}
