@@ -328,11 +328,12 @@ class ConfirmDialog extends Dialog implements ActionListener,
             // the
             // name.
             if (nameField != null)
-                if (((source == okButton) || (source == nameField))
+                if (((source != folderList)
+                    || !folderList.getSelectedItem().endsWith(separator))
                     && (nameField.getText().length() == 0))
                 {
-                    // An empty name is rejected only for OK or Enter in the field. A double click
-                    // in the list skips this check.
+                    // An empty name is rejected, except for a double click on a parent entry in
+                    // the list, which expands it.
                     nameField.requestFocus();
                     return;
                 }
