@@ -1500,6 +1500,8 @@ public class GridPanel extends Panel implements GridListener,
     // The rectangle is painted at once through the buffered paint instead of being queued;
     // synchronized keeps two repaints from drawing at the same time.
     Graphics g = getGraphics();
+    if (g == null)
+      return;
     paintBuffered(g, new Rectangle(x, y, width, height));
     g.dispose();
     g = null;
@@ -4288,7 +4290,8 @@ public class GridPanel extends Panel implements GridListener,
         // The frame cursor is only set when it differs from the current one, avoiding a cursor
         // update on every mouse move.
         if (newCursor != currentCursor ) {
-		    getParentFrame().setCursor(newCursor);
+		    Frame frame = getParentFrame();
+		    (frame != null ? (Component) frame : this).setCursor(newCursor);
 		    currentCursor = newCursor;
 		}
     }
@@ -5414,7 +5417,7 @@ public class GridPanel extends Panel implements GridListener,
     }
 
     /**
-     * The result is cached; throws an Error when the panel is not inside a Frame.
+     * The result is cached; returns null when the panel is not inside a Frame.
      */
     private synchronized Frame getParentFrame()
     {
@@ -5427,7 +5430,7 @@ public class GridPanel extends Panel implements GridListener,
                 return parentFrame;
             }
 
-        throw new Error("Couldn't find frame ?!?");
+        return null;
     }
 
     /**
@@ -6108,6 +6111,7 @@ public class GridPanel extends Panel implements GridListener,
           setRowHeight (i - count, getRowHeight (i), false, false);
           //do attributes
           Hashtable hash = cellAttributes.remove (i);
+          cellAttributes.remove (i - count);
           if (hash != null)
               cellAttributes.put (hash, i - count);
           //do headers
@@ -6641,15 +6645,15 @@ public class GridPanel extends Panel implements GridListener,
     Vector selectedCells = null;
     Point first = getFirstSelectedCell();
     Point last = getLastSelectedCell();
-    // Uses the first and last selected rows to limit the scan, but checks every column, since the
+    // Uses the first and last selected columns to limit the scan, but checks every row, since the
     // selection need not be a rectangle.
     if ((first == null) || (first.equals (new Point (0, 0))))
     {  return selectedCells;
     }
     selectedCells = new Vector (0, 10);
-    for (int c = 1; c <= getNumCols(); c++)
+    for (int c = first.x; c <= last.x; c++)
     {
-      for (int r = first.y; r <= last.y; r++)
+      for (int r = 1; r <= getNumRows(); r++)
          if (isCellSelected (c, r))
          {  selectedCells.addElement (new Point (c, r));
          }
@@ -7100,7 +7104,8 @@ public class GridPanel extends Panel implements GridListener,
             return;
 
         currentCursor = defaultCursor();
-        getParentFrame().setCursor(currentCursor);
+        Frame frame = getParentFrame();
+        (frame != null ? (Component) frame : this).setCursor(currentCursor);
     }
 
     /**
