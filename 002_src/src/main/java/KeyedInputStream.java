@@ -7,6 +7,7 @@ class KeyedInputStream extends BufferedInputStream {
 
 	private BlockCipher cipher;
 	private boolean eof = false;
+	private byte[] nextBlock = null;
 	
 	KeyedInputStream(InputStream in, String key) throws IOException {
 		this (in, key, 128);
@@ -22,8 +23,8 @@ class KeyedInputStream extends BufferedInputStream {
 		super (in, size+(8-(size % 8)));
 		cipher = new BlockCipher();
 		byte[] data = new byte[8];
-		if ( this.in.available() < 24) {
-			throw (new IOException ("Encrypted input file must contain at least 24 bytes"));
+		if ( this.in.available() < 16) {
+			throw (new IOException ("Encrypted input file must contain at least 16 bytes"));
 		}
 		// Seed the decryption...
 		cipher.initialize(16);
@@ -49,15 +50,23 @@ class KeyedInputStream extends BufferedInputStream {
 		count = 0;
 		// Keeps reading while another whole 8-byte block fits in the buffer.
 		while ( pos+count <= buf.length-8 && !eof) {
-			int nread = in.read(data);
-			if (nread < 0) {
-				throw (new IOException ("Error read past logical end of file"));
-			} else if (nread != 8) {
+			if (nextBlock == null) {
+				nextBlock = new byte[8];
+				int nread = readBlock(nextBlock);
+				if (nread < 0) {
+					throw (new IOException ("Error read past logical end of file"));
+				} else if (nread != 8) {
+					throw (new IOException ("Error encrypted file must be multiple of 8 in length"));
+				}
+			}
+			System.arraycopy(nextBlock, 0, data, 0, 8);
+			int nahead = readBlock(nextBlock);
+			if (nahead >= 0 && nahead != 8) {
 				throw (new IOException ("Error encrypted file must be multiple of 8 in length"));
 			}
 			cipher.decryptBlock(data);
-			// A block is taken as final when fewer than 8 bytes remain available.
-			if (this.in.available() < 8) {
+			// A block is taken as final when no further block follows it.
+			if (nahead < 0) {
 				// the last byte of the final block holds the padding length
 				int last = data[8-1];
 				if (last < 0 || last > 8) {
@@ -94,6 +103,16 @@ class KeyedInputStream extends BufferedInputStream {
 			System.arraycopy(buf, pos, out, off, cnt);
 			pos += cnt;
 			return(cnt);
+	}
+	// Reads up to a whole block, returning the bytes read or -1 at end of stream.
+	private int readBlock(byte[] block) throws IOException {
+		int total = 0;
+		while (total < block.length) {
+			int n = in.read(block, total, block.length - total);
+			if (n < 0) break;
+			total += n;
+		}
+		return (total == 0) ? -1 : total;
 	}
 	public synchronized long skip(long n) throws IOException {
 		throw(new IOException("skip() not yet implemented"));
