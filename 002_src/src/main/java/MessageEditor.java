@@ -855,6 +855,8 @@ public class MessageEditor
 	// set up paging
 	if (areaLength < bufLength) {
 	    paged = true;
+	    pageIndex = 0;
+	    prevPageButton.setEnabled(false);
 	    pageSize = areaLength - 150;
 	    pageCount = new Double(Math.floor(bufLength / (double) pageSize)).intValue();
 	    nextPageButton.setEnabled(true);
