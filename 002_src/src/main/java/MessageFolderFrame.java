@@ -852,7 +852,7 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
                      om = (Message) o;
                      // Matches by the folder's original name, so a folder renamed while offline is
                      // still found.
-                     if (om != null && om.folder.getOriginalName().equals(oldName)) notInUse = false;
+                     if (om != null && om.folder.getOriginalName().equals(f.getOriginalName())) notInUse = false;
                   }
                }
             }
