@@ -118,7 +118,7 @@ public class ProgressBar extends Canvas{
             this.Position=Position;
 	    // Integer division makes the fill move in whole units. With 10 units, Position 50 in the
 	    // range 0 to 100 gives 5.
-	    filledWidth=unitWidth*(Position-Min)/(Max-Min);
+	    filledWidth=(Max==Min)?unitWidth:unitWidth*(Position-Min)/(Max-Min);
 	}
  	update();
     }
