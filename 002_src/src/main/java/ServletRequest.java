@@ -142,6 +142,9 @@ public class ServletRequest extends Thread implements Request
 
 	openConnection();
 
+	if (status != SUCCESS)
+	    return;
+
 	try
 	    {
 	    PendingRequest pr = new PendingRequest(this, requestor, requestId, arguments);
