@@ -1500,6 +1500,18 @@ public synchronized void removePageAt(int index) {
 	// select and show the last page.
 	pages.removeElement(pages.elementAt(index));
 
+	if (index < previousPageIndex)
+	previousPageIndex--;
+	else if (index == previousPageIndex)
+	previousPageIndex = -1;
+
+	if (index < selectedTab)
+	selectedTab--;
+	else if (index == selectedTab && selectedTab < pages.size())
+	showCurrentPage();
+	else if (pages.size() == 0)
+	deleteCurrentPage(-1);
+
 	// When the last tab is removed while selected, the selection moves to the new last tab. If no
 	// pages remain, selectedTab becomes -1 and showCurrentPage returns at once.
 	if (selectedTab >= pages.size())
@@ -1954,6 +1966,8 @@ public void addPage(String label, int imageId, Panel panel) {
 	}
 	
 	pages.addElement(new TabPage(panel, label, finalLabelSpacing, imageId));
+	if (m_nStyle == MTOP)
+	setBounds(getBounds());
 	// Only the first page added becomes current. Pages added later are attached and hidden until
 	// they are selected.
 	setCurrentPage(panel);
@@ -2200,7 +2214,7 @@ protected boolean deleteCurrentPage(int index) {
 	currentPage  = null;
 
 	// Save the scroll position of the page being removed.
-	if (index >= 0 && index <= pages.size() && m_nStyle == TabPanel.BOTTOM) {
+	if (index >= 0 && index < pages.size() && m_nStyle == TabPanel.BOTTOM) {
 		Scrollbar hs, vs;
 		hs = getHScrollbar();
 		setHScrollbarInfoAt(hs.getValue(), hs.getVisibleAmount(),
