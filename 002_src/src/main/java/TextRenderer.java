@@ -113,7 +113,7 @@ public class TextRenderer {
           // The break moves back to the last space found, before that space. For "ab cd" where
           // only "ab c" fits, it returns 2.
           int cis = tstr.substring(ind, cit).lastIndexOf(' ');
-          if(cis >= 0) {
+          if(cis > 0) {
             cit = ind + cis;
           }
         }
