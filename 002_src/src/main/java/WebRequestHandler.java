@@ -92,6 +92,8 @@ public class WebRequestHandler {
 		    
 		    tok = new StringTokenizer(buffer);
 		} catch (Exception e) {
+		    if (count++ > 30)
+			throw new Exception("caught in loop");
 		    continue;
 		}
 		
