@@ -2,6 +2,7 @@ import com.sun.portal.netmail.security.AppletSecurityCalls;
 import com.sun.portal.netmail.security.SecurityCall;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Enumeration;
@@ -103,7 +104,7 @@ class WebServer extends Thread
     }
     try {
       // Port 0 makes the system pick a free port, and getPort then returns the real one.
-      this.listensocket = new ServerSocket(this.portnum);
+      this.listensocket = new ServerSocket(this.portnum, 0, InetAddress.getByName("127.0.0.1"));
       this.portnum = this.listensocket.getLocalPort();
     } catch(Exception ex) {
       ex.printStackTrace();
