@@ -15,9 +15,14 @@ public class AddressList implements Serializable, Cloneable {
      * naming the first bad address.
      */
     public void addAddresses(String list, PersonalAddressBook pab) {
-        StringTokenizer st = new StringTokenizer(list, ",;");
+        StringTokenizer st = new StringTokenizer(list, ",;", true);
         while (st.hasMoreTokens()) {
-            String item = st.nextToken().trim();
+            String item = st.nextToken();
+            if (item.equals(",") || item.equals(";"))
+                continue;
+            while (inQuotes(item) && st.hasMoreTokens())
+                item += st.nextToken();
+            item = item.trim();
             if (item.length() == 0)
                 continue;
             if (pab != null && pab.addressBook.get(item) != null) {
@@ -42,6 +47,24 @@ public class AddressList implements Serializable, Cloneable {
                 name = name.substring(1, name.length() - 1);
             addresses.addElement(new Address(address, name));
         }
+    }
+
+    /** True if s ends inside a quoted string or a name in parentheses. */
+    private static boolean inQuotes(String s) {
+        boolean quoted = false;
+        int depth = 0;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\')
+                i++;
+            else if (c == '"')
+                quoted = !quoted;
+            else if (c == '(' && !quoted)
+                depth++;
+            else if (c == ')' && !quoted && depth > 0)
+                depth--;
+        }
+        return quoted || depth > 0;
     }
 
     public int size() {
