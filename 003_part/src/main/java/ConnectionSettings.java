@@ -131,7 +131,7 @@ public class ConnectionSettings implements Entry
 				if(!sharedDir.expand(false))
 				{
 					sharedDir.setOsTypeIfAbsent(null);
-					password=null;
+					password=emptyString;
 					daddy.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 					throw new MachineAddException(machineName,(String)AppResources.messages.get("applet_warning30")+fullPath+(String)AppResources.messages.get("applet_warning31"));
 				}
@@ -690,7 +690,7 @@ public class ConnectionSettings implements Entry
 						else if(line.startsWith("ERROR:"))
 						{
 							// An error reply clears the stored password before failing.
-							password=null;
+							password=emptyString;
 							throw new MachineAddException(machineName,
 									line);
 						}
