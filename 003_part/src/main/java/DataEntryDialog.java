@@ -612,6 +612,7 @@ Runnable
       
       this.init(parent, data, state, functionName, editableHostName, hidePassword);
       domainOptional = editSecondaryLabel;
+      userOptional = omitUserName;
       buildLayout(
          title, heading, 
          hostLabel, hostValue, editableHostName, hidePassword, 
