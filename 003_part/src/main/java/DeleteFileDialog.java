@@ -150,7 +150,8 @@ class DeleteFileDialog
 
 	protected void close(){
 		// Stops a delete still running before the dialog is hidden and the owner is told.
-		if(this.worker != null && this.worker.isAlive()){
+		if(this.worker != null && this.worker.isAlive()
+			&& this.worker != Thread.currentThread()){
 			this.worker.stop();
 			this.worker = null;
 		}
