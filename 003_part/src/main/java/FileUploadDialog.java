@@ -138,7 +138,7 @@ class FileUploadDialog extends Dialog implements ActionListener, FocusListener, 
      * hides the dialog and tells the applet through closeInfoDialog.
      */
     public void closeDialog() {
-        if (uploadThread != null && uploadThread.isAlive()) {
+        if (uploadThread != null && uploadThread.isAlive() && uploadThread != Thread.currentThread()) {
             uploadThread.stop();
             uploadThread = null;
         }
@@ -209,9 +209,11 @@ class FileUploadDialog extends Dialog implements ActionListener, FocusListener, 
                 }
             }
         }
+        setVisible(true);
         final File file = new File(filepath);
         // 524288000 = 500 × 1024 × 1024 bytes. File.length() is 0 for a missing path, so such a
         // path passes this check. On this return the other flags keep their earlier values.
+        fileTooLarge = false;
         if (file.length() > 524288000L) {
             fileTooLarge = true;
             return;
