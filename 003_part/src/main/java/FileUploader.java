@@ -243,6 +243,7 @@ class FileUploader {
                         sequenceNo++;
                     }
                 } catch (Exception e) {
+                    frame.showError(e.getMessage());
                     e.printStackTrace();
                     try {
                         if (fileStream != null) fileStream.close();
