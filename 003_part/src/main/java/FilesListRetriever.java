@@ -128,5 +128,13 @@ class FilesListRetriever {
 			e.printStackTrace();
 			throw e;
 		}
+		finally {
+			try {
+				rd.close();
+			}
+			catch(IOException ioe){
+				ioe.printStackTrace();
+			}
+		}
 	}
 }
