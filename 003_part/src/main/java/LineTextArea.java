@@ -400,8 +400,8 @@ public class LineTextArea extends AbstractTextArea {
     }
 
     /**
-     * Splits on '\n'; StringTokenizer drops empty tokens, so blank lines and trailing newlines are
-     * lost, e.g. "a\n\nb" gives two lines.
+     * Splits on '\n', keeping blank lines and a trailing empty line, e.g. "a\n\nb" gives three
+     * lines.
      */
     public void setText(String text, boolean repaint) {
         String s;
@@ -433,10 +433,21 @@ public class LineTextArea extends AbstractTextArea {
             selectionEnd = new Point(0, 0);
         }
         else {
-            t = new StringTokenizer(text, "\n", false);
+            t = new StringTokenizer(text, "\n", true);
+            boolean atLineStart = true;
 
-            while (t.hasMoreTokens()) {
-                s = t.nextToken();
+            while (t.hasMoreTokens() || atLineStart) {
+                s = t.hasMoreTokens() ? t.nextToken() : "";
+                if (s.equals("\n")) {
+                    if (!atLineStart) {
+                        atLineStart = true;
+                        continue;
+                    }
+                    s = "";
+                }
+                else {
+                    atLineStart = false;
+                }
                 textLine = new TextLine(this, s);
                 textLine.setFont(this.getFont());
                 textLine.setFontMetrics(this.getFontMetrics(this.getFont()));
