@@ -134,36 +134,37 @@ public class NetFileApplet extends Applet {
 
     /* the entry is about to be expanded */
     void handleMessage(Object message) {
-        frame.mainPanel.entryExpanding(message);
+        if (frame != null) frame.mainPanel.entryExpanding(message);
     }
 
     void addMachine(ConnectionSettings machine) {
-        frame.showMachine(machine);
+        if (frame != null) frame.showMachine(machine);
     }
 
     void refreshMachines(boolean select) {
-        frame.updateTree();
+        if (frame != null) frame.updateTree();
     }
 
     void notifyEntry(FtpEntry share, Object machine) {
+        if (frame == null) return;
         frame.mainPanel.addNode(share);
         frame.updateTree();
     }
 
     void addFolder(EncodingSource folder, FtpEntry share) {
-        frame.mainPanel.addNode(folder);
+        if (frame != null) frame.mainPanel.addNode(folder);
     }
 
     void addFolderNode(EncodingSource folder, EncodingSource parent) {
-        frame.mainPanel.addNode(folder);
+        if (frame != null) frame.mainPanel.addNode(folder);
     }
 
     void addFile(FileOperations file) {
-        frame.addFile(file);
+        if (frame != null) frame.addFile(file);
     }
 
     void addFileNode(FileOperations file) {
-        frame.addFile(file);
+        if (frame != null) frame.addFile(file);
     }
 
     void showError(MainPanel panel, String text) {
