@@ -158,10 +158,12 @@ class NetFileTask extends Thread {
             }
         }
         catch (IOException e) {
-            if (e instanceof IOException && e.getMessage().startsWith("ERROR:")) {
+            if (e instanceof IOException && e.getMessage() != null && e.getMessage().startsWith("ERROR:")) {
                 this.dialogHandler.showError((String)AppResources.messages.get("error_session_communication"));
                 return;
             }
+            this.dialogHandler.showError(e.getMessage());
+            return;
         }
         catch (Exception e) {
             this.dialogHandler.showError(e.getMessage());
