@@ -89,6 +89,7 @@ class NewFolderDialog extends Dialog implements ActionListener, FocusListener, R
                     setCursor(Cursor.getPredefinedCursor(0));
                 } else
                 {
+                    done = true;
                     owner.showError((String)AppResources.messages.get("applet_warning36"));
                     setCursor(Cursor.getPredefinedCursor(0));
                     setVisible(false);
