@@ -225,9 +225,9 @@ public class TreeNode implements Serializable
       } else {
          if (insertHow == 1) {
             // Add the new node to end of list
-            DefaultTreeNode temp = (DefaultTreeNode)firstChild;
+            TreeNode temp = firstChild;
             while (temp.nextSibling != null) {
-               temp = (DefaultTreeNode)temp.nextSibling;
+               temp = temp.nextSibling;
             }
             temp.nextSibling = newNode;
             newNode.previousSibling = temp;
@@ -286,13 +286,13 @@ public class TreeNode implements Serializable
       newNode.parent = this;
       if (firstChild != null) {
          boolean foundNode = false;
-         DefaultTreeNode current = (DefaultTreeNode)firstChild;
+         TreeNode current = firstChild;
          while (current != null) {
             if (current == reference) {
                foundNode = true;
                break;
             }
-            current = (DefaultTreeNode)current.nextSibling;
+            current = current.nextSibling;
          }
          if (!foundNode) {
             return false;
