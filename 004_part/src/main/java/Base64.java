@@ -86,9 +86,8 @@ public class Base64
             return null;
         }
         int j;
-        // Counts the length without trailing '='; input that is empty or all '=' runs past index
-        // 0.
-        for(j = input.length; input[j - 1] == 61; j--);
+        // Counts the length without trailing '=', stopping at index 0.
+        for(j = input.length; j > 0 && input[j - 1] == 61; j--);
         // The number of bytes is the unpadded character count minus one per 4-character group; for
         // example "TWE=" gives 3 - 1 = 2.
         output = new byte[j - input.length / 4];
