@@ -32,7 +32,7 @@ public class ByteTranslator extends PacketHeader
         int result = 0;
 
 
-		if( length < 0 || length >= MAX_SIZE ) {
+		if( length < 0 || length > MAX_SIZE ) {
            return -1;
         }
 		try {
