@@ -86,7 +86,7 @@ class Connection extends MessageSession implements KeyContainer {
 		    SServer.infoDialog.setMessage(MessageBundle.getString("rwgroup.1") + " " + 
 						  proxyHost + ":" + proxyPort);
 		    SServer.infoDialog.setVisible(true); 
-                    markClosed();
+                    fail();
 		    return;
 		}	
 	    }else{
@@ -104,7 +104,7 @@ class Connection extends MessageSession implements KeyContainer {
 						  " " + gatewayHost + ":" + gatewayPort);
 	    }
    	    SServer.infoDialog.setVisible(true);
-            markClosed();
+            fail();
 	    return;
 	}
 	InputStream sourceStream = null;
@@ -216,7 +216,7 @@ class Connection extends MessageSession implements KeyContainer {
     }
 
     void fail() {
-        markClosed();
+        closeAll();
     }
 
     void markClosed() {
