@@ -120,6 +120,10 @@ public class IeProxySettings
                 {
                     obj = ((String) (obj)).substring(0, ((String) (obj)).indexOf(';'));
                 }
+                if(((String) (obj)).indexOf('=') != -1)
+                {
+                    obj = ((String) (obj)).substring(((String) (obj)).indexOf('=') + 1);
+                }
                 // A value with no ':' makes indexOf return -1 and substring throw, which the
                 // RegKeyException handler does not catch.
                 manualProxyHost = ((String) (obj)).substring(0, ((String) (obj)).indexOf(':'));

@@ -118,7 +118,7 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
             String entry = null;
             try {
                 if (s.indexOf("https") == -1) {
-                    this.proxyHost = s.substring(0, s.indexOf(':')).trim();
+                    this.proxyHost = s.substring(s.indexOf('=') + 1, s.indexOf(':')).trim();
                     this.proxyPort = Integer.parseInt(s.substring(s.indexOf(':') + 1).trim());
                 }
                 else {
