@@ -28,8 +28,11 @@ class ProxyConnector extends ProxyChannel
         {
             proxyUser = MessageBundle.encodeHeader(authDialog.getUsername());
             proxyPassword = MessageBundle.encodeHeader(authDialog.getPassword());
-            tunnelHandler.setProxyHost(proxyUser);
-            tunnelHandler.setServerUrl(proxyPassword);
+            if(tunnelHandler != null)
+            {
+                tunnelHandler.setProxyHost(proxyUser);
+                tunnelHandler.setServerUrl(proxyPassword);
+            }
         }
         authDialog.notifyInput();
         authDialog.setVisible(false);
