@@ -73,6 +73,8 @@ public class ProxyMessage extends PacketHeader
       hostLength=host.length();
       hostBytes = new byte[hostLength];
       System.arraycopy(host.getBytes(), 0, hostBytes, 0, hostLength);
+      // store the length of this message
+      super.length=12+hostLength+addressLength;
     }
   }
 
