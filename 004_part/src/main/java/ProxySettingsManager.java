@@ -98,7 +98,7 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
                 final String firstProxy = proxyList.substring(0, index);
                 final int lastIndex = firstProxy.lastIndexOf(":");
                 final String portText = firstProxy.substring(lastIndex + 1);
-                this.proxyHost = firstProxy.substring(0, lastIndex).trim();
+                this.proxyHost = firstProxy.substring(0, lastIndex < 0 ? firstProxy.length() : lastIndex).trim();
                 try {
                     this.proxyPort = Integer.parseInt(portText);
                 }
