@@ -222,9 +222,8 @@ public class ProxyStringResolver
         {
             in = ss.postToServer(op, pacFileContent);
             BufferedReader outbuf = new BufferedReader(new InputStreamReader(in));
-            if(status != null && !status.equals("null"))
-                status = outbuf.readLine();
-            else
+            status = outbuf.readLine();
+            if(status == null)
                 status = "FAILED";
             System.out.println(status);
         }
