@@ -192,7 +192,7 @@ public class SServer extends Applet implements ActionListener {
     static public SServer getInstance() { return instance; }
     
     public void stop() {
-        if (running) {
+        if (running && instance == this) {
             System.out.println("Netlet Stopping");
             stopNetlet();
         }
@@ -223,6 +223,7 @@ public class SServer extends Applet implements ActionListener {
             if (getResponse) {
                 return conn.getInputStream();
             } else {
+                conn.getInputStream().close();
                 return null;
             }
         } catch (Exception e) {
@@ -347,7 +348,7 @@ public class SServer extends Applet implements ActionListener {
     public void destroy() {
         // Only an instance that finished init clears the singleton, which lets a later init
         // register again.
-        if (ready) {
+        if (ready && instance == this) {
             fetchConfig("unload", false);
             instance = null;
         }

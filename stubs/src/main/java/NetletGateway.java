@@ -6,9 +6,10 @@
  * Config servlet, by the "func" parameter: loadResources (the strings bundle Netlet.properties),
  * makeNetletFrame (the page holding the SServer applet with its two rules: "echo" to the echo
  * service, "web" to this gateway's own HTTP port, and the rules added with addRule), setLoaded
- * (the bound ports), doReauth (SUCCESS for the stand-in user's password), storeProxySettings (kept
- * for the next page; MANUAL with an empty host is refused), parsePacFile (the PAC file's
- * FindProxyForURL for ServerURL, run by ProxyletPacHandler), makeInfoFrame (the status page).
+ * (the bound ports), unload (the page went away: the bound ports are forgotten), doReauth
+ * (SUCCESS for the stand-in user's password), storeProxySettings (kept for the next page; MANUAL
+ * with an empty host is refused), parsePacFile (the PAC file's FindProxyForURL for ServerURL, run
+ * by ProxyletPacHandler), makeInfoFrame (the status page).
  *
  * Tunnel: the session message (header + "sessionId|cipher") and the proxy message (header + int
  * proxyId, int addrLen, int hostLen, the destination port as text, the destination host); then
@@ -171,6 +172,10 @@ public class NetletGateway implements GatewayServer.Handler, GatewayServer.Tunne
         } else if ("setLoaded".equals(func)) {
             clientPorts = req.getParameter("clientPorts");
             System.out.println("netlet: setLoaded clientPorts=" + clientPorts);
+            resp.write("OK\n");
+        } else if ("unload".equals(func)) {
+            clientPorts = null;
+            System.out.println("netlet: unload");
             resp.write("OK\n");
         } else if ("doReauth".equals(func)) {
             boolean ok = password.equals(req.getParameter("password"));
