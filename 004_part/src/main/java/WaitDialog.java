@@ -26,6 +26,11 @@ public class WaitDialog extends Dialog {
     private Label messageLabel;
 
     /**
+     * Set when the waiting thread has been told to resume
+     */
+    private boolean woken = false;
+
+    /**
      * Constructor
      * @param mainFrame Gives a parent for this dialog
      * @param handler Handles button push
@@ -83,8 +88,13 @@ public class WaitDialog extends Dialog {
      */
     public synchronized void awaitClose() {
 	try {
-            wait();
-        } catch (InterruptedException e){}
+            while (!woken) {
+                wait();
+            }
+        } catch (InterruptedException e){
+            Thread.currentThread().interrupt();
+        }
+        woken = false;
     }
 
     /**
@@ -102,6 +112,7 @@ public class WaitDialog extends Dialog {
      * Resumes the thread
      */
     public synchronized void wakeUp() {
+        woken = true;
         notify();
     }
 }
