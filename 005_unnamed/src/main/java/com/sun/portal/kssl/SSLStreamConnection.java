@@ -13,6 +13,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLEngineResult;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLParameters;
 
 import unnamed.StreamConnection;
 
@@ -46,6 +47,9 @@ public class SSLStreamConnection implements StreamConnection {
          throw new SSLException("no TLS: " + e, e);
       }
       engine.setUseClientMode(true);
+      SSLParameters params = engine.getSSLParameters();
+      params.setEndpointIdentificationAlgorithm("HTTPS");
+      engine.setSSLParameters(params);
       if (ciphers != null) {
          String[] suites = NetletJSSEWrapper.jdkSuites(ciphers, engine.getEnabledCipherSuites());
          if (suites.length > 0) {
