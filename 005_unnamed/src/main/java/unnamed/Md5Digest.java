@@ -56,7 +56,7 @@ final class Md5Digest extends CipherEngine {
          this.bitCount[0] += len << 3;
          // The low word wrapped if it is now smaller than what was added, so carry one into the
          // high word.
-         if (this.bitCount[0] < len << 3) {
+         if ((this.bitCount[0] ^ Integer.MIN_VALUE) < ((len << 3) ^ Integer.MIN_VALUE)) {
             ++this.bitCount[1];
          }
 
