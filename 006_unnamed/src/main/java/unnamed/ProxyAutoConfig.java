@@ -28,6 +28,7 @@ import netscape.javascript.JSObject;
  * MANUAL and AUTO configured proxylets. 
  */
 public class ProxyAutoConfig {
+    private static boolean pacDownloadFailed = false;
     /**
      * Build the Pac script i.e. FindProxyForURL based on manual
      * or auto configuration. If a client PAC script is present, its
@@ -317,6 +318,7 @@ public class ProxyAutoConfig {
             dis.close();
 
         } catch (Exception e) {
+            pacDownloadFailed = true;
             e.printStackTrace();
         }
     
@@ -371,7 +373,11 @@ public class ProxyAutoConfig {
         }
             
         // download from the url
+        pacDownloadFailed = false;
         downloadPacFile(url);
+        if (pacDownloadFailed) {
+            return false;
+        }
        
         ProxyConfig2.setMode("PAC");
             
