@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
@@ -19,6 +20,9 @@ public class SSLSocketConnection extends GatewayConnection {
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(null, new TrustManager[] { new AcceptAllTrustManager() }, null);
         socket = (SSLSocket) ctx.getSocketFactory().createSocket(plain, host, port, true);
+        SSLParameters params = socket.getSSLParameters();
+        params.setEndpointIdentificationAlgorithm("HTTPS");
+        socket.setSSLParameters(params);
         socket.startHandshake();
     }
 
