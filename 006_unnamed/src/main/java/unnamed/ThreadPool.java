@@ -30,6 +30,7 @@ public class ThreadPool extends HandlerHolder {
                     try {
                         for (;;) ((Runnable) channel.take()).run();
                     } catch (InterruptedException e) {
+                    } finally {
                         synchronized (ThreadPool.this) { poolSize--; }
                     }
                 }
