@@ -1,7 +1,11 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.EventQueue;
+import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -52,7 +56,8 @@ public class GridPanelTest
     @After
     public void close() throws Exception
     {
-        EventQueue.invokeAndWait(() -> frame.dispose());
+        if (frame != null)
+            EventQueue.invokeAndWait(() -> frame.dispose());
     }
 
     private void mouse(int id, int x, int y, int modifiers) throws Exception
@@ -134,5 +139,31 @@ public class GridPanelTest
         assertEquals((top - 3) * h + 50 + 70, grid.getScrollOffset().y);
         Rectangle row = grid.cellToRect(new Point(1, 20));
         assertTrue(row + " in " + grid.getSize(), row.y + row.height - grid.getScrollOffset().y <= grid.getSize().height);
+    }
+
+    @Test
+    public void deletingARowTakesItsAttributesAlong() throws Exception
+    {
+        show(new String[] {"a", "b", "c"});
+        EventQueue.invokeAndWait(() -> {
+            grid.setRowAttributes(1, new TextStyle(grid, null, Color.red, null, 1), false);
+            grid.deleteRows(1, 1);
+        });
+        assertEquals("b", grid.getCellText(1, 1));
+        assertNotEquals(Color.red, grid.getCellAttributes(1, 1).getTextColor());
+    }
+
+    @Test
+    public void repaintBeforeTheGridIsShownDoesNothing() throws Exception
+    {
+        EventQueue.invokeAndWait(() -> new GridPanel(2, 2).repaint());
+    }
+
+    @Test
+    public void wrappedTextThatStartsWithASpaceIsBrokenIntoLines()
+    {
+        FontMetrics fm = new Frame().getFontMetrics(new Font("Dialog", Font.PLAIN, 12));
+        String text = " abcdefghijklmnopqrstuvwxyz";
+        assertTrue(TextRenderer.countLines(fm, text, fm.stringWidth("abcdefghi")) >= 3);
     }
 }
