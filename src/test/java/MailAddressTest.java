@@ -31,4 +31,12 @@ public class MailAddressTest
             assertEquals("bad@@example.com", e.getMessage());
         }
     }
+
+    @Test
+    public void aNameWithACommaStaysOneAddress()
+    {
+        AddressList list = new AddressList();
+        list.addAddresses("\"Smith, Bob\" <bob@example.com>, carol@example.com (Jones, Carol)", null);
+        assertEquals("bob@example.com (Smith, Bob), carol@example.com (Jones, Carol)", list.formattedList());
+    }
 }
