@@ -73,6 +73,15 @@ public class MailWireTest
     }
 
     @Test
+    public void anUnreachableGatewayFailsTheRequest() throws Exception
+    {
+        server.stop();
+        Session session = login("/netmail/servlet?nsid=alice");
+        assertEquals(ServletRequest.FAILED, finished);
+        assertFalse(session.isConnected());
+    }
+
+    @Test
     public void failingRepliesEndTheRequest() throws Exception
     {
         String[][] cases = {
