@@ -118,6 +118,20 @@ public class MailManageTest
     }
 
     @Test
+    public void aDoubleClickInTheRenameDialogWaitsForTheNewName() throws Exception
+    {
+        frame.actionPerformed(new ActionEvent(frame.emptyItem, ActionEvent.ACTION_PERFORMED, ""));
+        ConfirmDialog chooser = frame.confirmDialog;
+        assertEquals(2, chooser.mode);
+        chooser.folderList.select(chooser.folderList.getItemCount() - 1);
+        assertEquals("Work", chooser.getSelectedFolder());
+        chooser.actionPerformed(new ActionEvent(chooser.folderList, ActionEvent.ACTION_PERFORMED, ""));
+        assertTrue(chooser.isVisible());
+        assertTrue(mail.activeRequests.isEmpty());
+        chooser.dismiss(true);
+    }
+
+    @Test
     public void createsRenamesAndDeletesAFolder() throws Exception
     {
         frame.createFolder("Archive");
