@@ -3,18 +3,23 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.portal.netmail.protocol.Folder;
 import com.sun.portal.netmail.protocol.Message;
+import com.sun.portal.netmail.protocol.NewMessage;
 import com.sun.portal.netmail.protocol.OtherMessagePart;
 import com.sun.portal.netmail.protocol.Request;
 import com.sun.portal.netmail.protocol.Session;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.SocketException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -177,6 +182,48 @@ public class MailOfflineTest
         {
             viewer.close();
         }
+    }
+
+    @Test
+    public void aRenamedFolderWithAMessageAttachedInTheOutboxIsNotDeletedOffline() throws Exception
+    {
+        AppletViewer viewer = AppletViewer.open(server.getBaseUrl() + "/netmail.html");
+        try
+        {
+            NetMail mail = (NetMail) viewer.getApplet();
+            waitFor(() -> mail.state == NetMail.ST_ONLINE && mail.mainView.folderView.getNumRows() == 3
+                    && mail.activeRequests.isEmpty());
+            mail.mainView.renameFolder("Work", "Jobs");
+            waitFor(() -> mail.session.primaryAccount.getFolder("Jobs") != null && mail.activeRequests.isEmpty());
+            mail.mainView.openFolder("Jobs");
+            waitFor(() -> mail.mainView.folderView.getNumRows() == 2);
+            NewMessage queued = new NewMessage();
+            queued.attachments.addElement(mail.mainView.folderView.folder.getMessages().nextElement());
+            mail.disconnectWithPrompt();
+            waitFor(() -> mail.state == NetMail.ST_OFFLINE);
+            mail.session.outbox.msgs.addElement(queued);
+            int dialogs = InfoDialog.openDialogs.size();
+            mail.mainView.deleteFolder("Jobs");
+            assertEquals(dialogs + 1, InfoDialog.openDialogs.size());
+        }
+        finally
+        {
+            viewer.close();
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void aRequestCutOffByTheBrowserEndsItsHandler()
+    {
+        InputStream reset = new InputStream()
+        {
+            public int read() throws IOException
+            {
+                throw new SocketException("Connection reset");
+            }
+        };
+        new WebRequestHandler(new DataInputStream(reset), new DataOutputStream(new ByteArrayOutputStream()), null)
+            .parseRequestHeader();
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException
