@@ -263,6 +263,50 @@ public class NetFileFilesTest
     }
 
     @Test
+    public void uploadDialogTakesAnotherFileAfterATooLargeOneAndClosesWhenDone() throws Exception
+    {
+        File large = tmp.newFile("large.bin");
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(large, "rw")) {
+            f.setLength(524288001L);
+        }
+        File local = tmp.newFile("small.txt");
+        Files.writeString(local.toPath(), "small");
+        final FileUploadDialog upload = (FileUploadDialog) waitForWindow(FileUploadDialog.class, () -> frame.showInfo(share));
+        onEdt(() -> {
+            upload.localFileField.setText(large.getPath());
+            upload.remoteNameField.setText("small.txt");
+            upload.processCommand("enter");
+        });
+        waitForWindow(WarningDialog.class);
+        assertTrue(upload.isShowing());
+        onEdt(() -> {
+            upload.localFileField.setText(local.getPath());
+            upload.processCommand("enter");
+        });
+        File arrived = new File(docs, "small.txt");
+        for (int i = 0; i < 100 && upload.isShowing(); i++) Thread.sleep(50);
+        assertEquals("small", Files.readString(arrived.toPath()));
+        assertFalse(upload.isShowing());
+    }
+
+    @Test
+    public void uploadToAnUnreachableServerSaysSo() throws Exception
+    {
+        File local = tmp.newFile("local.txt");
+        Files.writeString(local.toPath(), "text");
+        String uploadServlet = AppResources.portalDescription;
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        AppResources.portalDescription = "http://127.0.0.1:" + closed.getLocalPort() + "/netfile/upload";
+        closed.close();
+        try {
+            share.addEntry(frame, local.getPath(), "local.txt");
+        } finally {
+            AppResources.portalDescription = uploadServlet;
+        }
+        assertTrue(((WarningDialog) waitForWindow(WarningDialog.class)).messageArea.getText().contains("Connection refused"));
+    }
+
+    @Test
     public void newFolderIsCreatedOnce() throws Exception
     {
         onEdt(() -> frame.showCreateFolder(share));
