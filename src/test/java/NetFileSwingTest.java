@@ -136,6 +136,17 @@ public class NetFileSwingTest {
     }
 
     @Test
+    public void mailSubjectCanBeTyped() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            SwingMailDialog dialog = new SwingMailDialog(app);
+            dialog.subjectField.getKeymap().getDefaultAction()
+                .actionPerformed(new java.awt.event.ActionEvent(dialog.subjectField, 0, "!"));
+            dialog.dispose();
+            assertEquals("Files from the file manager!", dialog.subjectField.getText());
+        });
+    }
+
+    @Test
     public void downloadListShowsTheStatus() throws Exception {
         File folder = Files.createTempDirectory("down").toFile();
         NetFileDialog list = app.getTransfers();
