@@ -60,4 +60,18 @@ public class NetFileReplyTest
         assertTrue(addMachineError("ERROR:_Session_timed_out").contains("session has expired"));
         assertEquals("m1: Error in communication with the server.", addMachineError("none"));
     }
+
+    @Test
+    public void anErrorOnListingSharesAlsoComesOnTheNextTry() throws Exception
+    {
+        registry.addEntryChecked("m1", "", "Windows", "Unicode(UTF-8)", false);
+        AppResources.sessionKey = server.getBaseUrl() + "/reply/ERROR:_access_denied";
+        for (int i = 0; i < 2; i++)
+            try {
+                registry.getEntry("m1").expand(true);
+                fail("no error");
+            } catch (MachineAddException e) {
+                assertTrue(e.getMessage().endsWith(" access denied"));
+            }
+    }
 }
