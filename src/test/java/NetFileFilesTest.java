@@ -450,6 +450,15 @@ public class NetFileFilesTest
     }
 
     @Test
+    public void openingAFoundFileThatTheServerCannotOpenSaysSo() throws Exception
+    {
+        final Owner results = (Owner) waitForWindow(Owner.class, () -> new Owner(frame, "*.txt", share));
+        AppResources.homeDirectory = server.getBaseUrl() + "/netfile/gone";
+        onEdt(() -> results.feedResult("/docs/reports/q3.txt"));
+        assertEquals("Error in communication with the server.", frame.errorDialog.messageArea.getText().trim());
+    }
+
+    @Test
     public void searchOverTheFolderLimitWarns() throws Exception
     {
         AppResources.sessionToken = "1";
