@@ -231,6 +231,21 @@ public class NetletJobsTest
     }
 
     @Test
+    public void closingASecondPageKeepsTheFirstForwardingAndClosingTheFirstUnloads() throws Exception
+    {
+        AppletViewer first = openNetletFrame();
+        int echoPort = port("echo");
+        openNetletFrame().close();
+        assertTrue(SServer.getInstance() == first.getApplet());
+        try (Socket a = connect(echoPort))
+        {
+            assertEquals("still", echo(a, "still"));
+        }
+        first.close();
+        assertEquals(null, netlet.getClientPorts());
+    }
+
+    @Test
     public void closingThePageStopsTheListeners() throws Exception
     {
         AppletViewer viewer = openNetletFrame();
