@@ -137,6 +137,21 @@ public class NetletRulesTest
     }
 
     @Test
+    public void ftpDataClientIsClosedWhenTheGatewayRefusesItsTunnel() throws Exception
+    {
+        String session = SServer.sessionId;
+        SServer.sessionId = "expired";
+        try (Socket c = ruleClient(0, "127.0.0.2", -1))
+        {
+            assertEquals(-1, c.getInputStream().read());
+        }
+        finally
+        {
+            SServer.sessionId = session;
+        }
+    }
+
+    @Test
     public void rpcMapperReplyOpensATunnelToTheServicePort() throws Exception
     {
         NetletRpcService rpc = new NetletRpcService("127.0.0.2");
