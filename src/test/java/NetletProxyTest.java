@@ -218,6 +218,39 @@ public class NetletProxyTest
     }
 
     @Test
+    public void registryProxyForHttpAloneIsReachedByItsHostName() throws Exception
+    {
+        NetletHttpProxy open = new NetletHttpProxy(0, null, null);
+        RegKey key = new RegKey(3, "Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", 3);
+        key.setValue("ProxyEnable", 1);
+        key.setValue("ProxyServer", "http=127.0.0.1:" + open.getPort());
+        key.setValue("ProxyOverride", "<local>");
+        key.setValue("AutoConfigURL", "");
+        String version = System.getProperty("java.version");
+        String vendor = System.getProperty("java.vendor");
+        System.setProperty("java.version", "1.1.8");
+        System.setProperty("java.vendor", "Microsoft Corp.");
+        try
+        {
+            AppletViewer.open(server.getBaseUrl() + NetletGateway.PATH + "?func=makeNetletFrame");
+        }
+        finally
+        {
+            System.setProperty("java.version", version);
+            System.setProperty("java.vendor", vendor);
+        }
+        try
+        {
+            assertEquals("http", echo("http"));
+            assertEquals(1, open.tunnels);
+        }
+        finally
+        {
+            open.stop();
+        }
+    }
+
+    @Test
     public void failedTestConnectionAsksForSettingsThatTheNextPageGets() throws Exception
     {
         netlet.setProxySettings("MANUAL", "127.0.0.1", "" + deadPort(), "");
