@@ -278,6 +278,16 @@ public class NetletProxyTest
     }
 
     @Test
+    public void pacProxyWithoutAPortFallsBackToThePageSettings() throws Exception
+    {
+        servePac("/noport.pac", "PROXY 127.0.0.1");
+        System.setProperty("javaplugin.proxy.config.type", "auto");
+        System.setProperty("javaplugin.proxy.auto.url", server.getBaseUrl() + "/noport.pac");
+        AppletViewer.open(server.getBaseUrl() + NetletGateway.PATH + "?func=makeNetletFrame");
+        assertEquals("direct", echo("direct"));
+    }
+
+    @Test
     public void gatewayOnTheNoProxyListIsReachedDirectly() throws Exception
     {
         NetletHttpProxy open = new NetletHttpProxy(0, null, null);
