@@ -136,6 +136,15 @@ public class ProxyletJobsTest {
     }
 
     @Test
+    public void aPacThatCannotBeReadFallsBackToTheManualProxy() throws Exception {
+        System.setProperty("browser.proxyMode", "6");
+        System.setProperty("browser.autoConfigURL", gateway.getBaseUrl() + "/missing.pac");
+        System.setProperty("browser.proxyModeInfo", "http=127.0.0.1:3128");
+        openPage();
+        assertEquals("PROXY 127.0.0.1:3128", findProxy("http://www.example/", "www.example"));
+    }
+
+    @Test
     public void manualSettingsSendTheGatewayRequestThroughTheProxy() throws Exception {
         try (ServerSocket proxy = new ServerSocket(0)) {
             System.setProperty("browser.proxyMode", "2");
