@@ -58,6 +58,20 @@ public class CryptoTest {
     }
 
     @Test
+    public void md5Of256MiB() throws Exception {
+        byte[] data = new byte[1 << 20];
+        MessageDigest jdk = MessageDigest.getInstance("MD5");
+        Md5Digest md = new Md5Digest();
+        for (int i = 0; i < 256; i++) {
+            md.update(data, 0, data.length);
+            jdk.update(data);
+        }
+        byte[] out = new byte[16];
+        md.process(null, 0, 0, out, 0);
+        assertArrayEquals(jdk.digest(), out);
+    }
+
+    @Test
     public void rsaKeySetReadCompleteClear() {
         RsaKey key = new RsaKey((byte)1, (short)60);
         SymmetricCipher pub = key;
