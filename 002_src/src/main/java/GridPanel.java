@@ -335,7 +335,7 @@ public class GridPanel extends Panel implements GridListener,
                     if (isColSelected(i)) {
                         setColWidth(i, wd, false, false);
                         processGridEvent(new GridEvent(this,
-                          1008, event.getModifiers(),
+                          GridEvent.RESIZE_COL, event.getModifiers(),
                           i, 0));
                     }
                 }
@@ -345,7 +345,7 @@ public class GridPanel extends Panel implements GridListener,
             } else {
                 setColWidth(resizeCol, wd, true, true);
                 processGridEvent(new GridEvent(this,
-                  1008, event.getModifiers(),
+                  GridEvent.RESIZE_COL, event.getModifiers(),
                   resizeCol, 0));
             }
             resizeCol = 0;
@@ -376,7 +376,7 @@ public class GridPanel extends Panel implements GridListener,
                     if (isRowSelected(i)) {
                         setRowHeight(i, ht, false, false);
                         processGridEvent(new GridEvent(this,
-                          1007, event.getModifiers(),
+                          GridEvent.RESIZE_ROW, event.getModifiers(),
                           0, i));
                     }
                 }
@@ -386,7 +386,7 @@ public class GridPanel extends Panel implements GridListener,
             } else {
                 setRowHeight(resizeRow, ht, true, true);
                 processGridEvent(new GridEvent(this,
-                  1007, event.getModifiers(),
+                  GridEvent.RESIZE_ROW, event.getModifiers(),
                   0, resizeRow));
             }
             resizeRow = 0;
@@ -431,7 +431,7 @@ public class GridPanel extends Panel implements GridListener,
             }
             setSortColumn(col, true, order);
             processGridEvent(new GridEvent(this,
-              1009, event.getModifiers(), col, 0));
+              GridEvent.SORT_COL, event.getModifiers(), col, 0));
         }
 
         int mx = event.getX();
@@ -443,10 +443,10 @@ public class GridPanel extends Panel implements GridListener,
         if (mx + scrollOffset.x <= lastCellX
           && my + scrollOffset.y <= lastCellY) {
             processGridEvent(new GridEvent(this,
-              1003, event.getModifiers(), col, row));
+              GridEvent.CELLS_RELEASED, event.getModifiers(), col, row));
         } else if (dragCell != null) {
             processGridEvent(new GridEvent(this,
-              1003, event.getModifiers(),
+              GridEvent.CELLS_RELEASED, event.getModifiers(),
               dragCell.x, dragCell.y)); // constrain to grid
         }
         if (anchorCell2 != null) {
@@ -486,7 +486,7 @@ public class GridPanel extends Panel implements GridListener,
             cellSelection.setValueAt(ofs, 1);
             addDirtyPoint(row, col);
             processGridEvent(new GridEvent(this,
-              1010, 0, row, col));
+              GridEvent.SEL_CHANGED, 0, row, col));
 
             if (repaint && isShowing()) {
                 BitSet dest = getSelectedCellSet();
@@ -769,7 +769,7 @@ public class GridPanel extends Panel implements GridListener,
             unionSelectionRect(startCol, 1, endCol - startCol + 1, numRows);
 
             processGridEvent(new GridEvent(this,
-              1010, 0, startCol, 0));
+              GridEvent.SEL_CHANGED, 0, startCol, 0));
 
             if (repaint && isShowing()) {
                 BitSet dest = getSelectedCellSet();
@@ -915,7 +915,7 @@ public class GridPanel extends Panel implements GridListener,
 
             if (fireEvent) {
                 processGridEvent(new GridEvent(this,
-                  1010, 0, 0, 0));
+                  GridEvent.SEL_CHANGED, 0, 0, 0));
             }
             if (repaint && isShowing()) {
                 BitSet dest = getSelectedCellSet();
@@ -1684,7 +1684,7 @@ public class GridPanel extends Panel implements GridListener,
       cellSelection.setStrided(f - 1, numRows, colCount, 1);
     }
     unionSelectionRect(1, rowStart, colCount, rowEnd - rowStart + 1);
-    processGridEvent(new GridEvent(this, 1010, 0, 0, rowStart));
+    processGridEvent(new GridEvent(this, GridEvent.SEL_CHANGED, 0, 0, rowStart));
     range = null;
     if(repaintFlags && isShowing())
     {
@@ -1767,7 +1767,7 @@ public class GridPanel extends Panel implements GridListener,
     unionSelectionRect(rp1.x, rp1.y, rp2.x-rp1.x+1, rp2.y-rp1.y+1);
     // Listeners are told about the change after the selection vector is updated, so they see the
     // new state.
-    processGridEvent(new GridEvent(this, 1010, 0, rp1.x, rp1.y));
+    processGridEvent(new GridEvent(this, GridEvent.SEL_CHANGED, 0, rp1.x, rp1.y));
     if(repaintFlags && isShowing())
     {
       after = getSelectedCellSet();
@@ -2258,9 +2258,9 @@ public class GridPanel extends Panel implements GridListener,
 		editor.requestFocus();
 		editor.addFocusListener(this);
 
-		// Event id 1004 is sent after the editor is shown and focused. endEdit sends 1005 when the
-		// text was stored and 1006 when the edit was cancelled.
-		processGridEvent(new GridEvent(this, 1004, 0, editCell.x, editCell.y));
+		// START_EDIT is sent after the editor is shown and focused. endEdit sends COMMIT_EDIT when
+		// the text was stored and CANCEL_EDIT when the edit was cancelled.
+		processGridEvent(new GridEvent(this, GridEvent.START_EDIT, 0, editCell.x, editCell.y));
 	} //end startEdit
 
 	public synchronized void repaintRowHeader(int row)
@@ -2359,14 +2359,14 @@ public class GridPanel extends Panel implements GridListener,
 
 			for (int col5 = minCol; col5 <= maxCol; col5++)
 				repaintCell(new Point(col5, cell.y));
-			processGridEvent(new GridEvent(this, 1005, 0, cell.x, cell.y));
+			processGridEvent(new GridEvent(this, GridEvent.COMMIT_EDIT, 0, cell.x, cell.y));
 
 			return true;
 
 		} //endif
 		else
 		{
-			processGridEvent(new GridEvent(this, 1006, 0, cell.x, cell.y));
+			processGridEvent(new GridEvent(this, GridEvent.CANCEL_EDIT, 0, cell.x, cell.y));
 			repaintCell(cell);
 			return true;
 		} //endif
@@ -2854,7 +2854,7 @@ public class GridPanel extends Panel implements GridListener,
       // rows, cell (3,4) maps to index 23.
       cellSelection.setValueAt(i, 0);
       clearSelectionAt(col, row);
-      processGridEvent(new GridEvent(this, 1010, 0, 0, 0));
+      processGridEvent(new GridEvent(this, GridEvent.SEL_CHANGED, 0, 0, 0));
    
       // save and compare states and repaint
       Point p1 = null, p2 = null;
@@ -4015,7 +4015,7 @@ public class GridPanel extends Panel implements GridListener,
             // non-empty, that is, when both row and column counts are above zero.
             cellSelection.setRunValue(1);
             setSelectionRect(1, 1, colCount, numRows);
-            processGridEvent(new GridEvent(this, 1010,
+            processGridEvent(new GridEvent(this, GridEvent.SEL_CHANGED,
                                          0, 1, 1));
 
             Object s = null;
@@ -4571,7 +4571,7 @@ public class GridPanel extends Panel implements GridListener,
     }
 
     public boolean handleDoubleClick(MouseEvent event, int col, int row) {
-        processGridEvent(new GridEvent(this, 1002,
+        processGridEvent(new GridEvent(this, GridEvent.DOUBLE_CLICKED,
                                      event.getModifiers(), col, row));
         // Only cell types 2 and 5 in the data area start an edit on double click.
         if (col > 0 && row > 0 && isEditCell(col, row) == true &&
@@ -4587,7 +4587,7 @@ public class GridPanel extends Panel implements GridListener,
         // Only single clicks send the click event and follow URL or mail cells; double clicks go
         // through handleDoubleClick.
         if (event.getClickCount() == 1) {
-            processGridEvent(new GridEvent(this, 1001,
+            processGridEvent(new GridEvent(this, GridEvent.CELLS_CLICKED,
                                          event.getModifiers(), col, row));
             if (col > 0 && row > 0) {
                 if (isCellCovered(col, row)) {
@@ -4725,7 +4725,7 @@ public class GridPanel extends Panel implements GridListener,
                 cellSelection.setValueAt(i, 0);
             }
             clearSelectionRect(col, 1, 1, numRows);
-            processGridEvent(new GridEvent(this, 1010,
+            processGridEvent(new GridEvent(this, GridEvent.SEL_CHANGED,
                                          0, 0, 0));
 
             Object s = null;
@@ -6229,7 +6229,7 @@ public class GridPanel extends Panel implements GridListener,
       clearSelectionRect (1, row, colCount, 1);
 
       //fire our grid event telling any listeners that something has changed
-      processGridEvent (new GridEvent (this, 1010, 0, 0, 0));
+      processGridEvent (new GridEvent (this, GridEvent.SEL_CHANGED, 0, 0, 0));
 
       Object selChange = null;
       Object cancel = null;
@@ -7012,49 +7012,49 @@ public class GridPanel extends Panel implements GridListener,
 
     public void processGridEvent(GridEvent evnt)
     {
-        // Every listener is cast to GridListener2; an event id outside 1001 to 1010 reaches no
+        // Every listener is cast to GridListener2; an event id outside GRID_EVENT_FIRST to GRID_EVENT_LAST reaches no
         // listener.
         for (int i = 0; i < gridListeners.size(); i++)
         {
             switch (evnt.getID())
             {
-                case 1001:
+                case GridEvent.CELLS_CLICKED:
                     ((GridListener2) gridListeners.elementAt(i)).gridCellsClicked(evnt);
                     break;
 
-                case 1002:
+                case GridEvent.DOUBLE_CLICKED:
                     ((GridListener2) gridListeners.elementAt(i)).gridDoubleClicked(evnt);
                     break;
 
-                case 1003:
+                case GridEvent.CELLS_RELEASED:
                     ((GridListener2) gridListeners.elementAt(i)).gridCellsReleased(evnt);
                     break;
 
-                case 1004:
+                case GridEvent.START_EDIT:
                     ((GridListener2) gridListeners.elementAt(i)).gridStartEdit(evnt);
                     break;
 
-                case 1005:
+                case GridEvent.COMMIT_EDIT:
                     ((GridListener2) gridListeners.elementAt(i)).gridCommitEdit(evnt);
                     break;
 
-                case 1006:
+                case GridEvent.CANCEL_EDIT:
                     ((GridListener2) gridListeners.elementAt(i)).gridCancelEdit(evnt);
                     break;
 
-                case 1007:
+                case GridEvent.RESIZE_ROW:
                     ((GridListener2) gridListeners.elementAt(i)).gridResizeRow(evnt);
                     break;
 
-                case 1008:
+                case GridEvent.RESIZE_COL:
                     ((GridListener2) gridListeners.elementAt(i)).gridResizeCol(evnt);
                     break;
 
-                case 1009:
+                case GridEvent.SORT_COL:
                     ((GridListener2) gridListeners.elementAt(i)).gridSortColumn(evnt);
                     break;
 
-                case 1010:
+                case GridEvent.SEL_CHANGED:
                     ((GridListener2) gridListeners.elementAt(i)).gridSelChanged(evnt);
                     break;
             }
