@@ -106,28 +106,28 @@ public class IeProxySettings
                 proxyServer = regkey.getStringValue("ProxyServer");
                 System.out.println("Netlet IE Proxy String: " + proxyServer);
                 int l = 0;
-                Object obj = null;
+                String proxy;
                 // For a per-protocol string such as "http=a:1;https=b:443", skipping "https=" (6
                 // characters) leaves "b:443"; a plain "host:port" string is used whole.
                 if(proxyServer.indexOf("https") == -1)
                 {
-                    obj = proxyServer;
+                    proxy = proxyServer;
                 } else
                 {
-                    obj = proxyServer.substring(proxyServer.indexOf("https") + 6);
+                    proxy = proxyServer.substring(proxyServer.indexOf("https") + 6);
                 }
-                if(((String) (obj)).indexOf(';') != -1)
+                if(proxy.indexOf(';') != -1)
                 {
-                    obj = ((String) (obj)).substring(0, ((String) (obj)).indexOf(';'));
+                    proxy = proxy.substring(0, proxy.indexOf(';'));
                 }
-                if(((String) (obj)).indexOf('=') != -1)
+                if(proxy.indexOf('=') != -1)
                 {
-                    obj = ((String) (obj)).substring(((String) (obj)).indexOf('=') + 1);
+                    proxy = proxy.substring(proxy.indexOf('=') + 1);
                 }
                 // A value with no ':' makes indexOf return -1 and substring throw, which the
                 // RegKeyException handler does not catch.
-                manualProxyHost = ((String) (obj)).substring(0, ((String) (obj)).indexOf(':'));
-                manualProxyPort = ((String) (obj)).substring(((String) (obj)).indexOf(':') + 1);
+                manualProxyHost = proxy.substring(0, proxy.indexOf(':'));
+                manualProxyPort = proxy.substring(proxy.indexOf(':') + 1);
                 PolicyEngine.assertPermission(PermissionID.REGISTRY);
                 try
                 {
