@@ -161,7 +161,6 @@ public class EncodingSource extends ConflictHandler {
 
         try
         {
-            String tempPath = basePath;
             if (server != null)
             {
                 server.getRootPath();
@@ -179,81 +178,80 @@ public class EncodingSource extends ConflictHandler {
             ServerRequest serverrequest = new ServerRequest(getApplet(), hashtable, AppResources.sessionKey);
 
             BufferedReader bufferedreader = serverrequest.send();
-            String s2 = basePath;
 
             // Each entry in the reply is four lines: type, name, size, date. A missing line in the
             // middle of an entry aborts the whole listing.
             while (true) 
             {
-                String s3 = bufferedreader.readLine();
+                String line = bufferedreader.readLine();
 
                 // A null, "null" or single-space line ends the listing.
-                if (s3 == null || s3.equals("null") || s3.equals(" "))
+                if (line == null || line.equals("null") || line.equals(" "))
                     break;
 
                 // This test must come before the generic "ERROR:" test, because both prefixes
                 // match a session error.
-                if (s3.startsWith("ERROR: Session"))
+                if (line.startsWith("ERROR: Session"))
                 {
                     throw new ExpandException(name, (String)AppResources.messages.get("applet_warning52") + (String)AppResources.messages.get("applet_warning53"));
                 }
-                if (s3.startsWith("ERROR:"))
+                if (line.startsWith("ERROR:"))
                 {
-                    throw new ExpandException(name, s3.substring("ERROR:".length(), s3.length()).toString());
+                    throw new ExpandException(name, line.substring("ERROR:".length(), line.length()));
                 }
-                if (!s3.equals("-") && !s3.equals("d") && !s3.equals("l") && !s3.equals("d") && !s3.equals("b") && !s3.equals("c") && !s3.equals("p") && !s3.equals("s") && !s3.equals("D"))
+                if (!line.equals("-") && !line.equals("d") && !line.equals("l") && !line.equals("d") && !line.equals("b") && !line.equals("c") && !line.equals("p") && !line.equals("s") && !line.equals("D"))
                 {
-                    throw new ExpandException(name, (new StringBuilder()).append(AppResources.messages.get("illegal_file_type")).append(s3).toString());
-                }
-
-                String s4 = s3;
-                s3 = bufferedreader.readLine();
-
-                if (s3 == null)
-                {
-                    throw new ExpandException(name, (new StringBuilder()).append(AppResources.messages.get("illegal_file_name")).append(s3).toString());
+                    throw new ExpandException(name, (new StringBuilder()).append(AppResources.messages.get("illegal_file_type")).append(line).toString());
                 }
 
-                if (s3.trim().equals(basePath))
+                String type = line;
+                line = bufferedreader.readLine();
+
+                if (line == null)
                 {
-                    throw new ExpandException(name, (new StringBuilder()).append(AppResources.messages.get("illegal_file_name")).append(s3).toString());
+                    throw new ExpandException(name, (new StringBuilder()).append(AppResources.messages.get("illegal_file_name")).append(line).toString());
                 }
 
-                String s5 = s3;
-                s3 = bufferedreader.readLine();
-
-                if (s3 == null)
+                if (line.trim().equals(basePath))
                 {
-                    throw new ExpandException(name, (new StringBuilder()).append(AppResources.messages.get("illegal_file_size")).append(s3).toString());
+                    throw new ExpandException(name, (new StringBuilder()).append(AppResources.messages.get("illegal_file_name")).append(line).toString());
+                }
+
+                String entryName = line;
+                line = bufferedreader.readLine();
+
+                if (line == null)
+                {
+                    throw new ExpandException(name, (new StringBuilder()).append(AppResources.messages.get("illegal_file_size")).append(line).toString());
                 }
                 try
                 {
                     // The size is only checked to be an int. It is stored as the original text.
-                    int i = Integer.parseInt(s3);
+                    Integer.parseInt(line);
                 } catch (Exception exception)
                 {
-                    throw new ExpandException(name, (new StringBuilder()).append(AppResources.messages.get("illegal_file_size")).append(s3).toString());
+                    throw new ExpandException(name, (new StringBuilder()).append(AppResources.messages.get("illegal_file_size")).append(line).toString());
                 }
-                String s6 = s3;
-                s3 = bufferedreader.readLine();
+                String size = line;
+                line = bufferedreader.readLine();
 
-                if (s3 == null)
+                if (line == null)
                 {
-                    throw new ExpandException(name, (new StringBuilder()).append(AppResources.messages.get("illegal_file_date")).append(s3).toString());
+                    throw new ExpandException(name, (new StringBuilder()).append(AppResources.messages.get("illegal_file_date")).append(line).toString());
                 }
 
-                String s7 = s3;
+                String date = line;
 
                 // "D" and "d" both create a subfolder. Every other accepted type becomes a file
                 // entry. A repeated name replaces the earlier entry in its table.
-                if (s4.equalsIgnoreCase("D"))
+                if (type.equalsIgnoreCase("D"))
                 {
-                    EncodingSource encodingsource = new EncodingSource(this, s5);
+                    EncodingSource encodingsource = new EncodingSource(this, entryName);
                     subfolders.put(encodingsource.name, encodingsource);
                     getApplet().addFolderNode(encodingsource, this);
                 } else
                 {
-                    FileOperations fileoperations = new FileOperations(this, s5, s6, s7);
+                    FileOperations fileoperations = new FileOperations(this, entryName, size, date);
                     children.put(fileoperations.getDirectory(), fileoperations);
                     getApplet().addFileNode(fileoperations);
                 }
@@ -268,7 +266,7 @@ public class EncodingSource extends ConflictHandler {
 
             // ServerRequest.send puts "ERROR:" in front of its session-failure text, and that
             // prefix selects the session message here.
-            if ((ioexception instanceof IOException) && ioexception.getMessage().startsWith("ERROR:"))
+            if (ioexception.getMessage().startsWith("ERROR:"))
             {
                 throw new ExpandException(getPath(), (String)AppResources.messages.get("error_session_communication"));
             } else
