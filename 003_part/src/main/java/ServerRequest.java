@@ -31,8 +31,8 @@ public class ServerRequest {
         sendHeaders = false;
     }
 
-    public void addHeader(String s, String s1) {
-        extraHeaders.put(s, s1);
+    public void addHeader(String header, String value) {
+        extraHeaders.put(header, value);
     }
 
     public void enableHeaders() {
@@ -78,13 +78,11 @@ public class ServerRequest {
             // Extra headers are sent only after enableHeaders.
             if (sendHeaders && extraHeaders.size() > 0) {
                 Enumeration enumeration = extraHeaders.keys();
-                String s3 = "";
-                String s4 = "";
                 for (; enumeration.hasMoreElements(); ) {
-                    String s2 = (String)enumeration.nextElement();
-                    String s = (String)extraHeaders.get(s2);
-                    if ( s != null) {
-                       urlconnection.setRequestProperty(s2, s);
+                    String header = (String)enumeration.nextElement();
+                    String value = (String)extraHeaders.get(header);
+                    if ( value != null) {
+                       urlconnection.setRequestProperty(header, value);
                     }
                 }
 
