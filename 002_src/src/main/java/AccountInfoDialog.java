@@ -138,16 +138,15 @@ class AccountInfoDialog extends Dialog implements WindowListener,
 	    for (Enumeration e = htAddressBook.keys();
 		 e.hasMoreElements();) {
 		String s = (String) e.nextElement();
-		String s1 = s;
-		insertSorted(s1);
+		insertSorted(s);
 	    }
 	    
 	    if (nameList.getItemCount() > 0) {
 		removeButton.setEnabled(true);
 		nameList.select(0);
-		String s3 =
+		String addresses =
 		(String) htAddressBook.get(nameList.getItem(0));
-		showAddresses(s3);
+		showAddresses(addresses);
 	    }
 	}
 	statusLabel.setText(NetMail.getString("pab.b"));
@@ -288,8 +287,8 @@ class AccountInfoDialog extends Dialog implements WindowListener,
 			removeButton.setEnabled(true);
 			nameList.select(index);
 			String s = nameList.getItem(index);
-			String s2 = (String) htAddressBook.get(s);
-			showAddresses(s2);
+			String addresses = (String) htAddressBook.get(s);
+			showAddresses(addresses);
 			currentIndex = index;
 		    }
 		}
