@@ -126,7 +126,6 @@ public class DialogState extends TreeChildNode {
      * first child.
      */
     public DialogState getChildAt(int i) {
-        Object obj = null;
         DialogState dialogstate = (DialogState) getFirstChild();
         for (int j = 0; dialogstate != null && j < i; j++)
             if (dialogstate != null)

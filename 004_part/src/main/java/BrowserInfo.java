@@ -90,7 +90,6 @@ public class BrowserInfo
                 method = managerClass.getMethod("enablePrivilege", new Class[] {
                     stringType
                 });
-                Object obj = null;
                 String s;
                 switch (i)
                 {
