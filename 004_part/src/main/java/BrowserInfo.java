@@ -79,7 +79,7 @@ public class BrowserInfo
         throws Exception
     {
         if (javaLevel == 2)
-            return new PrivilegeResult(this, 52);
+            return new PrivilegeResult(this, RESULT_NO_PRIVILEGE);
         try
         {
             Method method = null;
@@ -93,34 +93,34 @@ public class BrowserInfo
                 String s;
                 switch (i)
                 {
-                case 0: // '\0'
+                case PRIV_CONNECT:
                     s = "UniversalConnect";
                     break;
 
-                case 1: // '\001'
+                case PRIV_LISTEN:
                     s = "UniversalListen";
                     break;
 
-                case 5: // '\005'
+                case PRIV_PREF_WRITE:
                     s = "UniversalPreferencesWrite";
                     break;
 
-                case 3: // '\003'
+                case PRIV_ACCEPT:
                     s = "UniversalAccept";
                     break;
 
-                case 6: // '\006'
+                case PRIV_FILE_ACCESS:
                     s = "UniversalFileAccess";
                     break;
 
-                case 4: // '\004'
+                case PRIV_PREF_READ:
                     s = "UniversalPreferencesRead";
                     break;
                 default:
                     s = "UniversalConnect";
                     break;
                 }
-                return new PrivilegeResult(this, 50, method, new String[] {
+                return new PrivilegeResult(this, RESULT_PRIVILEGED, method, new String[] {
                     s
                 });
             } else

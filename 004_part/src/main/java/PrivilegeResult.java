@@ -33,12 +33,12 @@ public class PrivilegeResult
     }
     
     /**
-     * Defaults type to 52, with no method or arguments.
+     * Defaults type to BrowserInfo.RESULT_NO_PRIVILEGE, with no method or arguments.
      */
     public PrivilegeResult(BrowserInfo owner)
     {
         this.owner = owner;
-        this.type = 52;
+        this.type = BrowserInfo.RESULT_NO_PRIVILEGE;
         method = null;
         args = null;
     }
