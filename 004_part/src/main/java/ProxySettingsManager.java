@@ -29,8 +29,8 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
     public static final int BROWSER_MODE = 3;
 
     public ProxySettingsManager(final SServer s, final ConnectionListener connectionListener){
-        this.javaVersion = 0;
-        this.proxyType = 0;
+        this.javaVersion = JAVA_UNKNOWN;
+        this.proxyType = DIRECT_MODE;
         this.proxyHost = "";
         this.proxyPort = 0;
         this.overrideList = new Vector();
@@ -39,10 +39,10 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
         this.loadServerInfo(s);
         this.detectJavaVersion();
         this.readProxyType();
-        if (this.proxyType == 3) {
+        if (this.proxyType == BROWSER_MODE) {
             this.configureProxy(s, connectionListener);
         }
-        else if (this.proxyType == 2) {
+        else if (this.proxyType == AUTO_MODE) {
             final String account = System.getProperty("javaplugin.proxy.auto.url");
             final String useBrowser = System.getProperty("javaplugin.proxy.usebrowsersettings");
             if (useBrowser != null && useBrowser.equalsIgnoreCase("true") && (account == null || account.trim().length() <= 0)) {
@@ -56,7 +56,7 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
                 this.configureProxy(s, connectionListener);
             }
         }
-        else if (this.proxyType == 1) {
+        else if (this.proxyType == MANUAL_MODE) {
             final String account = System.getProperty("javaplugin.proxy.config.list");
             this.parsePluginProxy(account);
             final String username = System.getProperty("javaplugin.proxy.config.bypass");
@@ -64,31 +64,31 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
             System.out.println(new StringBuffer().append("Proxy override - ").append(this.overrideList.toString()).toString());
         }
         if (this.isNoProxyHost(this.serverHost)) {
-            this.proxyType = 0;
+            this.proxyType = DIRECT_MODE;
             System.out.println(new StringBuffer().append("Host : ").append(this.serverHost).append(" in noProxyList, setting proxyType to DIRECT").toString());
         }
     }
 
     public boolean isProxyEnabled(){
-        return this.proxyType != 0;
+        return this.proxyType != DIRECT_MODE;
     }
 
     private void parseProxyString(final String s) {
         if (s == null || s.trim().length() == 0) {
-            this.proxyType = 0;
+            this.proxyType = DIRECT_MODE;
             return;
         }
         final String value = ProxyStringResolver.fetchPacScript(s);
         if (value == null || value.trim().length() == 0 || value.equals("null")) {
-            this.proxyType = 0;
+            this.proxyType = DIRECT_MODE;
             return;
         }
         if (value.equalsIgnoreCase("DIRECT")) {
-            this.proxyType = 0;
+            this.proxyType = DIRECT_MODE;
             return;
         }
         if (value.startsWith("PROXY")) {
-            this.proxyType = 1;
+            this.proxyType = MANUAL_MODE;
             if (value.length() > 5) {
                 final String proxyList = value.substring(5);
                 int index = proxyList.indexOf(";");
@@ -111,7 +111,7 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
     }
 
     private void parsePluginProxy(final String s) {
-        if (this.proxyType != 0 && s != null) {
+        if (this.proxyType != DIRECT_MODE && s != null) {
             if (s.trim().length() == 0) {
                 return;
             }
@@ -154,17 +154,17 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
             System.out.println(new StringBuffer().append("PluginProxyManager returned proxySSL ").append(this.proxyHost).toString());
             System.out.println(new StringBuffer().append("PluginProxyManager returned proxySSLPort ").append(this.proxyPort).toString());
             if (this.proxyHost != null && this.proxyPort >= 0) {
-                this.proxyType = 1;
+                this.proxyType = MANUAL_MODE;
             }
             else {
                 this.proxyHost = "";
                 this.proxyPort = 0;
-                this.proxyType = 0;
+                this.proxyType = DIRECT_MODE;
             }
         }
         catch (Exception ex) {
             System.out.println(new StringBuffer().append("Error in Reflection ").append(ex).toString());
-            this.proxyType = 0;
+            this.proxyType = DIRECT_MODE;
         }
     }
 
@@ -184,10 +184,10 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
     private void readAppletProxy(final SServer s) {
         final String typeParam = s.getParameter("proxytype");
         if (typeParam != null && typeParam.equalsIgnoreCase("DIRECT")) {
-            this.proxyType = 0;
+            this.proxyType = DIRECT_MODE;
         }
         else {
-            this.proxyType = 1;
+            this.proxyType = MANUAL_MODE;
         }
         final String hostParam = s.getParameter("proxyhost");
         if (hostParam != null && hostParam.trim().length() != 0) {
@@ -208,19 +208,19 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
         final String property = System.getProperty("java.version");
         System.out.println(new StringBuffer().append("Java version : ").append(property).toString());
         if (property == null || property.trim().length() == 0) {
-            this.javaVersion = 0;
+            this.javaVersion = JAVA_UNKNOWN;
         }
         else if (property.startsWith("1.4")) {
-            this.javaVersion = 4;
+            this.javaVersion = JAVA_14;
         }
         else if (property.startsWith("1.3")) {
-            this.javaVersion = 3;
+            this.javaVersion = JAVA_13;
         }
         else if (property.startsWith("1.2")) {
-            this.javaVersion = 2;
+            this.javaVersion = JAVA_12;
         }
         else {
-            this.javaVersion = 0;
+            this.javaVersion = JAVA_UNKNOWN;
         }
     }
 
@@ -228,16 +228,16 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
         final String property = System.getProperty("javaplugin.proxy.config.type");
         System.out.println(new StringBuffer().append("Proxy type : ").append(property).toString());
         if (property == null || property.equalsIgnoreCase("browser")) {
-            this.proxyType = 3;
+            this.proxyType = BROWSER_MODE;
         }
         else if (property.equalsIgnoreCase("direct")) {
-            this.proxyType = 0;
+            this.proxyType = DIRECT_MODE;
         }
         else if (property.equalsIgnoreCase("manual")) {
-            this.proxyType = 1;
+            this.proxyType = MANUAL_MODE;
         }
         else {
-            this.proxyType = 2;
+            this.proxyType = AUTO_MODE;
         }
     }
 
@@ -265,10 +265,10 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
             if (source == ProxySettingsManager.proxyDialog.okButton) {
                 ProxySettingsManager.proxyDialog.setVisible(false);
                 if (ProxySettingsManager.proxyDialog.directRadio.isSelected()) {
-                    this.proxyType = 0;
+                    this.proxyType = DIRECT_MODE;
                 }
                 else if (ProxySettingsManager.proxyDialog.manualRadio.isSelected()) {
-                    this.proxyType = 1;
+                    this.proxyType = MANUAL_MODE;
                     this.proxyHost = ProxySettingsManager.proxyDialog.serverField.getText();
                     try {
                         this.proxyPort = Integer.parseInt(ProxySettingsManager.proxyDialog.portField.getText());
@@ -373,7 +373,7 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
     private void storeProxySettings(final SServer server) {
         final String s = "&proxytype=";
         String s2;
-        if (this.proxyType == 0) {
+        if (this.proxyType == DIRECT_MODE) {
             s2 = new StringBuffer().append(s).append("DIRECT").toString();
         }
         else {
@@ -398,7 +398,7 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
 
     private boolean testConnection(final ConnectionListener listener) {
         ProxyChannel channel = null;
-        if (this.proxyType == 1) {
+        if (this.proxyType == MANUAL_MODE) {
             try {
                 channel = new ProxyConnector(this.proxyPort,this.proxyHost,this.serverPort,this.serverHost,listener,null);
             }
@@ -418,7 +418,7 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
             }
         }
         else {
-            if (this.proxyType != 0) {
+            if (this.proxyType != DIRECT_MODE) {
                 return false;
             }
             channel = new ProxyConnector(this.serverPort,this.serverHost,null);
