@@ -43,13 +43,13 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
             this.configureProxy(s, connectionListener);
         }
         else if (this.proxyType == AUTO_MODE) {
-            final String account = System.getProperty("javaplugin.proxy.auto.url");
+            final String autoConfigUrl = System.getProperty("javaplugin.proxy.auto.url");
             final String useBrowser = System.getProperty("javaplugin.proxy.usebrowsersettings");
-            if (useBrowser != null && useBrowser.equalsIgnoreCase("true") && (account == null || account.trim().length() <= 0)) {
+            if (useBrowser != null && useBrowser.equalsIgnoreCase("true") && (autoConfigUrl == null || autoConfigUrl.trim().length() <= 0)) {
                 this.loadPluginProxy(s);
             }
             else {
-                this.parseProxyString(account);
+                this.parseProxyString(autoConfigUrl);
             }
             final boolean testConnection = this.testConnection(connectionListener);
             if (!testConnection) {
@@ -57,10 +57,10 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
             }
         }
         else if (this.proxyType == MANUAL_MODE) {
-            final String account = System.getProperty("javaplugin.proxy.config.list");
-            this.parsePluginProxy(account);
-            final String username = System.getProperty("javaplugin.proxy.config.bypass");
-            this.parseOverrideList(username);
+            final String proxyList = System.getProperty("javaplugin.proxy.config.list");
+            this.parsePluginProxy(proxyList);
+            final String bypassList = System.getProperty("javaplugin.proxy.config.bypass");
+            this.parseOverrideList(bypassList);
             System.out.println(new StringBuffer().append("Proxy override - ").append(this.overrideList.toString()).toString());
         }
         if (this.isNoProxyHost(this.serverHost)) {
