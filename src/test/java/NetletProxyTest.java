@@ -265,7 +265,7 @@ public class NetletProxyTest
             d.manualRadio.setSelected(true);
             d.serverField.setText("127.0.0.1");
             d.portField.setText("" + proxy.getPort());
-            d.usernameField.setText("*.intranet.example");
+            d.noProxyField.setText("*.intranet.example");
             d.okButton.doClick();
         });
         login("user", "secret");

@@ -25,7 +25,7 @@ import javax.swing.JTextField;
 public class ProxySettingsDialog extends JDialog
 {
 
-    public JTextField usernameField;
+    public JTextField noProxyField;
     public JTextField serverField;
     public JTextField portField;
     public JRadioButton directRadio;
@@ -39,8 +39,8 @@ public class ProxySettingsDialog extends JDialog
     private JLabel descriptionLabel;
     private JLabel serverLabel;
     private JLabel portLabel;
-    private JLabel usernameLabel;
-    private JLabel passwordLabel;
+    private JLabel noProxyLabel;
+    private JLabel noProxyHintLabel;
     private GridBagConstraints constraints;
     private GridBagConstraints fieldConstraints;
     private JPanel mainPanel;
@@ -74,9 +74,9 @@ public class ProxySettingsDialog extends JDialog
         serverField = new JTextField(15);
         portLabel = new JLabel(MessageBundle.getString("pid.6"));
         portField = new JTextField(4);
-        usernameLabel = new JLabel(MessageBundle.getString("pid.7"));
-        passwordLabel = new JLabel(MessageBundle.getString("pid.8"));
-        usernameField = new JTextField(10);
+        noProxyLabel = new JLabel(MessageBundle.getString("pid.7"));
+        noProxyHintLabel = new JLabel(MessageBundle.getString("pid.8"));
+        noProxyField = new JTextField(10);
         autoConfigUrlField = new JTextField(10);
         okButton = new JButton(MessageBundle.getString("pid.10"));
         cancelButton = new JButton(MessageBundle.getString("pid.11"));
@@ -89,8 +89,8 @@ public class ProxySettingsDialog extends JDialog
         autoRadio.setForeground(Color.gray);
         serverLabel.setForeground(Color.gray);
         portLabel.setForeground(Color.gray);
-        usernameLabel.setForeground(Color.gray);
-        passwordLabel.setForeground(Color.gray);
+        noProxyLabel.setForeground(Color.gray);
+        noProxyHintLabel.setForeground(Color.gray);
         radioGroup.add(directRadio);
         radioGroup.add(manualRadio);
         radioGroup.add(autoRadio);
@@ -100,7 +100,7 @@ public class ProxySettingsDialog extends JDialog
         autoRadio.addItemListener(ilistener);
         serverField.setEditable(false);
         portField.setEditable(false);
-        usernameField.setEditable(false);
+        noProxyField.setEditable(false);
         autoConfigUrlField.setEditable(false);
         okButton.setActionCommand("OK");
         cancelButton.setActionCommand("Cancel");
@@ -121,7 +121,7 @@ public class ProxySettingsDialog extends JDialog
         fieldConstraints.gridy = 0;
         fieldConstraints.gridwidth = 1;
         fieldConstraints.gridheight = 1;
-        // The bottom inset of 5 separates the server row from the username row, and the right
+        // The bottom inset of 5 separates the server row from the no-proxy row, and the right
         // inset of 20 separates each label from its field.
         fieldConstraints.insets = new Insets(0, 0, 5, 20);
         fieldPanel.add(serverLabel, fieldConstraints);
@@ -140,19 +140,19 @@ public class ProxySettingsDialog extends JDialog
         fieldConstraints.gridwidth = 1;
         fieldConstraints.gridheight = 1;
         fieldConstraints.insets = new Insets(0, 0, 0, 20);
-        fieldPanel.add(usernameLabel, fieldConstraints);
+        fieldPanel.add(noProxyLabel, fieldConstraints);
         fieldConstraints.gridx = 1;
         fieldConstraints.weightx = 1.0D;
         fieldConstraints.gridwidth = 3;
         fieldConstraints.insets = new Insets(0, 0, 0, 0);
-        // 2 is HORIZONTAL, so the username field stretches across the three columns it spans.
+        // 2 is HORIZONTAL, so the no-proxy field stretches across the three columns it spans.
         fieldConstraints.fill = 2;
-        fieldPanel.add(usernameField, fieldConstraints);
+        fieldPanel.add(noProxyField, fieldConstraints);
         fieldConstraints.gridx = 1;
         fieldConstraints.gridy = 2;
-        // The password label shares gridx 1 with the username field and inherits the width 3 and
+        // The hint label shares gridx 1 with the no-proxy field and inherits the width 3 and
         // fill set for it.
-        fieldPanel.add(passwordLabel, fieldConstraints);
+        fieldPanel.add(noProxyHintLabel, fieldConstraints);
         constraints.gridy = 3;
         constraints.weightx = 1.0D;
         constraints.gridheight = 2;
@@ -264,9 +264,9 @@ public class ProxySettingsDialog extends JDialog
                 autoConfigUrlField.setEditable(false);
                 serverField.setEditable(false);
                 portField.setEditable(false);
-                usernameField.setEditable(false);
+                noProxyField.setEditable(false);
                 setColors(new JComponent[] {
-                    directRadio, manualRadio, autoRadio, serverLabel, portLabel, usernameLabel, passwordLabel
+                    directRadio, manualRadio, autoRadio, serverLabel, portLabel, noProxyLabel, noProxyHintLabel
                 }, new Color[] {
                     Color.black, Color.gray, Color.gray, Color.gray, Color.gray, Color.gray, Color.gray
                 });
@@ -276,9 +276,9 @@ public class ProxySettingsDialog extends JDialog
                 autoConfigUrlField.setEditable(false);
                 serverField.setEditable(true);
                 portField.setEditable(true);
-                usernameField.setEditable(true);
+                noProxyField.setEditable(true);
                 setColors(new JComponent[] {
-                    directRadio, manualRadio, autoRadio, serverLabel, portLabel, usernameLabel, passwordLabel
+                    directRadio, manualRadio, autoRadio, serverLabel, portLabel, noProxyLabel, noProxyHintLabel
                 }, new Color[] {
                     Color.gray, Color.black, Color.gray, Color.black, Color.black, Color.black, Color.black
                 });
@@ -287,10 +287,10 @@ public class ProxySettingsDialog extends JDialog
             case 2:
                 serverField.setEditable(false);
                 portField.setEditable(false);
-                usernameField.setEditable(false);
+                noProxyField.setEditable(false);
                 autoConfigUrlField.setEditable(true);
                 setColors(new JComponent[] {
-                    directRadio, manualRadio, autoRadio, serverLabel, portLabel, usernameLabel, passwordLabel
+                    directRadio, manualRadio, autoRadio, serverLabel, portLabel, noProxyLabel, noProxyHintLabel
                 }, new Color[] {
                     Color.gray, Color.gray, Color.black, Color.gray, Color.gray, Color.gray, Color.gray
                 });

@@ -277,7 +277,7 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
                         this.proxyPort = 0;
                         System.out.println(new StringBuffer().append("Invalid SSL proxy host: ").append(ex).toString());
                     }
-                    this.parseOverrideList(ProxySettingsManager.proxyDialog.usernameField.getText());
+                    this.parseOverrideList(ProxySettingsManager.proxyDialog.noProxyField.getText());
                 }
                 else if (ProxySettingsManager.proxyDialog.autoRadio.isSelected()) {
                     final String text = ProxySettingsManager.proxyDialog.autoConfigUrlField.getText();
