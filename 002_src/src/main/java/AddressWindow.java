@@ -1007,11 +1007,11 @@ int cardRow = 0;
             if (filename != null && filename.length() > 0) {
                 try {
                     try {
-                        // For any vendor code other than 3, the returned method is invoked. A
-                        // forbidden-target failure becomes a SecurityException, so the
+                        // For any vendor code other than VENDOR_NONE, the returned method is
+                        // invoked. A forbidden-target failure becomes a SecurityException, so the
                         // permission-denied dialog is shown rather than the generic log line.
-                        SecurityCall call = AppletSecurityCalls.askPermission(0);
-                        if (3 != call.getVendor()) {
+                        SecurityCall call = AppletSecurityCalls.askPermission(AppletSecurityCalls.FILE);
+                        if (AppletSecurityCalls.VENDOR_NONE != call.getVendor()) {
                             try {
                                 call.getMethod().invoke(null, call.getArgs());
                             } catch (Exception ex) {

@@ -251,8 +251,8 @@ public class NetMail extends Applet
                 }
             } else {
                 try {
-                    SecurityCall test = AppletSecurityCalls.askPermission(0);
-                    if (3 != test.getVendor()) {
+                    SecurityCall test = AppletSecurityCalls.askPermission(AppletSecurityCalls.FILE);
+                    if (AppletSecurityCalls.VENDOR_NONE != test.getVendor()) {
 
                         try {
                             test.getMethod().invoke(null, test.getArgs());
@@ -847,8 +847,8 @@ public class NetMail extends Applet
             URL resourcesUri = new URL(getCodeBase(), resourcesUrlString);
             if (local) {
                 try {
-                    SecurityCall test = AppletSecurityCalls.askPermission(3);
-                    if (3 != test.getVendor()) {
+                    SecurityCall test = AppletSecurityCalls.askPermission(AppletSecurityCalls.READ_RESOURCE);
+                    if (AppletSecurityCalls.VENDOR_NONE != test.getVendor()) {
                         try {
                             test.getMethod().invoke(null, test.getArgs());
                         } catch (Exception e) {

@@ -91,8 +91,8 @@ public class ServletRequest extends Thread implements Request
                 {
         	try
             	    {
-            	    SecurityCall call = AppletSecurityCalls.askPermission(2);
-            	    if (3 != call.getVendor())
+            	    SecurityCall call = AppletSecurityCalls.askPermission(AppletSecurityCalls.CONNECT);
+            	    if (AppletSecurityCalls.VENDOR_NONE != call.getVendor())
                 	{
                 	try
                     	    { call.getMethod().invoke(null, call.getArgs()); }
@@ -170,9 +170,9 @@ public class ServletRequest extends Thread implements Request
 	    if (local)
 		try
 		    {
-		    SecurityCall call = AppletSecurityCalls.askPermission(2);
+		    SecurityCall call = AppletSecurityCalls.askPermission(AppletSecurityCalls.CONNECT);
 		    
-		    if (3 != call.getVendor())
+		    if (AppletSecurityCalls.VENDOR_NONE != call.getVendor())
 			{
 			try
 			    {

@@ -78,10 +78,10 @@ class WebServer extends Thread
   public void run()
   {
     try {
-      SecurityCall secCall = AppletSecurityCalls.askPermission(1);
+      SecurityCall secCall = AppletSecurityCalls.askPermission(AppletSecurityCalls.LISTEN);
       // Vendor 3 skips the permission invoke; a forbidden-target failure is reported as a
       // SecurityException, while other exceptions are ignored and startup continues.
-      if(3 != secCall.getVendor()) {
+      if(AppletSecurityCalls.VENDOR_NONE != secCall.getVendor()) {
         try {
           secCall.getMethod().invoke(null, secCall.getArgs());
         } catch(Exception e) {

@@ -48,11 +48,11 @@ public class ActionHandler extends Dialog
         }
         else
         {
-            // The permission call runs before the File is touched. When getVendor() returns 3 the
-            // method is not invoked. A forbidden-target failure is rethrown as SecurityException,
-            // and any other failure is rethrown unchanged.
-            SecurityCall secCall = AppletSecurityCalls.askPermission(0);
-            if(3 != secCall.getVendor())
+            // The permission call runs before the File is touched. When getVendor() returns
+            // VENDOR_NONE the method is not invoked. A forbidden-target failure is rethrown as
+            // SecurityException, and any other failure is rethrown unchanged.
+            SecurityCall secCall = AppletSecurityCalls.askPermission(AppletSecurityCalls.FILE);
+            if(AppletSecurityCalls.VENDOR_NONE != secCall.getVendor())
                 try
                 {
                     secCall.getMethod().invoke(null, secCall.getArgs());

@@ -105,9 +105,9 @@ abstract class ConflictHandler implements Entry
 	 */
 	private void checkUploadPermission(String fileName) throws Exception
 	{
-		SecurityCall sc = AppletSecurityCalls.askPermission(0);
-		// vendor 3 skips the privileged call
-		if(3 != sc.getVendor())
+		SecurityCall sc = AppletSecurityCalls.askPermission(AppletSecurityCalls.FILE);
+		// VENDOR_NONE skips the privileged call
+		if(AppletSecurityCalls.VENDOR_NONE != sc.getVendor())
 		{
 			try
 			{

@@ -86,8 +86,8 @@ class FileDownloadThread extends Thread
   {
       // request security privileges if necessary, then do file ops in the same call
 
-      SecurityCall call = AppletSecurityCalls.askPermission(0);
-      if (3 != call.getVendor())
+      SecurityCall call = AppletSecurityCalls.askPermission(AppletSecurityCalls.FILE);
+      if (AppletSecurityCalls.VENDOR_NONE != call.getVendor())
       {
           try
           {
@@ -323,8 +323,8 @@ class FileDownloadThread extends Thread
   {
       // request security privileges if necessary, then do file ops in the same call
 
-      SecurityCall call = AppletSecurityCalls.askPermission(0);
-      if (3 != call.getVendor())
+      SecurityCall call = AppletSecurityCalls.askPermission(AppletSecurityCalls.FILE);
+      if (AppletSecurityCalls.VENDOR_NONE != call.getVendor())
       {
           try
           {

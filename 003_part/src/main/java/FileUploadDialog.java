@@ -188,16 +188,16 @@ class FileUploadDialog extends Dialog implements ActionListener, FocusListener, 
     }
 
     /**
-     * Hides the dialog and asks permission; for any vendor other than 3, the returned method is
-     * invoked reflectively. It then records the file's state for startUpload. A forbidden-target
-     * failure becomes a SecurityException, and other failures are rethrown with readable set
-     * false.
+     * Hides the dialog and asks permission; for any vendor other than VENDOR_NONE, the returned
+     * method is invoked reflectively. It then records the file's state for startUpload. A
+     * forbidden-target failure becomes a SecurityException, and other failures are rethrown with
+     * readable set false.
      */
     public void checkFile(String filepath)
     throws Exception {
         setVisible(false);
-        SecurityCall theCall = AppletSecurityCalls.askPermission(0);
-        if (3 != theCall.getVendor()) {
+        SecurityCall theCall = AppletSecurityCalls.askPermission(AppletSecurityCalls.FILE);
+        if (AppletSecurityCalls.VENDOR_NONE != theCall.getVendor()) {
             try {
                 theCall.getMethod().invoke(null, theCall.getArgs());
             } catch (Exception ex) {

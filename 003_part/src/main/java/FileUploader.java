@@ -176,8 +176,8 @@ class FileUploader {
     public void runUpload() {
         BaseDialog status = null;
         try {
-            SecurityCall call = AppletSecurityCalls.askPermission(0);
-            if (3 != call.getVendor()) {
+            SecurityCall call = AppletSecurityCalls.askPermission(AppletSecurityCalls.FILE);
+            if (AppletSecurityCalls.VENDOR_NONE != call.getVendor()) {
                 try {
                     call.getMethod().invoke(null, call.getArgs());
                 } catch (Exception e) {
@@ -187,8 +187,8 @@ class FileUploader {
                     throw e;
                 }
             }
-            SecurityCall call2 = AppletSecurityCalls.askPermission(2);
-            if (3 != call2.getVendor()) {
+            SecurityCall call2 = AppletSecurityCalls.askPermission(AppletSecurityCalls.CONNECT);
+            if (AppletSecurityCalls.VENDOR_NONE != call2.getVendor()) {
                 try {
                     call2.getMethod().invoke(null, call2.getArgs());
                 } catch (Exception e) {

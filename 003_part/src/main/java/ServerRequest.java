@@ -46,10 +46,10 @@ public class ServerRequest {
     public BufferedReader send() throws IOException {
         if (requestParams == null) throw new IOException("null request hashtable");
         try {
-            // The permission call is run through reflection unless its vendor is 3. Every
-            // exception, including SecurityException, ends up as an IOException below.
-            SecurityCall securitycall = AppletSecurityCalls.askPermission(2);
-            if (3 != securitycall.getVendor()) {
+            // The permission call is run through reflection unless its vendor is VENDOR_NONE.
+            // Every exception, including SecurityException, ends up as an IOException below.
+            SecurityCall securitycall = AppletSecurityCalls.askPermission(AppletSecurityCalls.CONNECT);
+            if (AppletSecurityCalls.VENDOR_NONE != securitycall.getVendor()) {
                 try {java.lang.reflect.Method m = securitycall.getMethod();
                     m.invoke(null, securitycall.getArgs());
                 } catch(Exception ex) {
