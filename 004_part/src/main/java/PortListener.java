@@ -301,11 +301,11 @@ class PortListener implements Runnable, ActionListener
       try
       {
         PrivilegeResult priv;
-        priv = SServer.browserInfo.requestPrivilege(0);
+        priv = SServer.browserInfo.requestPrivilege(BrowserInfo.PRIV_CONNECT);
         priv.getMethod().invoke(null, priv.getArgs());
-        priv = SServer.browserInfo.requestPrivilege(1);
+        priv = SServer.browserInfo.requestPrivilege(BrowserInfo.PRIV_LISTEN);
         priv.getMethod().invoke(null, priv.getArgs());
-        priv = SServer.browserInfo.requestPrivilege(3);
+        priv = SServer.browserInfo.requestPrivilege(BrowserInfo.PRIV_ACCEPT);
         priv.getMethod().invoke(null, priv.getArgs());
       }
       catch(Exception e)
@@ -409,11 +409,11 @@ class PortListener implements Runnable, ActionListener
       try
       {
         PrivilegeResult priv;
-        priv = SServer.browserInfo.requestPrivilege(0);
+        priv = SServer.browserInfo.requestPrivilege(BrowserInfo.PRIV_CONNECT);
         priv.getMethod().invoke(null, priv.getArgs());
-        priv = SServer.browserInfo.requestPrivilege(1);
+        priv = SServer.browserInfo.requestPrivilege(BrowserInfo.PRIV_LISTEN);
         priv.getMethod().invoke(null, priv.getArgs());
-        priv = SServer.browserInfo.requestPrivilege(3);
+        priv = SServer.browserInfo.requestPrivilege(BrowserInfo.PRIV_ACCEPT);
         priv.getMethod().invoke(null, priv.getArgs());
       }
       catch(Exception e)

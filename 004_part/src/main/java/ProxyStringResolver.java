@@ -241,9 +241,9 @@ public class ProxyStringResolver
         {
             try
             {
-                PrivilegeResult privRes = SServer.browserInfo.requestPrivilege(4);
+                PrivilegeResult privRes = SServer.browserInfo.requestPrivilege(BrowserInfo.PRIV_PREF_READ);
                 privRes.getMethod().invoke(null, privRes.getArgs());
-                privRes = SServer.browserInfo.requestPrivilege(5);
+                privRes = SServer.browserInfo.requestPrivilege(BrowserInfo.PRIV_PREF_WRITE);
                 privRes.getMethod().invoke(null, privRes.getArgs());
             }
             catch(Exception e)
@@ -268,13 +268,13 @@ public class ProxyStringResolver
             String tmpUrl = proxyResult.toString();
             try
             {
-                PrivilegeResult privRes = SServer.browserInfo.requestPrivilege(0);
+                PrivilegeResult privRes = SServer.browserInfo.requestPrivilege(BrowserInfo.PRIV_CONNECT);
                 privRes.getMethod().invoke(null, privRes.getArgs());
-                privRes = SServer.browserInfo.requestPrivilege(1);
+                privRes = SServer.browserInfo.requestPrivilege(BrowserInfo.PRIV_LISTEN);
                 privRes.getMethod().invoke(null, privRes.getArgs());
-                privRes = SServer.browserInfo.requestPrivilege(3);
+                privRes = SServer.browserInfo.requestPrivilege(BrowserInfo.PRIV_ACCEPT);
                 privRes.getMethod().invoke(null, privRes.getArgs());
-                privRes = SServer.browserInfo.requestPrivilege(6);
+                privRes = SServer.browserInfo.requestPrivilege(BrowserInfo.PRIV_FILE_ACCESS);
                 privRes.getMethod().invoke(null, privRes.getArgs());
             }
             catch(Exception e)

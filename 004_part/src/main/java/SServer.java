@@ -729,15 +729,15 @@ public class SServer extends Applet implements ActionListener {
             PrivilegeResult onResult;
             
             try {
-                // Privileges 0, 1 and 3 are requested by reflection. Any failure marks the applet
-                // not ready, so start does nothing.
-                onResult = browserInfo.requestPrivilege(0);
+                // Connect, listen and accept are requested by reflection. Any failure marks the
+                // applet not ready, so start does nothing.
+                onResult = browserInfo.requestPrivilege(BrowserInfo.PRIV_CONNECT);
                 onResult.getMethod().invoke(null, onResult.getArgs());
                 
-                onResult = browserInfo.requestPrivilege(1);
+                onResult = browserInfo.requestPrivilege(BrowserInfo.PRIV_LISTEN);
                 onResult.getMethod().invoke(null, onResult.getArgs());
                 
-                onResult = browserInfo.requestPrivilege(3);
+                onResult = browserInfo.requestPrivilege(BrowserInfo.PRIV_ACCEPT);
                 onResult.getMethod().invoke(null, onResult.getArgs());
             } catch (Exception e) {
                 ready = false;

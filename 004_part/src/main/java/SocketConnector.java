@@ -39,11 +39,11 @@ final class SocketConnector
         {
             try
             {
-                PrivilegeResult privilegeresult = browserInfo.requestPrivilege(0);
+                PrivilegeResult privilegeresult = browserInfo.requestPrivilege(BrowserInfo.PRIV_CONNECT);
                 privilegeresult.getMethod().invoke(null, privilegeresult.getArgs());
-                privilegeresult = browserInfo.requestPrivilege(1);
+                privilegeresult = browserInfo.requestPrivilege(BrowserInfo.PRIV_LISTEN);
                 privilegeresult.getMethod().invoke(null, privilegeresult.getArgs());
-                privilegeresult = browserInfo.requestPrivilege(3);
+                privilegeresult = browserInfo.requestPrivilege(BrowserInfo.PRIV_ACCEPT);
                 privilegeresult.getMethod().invoke(null, privilegeresult.getArgs());
             }
             catch(Exception exception)
