@@ -99,8 +99,8 @@ public class IeProxySettings
             // with the access given by the third.
             RegKey regkey = new RegKey(3, s, 3);
             int k = regkey.getIntValue("ProxyEnable");
-            boolean flag1 = k == 1;
-            if(flag1)
+            boolean proxyEnabled = k == 1;
+            if(proxyEnabled)
             {
                 PolicyEngine.assertPermission(PermissionID.CLIENTSTORE);
                 proxyServer = regkey.getStringValue("ProxyServer");
@@ -161,10 +161,10 @@ public class IeProxySettings
                 // entry is not in overrideList during this run.
                 for(stringtokenizer = new StringTokenizer(proxyOverride, ";"); stringtokenizer.hasMoreTokens();)
                 {
-                    String s1 = stringtokenizer.nextToken().toLowerCase().trim();
-                    if(!s1.equals(""))
+                    String pattern = stringtokenizer.nextToken().toLowerCase().trim();
+                    if(!pattern.equals(""))
                     {
-                        overrideList.addElement(s1);
+                        overrideList.addElement(pattern);
                     }
                 }
 
@@ -173,8 +173,8 @@ public class IeProxySettings
             {
                 proxyServer = "0";
             }
-            String s2 = regkey.getStringValue("AutoConfigURL");
-            if(s2 != null && !s2.equals(""))
+            String autoConfigUrl = regkey.getStringValue("AutoConfigURL");
+            if(autoConfigUrl != null && !autoConfigUrl.equals(""))
             {
                 try
                 {
@@ -185,44 +185,44 @@ public class IeProxySettings
                 {
                     exception1.printStackTrace();
                 }
-                String s4 = ProxyStringResolver.fetchPacScript(s2);
-                if(s4.equalsIgnoreCase("DIRECT"))
+                String pacResult = ProxyStringResolver.fetchPacScript(autoConfigUrl);
+                if(pacResult.equalsIgnoreCase("DIRECT"))
                 {
                     useProxy = false;
                 } else
-                if(s4.startsWith("PROXY"))
+                if(pacResult.startsWith("PROXY"))
                 {
-                    boolean flag2 = false;
+                    boolean connected = false;
                     // Tries each "PROXY host[:port]" entry in turn and stops at the first one that
                     // accepts a connection.
-                    StringTokenizer stringtokenizer1 = new StringTokenizer(s4, ";");
+                    StringTokenizer stringtokenizer1 = new StringTokenizer(pacResult, ";");
                     do
                     {
-                        if(!stringtokenizer1.hasMoreTokens() || flag2)
+                        if(!stringtokenizer1.hasMoreTokens() || connected)
                         {
                             break;
                         }
-                        String s5 = stringtokenizer1.nextToken().trim();
-                        if(s5.indexOf("PROXY") == 0)
+                        String entry = stringtokenizer1.nextToken().trim();
+                        if(entry.indexOf("PROXY") == 0)
                         {
-                            s5 = s5.substring("PROXY".length()).trim();
+                            entry = entry.substring("PROXY".length()).trim();
                         }
-                        int j1 = s5.indexOf(":");
-                        if(j1 == -1)
+                        int colon = entry.indexOf(":");
+                        if(colon == -1)
                         {
-                            autoProxyHost = s5;
+                            autoProxyHost = entry;
                             // An entry with no port defaults to port 80.
                             autoProxyPort = new String("80");
                         } else
                         {
-                            autoProxyHost = s5.substring(0, j1);
-                            autoProxyPort = s5.substring(j1 + 1);
+                            autoProxyHost = entry.substring(0, colon);
+                            autoProxyPort = entry.substring(colon + 1);
                         }
                         // A non-numeric port makes parseInt throw NumberFormatException, which
                         // leaves this method uncaught.
-                        flag2 = ProxyStringResolver.canConnectViaProxy(autoProxyHost, Integer.parseInt(autoProxyPort));
+                        connected = ProxyStringResolver.canConnectViaProxy(autoProxyHost, Integer.parseInt(autoProxyPort));
                     } while(true);
-                    if(!flag2)
+                    if(!connected)
                     {
                         SServer.getInstance().getMainDialog().setMessage(MessageBundle.getString("pwarn.4"));
                         // If no entry could be reached, the host is cleared but useProxy stays
