@@ -40,7 +40,7 @@ public class NetFileSettings {
     }
 
     public boolean isShareEditable() {
-	return AppResources.followLinks;
+	return AppResources.domainEditable;
     }
 
     public String getDefaultSubject() {

@@ -56,13 +56,13 @@ public class AppResources {
      */
     static String windowSize = "700|400";
     static String windowLocation = "100|50";
-    static boolean keepAlive = false;
+    static boolean deleteAllowed = false;
     static boolean showHidden = false;
-    static boolean followLinks = false;
-    static boolean autoDetectEnabled = false;
-    static boolean secureMode = false;
+    static boolean domainEditable = false;
+    static boolean openAllowed = false;
+    static boolean renameAllowed = false;
     static boolean debugEnabled = false;
-    static boolean sslEnabled = false;
+    static boolean mailAllowed = false;
     static boolean compressEnabled = false;
     static boolean cacheEnabled = false;
     static boolean windowsAllowed = false;
@@ -385,7 +385,7 @@ public class AppResources {
     }
 
     /**
-     * Restores start-up values. This method leaves autoDetectEnabled, the windows, nfs, ftp and
+     * Restores start-up values. This method leaves openAllowed, the windows, nfs, ftp and
      * netware allow flags, unicodeEncoding, maxFileSizeMb, defaultFont and the int settings as
      * they are. messages becomes empty, so lookups return null until it is reloaded.
      */
@@ -416,12 +416,12 @@ public class AppResources {
         encodingName = emptyString;
         windowSize = "700|400";
         windowLocation = "100|50";
-        keepAlive = false;
+        deleteAllowed = false;
         showHidden = false;
-        followLinks = false;
-        secureMode = false;
+        domainEditable = false;
+        renameAllowed = false;
         debugEnabled = false;
-        sslEnabled = false;
+        mailAllowed = false;
         compressEnabled = false;
         cacheEnabled = false;
         deniedHosts = emptyString;

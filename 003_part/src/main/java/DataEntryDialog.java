@@ -634,7 +634,7 @@ Runnable
       // Only the Windows system type may make the secondary field editable, and then only as the
       // setting allows.
       if (encoding.equals((String)AppResources.messages.get("win"))){
-         secondaryField.setEditable(AppResources.followLinks);   
+         secondaryField.setEditable(AppResources.domainEditable);   
       }else{
          secondaryField.setEditable(false);
       }

@@ -83,9 +83,9 @@ class EditHostDialog extends Dialog implements ActionListener, FocusListener,
         ywert++;
         hostField.setText(string_dispstring_host);
         // Same rule as in itemStateChanged: the host is editable only for the win protocol and
-        // only when followLinks is set.
+        // only when domainEditable is set.
         if (strCurrentProtocol.equals((String) AppResources.messages.get("win")))
-            hostField.setEditable(AppResources.followLinks);
+            hostField.setEditable(AppResources.domainEditable);
         else
             hostField.setEditable(false);
 
@@ -340,7 +340,7 @@ class EditHostDialog extends Dialog implements ActionListener, FocusListener,
         // then leaves the machine type unchanged.
         protocol = (String) e.getItem();
         if (protocol.equals((String) AppResources.messages.get("win")))
-            hostField.setEditable(AppResources.followLinks);
+            hostField.setEditable(AppResources.domainEditable);
         else
             hostField.setEditable(false);
     }

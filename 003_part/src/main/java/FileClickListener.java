@@ -65,7 +65,7 @@ class FileClickListener extends MouseAdapter
           // if the user double-clicked on a file, attempt to
           // open the file with its default application/viewer
           if ( clickCount == 2 && 
-               AppResources.autoDetectEnabled && 
+               AppResources.openAllowed && 
                selected.length == 1 )
           {
              FileOperations file_operation = controller.getFile( selected[0] );

@@ -432,12 +432,12 @@ public class MainPanel extends Frame
    * Open and download share one flag, so they are always enabled together.
    */
   public void applyButtonStates() {
-    renameButton.setEnabled (AppResources.secureMode);
-    mailButton.setEnabled (AppResources.sslEnabled);
+    renameButton.setEnabled (AppResources.renameAllowed);
+    mailButton.setEnabled (AppResources.mailAllowed);
     compressButton.setEnabled (AppResources.compressEnabled);
-    deleteButton.setEnabled (AppResources.keepAlive);
-    openButton.setEnabled (AppResources.autoDetectEnabled);
-    downloadButton.setEnabled (AppResources.autoDetectEnabled);
+    deleteButton.setEnabled (AppResources.deleteAllowed);
+    openButton.setEnabled (AppResources.openAllowed);
+    downloadButton.setEnabled (AppResources.openAllowed);
   }
 
   void setSession (DialogState sessionObject) {
@@ -857,9 +857,9 @@ public class MainPanel extends Frame
       String caseSensitiveType = machine.getMachineType();
       boolean c1 = true;
       boolean nameIsCaseSensitive = false;
-      // Names count as case-sensitive only for the "win" host type with followLinks set.
+      // Names count as case-sensitive only for the "win" host type with domainEditable set.
       if (caseSensitiveType.equals((String)AppResources.messages.get("win"))) {
-        if (AppResources.followLinks) {
+        if (AppResources.domainEditable) {
           nameIsCaseSensitive = true;
         } else {
           nameIsCaseSensitive = false;
