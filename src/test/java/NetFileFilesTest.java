@@ -294,14 +294,14 @@ public class NetFileFilesTest
     {
         File local = tmp.newFile("local.txt");
         Files.writeString(local.toPath(), "text");
-        String uploadServlet = AppResources.portalDescription;
+        String uploadServlet = AppResources.uploadServletUrl;
         java.net.ServerSocket closed = new java.net.ServerSocket(0);
-        AppResources.portalDescription = "http://127.0.0.1:" + closed.getLocalPort() + "/netfile/upload";
+        AppResources.uploadServletUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/netfile/upload";
         closed.close();
         try {
             share.addEntry(frame, local.getPath(), "local.txt");
         } finally {
-            AppResources.portalDescription = uploadServlet;
+            AppResources.uploadServletUrl = uploadServlet;
         }
         assertTrue(((WarningDialog) waitForWindow(WarningDialog.class)).messageArea.getText().contains("Connection refused"));
     }
@@ -453,7 +453,7 @@ public class NetFileFilesTest
     public void openingAFoundFileThatTheServerCannotOpenSaysSo() throws Exception
     {
         final Owner results = (Owner) waitForWindow(Owner.class, () -> new Owner(frame, "*.txt", share));
-        AppResources.homeDirectory = server.getBaseUrl() + "/netfile/gone";
+        AppResources.openServletUrl = server.getBaseUrl() + "/netfile/gone";
         onEdt(() -> results.feedResult("/docs/reports/q3.txt"));
         assertEquals("Error in communication with the server.", frame.errorDialog.messageArea.getText().trim());
     }

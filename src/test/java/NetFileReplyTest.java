@@ -42,7 +42,7 @@ public class NetFileReplyTest
 
     private String addMachineError(String reply)
     {
-        AppResources.sessionKey = server.getBaseUrl() + "/reply/" + reply;
+        AppResources.fileServletUrl = server.getBaseUrl() + "/reply/" + reply;
         try {
             registry.addEntryChecked("m1", "", "", "Unicode(UTF-8)", true);
         } catch (DataEntryException e) {
@@ -65,7 +65,7 @@ public class NetFileReplyTest
     public void anErrorOnListingSharesAlsoComesOnTheNextTry() throws Exception
     {
         registry.addEntryChecked("m1", "", "Windows", "Unicode(UTF-8)", false);
-        AppResources.sessionKey = server.getBaseUrl() + "/reply/ERROR:_access_denied";
+        AppResources.fileServletUrl = server.getBaseUrl() + "/reply/ERROR:_access_denied";
         for (int i = 0; i < 2; i++)
             try {
                 registry.getEntry("m1").expand(true);

@@ -33,7 +33,7 @@ class HostAddWorker extends Thread {
 	    for (int i = 0; i < hosts.length; i++) machines[i] = hosts[i].getName();
 	    params.put("current_machines", machines);
 	    BufferedReader reply = new ServerRequest(app.getApplet(), params,
-						     AppResources.sessionKey).send();
+						     AppResources.fileServletUrl).send();
 	    for (String line; (line = reply.readLine()) != null; ) {
 		line = line.trim();
 		if (line.startsWith("ERROR:")) {

@@ -38,7 +38,7 @@ class MailSendWorker extends Thread {
 	    params.put("subject", owner.subjectField.getText());
 	    params.put("msgtext", owner.bodyArea.getText());
 	    BufferedReader reply = new ServerRequest(app.getApplet(), params,
-						     AppResources.sessionKey).send();
+						     AppResources.fileServletUrl).send();
 	    String message = "";
 	    for (String line; (line = reply.readLine()) != null; ) {
 		if (line.trim().startsWith("ERROR")) {

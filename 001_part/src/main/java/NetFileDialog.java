@@ -78,7 +78,7 @@ class NetFileDialog extends JDialog {
 	    params.put("dir", "/");
 	    params.put("username", "");
 	    params.put("pass", "");
-	    ServerRequest req = new ServerRequest(app.getApplet(), params, AppResources.homeDirectory);
+	    ServerRequest req = new ServerRequest(app.getApplet(), params, AppResources.openServletUrl);
 	    req.enableHeaders();
 	    req.addHeader("NetFileOpenFileProcessMethod", "ObjectProcessor");
 	    BufferedReader reply = req.send();
@@ -87,7 +87,7 @@ class NetFileDialog extends JDialog {
 	    if (line == null || line.trim().startsWith("ERROR")) {
 		return app.format("ndp.7", line == null ? "" : line.trim().substring("ERROR:".length()));
 	    }
-	    URL url = new URL(app.getApplet().getCodeBase(), AppResources.homeDirectory + "?nfid=" + id
+	    URL url = new URL(app.getApplet().getCodeBase(), AppResources.openServletUrl + "?nfid=" + id
 			      + "&function=downloadFolder&locale=" + AppResources.mountPoint);
 	    InputStream in = url.openStream();
 	    ByteArrayOutputStream data = new ByteArrayOutputStream();

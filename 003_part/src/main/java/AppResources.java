@@ -42,10 +42,10 @@ public class AppResources {
     static String authMethod = emptyString;
     static String sessionToken = emptyString;
     static String helpUrl = emptyString;
-    static String portalDescription = emptyString;
-    static String sessionKey = emptyString;
+    static String uploadServletUrl = emptyString;
+    static String fileServletUrl = emptyString;
     static String charsetName = emptyString;
-    static String homeDirectory = emptyString;
+    static String openServletUrl = emptyString;
     static String mountPoint = emptyString;
     static String emptyText = "";
     static String unicodeEncoding = "Unicode(UTF-8)";
@@ -406,10 +406,10 @@ public class AppResources {
         authMethod = emptyString;
         sessionToken = emptyString;
         helpUrl = emptyString;
-        portalDescription = emptyString;
-        sessionKey = emptyString;
+        uploadServletUrl = emptyString;
+        fileServletUrl = emptyString;
         charsetName = emptyString;
-        homeDirectory = emptyString;
+        openServletUrl = emptyString;
         mountPoint = emptyString;
         emptyText = "";
         appletId = "srapNetFileAppletJava1";

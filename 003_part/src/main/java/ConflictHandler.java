@@ -143,7 +143,7 @@ abstract class ConflictHandler implements Entry
 		Object in = null;
 		try
 		{
-			reader = new ServerRequest(applet, localArgs, AppResources.sessionKey).send();
+			reader = new ServerRequest(applet, localArgs, AppResources.fileServletUrl).send();
 
 			String errorMsg = basePath;
 			String line = null;
@@ -177,8 +177,8 @@ abstract class ConflictHandler implements Entry
 
 	public boolean createDirectory(MainPanel panel, String newDir, Entry ds) throws DataEntryException
 	{
-		// When basePath equals the session key, no request is sent and the call reports success.
-		if(AppResources.sessionKey.equals(basePath))
+		// When basePath equals the file servlet URL, no request is sent and the call reports success.
+		if(AppResources.fileServletUrl.equals(basePath))
 		{
 			return true;
 		}
@@ -215,7 +215,7 @@ abstract class ConflictHandler implements Entry
 			args.remove("func"); //$NON-NLS-1$
 			args.put("func", "createDir"); //$NON-NLS-1$ //$NON-NLS-2$
 			args.put("newdir", newDir); //$NON-NLS-1$
-			BufferedReader reader = new ServerRequest(getApplet(), args, AppResources.sessionKey).send();
+			BufferedReader reader = new ServerRequest(getApplet(), args, AppResources.fileServletUrl).send();
 
 			String line = null;
 			String errorMsg = basePath;

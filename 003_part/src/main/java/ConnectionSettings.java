@@ -186,9 +186,9 @@ public class ConnectionSettings implements Entry
 		throws MachineAddException
 	{
 		boolean supportAutodetect=false;
-		// Without a session key the server is not contacted and the machine type is left
+		// Without a file servlet URL the server is not contacted and the machine type is left
 		// unchanged.
-		if(AppResources.sessionKey.equals(emptyString))
+		if(AppResources.fileServletUrl.equals(emptyString))
 		{
 			System.out.println("no URL defined");
 			return;
@@ -212,7 +212,7 @@ public class ConnectionSettings implements Entry
 			// The server is sent the names of all registered machines along with this request.
 			postData.put("current_machines",machines);
 			//open connection, send request, and receive reply.
-			ServerRequest req=new ServerRequest(getApplet(),postData,AppResources.sessionKey);
+			ServerRequest req=new ServerRequest(getApplet(),postData,AppResources.fileServletUrl);
 			BufferedReader reply=req.send();
 			String line=emptyString;
 			line=reply.readLine();
@@ -438,8 +438,8 @@ public class ConnectionSettings implements Entry
 		((String)AppResources.messages.get("invalid_machine_type_prompt"))
 		+ getMachineType());
 		}
-		// Without a session key this returns without contacting the server or showing a message.
-		if(AppResources.sessionKey.equals(emptyString))
+		// Without a file servlet URL this returns without contacting the server or showing a message.
+		if(AppResources.fileServletUrl.equals(emptyString))
 			return;
 		try
 		{
@@ -459,7 +459,7 @@ public class ConnectionSettings implements Entry
 
 
 			//open connection, send request, and receive reply.
-			ServerRequest req=new ServerRequest(getApplet(),postData,AppResources.sessionKey);
+			ServerRequest req=new ServerRequest(getApplet(),postData,AppResources.fileServletUrl);
 			BufferedReader reply=req.send();
 			String entry=emptyString, oldPassLine="";
 			while((line=reply.readLine())!=null)
@@ -650,7 +650,7 @@ public class ConnectionSettings implements Entry
 		// Without a refresh the server is not contacted and the method returns true.
 		if(refresh||shareTable==null)
 		{
-			if(AppResources.sessionKey.equals(emptyString))
+			if(AppResources.fileServletUrl.equals(emptyString))
 			{
 				System.out.println("no URL defined");
 				return false;
@@ -670,7 +670,7 @@ public class ConnectionSettings implements Entry
 				Hashtable postData;
 				postData=createRequest("expandMachine");
 				//open connection, send request, and receive reply.
-				ServerRequest req=new ServerRequest(getApplet(),postData,AppResources.sessionKey);
+				ServerRequest req=new ServerRequest(getApplet(),postData,AppResources.fileServletUrl);
 				BufferedReader reply=req.send();
 				String shareName= emptyString;
 				boolean flag=true;

@@ -154,9 +154,9 @@ public class EncodingSource extends ConflictHandler {
             server.reportError(this);
         else
             parent.setCurrentFolder(this);
-        // When basePath equals the session key no request is sent and the new tables stay empty.
+        // When basePath equals the file servlet URL no request is sent and the new tables stay empty.
         // This return comes before the try, so finishOperation is not called.
-        if (AppResources.sessionKey.equals(basePath))
+        if (AppResources.fileServletUrl.equals(basePath))
             return false;
 
         try
@@ -175,7 +175,7 @@ public class EncodingSource extends ConflictHandler {
 
             Hashtable hashtable = buildParams(this);
             hashtable.put("func", "expandDir");
-            ServerRequest serverrequest = new ServerRequest(getApplet(), hashtable, AppResources.sessionKey);
+            ServerRequest serverrequest = new ServerRequest(getApplet(), hashtable, AppResources.fileServletUrl);
 
             BufferedReader bufferedreader = serverrequest.send();
 

@@ -50,7 +50,7 @@ class FileDownloadThread extends Thread
     // set up request to the open-file servlet
     ServerRequest req = new ServerRequest(session.applet,
                                            ossArguments,
-                                           AppResources.homeDirectory);
+                                           AppResources.openServletUrl);
     req.enableHeaders();
     req.addHeader("NetFileOpenFileProcessMethod", "ObjectProcessor");
     BufferedReader inputStream = req.send();
@@ -286,7 +286,7 @@ class FileDownloadThread extends Thread
           throws MalformedURLException
   {
     StringBuffer buf = new StringBuffer();
-    buf.append( AppResources.homeDirectory );
+    buf.append( AppResources.openServletUrl );
     // This uses the id from the most recent newRequestId call, which is the open request for the
     // same file.
     buf.append( "?nfid=" ).append(requestId);

@@ -28,7 +28,7 @@ public class FileOperations {
 	synchronized void deleteFile(MainPanel flyr, 
 		String fileName){
 
-		if(AppResources.sessionKey.equals("")){
+		if(AppResources.fileServletUrl.equals("")){
 			System.out.println("file cannot be opened, no URL");
 			return;
 		}
@@ -58,7 +58,7 @@ public class FileOperations {
 			String message = "";
 			ServerRequest req = new ServerRequest(
 				this.getApplet(), params, 
-				AppResources.sessionKey);
+				AppResources.fileServletUrl);
 			BufferedReader br = req.send();
 
 			// The first ERROR line stops processing and is shown; every other line becomes part of
@@ -103,14 +103,14 @@ public class FileOperations {
 
 	void fetchFile(MainPanel flyr, Hashtable params){
 		try {
-			if(AppResources.sessionKey.equals("")){
+			if(AppResources.fileServletUrl.equals("")){
 				throw new Exception("file cannot be opened, no URL");
 			}
 
 			String line = "";
 			String lastLine = "";
 			ServerRequest req = new ServerRequest(flyr.getApplet(), params, 
-				AppResources.sessionKey);
+				AppResources.fileServletUrl);
 			BufferedReader br = req.send();
 
 			// The whole response is drained; only an ERROR line matters, and the other lines are
@@ -178,7 +178,7 @@ public class FileOperations {
 		String bccName, String msgText, String fileName)
 		throws DataEntryException {
 
-		if(AppResources.sessionKey.equals("")){
+		if(AppResources.fileServletUrl.equals("")){
 			System.out.println("file cannot be opened, no URL");
 			return;
 		}
@@ -213,7 +213,7 @@ public class FileOperations {
 			params.put("msgtext", msgText);
 
 			req = new ServerRequest(this.getApplet(), params, 
-				AppResources.sessionKey);
+				AppResources.fileServletUrl);
 
 			String line, message = "";
 			br = req.send();
@@ -344,7 +344,7 @@ public class FileOperations {
 		params.put("new_name", newName);
 
 		ServerRequest req = new ServerRequest(this.getApplet(), params, 
-			AppResources.sessionKey);
+			AppResources.fileServletUrl);
 		BufferedReader br = req.send();
 
 		String message = "";
@@ -466,7 +466,7 @@ public class FileOperations {
 			params.put("func", "check_for_existance_of_file");
 			NetFileApplet applet = flyr.getApplet();
 			req = new ServerRequest(applet, params, 
-				AppResources.sessionKey);
+				AppResources.fileServletUrl);
 			input = req.send();
 			String response = "";
 
@@ -512,7 +512,7 @@ public class FileOperations {
 		// earlier batch.
 		this.lastFile = false;
 
-		if(AppResources.sessionKey.equals("")){
+		if(AppResources.fileServletUrl.equals("")){
 			System.out.println("file cannot be opened, no URL");
 
 			return;

@@ -36,7 +36,7 @@ class FileTask extends Thread {
             params.put("nfid", nfid);
             params.put("func", "openFile");
             params.put("filename", fileName);
-            ServerRequest request = new ServerRequest(frame.getApplet(), params, AppResources.homeDirectory);
+            ServerRequest request = new ServerRequest(frame.getApplet(), params, AppResources.openServletUrl);
             request.enableHeaders();
             request.addHeader("NetFileOpenFileProcessMethod", "ObjectProcessor");
             BufferedReader reader = request.send();
@@ -45,7 +45,7 @@ class FileTask extends Thread {
             if (response != null && response.trim().startsWith("ERROR:")) {
                 frame.showError(response.trim().substring("ERROR:".length()));
             } else if (!isInterrupted()) {
-                URL url = new URL(frame.getCodeBase(), AppResources.homeDirectory + "?nfid=" + nfid
+                URL url = new URL(frame.getCodeBase(), AppResources.openServletUrl + "?nfid=" + nfid
                     + "&function=" + func + "&locale=" + AppResources.mountPoint);
                 frame.getApplet().getAppletContext().showDocument(url, "_blank");
             }

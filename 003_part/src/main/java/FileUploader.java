@@ -162,7 +162,7 @@ class FileUploader {
     }
     private byte[] buffer = new byte[8192];   
     private URL buildUrl() throws Exception {
-        String startingPage = AppResources.portalDescription+"?id="+getSessionId();
+        String startingPage = AppResources.uploadServletUrl+"?id="+getSessionId();
         URL startingURL = new URL(startingPage);        
         return startingURL;
     }

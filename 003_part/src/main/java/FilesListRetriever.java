@@ -19,7 +19,7 @@ class FilesListRetriever {
 
 		try {
 			req = new ServerRequest(this.applet.applet, h, 
-				AppResources.sessionKey);
+				AppResources.fileServletUrl);
 			result = req.send();
 		}
 		catch(Exception e){

@@ -58,7 +58,7 @@ public class FtpEntry extends ConflictHandler {
         try {
             Hashtable params = buildParams(this);
             params.put("func", "expandVMS");
-            ServerRequest req = new ServerRequest(getApplet(), params, AppResources.sessionKey);
+            ServerRequest req = new ServerRequest(getApplet(), params, AppResources.fileServletUrl);
             BufferedReader br = req.send();
 
             String obase = basePath;

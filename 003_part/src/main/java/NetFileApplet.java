@@ -22,9 +22,9 @@ public class NetFileApplet extends Applet {
     String uploadUrl;
 
     public void init() {
-        AppResources.sessionKey = param("fileServlet", AppResources.sessionKey);
-        AppResources.homeDirectory = param("openServlet", AppResources.homeDirectory);
-        AppResources.portalDescription = param("uploadServlet", AppResources.portalDescription);
+        AppResources.fileServletUrl = param("fileServlet", AppResources.fileServletUrl);
+        AppResources.openServletUrl = param("openServlet", AppResources.openServletUrl);
+        AppResources.uploadServletUrl = param("uploadServlet", AppResources.uploadServletUrl);
         AppResources.mountPoint = param("locale", "en_US");
         AppResources.authMethod = param("tmpdir", AppResources.authMethod);
         AppResources.sessionToken = param("maxsearchdir", AppResources.sessionToken);
@@ -65,7 +65,7 @@ public class NetFileApplet extends Applet {
         AppResources.saveState();
         registry = new MachineRegistry(this);
         nfid = getParameter("nfid");
-        uploadUrl = AppResources.portalDescription + "?nfid=" + nfid;
+        uploadUrl = AppResources.uploadServletUrl + "?nfid=" + nfid;
         // the page's "swing" parameter asks for the Swing front end instead of the AWT frame
         if (flag("swing")) {
             new AppWindow(this);

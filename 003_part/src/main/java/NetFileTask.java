@@ -111,7 +111,7 @@ class NetFileTask extends Thread {
             String[] parts = this.splitPath(filePath);
             String directory = parts[0];
             String fileName = parts[1];
-            if (AppResources.homeDirectory.equals(this.window.searchPath)) {
+            if (AppResources.openServletUrl.equals(this.window.searchPath)) {
                 throw new Exception("NetFile URL is null");
             }
             else {
@@ -132,7 +132,7 @@ class NetFileTask extends Thread {
                 params.put("filename", fileName);
                 params.put("tmpdir", AppResources.authMethod);
                 params.put("machine_encoding", this.hostInfo.getEncodingName());
-                request = new ServerRequest(this.session.getApplet(), params, AppResources.homeDirectory);
+                request = new ServerRequest(this.session.getApplet(), params, AppResources.openServletUrl);
                 // Extra headers are enabled only around send so later requests on this object go
                 // without them.
                 request.enableHeaders();
@@ -148,7 +148,7 @@ class NetFileTask extends Thread {
                 }
                 else {
                     StringBuffer viewUrl = new StringBuffer();
-                    viewUrl.append(AppResources.homeDirectory);
+                    viewUrl.append(AppResources.openServletUrl);
                     viewUrl.append("?nfid=").append(this.sessionId);
                     viewUrl.append("&function=viewFile");
                     viewUrl.append("&locale=").append(AppResources.mountPoint);
@@ -217,7 +217,7 @@ class NetFileTask extends Thread {
 
   public void run() {
     try {
-      if (AppResources.sessionKey.equals(this.window.searchPath)) {
+      if (AppResources.fileServletUrl.equals(this.window.searchPath)) {
         throw new Exception("null NetFile URL");
       }
 
@@ -238,7 +238,7 @@ class NetFileTask extends Thread {
         params.put("tmpdir", AppResources.authMethod);
         params.put("machine_encoding", this.hostInfo.getEncodingName());
 
-        ServerRequest request = new ServerRequest(this.session.getApplet(), params, AppResources.sessionKey);
+        ServerRequest request = new ServerRequest(this.session.getApplet(), params, AppResources.fileServletUrl);
 
         BufferedReader reader = request.send();
         // The count label is reset to zero before any results are read.
