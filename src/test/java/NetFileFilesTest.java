@@ -461,7 +461,7 @@ public class NetFileFilesTest
     @Test
     public void searchOverTheFolderLimitWarns() throws Exception
     {
-        AppResources.sessionToken = "1";
+        AppResources.maxSearchDir = "1";
         onEdt(() -> new Owner(frame, "*.txt", share));
         WarningDialog warning = (WarningDialog) waitForWindow(WarningDialog.class);
         assertTrue(warning.messageArea.getText().contains("stopped after 1 folders"));

@@ -36,7 +36,7 @@ public class AppActions {
 	params.put("LocalFileNamePath", file.getAbsolutePath());
 	params.put("FileName", file.getName());
 	params.put("CharSet", app.getSettings().getCharset());
-	params.put("Locale", AppResources.mountPoint);
+	params.put("Locale", AppResources.locale);
 	params.put("NTDomName", "");
 	params.put("SystemName", item.getName());
 	params.put("SysType", item.toString());
@@ -70,7 +70,7 @@ public class AppActions {
 
     /* the help page of a topic, in the browser's help window */
     public static void showPage(AppWindow app, String page) {
-	new HelpLauncher(AppResources.mountPoint).showHelp(app.getApplet(), page.toLowerCase() + ".html");
+	new HelpLauncher(AppResources.locale).showHelp(app.getApplet(), page.toLowerCase() + ".html");
     }
 
     public static void showAbout(AppWindow app) {

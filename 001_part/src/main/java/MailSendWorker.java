@@ -29,7 +29,7 @@ class MailSendWorker extends Thread {
 	    params.put("dir", "/");
 	    params.put("username", "");
 	    params.put("pass", "");
-	    params.put("mailserver", AppResources.currentUser);
+	    params.put("mailserver", AppResources.mailServer);
 	    params.put("replyto", owner.replyField.getText());
 	    params.put("fromaddr", owner.fromField.getText());
 	    params.put("toname", owner.toField.getText());

@@ -88,7 +88,7 @@ class NetFileDialog extends JDialog {
 		return app.format("ndp.7", line == null ? "" : line.trim().substring("ERROR:".length()));
 	    }
 	    URL url = new URL(app.getApplet().getCodeBase(), AppResources.openServletUrl + "?nfid=" + id
-			      + "&function=downloadFolder&locale=" + AppResources.mountPoint);
+			      + "&function=downloadFolder&locale=" + AppResources.locale);
 	    InputStream in = url.openStream();
 	    ByteArrayOutputStream data = new ByteArrayOutputStream();
 	    byte[] buffer = new byte[8192];

@@ -48,7 +48,7 @@ public class NetFileSettings {
     }
 
     public String getDefaultReply() {
-	return AppResources.loginName.equals("") ? AppResources.domainPath : AppResources.loginName;
+	return AppResources.replyTo.equals("") ? AppResources.mailFrom : AppResources.replyTo;
     }
 
     public String getWinsServer() {

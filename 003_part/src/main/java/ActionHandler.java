@@ -250,7 +250,7 @@ public class ActionHandler extends Dialog
                 "null_directory_name_error"));
         requestParams = new Hashtable();
         requestParams.put("func", "download_folder");
-        requestParams.put("usersession", AppResources.currentDirectory);
+        requestParams.put("usersession", AppResources.userSession);
         requestParams.put("username", user);
         requestParams.put("pass", fileEncoding);
         requestParams.put("machine", conn.getMachineName());
@@ -258,7 +258,7 @@ public class ActionHandler extends Dialog
         requestParams.put("domain", conn.getDomain());
         requestParams.put("dir", remoteDir);
         requestParams.put("VMS", remoteVms);
-        requestParams.put("tmpdir", AppResources.authMethod);
+        requestParams.put("tmpdir", AppResources.tmpDir);
         requestParams.put("machine_encoding", conn.getEncodingName());
         requestParams.put("DownloadLocation", userPath);
         requestParams.put("DownloadDir", targetName);

@@ -35,18 +35,18 @@ public class AppResources {
     static String shareName = emptyString;
     static String hostAddress = emptyString;
     static String serverPath = emptyString;
-    static String logFile = emptyString;
+    static String helpPage = emptyString;
     static String serverHost = emptyString;
     static String netfileHelp = emptyString;
     static String configString = emptyString;
-    static String authMethod = emptyString;
-    static String sessionToken = emptyString;
+    static String tmpDir = emptyString;
+    static String maxSearchDir = emptyString;
     static String helpUrl = emptyString;
     static String uploadServletUrl = emptyString;
     static String fileServletUrl = emptyString;
     static String charsetName = emptyString;
     static String openServletUrl = emptyString;
-    static String mountPoint = emptyString;
+    static String locale = emptyString;
     static String emptyText = "";
     static String unicodeEncoding = "Unicode(UTF-8)";
     static String appletId = "srapNetFileAppletJava1";
@@ -75,7 +75,7 @@ public class AppResources {
     static String maxFileSizeMb = emptyString;
     static String deniedHosts = emptyString;
     static String proxyAddress = emptyString;
-    static String currentDirectory = emptyString;
+    static String userSession = emptyString;
     static String lastMessage = emptyString;
     private static String selectedHost = emptyString;
     /**
@@ -88,10 +88,10 @@ public class AppResources {
      * Filled by parseConfig. A later entry with the same key overwrites an earlier one.
      */
     static Hashtable configMap = new Hashtable();
-    static String currentUser = emptyString;
+    static String mailServer = emptyString;
     static String userDomain = emptyString;
-    static String loginName = emptyString;
-    static String domainPath = emptyString;
+    static String replyTo = emptyString;
+    static String mailFrom = emptyString;
 
     // preferences to be saved to allow reuse on next start
     static String savedSize = emptyString;
@@ -399,18 +399,18 @@ public class AppResources {
         shareName = emptyString;
         hostAddress = emptyString;
         serverPath = emptyString;
-        logFile = emptyString;
+        helpPage = emptyString;
         serverHost = emptyString;
         netfileHelp = emptyString;
         configString = emptyString;
-        authMethod = emptyString;
-        sessionToken = emptyString;
+        tmpDir = emptyString;
+        maxSearchDir = emptyString;
         helpUrl = emptyString;
         uploadServletUrl = emptyString;
         fileServletUrl = emptyString;
         charsetName = emptyString;
         openServletUrl = emptyString;
-        mountPoint = emptyString;
+        locale = emptyString;
         emptyText = "";
         appletId = "srapNetFileAppletJava1";
         encodingName = emptyString;
@@ -426,16 +426,16 @@ public class AppResources {
         cacheEnabled = false;
         deniedHosts = emptyString;
         proxyAddress = emptyString;
-        currentDirectory = emptyString;
+        userSession = emptyString;
         lastMessage = emptyString;
         selectedHost = emptyString;
         selectedHostNames = new Vector();
         deniedHostVector = null;
         configMap = new Hashtable();
-        currentUser = emptyString;
+        mailServer = emptyString;
         userDomain = emptyString;
-        loginName = emptyString;
-        domainPath = emptyString;
+        replyTo = emptyString;
+        mailFrom = emptyString;
         savedSize = emptyString;
         savedLocation = emptyString;
         savedHost = emptyString;

@@ -49,8 +49,8 @@ abstract class ConflictHandler implements Entry
 		args.put("dir", _info.getPathSeparator() + path); //$NON-NLS-1$
 		args.put("VMS", entry.getTargetPath()); //$NON-NLS-1$
 		args.put("pass", entry.getOsType()); //$NON-NLS-1$
-		args.put("tmpdir", AppResources.authMethod); //$NON-NLS-1$
-		args.put("locale", AppResources.mountPoint); //$NON-NLS-1$
+		args.put("tmpdir", AppResources.tmpDir); //$NON-NLS-1$
+		args.put("locale", AppResources.locale); //$NON-NLS-1$
 		args.put("machine_encoding", _info.getEncodingName()); //$NON-NLS-1$
 		return args;
 	}

@@ -449,13 +449,13 @@ public class ConnectionSettings implements Entry
 			postData=new Hashtable();
 			postData.put("func","mapNetwareUser");
 			// These keys carry "&" and "=" and do not match the plain keys built by createRequest.
-			postData.put("&usersession=",AppResources.currentDirectory);
+			postData.put("&usersession=",AppResources.userSession);
 			postData.put("&username=",username);
 			postData.put("&machine=",machineName);
 			postData.put("&type=",hostType);
 			postData.put("&nwuser=",nwuser);
 			postData.put("&nwpass=",nwpass);
-				postData.put("&tmpdir=",AppResources.authMethod);
+				postData.put("&tmpdir=",AppResources.tmpDir);
 
 
 			//open connection, send request, and receive reply.
@@ -876,10 +876,10 @@ public class ConnectionSettings implements Entry
 		postData.put("machine",machineName);
 		postData.put("domain",domain);
 		postData.put("type",machineType);
-		postData.put("usersession",AppResources.currentDirectory);
+		postData.put("usersession",AppResources.userSession);
 		postData.put("username",username);
 		postData.put("pass",password);
-		postData.put("tmpdir",AppResources.authMethod);
+		postData.put("tmpdir",AppResources.tmpDir);
 		postData.put("machine_encoding",getEncodingName());
 		return postData;
 	}

@@ -291,7 +291,7 @@ class FileDownloadThread extends Thread
     // same file.
     buf.append( "?nfid=" ).append(requestId);
     buf.append( "&function=" ).append(function);
-    buf.append( "&locale=" ).append(AppResources.mountPoint);
+    buf.append( "&locale=" ).append(AppResources.locale);
 
     try
     {

@@ -203,7 +203,7 @@ public class FileOperations {
 					cgiHandle+"*,");
 			}
 
-			params.put("mailserver", AppResources.currentUser);
+			params.put("mailserver", AppResources.mailServer);
 			params.put("replyto", replyTo);
 			params.put("fromaddr", fromAddr);
 			params.put("toname", toName);
@@ -430,7 +430,7 @@ public class FileOperations {
 		params.put("type", settings.getMachineType());
 		params.put("dir", dirPath);
 		params.put("VMS", ftpEntry.getTargetPath());
-		params.put("tmpdir", AppResources.authMethod);
+		params.put("tmpdir", AppResources.tmpDir);
 		params.put("machine_encoding", settings.getEncoding());
 
 		return(params);

@@ -46,7 +46,7 @@ class FileTask extends Thread {
                 frame.showError(response.trim().substring("ERROR:".length()));
             } else if (!isInterrupted()) {
                 URL url = new URL(frame.getCodeBase(), AppResources.openServletUrl + "?nfid=" + nfid
-                    + "&function=" + func + "&locale=" + AppResources.mountPoint);
+                    + "&function=" + func + "&locale=" + AppResources.locale);
                 frame.getApplet().getAppletContext().showDocument(url, "_blank");
             }
         } catch (Exception e) {

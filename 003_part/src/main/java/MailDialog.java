@@ -85,7 +85,7 @@ class MailDialog extends Dialog implements ActionListener, Runnable
     
     /**
      * Checks From, To and Reply-To in that order. The first blank one sets focus index 1, 2 or 3
-     * and stops. Because fromField is read-only and filled from domainPath, a blank domainPath
+     * and stops. Because fromField is read-only and filled from mailFrom, a blank mailFrom
      * always stops at the first check.
      */
     protected void submit()
@@ -173,7 +173,7 @@ class MailDialog extends Dialog implements ActionListener, Runnable
                 .get("fromLabel")), 0, row, 1, 1, 1,
             GridBagConstraints.NORTHEAST, 0.0D, 1.0D);
         fromField = new TextField(40);
-        fromField.setText(AppResources.domainPath);
+        fromField.setText(AppResources.mailFrom);
         fromField.setEditable(false);
         AppResources.addGridComponent(this, fromField, 1, row, 1, 1, 1, 
             GridBagConstraints.WEST, 1.0D, 1.0D);
@@ -207,11 +207,11 @@ class MailDialog extends Dialog implements ActionListener, Runnable
             GridBagConstraints.NORTHEAST, 0.0D, 1.0D);
         replyToField = new TextField(40);
         replyToField.setEditable(true);
-        // Reply-To defaults to loginName, falling back to domainPath when loginName is empty.
-        if(!AppResources.loginName.equals(""))
-            replyToField.setText(AppResources.loginName);
+        // Reply-To defaults to the page's replyTo, falling back to mailFrom when replyTo is empty.
+        if(!AppResources.replyTo.equals(""))
+            replyToField.setText(AppResources.replyTo);
         else
-            replyToField.setText(AppResources.domainPath);
+            replyToField.setText(AppResources.mailFrom);
         AppResources.addGridComponent(this, replyToField, 1, row, 1, 1, 1, 
             GridBagConstraints.WEST, 1.0D, 1.0D);
         row++;

@@ -742,7 +742,7 @@ public class MainPanel extends Frame
       return;
     } else if (cmd.equals("mail")) {
       // Mailing needs both the user and the domain path; a user of only spaces counts as empty.
-      if (AppResources.currentUser.trim().equals(blank) || AppResources.domainPath.equals(blank)) {
+      if (AppResources.mailServer.trim().equals(blank) || AppResources.mailFrom.equals(blank)) {
         showError((String)AppResources.messages.get("mailServerSettings"));
         return;
       }
@@ -1215,7 +1215,7 @@ public class MainPanel extends Frame
   /**
    * On an Apple VM the help page is opened through the browser. Searching from length-2 skips the
    * trailing slash of the code base, so a code base ending in /app/lib/ is cut to end at /app, and
-   * "/docs/", mountPoint and the help path are appended. Any failure, including a missing vendor
+   * "/docs/", locale and the help path are appended. Any failure, including a missing vendor
    * property, is shown as an error.
    */
   void showHelp() {
@@ -1224,11 +1224,11 @@ public class MainPanel extends Frame
       if (System.getProperty("java.vendor").toUpperCase().startsWith("APPLE")) {
         String codeBase = applet.getCodeBase().toString();
         int codeBaseDirectoryPos = codeBase.lastIndexOf("/", codeBase.length() - 2);
-        String fullHelpUrl = codeBase.substring(0, codeBaseDirectoryPos) + "/docs/" + AppResources.mountPoint + "/online_help/" + helpUrl;
+        String fullHelpUrl = codeBase.substring(0, codeBaseDirectoryPos) + "/docs/" + AppResources.locale + "/online_help/" + helpUrl;
         URL url = new URL (fullHelpUrl);
         applet.getAppletContext().showDocument(url, "_blank");
       } else {
-        new HelpLauncher (AppResources.mountPoint).showHelp (applet, AppResources.logFile);
+        new HelpLauncher (AppResources.locale).showHelp (applet, AppResources.helpPage);
       }
     } catch (Exception e) {
       showError(e.toString());

@@ -25,13 +25,13 @@ public class NetFileApplet extends Applet {
         AppResources.fileServletUrl = param("fileServlet", AppResources.fileServletUrl);
         AppResources.openServletUrl = param("openServlet", AppResources.openServletUrl);
         AppResources.uploadServletUrl = param("uploadServlet", AppResources.uploadServletUrl);
-        AppResources.mountPoint = param("locale", "en_US");
-        AppResources.authMethod = param("tmpdir", AppResources.authMethod);
-        AppResources.sessionToken = param("maxsearchdir", AppResources.sessionToken);
-        AppResources.currentDirectory = param("usersession", AppResources.currentDirectory);
-        AppResources.currentUser = param("mailServer", AppResources.currentUser);
-        AppResources.domainPath = param("from", AppResources.domainPath);
-        AppResources.loginName = param("replyTo", AppResources.loginName);
+        AppResources.locale = param("locale", "en_US");
+        AppResources.tmpDir = param("tmpdir", AppResources.tmpDir);
+        AppResources.maxSearchDir = param("maxsearchdir", AppResources.maxSearchDir);
+        AppResources.userSession = param("usersession", AppResources.userSession);
+        AppResources.mailServer = param("mailServer", AppResources.mailServer);
+        AppResources.mailFrom = param("from", AppResources.mailFrom);
+        AppResources.replyTo = param("replyTo", AppResources.replyTo);
         AppResources.windowSize = param("windowSize", AppResources.windowSize);
         AppResources.windowLocation = param("windowLocation", AppResources.windowLocation);
         AppResources.renameAllowed = flag("allowRename");
@@ -50,7 +50,7 @@ public class NetFileApplet extends Applet {
         AppResources.deniedHosts = param("deniedHosts", AppResources.deniedHosts);
         AppResources.encodingName = param("encoding", AppResources.encodingName);
         // the help page, below /docs/<locale>/online_help/ on the code base's host
-        AppResources.logFile = param("helpPage", AppResources.logFile);
+        AppResources.helpPage = param("helpPage", AppResources.helpPage);
         AppResources.defaultFont = new Font("Monospaced", Font.PLAIN, 12);
         loadMessages();
         try {
@@ -87,7 +87,7 @@ public class NetFileApplet extends Applet {
      * The NetFile bundle of the locale, read from the code base.
      */
     private void loadMessages() {
-        String[] parts = AppResources.mountPoint.split("_");
+        String[] parts = AppResources.locale.split("_");
         Locale locale = parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
         ResourceBundle bundle = ResourceBundle.getBundle("NetFile", locale,
             new URLClassLoader(new URL[] { getCodeBase() }, null));

@@ -121,7 +121,7 @@ class NetFileTask extends Thread {
                 // nfid.
                 params.put("nfid", this.generateSessionId());
                 params.put("func", "openFile");
-                params.put("usersession", AppResources.currentDirectory);
+                params.put("usersession", AppResources.userSession);
                 params.put("username", this.hostInfo.getUsername());
                 params.put("pass", this.session.getOsType());
                 params.put("machine", this.hostInfo.getMachineName());
@@ -130,7 +130,7 @@ class NetFileTask extends Thread {
                 params.put("dir", directory);
                 params.put("VMS", this.session.getTargetPath());
                 params.put("filename", fileName);
-                params.put("tmpdir", AppResources.authMethod);
+                params.put("tmpdir", AppResources.tmpDir);
                 params.put("machine_encoding", this.hostInfo.getEncodingName());
                 request = new ServerRequest(this.session.getApplet(), params, AppResources.openServletUrl);
                 // Extra headers are enabled only around send so later requests on this object go
@@ -151,7 +151,7 @@ class NetFileTask extends Thread {
                     viewUrl.append(AppResources.openServletUrl);
                     viewUrl.append("?nfid=").append(this.sessionId);
                     viewUrl.append("&function=viewFile");
-                    viewUrl.append("&locale=").append(AppResources.mountPoint);
+                    viewUrl.append("&locale=").append(AppResources.locale);
                     URL url = new URL(this.session.getApplet().getCodeBase(), viewUrl.toString());
                     this.session.getApplet().getAppletContext().showDocument(url, "_blank");
                 }
@@ -225,7 +225,7 @@ class NetFileTask extends Thread {
       if (!this.session.isFolderMode()) {
         Hashtable params = new Hashtable();
         params.put("func", "searchFile");
-        params.put("usersession", AppResources.currentDirectory);
+        params.put("usersession", AppResources.userSession);
         params.put("username", this.session.getUserName());
         params.put("pass", this.session.getOsType());
         params.put("machine", this.hostInfo.getMachineName());
@@ -234,8 +234,8 @@ class NetFileTask extends Thread {
         params.put("dir", this.searchDir);
         params.put("VMS", this.session.getTargetPath());
         params.put("pattern", this.pattern);
-        params.put("maxsearchdir", AppResources.sessionToken);
-        params.put("tmpdir", AppResources.authMethod);
+        params.put("maxsearchdir", AppResources.maxSearchDir);
+        params.put("tmpdir", AppResources.tmpDir);
         params.put("machine_encoding", this.hostInfo.getEncodingName());
 
         ServerRequest request = new ServerRequest(this.session.getApplet(), params, AppResources.fileServletUrl);
