@@ -171,13 +171,13 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
     @Override
     public void itemStateChanged(final ItemEvent itemEvent) {
         if (ProxySettingsManager.proxyDialog.directRadio.isSelected()) {
-            ProxySettingsManager.proxyDialog.setMode(0);
+            ProxySettingsManager.proxyDialog.setMode(DIRECT_MODE);
         }
         else if (ProxySettingsManager.proxyDialog.manualRadio.isSelected()) {
-            ProxySettingsManager.proxyDialog.setMode(1);
+            ProxySettingsManager.proxyDialog.setMode(MANUAL_MODE);
         }
         else if (ProxySettingsManager.proxyDialog.autoRadio.isSelected()) {
-            ProxySettingsManager.proxyDialog.setMode(2);
+            ProxySettingsManager.proxyDialog.setMode(AUTO_MODE);
         }
     }
 
