@@ -32,13 +32,13 @@ public class PasswordPromptDialog extends Dialog
         GridBagLayout gridbaglayout = new GridBagLayout();
         GridBagConstraints gridbagconstraints = new GridBagConstraints();
         setLayout(gridbaglayout);
-        gridbagconstraints.fill = 0;
-        // A gridwidth of 0 is REMAINDER, so each component takes a whole row.
-        gridbagconstraints.gridwidth = 0;
+        gridbagconstraints.fill = GridBagConstraints.NONE;
+        // Each component takes a whole row.
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridbagconstraints.gridheight = 1;
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 0;
-        Label label = new Label(MessageBundle.getString("pwd.2"), 1);
+        Label label = new Label(MessageBundle.getString("pwd.2"), Label.CENTER);
         gridbaglayout.setConstraints(label, gridbagconstraints);
         add(label);
         gridbagconstraints.gridx = 0;
@@ -48,7 +48,7 @@ public class PasswordPromptDialog extends Dialog
         add(countLabel);
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 2;
-        Label label1 = new Label(MessageBundle.getString("pwd.3"), 1);
+        Label label1 = new Label(MessageBundle.getString("pwd.3"), Label.CENTER);
         gridbaglayout.setConstraints(label1, gridbagconstraints);
         add(label1);
         gridbagconstraints.gridx = 0;

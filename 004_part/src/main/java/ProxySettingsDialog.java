@@ -105,12 +105,11 @@ public class ProxySettingsDialog extends JDialog
         okButton.setActionCommand("OK");
         cancelButton.setActionCommand("Cancel");
         helpButton.setActionCommand("Help");
-        // 10 is CENTER and 18 is NORTHWEST in GridBagConstraints.
-        constraints.anchor = 10;
+        constraints.anchor = GridBagConstraints.CENTER;
         constraints.gridx = 0;
         constraints.gridy = 0;
         mainPanel.add(descriptionLabel, constraints);
-        constraints.anchor = 18;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
         constraints.gridx = 0;
         constraints.gridy = 1;
         mainPanel.add(directRadio, constraints);
@@ -127,7 +126,7 @@ public class ProxySettingsDialog extends JDialog
         fieldPanel.add(serverLabel, fieldConstraints);
         fieldConstraints.gridx = 1;
         fieldPanel.add(serverField, fieldConstraints);
-        fieldConstraints.anchor = 18;
+        fieldConstraints.anchor = GridBagConstraints.NORTHWEST;
         fieldConstraints.gridx = 2;
         fieldConstraints.insets = new Insets(0, 5, 5, 20);
         fieldPanel.add(portLabel, fieldConstraints);
@@ -145,8 +144,8 @@ public class ProxySettingsDialog extends JDialog
         fieldConstraints.weightx = 1.0D;
         fieldConstraints.gridwidth = 3;
         fieldConstraints.insets = new Insets(0, 0, 0, 0);
-        // 2 is HORIZONTAL, so the no-proxy field stretches across the three columns it spans.
-        fieldConstraints.fill = 2;
+        // The no-proxy field stretches across the three columns it spans.
+        fieldConstraints.fill = GridBagConstraints.HORIZONTAL;
         fieldPanel.add(noProxyField, fieldConstraints);
         fieldConstraints.gridx = 1;
         fieldConstraints.gridy = 2;
@@ -156,8 +155,8 @@ public class ProxySettingsDialog extends JDialog
         constraints.gridy = 3;
         constraints.weightx = 1.0D;
         constraints.gridheight = 2;
-        // 3 is BOTH, so the panel fills its two-row cell.
-        constraints.fill = 3;
+        // The panel fills the height of its two-row cell.
+        constraints.fill = GridBagConstraints.VERTICAL;
         // The left inset of 30 indents the manual fields under their radio button; rows 3 to 4 are
         // taken, so the auto-config radio goes to row 6.
         constraints.insets = new Insets(0, 30, 0, 5);
@@ -175,21 +174,21 @@ public class ProxySettingsDialog extends JDialog
         fieldConstraints.gridy = 0;
         fieldConstraints.gridwidth = 1;
         fieldConstraints.gridheight = 1;
-        fieldConstraints.fill = 2;
+        fieldConstraints.fill = GridBagConstraints.HORIZONTAL;
         fieldPanel.add(autoConfigUrlField, fieldConstraints);
         constraints.gridheight = 1;
         constraints.weightx = 0.0D;
         constraints.gridy = 7;
         constraints.gridx = 0;
         constraints.insets = new Insets(0, 30, 0, 5);
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         mainPanel.add(fieldPanel, constraints);
         fieldPanel = new JPanel(new GridBagLayout());
         fieldConstraints.gridx = 0;
         fieldConstraints.gridy = 0;
         fieldConstraints.gridwidth = 1;
         fieldConstraints.gridheight = 1;
-        fieldConstraints.fill = 0;
+        fieldConstraints.fill = GridBagConstraints.NONE;
         fieldConstraints.insets = new Insets(0, 0, 0, 10);
         // ipadx widens the OK button, and the Help button uses 26, so the three buttons come out
         // at similar widths.
@@ -215,10 +214,10 @@ public class ProxySettingsDialog extends JDialog
         constraints.gridy = 8;
         constraints.gridx = 0;
         constraints.insets = new Insets(10, 0, 2, 0);
-        constraints.anchor = 10;
-        constraints.fill = 0;
+        constraints.anchor = GridBagConstraints.CENTER;
+        constraints.fill = GridBagConstraints.NONE;
         mainPanel.add(fieldPanel, constraints);
-        constraints.anchor = 18;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
         constraints.gridx = 0;
         constraints.gridy = 0;
         constraints.weightx = 1.0D;

@@ -24,18 +24,18 @@ public class ProxyWarningDialog2 extends Dialog
         GridBagLayout gridbag = new GridBagLayout();
         GridBagConstraints c = new GridBagConstraints();
         setLayout(gridbag);
-        c.fill = 0;
-        c.gridwidth = 0;
+        c.fill = GridBagConstraints.NONE;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         c.gridheight = 1;
         c.gridx = 0;
         c.gridy = 0;
         if(message.equals("Netscape"))
-            messageArea = new TextArea(MessageBundle.getString("pwarn.1ns"), 8, 60, 3);
+            messageArea = new TextArea(MessageBundle.getString("pwarn.1ns"), 8, 60, TextArea.SCROLLBARS_NONE);
         else
         if(message.equals("MRJ"))
-            messageArea = new TextArea(MessageBundle.getString("pwarn.3mac"), 8, 60, 3);
+            messageArea = new TextArea(MessageBundle.getString("pwarn.3mac"), 8, 60, TextArea.SCROLLBARS_NONE);
         else
-            messageArea = new TextArea(MessageBundle.getString("pwarn.2ie"), 8, 60, 3);
+            messageArea = new TextArea(MessageBundle.getString("pwarn.2ie"), 8, 60, TextArea.SCROLLBARS_NONE);
         messageArea.setEditable(false);
         c.insets = new Insets(10, 5, 5, 5);
         gridbag.setConstraints(messageArea, c);
