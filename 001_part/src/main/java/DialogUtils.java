@@ -27,10 +27,8 @@ public class DialogUtils {
     }
 
     public static void showMessage(AppWindow appWindow, String s) {
-        // Message type 0 is JOptionPane.ERROR_MESSAGE, also used by showDialogMessage and
-        // showTitledMessage.
         JOptionPane.showMessageDialog(appWindow, s,
-                appWindow.getString("common.3"), 0);
+                appWindow.getString("common.3"), JOptionPane.ERROR_MESSAGE);
     }
 
     public static void startBlink(JComponent jComponent) {
@@ -42,7 +40,7 @@ public class DialogUtils {
     public static void showDialogMessage(JDialog jDialog, String s,
                                          AppWindow appWindow) {
         JOptionPane.showMessageDialog(jDialog, s,
-                appWindow.getString("common.3"), 0);
+                appWindow.getString("common.3"), JOptionPane.ERROR_MESSAGE);
     }
 
     public static boolean isSourceButton(AWTEvent awtEvent, JButton jButton) {
@@ -59,15 +57,14 @@ public class DialogUtils {
         as[0] = appWindow.getString("nutil.2");
         as[1] = appWindow.getString("nutil.3");
         as[2] = appWindow.getString("nutil.4");
-        // Option type 1 is YES_NO_CANCEL_OPTION and message type 3 is QUESTION_MESSAGE; returns
-        // the chosen index 0 to 2, or -1 when the dialog is closed.
+        // Returns the chosen index 0 to 2, or -1 when the dialog is closed.
         int i = JOptionPane.showOptionDialog(appWindow,
-                appWindow.getString("nutil.5"), appWindow.getString("nutil.6"), 1,
-                3, null, as, null);
+                appWindow.getString("nutil.5"), appWindow.getString("nutil.6"), JOptionPane.YES_NO_CANCEL_OPTION,
+                JOptionPane.QUESTION_MESSAGE, null, as, null);
         return i;
     }
 
     public static void showTitledMessage(JFrame jframe, String s, String s1) {
-        JOptionPane.showMessageDialog(jframe, s, s1, 0);
+        JOptionPane.showMessageDialog(jframe, s, s1, JOptionPane.ERROR_MESSAGE);
     }
 }
