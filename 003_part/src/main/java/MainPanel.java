@@ -848,21 +848,21 @@ public class MainPanel extends Frame
         return;
       }
       ConnectionSettings machine = (ConnectionSettings)entryObject;
-      String helpText = machine.getMachineName();
-      String firstCol = machine.getDomain();
+      String machineName = machine.getMachineName();
+      String domain = machine.getDomain();
       AppResources.applyHostType(machine, machine.getMachineType());
-      String type = machine.getDescription();
-      String colName = machine.getUsername();
-      String key = machine.getPassword();
-      String caseSensitiveType = machine.getMachineType();
-      boolean c1 = true;
-      boolean nameIsCaseSensitive = false;
-      // Names count as case-sensitive only for the "win" host type with domainEditable set.
-      if (caseSensitiveType.equals((String)AppResources.messages.get("win"))) {
+      String description = machine.getDescription();
+      String userName = machine.getUsername();
+      String password = machine.getPassword();
+      String machineType = machine.getMachineType();
+      boolean passwordEditable = true;
+      boolean domainEditable = false;
+      // The domain is editable only for the "win" host type with domainEditable set.
+      if (machineType.equals((String)AppResources.messages.get("win"))) {
         if (AppResources.domainEditable) {
-          nameIsCaseSensitive = true;
+          domainEditable = true;
         } else {
-          nameIsCaseSensitive = false;
+          domainEditable = false;
         }
       }
       boolean showHidden = false;
@@ -874,7 +874,7 @@ public class MainPanel extends Frame
       String firstHeader = (String)AppResources.messages.get("prompt22");
       ClickSource clickSourceObject = mainPanel.getClickSource();
       DialogState sessionObject = (DialogState)clickSourceObject.getSource();
-      hostDataDialog = new EditHostDialog(this, mainPanel, firstHeader, (String)AppResources.messages.get("prompt17"), helpText, false, (String)AppResources.messages.get("prompt19"), firstCol, nameIsCaseSensitive, (String)AppResources.messages.get("prompt14"), colName, showHidden, (String)AppResources.messages.get("prompt5"), key, c1, true, type, entryObject, sessionObject, null, clickSourceObject);
+      hostDataDialog = new EditHostDialog(this, mainPanel, firstHeader, (String)AppResources.messages.get("prompt17"), machineName, false, (String)AppResources.messages.get("prompt19"), domain, domainEditable, (String)AppResources.messages.get("prompt14"), userName, showHidden, (String)AppResources.messages.get("prompt5"), password, passwordEditable, true, description, entryObject, sessionObject, null, clickSourceObject);
       return;
     }
   }
