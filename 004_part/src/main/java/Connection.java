@@ -65,7 +65,7 @@ class Connection extends MessageSession implements KeyContainer {
             }
         }
 	if( useProxy ){
-		String isCredentialError = null;
+		String credentialError = null;
         	try{
 	    		connector = new ProxyConnector(proxyPort,proxyHost,
 				gatewayPort,gatewayHost, cl, cipherSuite);
@@ -74,15 +74,15 @@ class Connection extends MessageSession implements KeyContainer {
 		    		connector = new ProxyConnector(proxyPort,proxyHost,
 					gatewayPort,gatewayHost, cl, true, cipherSuite);
 	    		}catch(ProxyConfigException e1) {
-                    		isCredentialError = e1.getMessage();
+                    		credentialError = e1.getMessage();
 		    	}catch(ProxyFormatException e1) {
-        	    		isCredentialError = e1.getMessage();
+        	    		credentialError = e1.getMessage();
 		    	}
 	     	}catch(ProxyFormatException e){
-		    	isCredentialError = e.getMessage();
+		    	credentialError = e.getMessage();
                 }
-		if( isCredentialError  != null){
-		    System.out.println("Netlet unable to authenticate to proxy server: "+ isCredentialError);
+		if( credentialError  != null){
+		    System.out.println("Netlet unable to authenticate to proxy server: "+ credentialError);
 		    SServer.infoDialog.setMessage(MessageBundle.getString("rwgroup.1") + " " + 
 						  proxyHost + ":" + proxyPort);
 		    SServer.infoDialog.setVisible(true); 
