@@ -313,21 +313,20 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
         this.serverPort = s.getGatewayPort();
     }
 
-    // Matches s against a pattern in which '*' stands for any run of characters.
-    private boolean matchesPattern(final String s, final String s2) {
+    // Matches host against a pattern in which '*' stands for any run of characters.
+    private boolean matchesPattern(final String host, final String pattern) {
         int i = 0;
         int n = 0;
         int j = 0;
         int tailIndex = 0;
-        int endIndex = -1;
-        if (s == null || s2 == null) {
+        if (host == null || pattern == null) {
             return false;
         }
-        final int length = s.length();
-        final int length2 = s2.length();
-        i = s2.indexOf('*', j);
+        final int length = host.length();
+        final int length2 = pattern.length();
+        i = pattern.indexOf('*', j);
         if (i != -1) {
-            if (i > j && (n = s.indexOf(s2.substring(j, i), n)) == -1) {
+            if (i > j && (n = host.indexOf(pattern.substring(j, i), n)) == -1) {
                 return false;
             }
             if (i > j && n != j) {
@@ -338,8 +337,8 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
                 return true;
             }
             j = i + 1;
-            while ((i = s2.indexOf('*', j)) != -1) {
-                if (i > j && (n = s.indexOf(s2.substring(j, i), n)) == -1) {
+            while ((i = pattern.indexOf('*', j)) != -1) {
+                if (i > j && (n = host.indexOf(pattern.substring(j, i), n)) == -1) {
                     return false;
                 }
                 n += i - j;
@@ -348,7 +347,7 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
                 }
                 j = i + 1;
             }
-            if ((tailIndex = s.lastIndexOf(s2.substring(j, length2), length - 1)) == -1) {
+            if ((tailIndex = host.lastIndexOf(pattern.substring(j, length2), length - 1)) == -1) {
                 return false;
             }
             if (n > tailIndex) {
@@ -360,7 +359,7 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
             return false;
         }
         else {
-            if ((endIndex = s.indexOf(s2)) == -1) {
+            if (host.indexOf(pattern) == -1) {
                 return false;
             }
             if (length == length2) {
@@ -371,15 +370,15 @@ public class ProxySettingsManager implements ActionListener, ItemListener {
     }
 
     private void storeProxySettings(final SServer server) {
-        final String s = "&proxytype=";
-        String s2;
+        final String prefix = "&proxytype=";
+        String withType;
         if (this.proxyType == DIRECT_MODE) {
-            s2 = new StringBuffer().append(s).append("DIRECT").toString();
+            withType = new StringBuffer().append(prefix).append("DIRECT").toString();
         }
         else {
-            s2 = new StringBuffer().append(s).append("MANUAL").toString();
+            withType = new StringBuffer().append(prefix).append("MANUAL").toString();
         }
-        final String withHost = new StringBuffer().append(s2).append("&proxyhost=").append(this.proxyHost).toString();
+        final String withHost = new StringBuffer().append(withType).append("&proxyhost=").append(this.proxyHost).toString();
         final String withPort = new StringBuffer().append(withHost).append("&proxyport=").append(this.proxyPort).toString();
         final String overrides = this.overrideList.toString();
         final String overrideText = overrides.substring(overrides.indexOf("[") + 1,overrides.indexOf("]")).trim();
