@@ -48,7 +48,7 @@ public class ProxyAutoConfig {
         String firstLevelPac = buildPacScript(clientPacScript != null, port) + "\n";
         finalPac.append(firstLevelPac + "\n");
         finalPac.append((clientPacScript != null ? clientPacScript : ""));
-        ProxyConfig2.setPacScript(finalPac.toString());
+        ProxyConfig2.setPacText(finalPac.toString());
     }
     
     /**

@@ -174,5 +174,5 @@ public class ProxyConfig2 {
 	public static String getPacScript() { return pacScript; }
 	public static void setPacFileContent(String s) { pacScript = s; }
 	public static String getPacText() { return pacText; }
-	public static void setPacScript(String s) { pacText = s; }
+	public static void setPacText(String s) { pacText = s; }
 }
