@@ -213,10 +213,10 @@ public class GatewayServer {
         server.addHandler("/netfile/main", netFiles);
         server.addHandler("/netfile/upload", new NetFileUploadServlet(netFiles));
         server.addHandler("/netfile/open", new NetFileOpenServlet(netFiles));
-        // local proxy (006_unnamed): the gateway relay and the PAC parse service
+        // local proxy: the gateway relay and the PAC parse service
         server.addHandler("/http://", new ProxyletRelayHandler());
         server.addHandler("/proxylet/pacservice", new ProxyletPacHandler());
-        // port forwarder (004_part): the config servlet, the tunnel end and its echo service
+        // port forwarder: the config servlet, the tunnel end and its echo service
         NetletGateway.register(server);
         // handlers: end
         server.start();

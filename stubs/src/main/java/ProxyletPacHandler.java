@@ -1,6 +1,6 @@
 /*
- * Part of the gateway stand-in (see GatewayServer): the PAC parse service of the local proxy
- * (006_unnamed). POST ...?command=parsePacFile&clientIP=..&serverURL=.. with PacFileBody=<the
+ * Part of the gateway stand-in (see GatewayServer): the PAC parse service of the local proxy.
+ * POST ...?command=parsePacFile&clientIP=..&serverURL=.. with PacFileBody=<the
  * user's PAC script>: runs the script's FindProxyForURL(serverURL, host) in Rhino, with the
  * usual PAC helper functions (alert prints its text), and answers its result ("DIRECT" or
  * "PROXY host:port; ...").

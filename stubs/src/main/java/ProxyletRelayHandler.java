@@ -1,6 +1,6 @@
 /*
- * Part of the gateway stand-in (see GatewayServer): the gateway's relay for the local proxy
- * (006_unnamed). A request "METHOD /http://host:port/path VERSION" that carries the session
+ * Part of the gateway stand-in (see GatewayServer): the gateway's relay for the local proxy.
+ * A request "METHOD /http://host:port/path VERSION" that carries the session
  * cookie is fetched from that URL (on this machine only) and the answer (status line, headers
  * and body as the server sent them) goes back; then the connection closes.
  */
