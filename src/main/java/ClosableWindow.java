@@ -32,7 +32,7 @@ class ClosableWindow extends Dialog implements ActionListener {
         Button cancel = new Button((String)AppResources.messages.get("cancel"));
         cancel.addActionListener(this);
         add(cancel);
-        addWindowListener(new CloseWindowListener2(this));
+        addWindowListener(new ClosableWindowCloseListener(this));
         pack();
         setLocationRelativeTo(frame);
         setVisible(true);

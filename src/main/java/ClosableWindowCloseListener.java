@@ -4,7 +4,7 @@ import java.awt.event.WindowEvent;
 /**
  * Routes the window's close box to the target's own closeWindow.
  */
-class CloseWindowListener2 extends WindowAdapter
+class ClosableWindowCloseListener extends WindowAdapter
 {
     private final ClosableWindow target;
 
@@ -13,7 +13,7 @@ class CloseWindowListener2 extends WindowAdapter
         target.closeWindow();
     }
 
-    CloseWindowListener2(ClosableWindow closablewindow)
+    ClosableWindowCloseListener(ClosableWindow closablewindow)
     {
         target = closablewindow;
     }
