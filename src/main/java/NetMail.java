@@ -404,8 +404,8 @@ public class NetMail extends Applet
     void disconnectWithPrompt() {
         if ( state != ST_ONLINE ) return;
         if ( activeRequests.size() > 0 ) {
-            ConfirmDialog2 cd =
-            new ConfirmDialog2(mainView, getString("nm.x"));
+            YesNoDialog cd =
+            new YesNoDialog(mainView, getString("nm.x"));
             cd.show();
             if ( !cd.isYes() ) {
                 //  dismiss disconnect; pick up online operation where it left off
@@ -437,8 +437,8 @@ public class NetMail extends Applet
         switch ( state ) {
             case NetMail.ST_ONLINE: {
                 if ( activeRequests.size() > 0 ) {
-                    ConfirmDialog2 cd =
-                    new ConfirmDialog2(mainView, getString("nm.y"));
+                    YesNoDialog cd =
+                    new YesNoDialog(mainView, getString("nm.y"));
                     cd.show();
                     if ( !cd.isYes() ) return;
                     terminateRequests();
@@ -454,8 +454,8 @@ public class NetMail extends Applet
                 if ( cachePath != null ) {
                     boolean saveOnOffPref = session.prefs.autosave;
                     if ( !saveOnOffPref ) {
-                        ConfirmDialog2 cdsave =
-                        new ConfirmDialog2(mainView, getString("nm.L"));
+                        YesNoDialog cdsave =
+                        new YesNoDialog(mainView, getString("nm.L"));
                         cdsave.show();
                         saveOnOffPref = cdsave.isYes();
                     }
@@ -477,7 +477,7 @@ public class NetMail extends Applet
         }
         if ( ( session.outbox.msgs.size() > 0 && !doNotPrompt ) ||
         mainView.composeWindows.size() > 0 ) {
-            ConfirmDialog2 cd = new ConfirmDialog2(mainView, getString("nm.z"));
+            YesNoDialog cd = new YesNoDialog(mainView, getString("nm.z"));
             cd.show();
             if ( !cd.isYes() ) {
                 state = ST_OFFLINE;

@@ -15,12 +15,12 @@ import java.awt.event.WindowEvent;
  * (closing the window is no).
  */
 @SuppressWarnings({"deprecation", "serial"})
-class ConfirmDialog2 extends Dialog implements ActionListener
+class YesNoDialog extends Dialog implements ActionListener
 {
     private Button yesButton, noButton;
     private boolean yes = false;
 
-    ConfirmDialog2(Frame owner, String question)
+    YesNoDialog(Frame owner, String question)
     {
         super(owner, NetMail.appletName, true);
         setFont(NetMail.defaultFont);
