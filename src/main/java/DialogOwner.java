@@ -50,7 +50,7 @@ public class DialogOwner extends Dialog {
         buttonPanel.setBackground(Color.white);
         buttonPanel.setLayout(new GridBagLayout());
         closeButton = new Button((String)AppResources.messages.get("cancel"));
-        closeButton.addActionListener(new DelegatingActionListener2(this));
+        closeButton.addActionListener(new DownloadCloseButtonListener(this));
         closeButton.addKeyListener(keyListener);
         buttonPanel.add(closeButton);                        
         AppResources.addGridComponent

@@ -4,7 +4,7 @@ import java.awt.event.ActionListener;
 /**
  * Forwards every action event unchanged to the DialogOwner.
  */
-class DelegatingActionListener2 implements ActionListener {
+class DownloadCloseButtonListener implements ActionListener {
     private final DialogOwner target;
 
     public void actionPerformed(ActionEvent actionevent)
@@ -12,7 +12,7 @@ class DelegatingActionListener2 implements ActionListener {
         target.handleEvent(actionevent);
     }
 
-    DelegatingActionListener2(DialogOwner dialogowner)
+    DownloadCloseButtonListener(DialogOwner dialogowner)
     {
         target = dialogowner;
     }
