@@ -4,7 +4,7 @@ import java.awt.event.ActionListener;
 class DialogCloseListener
   implements ActionListener
 {
-  private final Dialog2 dialog;
+  private final SearchOrRenameDialog dialog;
 
   /**
    * Hides the dialog before disposing of it, which releases its native resources.
@@ -15,7 +15,7 @@ class DialogCloseListener
     this.dialog.dispose();
   }
 
-  DialogCloseListener(Dialog2 dialog) {
+  DialogCloseListener(SearchOrRenameDialog dialog) {
     this.dialog = dialog;
   }
 }

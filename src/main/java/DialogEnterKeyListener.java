@@ -4,9 +4,9 @@ import java.awt.event.KeyEvent;
 
 class DialogEnterKeyListener extends KeyAdapter
 {
-	private final Dialog2 dialog;
+	private final SearchOrRenameDialog dialog;
 
-	DialogEnterKeyListener(Dialog2 dialog)
+	DialogEnterKeyListener(SearchOrRenameDialog dialog)
 	{
 		this.dialog = dialog;
 	}

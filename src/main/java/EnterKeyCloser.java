@@ -7,9 +7,9 @@ import java.awt.event.KeyEvent;
 class EnterKeyCloser extends KeyAdapter
 {
    private final MainPanel parentFrame;
-   private final Dialog2 dialog;
+   private final SearchOrRenameDialog dialog;
 
-   EnterKeyCloser(Dialog2 dialog, MainPanel parentFrame) {
+   EnterKeyCloser(SearchOrRenameDialog dialog, MainPanel parentFrame) {
       this.dialog = dialog;
       this.parentFrame = parentFrame;
    }

@@ -52,7 +52,7 @@ public class MainPanel extends Frame
   ActionDialog noticeDialog;
   NewFolderDialog createFolderDialog;
   DeleteFileDialog deleteDialog;
-  Dialog2 searchDialog;
+  SearchOrRenameDialog searchDialog;
   MailDialog propertiesDialog;
   BaseDialog aboutDialog;
   ClosableWindow compressDialog;
@@ -61,7 +61,7 @@ public class MainPanel extends Frame
   EditHostDialog hostDataDialog;
   void showSearch (Entry entryObject) {
     closeSearch();
-    searchDialog = new Dialog2 (this, entryObject);
+    searchDialog = new SearchOrRenameDialog (this, entryObject);
   }
 
   public final int modeZero = 0;
@@ -831,7 +831,7 @@ public class MainPanel extends Frame
         runFileAction(fileObject, items, "downloadFile");
       }
     } else if (cmd.equals("rename")) {
-      Dialog2 renameDialog = new Dialog2(this, (String)AppResources.messages.get("rename_dialog_title"));
+      SearchOrRenameDialog renameDialog = new SearchOrRenameDialog(this, (String)AppResources.messages.get("rename_dialog_title"));
       renameDialog.showDialog();
       return;
     } else if (cmd.equals("edit_share_info")) {

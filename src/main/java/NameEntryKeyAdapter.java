@@ -5,12 +5,12 @@ import java.awt.event.KeyEvent;
 // If the ENTER key is hit on the filename field, complete the dialog.
 
 class NameEntryKeyAdapter extends KeyAdapter {
-    private final Dialog2 dialog2;
+    private final SearchOrRenameDialog dialog;
     private final TextField nameField;
     private final MainPanel applet;
 
-    NameEntryKeyAdapter (Dialog2 iDialog2, TextField iNameField, MainPanel iApplet) {
-        dialog2 = iDialog2;
+    NameEntryKeyAdapter (SearchOrRenameDialog iDialog, TextField iNameField, MainPanel iApplet) {
+        dialog = iDialog;
         nameField = iNameField;
         applet = iApplet;
     }
@@ -27,10 +27,10 @@ class NameEntryKeyAdapter extends KeyAdapter {
                 if (text.length() == 0) {
                     throw new Exception((String)AppResources.messages.get("new_name"));
                 }
-                if (dialog2.isRename) {
-                    dialog2.completeSelection(text);
+                if (dialog.isRename) {
+                    dialog.completeSelection(text);
                 } else {
-                    dialog2.renameItem(text);
+                    dialog.renameItem(text);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -8,11 +8,11 @@ import java.awt.event.ActionListener;
 
 class NameEntryListener implements ActionListener {
 
-	private final Dialog2 dialog;
+	private final SearchOrRenameDialog dialog;
 	private final MainPanel owner;
 	private final TextField textField;
 
-	NameEntryListener(Dialog2 dialog, TextField textField, MainPanel owner){
+	NameEntryListener(SearchOrRenameDialog dialog, TextField textField, MainPanel owner){
 		this.dialog = dialog;
 		this.textField = textField;
 		this.owner = owner;

@@ -26,7 +26,7 @@ class OverwriteDialog extends Dialog {
     }
 
     private void openRenameDialog() {
-        new Dialog2(
+        new SearchOrRenameDialog(
             source.path, 
             owner, 
             source.owner, 

@@ -220,7 +220,7 @@ public class NetFileFilesTest
         share.addEntry(frame, local.getPath(), "readme.txt");
         final OverwriteDialog choice = (OverwriteDialog) waitForWindow(OverwriteDialog.class);
         onEdt(() -> choice.handleButton(choice.renameButton));
-        final Dialog2 newName = (Dialog2) waitForWindow(Dialog2.class);
+        final SearchOrRenameDialog newName = (SearchOrRenameDialog) waitForWindow(SearchOrRenameDialog.class);
         onEdt(() -> newName.completeSelection("copy.txt"));
         assertEquals("new text", Files.readString(new File(docs, "copy.txt").toPath()));
         assertEquals("hello", Files.readString(new File(docs, "readme.txt").toPath()));
@@ -242,9 +242,9 @@ public class NetFileFilesTest
     @Test
     public void renameChecksTheNewNameFirst() throws Exception
     {
-        onEdt(() -> new Dialog2("readme.txt", null, frame, "Rename").renameItem("notes.txt"));
+        onEdt(() -> new SearchOrRenameDialog("readme.txt", null, frame, "Rename").renameItem("notes.txt"));
         assertEquals("hello", Files.readString(new File(docs, "notes.txt").toPath()));
-        onEdt(() -> new Dialog2("notes.txt", null, frame, "Rename").renameItem("empty.txt"));
+        onEdt(() -> new SearchOrRenameDialog("notes.txt", null, frame, "Rename").renameItem("empty.txt"));
         assertTrue(new File(docs, "notes.txt").exists());
         assertEquals(0, new File(docs, "empty.txt").length());
     }

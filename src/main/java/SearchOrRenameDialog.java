@@ -18,7 +18,7 @@ import java.awt.event.FocusListener;
  * One constructor builds a search dialog. The others build a name-entry or rename dialog, in which
  * the search fields stay null.
  */
-class Dialog2 extends Dialog implements ActionListener, FocusListener, Runnable
+class SearchOrRenameDialog extends Dialog implements ActionListener, FocusListener, Runnable
 {
 	/**
 	 * This is static, so it is shared by every instance. cancelSearch() relies on run() having set
@@ -190,7 +190,7 @@ searchLoop:
 	 * The dialog is shown before focus is requested, so the field is displayable when focus is
 	 * asked for.
 	 */
-	Dialog2(MainPanel afileselector, Entry afilesource)
+	SearchOrRenameDialog(MainPanel afileselector, Entry afilesource)
 	{
 		super(afileselector);
 		owner = afileselector;
@@ -272,7 +272,7 @@ searchLoop:
 	/**
 	 * This constructor does not show the dialog, so the caller must.
 	 */
-	Dialog2(MainPanel afileselector, String cmd)
+	SearchOrRenameDialog(MainPanel afileselector, String cmd)
 	{
 		super(afileselector);
 		setTitle(cmd);
@@ -337,7 +337,7 @@ searchLoop:
 		}
 	}
 
-	Dialog2(String name, ConflictHandler handler, MainPanel afileselector, String cmd)
+	SearchOrRenameDialog(String name, ConflictHandler handler, MainPanel afileselector, String cmd)
 	{
 		this(afileselector, cmd);
 		itemName = name;
