@@ -261,7 +261,7 @@ class ActionDialog extends Dialog implements ActionListener {
     /**
      * Compress confirmation built on the yes/no dialog. The delegated constructor has already
      * shown it, so options, compressor and the rewired commands are set while it is visible.
-     * DialogCloseListener2 is added beside the CloseWindowListener, and both run on close.
+     * CompressConfirmCloseListener is added beside the CloseWindowListener, and both run on close.
      */
     ActionDialog(MainPanel buttonFrame, FileOperations compressor, Hashtable fileOptions, Object message) { 
         this(buttonFrame, buttonFrame.getApplet(), message);
@@ -270,7 +270,7 @@ class ActionDialog extends Dialog implements ActionListener {
         FileOperations button = compressor;
         confirmButton.setActionCommand("compress");
         noButton.setActionCommand("abort_compress");
-        addWindowListener(new DialogCloseListener2(this,button));
+        addWindowListener(new CompressConfirmCloseListener(this,button));
     }
     /**
      * entry must be a ConnectionSettings, and a ClassCastException reaches handleAction's catch.

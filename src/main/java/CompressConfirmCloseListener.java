@@ -1,7 +1,7 @@
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-class DialogCloseListener2 extends WindowAdapter
+class CompressConfirmCloseListener extends WindowAdapter
 {
 	private final FileOperations target;
 
@@ -16,7 +16,7 @@ class DialogCloseListener2 extends WindowAdapter
 
 	private final ActionDialog frame;
 
-	DialogCloseListener2(ActionDialog dialog, FileOperations buddy)
+	CompressConfirmCloseListener(ActionDialog dialog, FileOperations buddy)
 	{
 		frame = dialog;
 		target = buddy;
