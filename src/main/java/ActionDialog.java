@@ -62,7 +62,7 @@ class ActionDialog extends Dialog implements ActionListener {
         Label label = null;
         label = new Label(title, Label.CENTER);    
         add(label, BorderLayout.CENTER);  
-        DialogKeyListener2 keyListener = new DialogKeyListener2(this);
+        ActionDialogEnterKeyListener keyListener = new ActionDialogEnterKeyListener(this);
         enterButton = new 
             Button((String)AppResources.messages.get("enter"));
         enterButton.setActionCommand("remove_share");
@@ -203,7 +203,7 @@ class ActionDialog extends Dialog implements ActionListener {
         // stack in two rows.
         warningPanel.setLayout(new GridLayout(2,1));
         add(warningPanel,BorderLayout.CENTER); 
-        DialogKeyListener2 keyListener = new DialogKeyListener2(this);
+        ActionDialogEnterKeyListener keyListener = new ActionDialogEnterKeyListener(this);
         Button enterButton = new Button((String)AppResources.messages.get("enter"));
         enterButton.setActionCommand("confirm_download");
         enterButton.addActionListener(this);
@@ -237,7 +237,7 @@ class ActionDialog extends Dialog implements ActionListener {
                  0,row, 2,1, 1,GridBagConstraints.EAST,1.0,1.0);
         }
         row++;
-        DialogKeyListener2 keyListener = new DialogKeyListener2(this);
+        ActionDialogEnterKeyListener keyListener = new ActionDialogEnterKeyListener(this);
         confirmButton = new Button((String)AppResources.messages.get("cyes"));
         confirmButton.setActionCommand("cyes");
         confirmButton.addActionListener(this);
@@ -377,7 +377,7 @@ class ActionDialog extends Dialog implements ActionListener {
                  0,row, 2,1, 1,GridBagConstraints.EAST,1.0,1.0);
         }
         row++;
-        DialogKeyListener2 keyListener = new DialogKeyListener2(this);
+        ActionDialogEnterKeyListener keyListener = new ActionDialogEnterKeyListener(this);
         enterButton =  new Button(
             (String)AppResources.messages.get("enter"));
         enterButton.setActionCommand("enter");

@@ -6,7 +6,7 @@ import java.awt.event.KeyEvent;
  * Lets Enter or Return on a focused button of an ActionDialog act like a click, by passing that
  * button's action command to the dialog. Failures are only printed.
  */
-class DialogKeyListener2 extends KeyAdapter {
+class ActionDialogEnterKeyListener extends KeyAdapter {
     private final ActionDialog dialog;
 
     public void keyPressed(KeyEvent keyevent)
@@ -26,7 +26,7 @@ class DialogKeyListener2 extends KeyAdapter {
         }
     }
 
-    DialogKeyListener2(ActionDialog actiondialog)
+    ActionDialogEnterKeyListener(ActionDialog actiondialog)
     {
         dialog = actiondialog;
     }
