@@ -15,7 +15,7 @@ import java.util.Vector;
 // Grid showing the messages of a folder
 
 class FolderView extends GridPanel
-implements GridListener2, KeyListener
+implements GridEventListener, KeyListener
 {
 
 	// Grid columns

@@ -4136,7 +4136,7 @@ public class GridPanel extends Panel implements GridListener,
         }
     }
 
-    public synchronized void removeGridListener(GridListener2 gl) {
+    public synchronized void removeGridListener(GridEventListener gl) {
         gridListeners.removeElement(gl);
     }
 
@@ -6599,7 +6599,7 @@ public class GridPanel extends Panel implements GridListener,
    * Adds a listener to receive GridEvents from this table.
    * @param l the listener to add.
    */
-  public synchronized void addGridListener (GridListener2 l)
+  public synchronized void addGridListener (GridEventListener l)
   {
     gridListeners.addElement (l);
   }
@@ -7012,50 +7012,50 @@ public class GridPanel extends Panel implements GridListener,
 
     public void processGridEvent(GridEvent evnt)
     {
-        // Every listener is cast to GridListener2; an event id outside GRID_EVENT_FIRST to GRID_EVENT_LAST reaches no
-        // listener.
+        // Every listener is cast to GridEventListener; an event id outside GRID_EVENT_FIRST to GRID_EVENT_LAST reaches
+        // no listener.
         for (int i = 0; i < gridListeners.size(); i++)
         {
             switch (evnt.getID())
             {
                 case GridEvent.CELLS_CLICKED:
-                    ((GridListener2) gridListeners.elementAt(i)).gridCellsClicked(evnt);
+                    ((GridEventListener) gridListeners.elementAt(i)).gridCellsClicked(evnt);
                     break;
 
                 case GridEvent.DOUBLE_CLICKED:
-                    ((GridListener2) gridListeners.elementAt(i)).gridDoubleClicked(evnt);
+                    ((GridEventListener) gridListeners.elementAt(i)).gridDoubleClicked(evnt);
                     break;
 
                 case GridEvent.CELLS_RELEASED:
-                    ((GridListener2) gridListeners.elementAt(i)).gridCellsReleased(evnt);
+                    ((GridEventListener) gridListeners.elementAt(i)).gridCellsReleased(evnt);
                     break;
 
                 case GridEvent.START_EDIT:
-                    ((GridListener2) gridListeners.elementAt(i)).gridStartEdit(evnt);
+                    ((GridEventListener) gridListeners.elementAt(i)).gridStartEdit(evnt);
                     break;
 
                 case GridEvent.COMMIT_EDIT:
-                    ((GridListener2) gridListeners.elementAt(i)).gridCommitEdit(evnt);
+                    ((GridEventListener) gridListeners.elementAt(i)).gridCommitEdit(evnt);
                     break;
 
                 case GridEvent.CANCEL_EDIT:
-                    ((GridListener2) gridListeners.elementAt(i)).gridCancelEdit(evnt);
+                    ((GridEventListener) gridListeners.elementAt(i)).gridCancelEdit(evnt);
                     break;
 
                 case GridEvent.RESIZE_ROW:
-                    ((GridListener2) gridListeners.elementAt(i)).gridResizeRow(evnt);
+                    ((GridEventListener) gridListeners.elementAt(i)).gridResizeRow(evnt);
                     break;
 
                 case GridEvent.RESIZE_COL:
-                    ((GridListener2) gridListeners.elementAt(i)).gridResizeCol(evnt);
+                    ((GridEventListener) gridListeners.elementAt(i)).gridResizeCol(evnt);
                     break;
 
                 case GridEvent.SORT_COL:
-                    ((GridListener2) gridListeners.elementAt(i)).gridSortColumn(evnt);
+                    ((GridEventListener) gridListeners.elementAt(i)).gridSortColumn(evnt);
                     break;
 
                 case GridEvent.SEL_CHANGED:
-                    ((GridListener2) gridListeners.elementAt(i)).gridSelChanged(evnt);
+                    ((GridEventListener) gridListeners.elementAt(i)).gridSelChanged(evnt);
                     break;
             }
         }

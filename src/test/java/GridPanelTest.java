@@ -37,8 +37,8 @@ public class GridPanelTest
                 grid.setCellData(2, r, "#" + r, false);
             }
             grid.setSortEnable(true);
-            grid.addGridListener((GridListener2)java.lang.reflect.Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class[] {GridListener2.class}, (p, m, a) -> {
+            grid.addGridListener((GridEventListener)java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class[] {GridEventListener.class}, (p, m, a) -> {
                     GridEvent e = (GridEvent)a[0];
                     events.add(m.getName() + " " + e.getCol() + "," + e.getRow());
                     return null;

@@ -1,7 +1,7 @@
 /**
  * Grid events that the grid hands to the listeners added with GridPanel.addGridListener.
  */
-public interface GridListener2 {
+public interface GridEventListener {
 
     void gridCellsClicked(GridEvent event);
 
