@@ -317,7 +317,7 @@ public class ProxyStringResolver
                     if(!found)
                     {
                         SServer cs = SServer.getInstance();
-                        ProxyWarningDialog2 mwp = cs.getMainDialog();
+                        BrowserProxyWarningDialog mwp = cs.getMainDialog();
                         mwp.setMessage(MessageBundle.getString("pwarn.4"));
                         proxyHost = "";
                         proxyPort = 0;

@@ -82,7 +82,7 @@ public class SServer extends Applet implements ActionListener {
     
     public static String sessionId;
     
-    private ProxyWarningDialog2     mainDialog;
+    private BrowserProxyWarningDialog     mainDialog;
     
     public static boolean encryptionSsl = false;
     
@@ -356,7 +356,7 @@ public class SServer extends Applet implements ActionListener {
     
     public int getGatewayPort() { return gatewayPort; }
     
-    public ProxyWarningDialog2 getMainDialog() { return mainDialog; }
+    public BrowserProxyWarningDialog getMainDialog() { return mainDialog; }
     
     public void stopNetlet()
     {
@@ -750,7 +750,7 @@ public class SServer extends Applet implements ActionListener {
         messages = new MessageBundle(this);
         
         // Create the warning dialog.
-        mainDialog = new ProxyWarningDialog2(frame, this, browserInfo.getBrowserName());
+        mainDialog = new BrowserProxyWarningDialog(frame, this, browserInfo.getBrowserName());
 
         proxyPortDialog = new ProxyPortDialog(frame, this);
         

@@ -10,7 +10,7 @@ import java.awt.TextArea;
 import java.awt.Toolkit;
 import java.awt.event.ActionListener;
 
-public class ProxyWarningDialog2 extends Dialog
+public class BrowserProxyWarningDialog extends Dialog
 {
 
     public void setMessage(String msg)
@@ -18,7 +18,7 @@ public class ProxyWarningDialog2 extends Dialog
         messageArea.setText(msg);
     }
 
-    ProxyWarningDialog2(Frame f, ActionListener parent, String message)
+    BrowserProxyWarningDialog(Frame f, ActionListener parent, String message)
     {
         super(f, MessageBundle.getString("pwarn.3"));
         GridBagLayout gridbag = new GridBagLayout();
