@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * RSA private-key face: exponent and modulus are set by encryptBlocks and decryptBlocks (data, offset,
- * length) and read back by decrypt and encrypt (buffer, offset; returns the byte count).
+ * RSA private-key face: exponent and modulus are set by setExponent and setModulus (data, offset,
+ * length) and read back by getExponent and getModulus (buffer, offset; returns the byte count).
  */
 public interface KeyedCipher extends KeyInfo {
-   void encryptBlocks(byte[] data, short offset, short length) throws CryptoException;
+   void setExponent(byte[] data, short offset, short length) throws CryptoException;
 
-   void decryptBlocks(byte[] data, short offset, short length) throws CryptoException;
+   void setModulus(byte[] data, short offset, short length) throws CryptoException;
 
-   short encrypt(byte[] buf, short offset);
+   short getModulus(byte[] buf, short offset);
 
-   short decrypt(byte[] buf, short offset);
+   short getExponent(byte[] buf, short offset);
 
-   boolean sameCipher(KeyedCipher key);
+   boolean isSameKey(KeyedCipher key);
 }

@@ -11,20 +11,20 @@ final class RsaKey implements SymmetricCipher, KeyedCipher {
    byte keyType;
    boolean complete;
 
-   public void decryptBlocks(byte[] data, short length, short dataLen) throws CryptoException {
+   public void setModulus(byte[] data, short offset, short length) throws CryptoException {
       // Other key types are ignored silently, without an exception.
       if (this.keyType != 2 && this.keyType != 1) {
          return;
       }
 
       int keySize = this.getKeySize() >>> 3;
-      if (dataLen > keySize) {
+      if (length > keySize) {
          throw new CryptoException((short)2);
       } else {
          this.modulus = new byte[keySize];
          // Modulus is right-aligned into a keySize buffer, so shorter input is left-padded with
          // zero bytes.
-         System.arraycopy(data, length, this.modulus, keySize - dataLen, dataLen);
+         System.arraycopy(data, offset, this.modulus, keySize - length, length);
          if (this.exponent != null) {
             this.complete = true;
          }
@@ -47,22 +47,22 @@ final class RsaKey implements SymmetricCipher, KeyedCipher {
       this.complete = false;
    }
 
-   public boolean sameCipher(KeyedCipher key) {
+   public boolean isSameKey(KeyedCipher key) {
       return this.matchesKey((RsaKey)key);
    }
 
-   public void encryptBlocks(byte[] data, short length, short dataLen) throws CryptoException {
+   public void setExponent(byte[] data, short offset, short length) throws CryptoException {
       if (this.keyType != 2 && this.keyType != 1) {
          return;
       }
 
       int keySize = this.getKeySize() >>> 3;
-      if (dataLen > keySize) {
+      if (length > keySize) {
          throw new CryptoException((short)2);
       } else {
          // Exponent keeps its given length with no padding.
-         this.exponent = new byte[dataLen];
-         System.arraycopy(data, length, this.exponent, 0, dataLen);
+         this.exponent = new byte[length];
+         System.arraycopy(data, offset, this.exponent, 0, length);
          if (this.modulus != null) {
             this.complete = true;
          }
@@ -78,7 +78,7 @@ final class RsaKey implements SymmetricCipher, KeyedCipher {
       this.bitLength = 0;
    }
 
-   public short encrypt(byte[] buf, short offset) {
+   public short getModulus(byte[] buf, short offset) {
       if ((this.keyType == 2 || this.keyType == 1) && this.complete) {
          // Returns 0 instead of throwing when buf cannot hold the modulus.
          if (offset + this.modulus.length > buf.length) {
@@ -100,9 +100,9 @@ final class RsaKey implements SymmetricCipher, KeyedCipher {
       byte[] pbBuf2 = new byte[this.modulus.length];
       if (this.keyType != key.getKeyType()) {
          return false;
-      } else if (key.decrypt(pbBuf1, (short)0) != this.exponent.length) {
+      } else if (key.getExponent(pbBuf1, (short)0) != this.exponent.length) {
          return false;
-      } else if (key.encrypt(pbBuf2, (short)0) != this.modulus.length) {
+      } else if (key.getModulus(pbBuf2, (short)0) != this.modulus.length) {
          return false;
       } else {
          for(int i = 0; i < this.exponent.length; ++i) {
@@ -127,8 +127,8 @@ final class RsaKey implements SymmetricCipher, KeyedCipher {
       return sb.toString();
    }
 
-   public boolean sameCipher(SymmetricCipher engine) {
-      return this.matchesKey((RsaKey)engine);
+   public boolean isSameKey(SymmetricCipher key) {
+      return this.matchesKey((RsaKey)key);
    }
 
    public short getKeySize() {
@@ -136,7 +136,7 @@ final class RsaKey implements SymmetricCipher, KeyedCipher {
       return (short)(this.bitLength + 63 >>> 6 << 6);
    }
 
-   public short decrypt(byte[] buf, short offset) {
+   public short getExponent(byte[] buf, short offset) {
       if ((this.keyType == 2 || this.keyType == 1) && this.complete) {
          // Returns 0 instead of throwing when buf cannot hold the exponent.
          if (offset + this.exponent.length > buf.length) {

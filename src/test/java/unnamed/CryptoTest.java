@@ -75,19 +75,19 @@ public class CryptoTest {
     public void rsaKeySetReadCompleteClear() {
         RsaKey key = new RsaKey((byte)1, (short)60);
         SymmetricCipher pub = key;
-        pub.encryptBlocks(new byte[] {9, 1, 0, 1}, (short)1, (short)3);
+        pub.setExponent(new byte[] {9, 1, 0, 1}, (short)1, (short)3);
         assertFalse(pub.isComplete());
-        pub.decryptBlocks(new byte[] {-85, -51, -17}, (short)0, (short)3);
+        pub.setModulus(new byte[] {-85, -51, -17}, (short)0, (short)3);
         assertTrue(pub.isComplete());
         byte[] buf = new byte[8];
-        assertEquals(3, pub.decrypt(buf, (short)0));
+        assertEquals(3, pub.getExponent(buf, (short)0));
         assertArrayEquals(new byte[] {1, 0, 1}, Arrays.copyOf(buf, 3));
-        assertEquals(8, pub.encrypt(buf, (short)0));
+        assertEquals(8, pub.getModulus(buf, (short)0));
         assertArrayEquals(new byte[] {0, 0, 0, 0, 0, -85, -51, -17}, buf);
         assertEquals("[64-bit RSA Public key, Exponent: 0x010001,  Modulus: 0x0000000000ABCDEF]", pub.toString());
         pub.clear();
         assertFalse(pub.isComplete());
-        assertEquals(0, pub.encrypt(buf, (short)0));
+        assertEquals(0, pub.getModulus(buf, (short)0));
     }
 
     @Test(expected = CryptoException.class)
@@ -108,8 +108,8 @@ public class CryptoTest {
         md.process(null, 0, 0, out, 0);
         assertEquals("55A54008AD1BA589AA210D2629C1DF41", CryptoUtil.toHex(out));
         RsaKey key = new RsaKey((byte)2, (short)64);
-        key.encryptBlocks(new byte[] {3}, (short)0, (short)1);
-        key.decryptBlocks(new byte[8], (short)0, (short)8);
-        assertEquals(0, key.encrypt(new byte[8], (short)1));
+        key.setExponent(new byte[] {3}, (short)0, (short)1);
+        key.setModulus(new byte[8], (short)0, (short)8);
+        assertEquals(0, key.getModulus(new byte[8], (short)1));
     }
 }
