@@ -11,9 +11,9 @@ public abstract class CipherEngine {
 
    public abstract void reset();
 
-   public abstract byte getBlockSize();
+   public abstract byte getAlgorithm();
 
-   public abstract byte getType();
+   public abstract byte getLength();
 
    public abstract Object clone();
 }

@@ -13,7 +13,7 @@ final class Md5Digest extends CipherEngine {
    private static final int SHIFT_15 = 15;
    private int[] bitCount = new int[2];
    private byte[] buffer = new byte[64];
-   private byte mode = 1;
+   private byte algorithm = 1;
    public static final byte defaultMode = 1;
    private static final int SHIFT_12 = 12;
    private static final int SHIFT_9 = 9;
@@ -35,7 +35,7 @@ final class Md5Digest extends CipherEngine {
       System.arraycopy(this.state, 0, ((Md5Digest)clonedEngine).state, 0, 4);
       System.arraycopy(this.buffer, 0, ((Md5Digest)clonedEngine).buffer, 0, 64);
       System.arraycopy(this.bitCount, 0, ((Md5Digest)clonedEngine).bitCount, 0, 2);
-      ((Md5Digest)clonedEngine).mode = this.mode;
+      ((Md5Digest)clonedEngine).algorithm = this.algorithm;
       ((Md5Digest)clonedEngine).digestLength = this.digestLength;
       return clonedEngine;
    }
@@ -45,7 +45,7 @@ final class Md5Digest extends CipherEngine {
       return (gValue << s | gValue >>> 32 - s) + b;
    }
 
-   public byte getType() {
+   public byte getLength() {
       return this.digestLength;
    }
 
@@ -265,7 +265,7 @@ final class Md5Digest extends CipherEngine {
       this.state[1] = -271733879;
       this.state[2] = -1732584194;
       this.state[3] = 271733878;
-      this.mode = 1;
+      this.algorithm = 1;
       this.digestLength = 16;
 
       for(int i = 0; i < 64; ++i) {
@@ -274,8 +274,8 @@ final class Md5Digest extends CipherEngine {
 
    }
 
-   public byte getBlockSize() {
-      return this.mode;
+   public byte getAlgorithm() {
+      return this.algorithm;
    }
 
    private static int roundH(int a, int b, int c, int d, int x, int s, int t) {

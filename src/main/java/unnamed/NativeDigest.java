@@ -20,7 +20,7 @@ final class NativeDigest extends CipherEngine {
       }
    }
 
-   public byte getBlockSize() {
+   public byte getAlgorithm() {
       return this.algorithm;
    }
 
@@ -74,7 +74,7 @@ final class NativeDigest extends CipherEngine {
       return cloneRef;
    }
 
-   public byte getType() {
+   public byte getLength() {
       return this.digestLength;
    }
 }
