@@ -31,12 +31,12 @@ final class Md5Digest extends CipherEngine {
    public static final byte defaultKeyType = 2;
 
    public Object clone() {
-      CipherEngine clonedEngine = new Md5Digest();
-      System.arraycopy(this.state, 0, ((Md5Digest)clonedEngine).state, 0, 4);
-      System.arraycopy(this.buffer, 0, ((Md5Digest)clonedEngine).buffer, 0, 64);
-      System.arraycopy(this.bitCount, 0, ((Md5Digest)clonedEngine).bitCount, 0, 2);
-      ((Md5Digest)clonedEngine).algorithm = this.algorithm;
-      ((Md5Digest)clonedEngine).digestLength = this.digestLength;
+      Md5Digest clonedEngine = new Md5Digest();
+      System.arraycopy(this.state, 0, clonedEngine.state, 0, 4);
+      System.arraycopy(this.buffer, 0, clonedEngine.buffer, 0, 64);
+      System.arraycopy(this.bitCount, 0, clonedEngine.bitCount, 0, 2);
+      clonedEngine.algorithm = this.algorithm;
+      clonedEngine.digestLength = this.digestLength;
       return clonedEngine;
    }
 
@@ -108,7 +108,7 @@ final class Md5Digest extends CipherEngine {
       // Pads so 8 length bytes finish a block; e.g. 60 buffered bytes need 120-60 = 60 padding
       // bytes, reaching 120 = 56+64.
       int padLen = blockOffset < 56 ? 56 - blockOffset : 120 - blockOffset;
-      this.update(padding, 0, (short)padLen);
+      this.update(padding, 0, padLen);
       this.update(lengthBuffer, 0, 8);
       // Output is the state words in little-endian byte order.
       digest[0] = (byte)(this.state[0] & 255);
