@@ -137,12 +137,8 @@ public class BlockCipherMode extends CipherBase {
                 if (pa !=
                         null)
                 {
-                byte[] ciphertext_out2;
-
-                ciphertext_out2 = ciphertext_out;
-
                  a = processBlocks(pa, pa_o, pa_l,
-                 ciphertext_out2, (co_o + blockSize));
+                 ciphertext_out, (co_o + blockSize));
 
                 decipher_len += a;
                 }
