@@ -111,7 +111,7 @@ public class BlockCipherMode extends CipherBase {
         return 1;
     }
 
-    protected void processBlock(byte[] ciphertext, int co_o, byte[] plaintext, int pt_o) { }
+    protected void processBlock(byte[] in, int inOff, byte[] out, int outOff) { }
     
 	/**
 	 * Processes the given data. In mode 2 a stashed block, if any, is processed first
