@@ -980,7 +980,7 @@ int cardRow = 0;
             message.returnReceipt = returnReceiptBox.getState();
 	    if (originalMessage != null) {
 		// update the original message's flags
-		originalMessage.setFlag(mainWindow.mail, (byte) 2, true);
+		originalMessage.setFlag(mainWindow.mail, Message.ANSWERED, true);
 		mainWindow.folderView.refreshRows();
 	    }
 	    // append to the list of outgoing messages

@@ -624,7 +624,7 @@ implements GridEventListener, KeyListener
 					break;
 
 				case 2:	// first undeleted
-					if ((message.flags & 8) == 0 ) {
+					if ((message.flags & Message.SEEN) == 0 ) {
 						return message;
 					}
 

@@ -759,11 +759,11 @@ public class MessageEditor
 	} else {
 	    updateDisplay();
 
-	    // flag 8 marks the message as seen on the server
+	    // SEEN marks the message as seen on the server
 	    if (!message.isAttachment() &&
-		(message.flags & 8) == 0 &&
+		(message.flags & Message.SEEN) == 0 &&
 		textPart != null && textPart.isCached()) {
-		message.setFlag(o.mail, (byte) 8, true);
+		message.setFlag(o.mail, Message.SEEN, true);
 		o.folderView.refreshRows();
 		if (updateNow)
 		    o.mail.startRequest();
@@ -781,9 +781,9 @@ public class MessageEditor
 	if (part == textPart) {
 	    updateDisplay();
 
-	    // the body is cached now: flag 8 marks the message as seen on the server
-	    if (!message.isAttachment() && (message.flags & 8) == 0) {
-		message.setFlag(owner.mail, (byte) 8, true);
+	    // the body is cached now: SEEN marks the message as seen on the server
+	    if (!message.isAttachment() && (message.flags & Message.SEEN) == 0) {
+		message.setFlag(owner.mail, Message.SEEN, true);
 		owner.folderView.refreshRows();
 		owner.mail.startRequest();
 	    }

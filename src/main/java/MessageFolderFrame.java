@@ -927,9 +927,9 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
       for (int i = 0; i < selectedMsgs.length; i++) {
          appendLog(NetMail.format("mf.aj",new Integer(selectedMsgs[i].IMAPnumber())));
          selectedMsgs[i].copyTo(mail, newFolder);
-         // A move copies each message and then sets flag 4 on the original; the same flag value is
+         // A move copies each message and then sets DELETED on the original; the same flag is
          // used by setMessagesRead.
-         selectedMsgs[i].setFlag(mail, (byte) 4, true);
+         selectedMsgs[i].setFlag(mail, Message.DELETED, true);
          closeReadWindowFor(selectedMsgs[i].IMAPnumber());
       }
       if (selectedMsgs.length > 0) {
@@ -954,7 +954,7 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
       }
 
       for (int i = 0; i < ml.length; i++) {
-         ml[i].setFlag(mail, (byte) 4, read);
+         ml[i].setFlag(mail, Message.DELETED, read);
          // Read windows for messages being marked are closed.
          if (read) closeReadWindowFor(ml[i].IMAPnumber());
          appendLog(NetMail.format(read ? "mf.V" : "mf.W", new Integer(ml[i].IMAPnumber())));

@@ -70,7 +70,7 @@ class ResourceLoader extends DefaultGridData
             case 1:
                 return m.statusweight == 4 ? newFlag : "";
             case 2:
-                return m.isDeleted() ? deletedFlag : (m.flags & 2) != 0 ? answeredFlag : "";
+                return m.isDeleted() ? deletedFlag : (m.flags & Message.ANSWERED) != 0 ? answeredFlag : "";
             case 3:
                 return m.isCached() ? NetMail.cachedFlag : "";
             case 4:
