@@ -91,7 +91,7 @@ public class GridPanel extends Panel implements GridListener,
     private transient Cursor currentCursor;
     private int numRows;
     private GridData gridData;
-    private transient int extraHeight;
+    private transient int hScrollbarHeight;
     private transient Point anchorCell;
     private transient Image backImage;
     private TextStyle gridStyle;
@@ -116,7 +116,7 @@ public class GridPanel extends Panel implements GridListener,
     private Color gridBackColor;
     transient Adjustable hAdjustable;
     private transient Image offscreenImage;
-    private transient int pressedRow;
+    private transient int vScrollbarWidth;
     private transient boolean repaintPending;
 
     static {
@@ -535,8 +535,8 @@ public class GridPanel extends Panel implements GridListener,
         // The target size is the width and height of up to the requested number of leading columns
         // and rows, plus the header sizes and the extra margins.
         setSize(new Dimension(getColWidths(1,
-          Math.min(colCount, width)) + rowHeaderWidth + pressedRow,
-          getRowHeights(1, Math.min(numRows, height))+ colHeaderHeight + extraHeight));
+          Math.min(colCount, width)) + rowHeaderWidth + vScrollbarWidth,
+          getRowHeights(1, Math.min(numRows, height))+ colHeaderHeight + hScrollbarHeight));
     }
 
 
@@ -1010,9 +1010,9 @@ public class GridPanel extends Panel implements GridListener,
    * @serial true when the column header height follows the header font
    */
   private boolean autoHeaderHeight = false;
-  private transient boolean dirty = false;
+  private transient boolean vScrollbarShown = false;
   private transient Point selectionAnchor = null;
-  private transient boolean editing = false;
+  private transient boolean hScrollbarShown = false;
   private transient boolean layoutPending = false;
   private transient Component editor = null;
   private transient Vector pendingEdits = null;
@@ -3147,13 +3147,13 @@ public class GridPanel extends Panel implements GridListener,
    
       // Draw extra region
    
-      if (extraHeight > 0) {
+      if (hScrollbarHeight > 0) {
          // The extra region is filled only when both of its dimensions are positive; it sits just
          // past the bottom-right corner of the grid.
-         if (pressedRow > 0) {
+         if (vScrollbarWidth > 0) {
             // Style 3 uses a fixed gray palette instead of the system colors.
             g.setColor(defaultCount == 3 ? Color.lightGray : getBackground());
-            g.fillRect(gridBounds.width + borderWidth + 1, gridBounds.height + borderWidth + 1, pressedRow, extraHeight);
+            g.fillRect(gridBounds.width + borderWidth + 1, gridBounds.height + borderWidth + 1, vScrollbarWidth, hScrollbarHeight);
          }
       }
    
@@ -4913,62 +4913,61 @@ public class GridPanel extends Panel implements GridListener,
     /**
      * Decides which scrollbars are shown for a component of i by j pixels, sets their bounds and
      * recomputes gridBounds. Returns true when a scrollbar was shown or removed, so the caller can
-     * re-layout. The fields editing and dirty are reused here as the shown flags for the
-     * horizontal and vertical bars; pressedRow and extraHeight hold their thickness of 16 pixels,
-     * or 0.
+     * re-layout. hScrollbarShown and vScrollbarShown tell whether the horizontal and vertical bars
+     * are shown; hScrollbarHeight and vScrollbarWidth hold their thickness of 16 pixels, or 0.
      */
     private boolean layoutScrollbars(int i, int j)
     {
         boolean flag = false;
-        boolean flag1 = editing;
-        boolean flag2 = dirty;
+        boolean flag1 = hScrollbarShown;
+        boolean flag2 = vScrollbarShown;
         Rectangle rectangle = gridBounds;
-        editing = false;
-        dirty = false;
-        pressedRow = 0;
-        extraHeight = 0;
+        hScrollbarShown = false;
+        vScrollbarShown = false;
+        vScrollbarWidth = 0;
+        hScrollbarHeight = 0;
         // Policy value 2 never shows the bar and 0 always shows it; otherwise the bar appears only
         // when the content overflows. The bar also needs at least 16 pixels of track and a
         // 32-pixel-high component.
-        if((colHeaderSpacing != 2 && ((gridSize.height > j - colHeaderHeight - extraHeight - 2) || (colHeaderSpacing == 0) || isAutoResizeColumns())) && (i - rowHeaderWidth - 2) >= 16 && j >= 32)
+        if((colHeaderSpacing != 2 && ((gridSize.height > j - colHeaderHeight - hScrollbarHeight - 2) || (colHeaderSpacing == 0) || isAutoResizeColumns())) && (i - rowHeaderWidth - 2) >= 16 && j >= 32)
         {
-            dirty = true;
+            vScrollbarShown = true;
             if(vScrollbar == null)
             {
                 ensureScrollbar();
                 vAdjustable = vScrollbar;
             }
-            pressedRow = 16;
+            vScrollbarWidth = 16;
         }
         int k = getColWidths(1, colCount);
         // The width test subtracts the vertical bar width chosen above, so the order of the two
         // checks matters.
-        if((hScrollPolicy != 2 && (k > i - rowHeaderWidth - pressedRow - 2 || hScrollPolicy == 0)) && (j - colHeaderHeight - 2) >= 16 && i >= 32)
+        if((hScrollPolicy != 2 && (k > i - rowHeaderWidth - vScrollbarWidth - 2 || hScrollPolicy == 0)) && (j - colHeaderHeight - 2) >= 16 && i >= 32)
         {
-            editing = true;
+            hScrollbarShown = true;
             if(hScrollbar == null)
             {
                 ensureHorizontalScrollbar();
                 hAdjustable = hScrollbar;
             }
-            extraHeight = 16;
+            hScrollbarHeight = 16;
         }
         // the horizontal scrollbar may take away enough height to need the vertical one
-        if(editing && !dirty && (colHeaderSpacing != 2 && ((gridSize.height > j - colHeaderHeight - extraHeight - 2) || (colHeaderSpacing == 0))) && (i - rowHeaderWidth - 2) >= 16 && (j - extraHeight) >= 32)
+        if(hScrollbarShown && !vScrollbarShown && (colHeaderSpacing != 2 && ((gridSize.height > j - colHeaderHeight - hScrollbarHeight - 2) || (colHeaderSpacing == 0))) && (i - rowHeaderWidth - 2) >= 16 && (j - hScrollbarHeight) >= 32)
         {
-            dirty = true;
+            vScrollbarShown = true;
             if(vScrollbar == null)
             {
                 ensureScrollbar();
                 vAdjustable = vScrollbar;
             }
-            pressedRow = 16;
+            vScrollbarWidth = 16;
         }
         // Only a change in the shown state, or policy 2, touches the bar; removing it also resets
         // the offset.
-        if(hScrollbar != null && (flag1 != editing || hScrollPolicy == 2))
+        if(hScrollbar != null && (flag1 != hScrollbarShown || hScrollPolicy == 2))
         {
-            if(editing)
+            if(hScrollbarShown)
                 hScrollbar.setVisible(true);
             else
             if(hScrollbar != null)
@@ -4979,10 +4978,10 @@ public class GridPanel extends Panel implements GridListener,
             }
             flag = true;
         }
-        if(vScrollbar != null && (flag2 != dirty || colHeaderSpacing == 2))
+        if(vScrollbar != null && (flag2 != vScrollbarShown || colHeaderSpacing == 2))
         {
-            if(dirty)
-                vScrollbar.setVisible(dirty);
+            if(vScrollbarShown)
+                vScrollbar.setVisible(vScrollbarShown);
             else
             if(vScrollbar != null)
             {
@@ -4997,16 +4996,16 @@ public class GridPanel extends Panel implements GridListener,
             // When both bars exist and defaultCount is 1, each bar is widened by one pixel at both
             // ends.
             boolean flag3 = ((vScrollbar != null) && defaultCount == 1);
-            hScrollbar.setBounds((1 + borderWidth) - (flag3 ? 1 : 0), Math.max(0, j - extraHeight - borderWidth), Math.max(0, i - pressedRow - 2 * borderWidth - 1 + (flag3 ? 2 : 0)), extraHeight);
+            hScrollbar.setBounds((1 + borderWidth) - (flag3 ? 1 : 0), Math.max(0, j - hScrollbarHeight - borderWidth), Math.max(0, i - vScrollbarWidth - 2 * borderWidth - 1 + (flag3 ? 2 : 0)), hScrollbarHeight);
         }
         if(vScrollbar != null)
         {
             boolean flag4 = ((hScrollbar != null) && defaultCount == 1);
-            vScrollbar.setBounds(Math.max(0, i - pressedRow - borderWidth), (1 + borderWidth) - (flag4 ? 1 : 0), pressedRow, Math.max(0, j - extraHeight - 2 * borderWidth - 1 + (flag4 ? 2 : 0)));
+            vScrollbar.setBounds(Math.max(0, i - vScrollbarWidth - borderWidth), (1 + borderWidth) - (flag4 ? 1 : 0), vScrollbarWidth, Math.max(0, j - hScrollbarHeight - 2 * borderWidth - 1 + (flag4 ? 2 : 0)));
         }
         // The grid area excludes the border and the scrollbars, with one extra pixel trimmed on a
         // side that has no bar.
-        gridBounds = new Rectangle(1 + borderWidth, 1 + borderWidth, Math.max(0, i - pressedRow - 1 - 2 * borderWidth - (vScrollbar == null ? 1 : 0)), Math.max(0, j - extraHeight - 1 - 2 * borderWidth - (hScrollbar == null ? 1 : 0)));
+        gridBounds = new Rectangle(1 + borderWidth, 1 + borderWidth, Math.max(0, i - vScrollbarWidth - 1 - 2 * borderWidth - (vScrollbar == null ? 1 : 0)), Math.max(0, j - hScrollbarHeight - 1 - 2 * borderWidth - (hScrollbar == null ? 1 : 0)));
         // A DummyAdjustable stands in for a missing bar so that later code can still read a
         // position from it.
         if(vAdjustable == null && vScrollbar == null)
