@@ -45,7 +45,7 @@ public class GridPanel extends Panel implements GridListener,
 {
    static final long serialVersionUID = 3533072781015354029L;
 
-    private transient int pendingEditRow;
+    private transient int vScrollAmount;
     transient Adjustable vAdjustable;
     private RunLengthVector rowHeights;
     private Color highlightColor;
@@ -595,17 +595,17 @@ public class GridPanel extends Panel implements GridListener,
 
     private final void scrollToCell(Point p, boolean adjustColumns) {
         if (!adjustColumns && vAdjustable != null) {
-            // A positive pendingEditRow selects pixel scrolling for rows. The else branch treats
+            // A positive vScrollAmount selects pixel scrolling for rows. The else branch treats
             // the vertical adjustable value as a row count.
-            if (pendingEditRow > 0) {
+            if (vScrollAmount > 0) {
                 // pixel scrolling: bring the row rectangle into view
                 Rectangle viewRect = getViewRect(false, false);
                 Rectangle cellRect = getRowRect(p.y);
                 if (cellRect.y + cellRect.height
                   > scrollOffset.y + viewRect.y + viewRect.height) {
-                    // If the row fits in the view with more than pendingEditRow pixels to spare,
+                    // If the row fits in the view with more than vScrollAmount pixels to spare,
                     // it is aligned to the bottom edge; otherwise it is aligned to the top.
-                    if (viewRect.height - cellRect.height > pendingEditRow) {
+                    if (viewRect.height - cellRect.height > vScrollAmount) {
                         vAdjustable.setValue(cellRect.y + cellRect.height
                         - (viewRect.y + viewRect.height));
                     } else {
@@ -4152,9 +4152,9 @@ public class GridPanel extends Panel implements GridListener,
         Rectangle newRepaint = new Rectangle(scrollArea);
         int       newPos = 0;
 
-        // While an edit row is pending, the scrollbar value is a pixel offset; otherwise it is a
+        // While vScrollAmount is set, the scrollbar value is a pixel offset; otherwise it is a
         // row count turned into pixels and kept from scrolling past the end of the grid.
-        if (pendingEditRow > 0) {
+        if (vScrollAmount > 0) {
             newPos = vAdjustable.getValue();
         } else {
             newPos = Math.min(getRowHeights(1, vAdjustable.getValue()),
@@ -4194,7 +4194,7 @@ public class GridPanel extends Panel implements GridListener,
             }
 
             // The scroll block size is only updated in the row-based mode.
-            if (pendingEditRow == 0) {
+            if (vScrollAmount == 0) {
                 updateVScrollBlock();
             }
         }
@@ -4639,9 +4639,9 @@ public class GridPanel extends Panel implements GridListener,
         }
         if (vScrollbar != null && event.getAdjustable() == vScrollbar) {
             // Scrolls only when the scrollbar position differs from the current offset, using
-            // pixel values while an edit row is pending and row or column counts otherwise.
-            if ((pendingEditRow > 0 && scrollOffset.y != vScrollbar.getValue()) ||
-                   (pendingEditRow == 0 && scrollOffset.y !=
+            // pixel values when a scroll amount is set and row or column counts otherwise.
+            if ((vScrollAmount > 0 && scrollOffset.y != vScrollbar.getValue()) ||
+                   (vScrollAmount == 0 && scrollOffset.y !=
                      getRowHeights(1, vScrollbar.getValue()))) {
                 doVScroll();
             }
@@ -4838,7 +4838,7 @@ public class GridPanel extends Panel implements GridListener,
             if(vAdjustable != null)
             {
                 boolean flag1 = true;
-                // Same rules as the horizontal bar, measured in rows; pendingEditRow serves as the
+                // Same rules as the horizontal bar, measured in rows; vScrollAmount serves as the
                 // pixel unit step when it is positive.
                 if(!(j - colHeaderHeight <= gridSize.height) || !isEnabled())
                 {
@@ -4849,7 +4849,7 @@ public class GridPanel extends Panel implements GridListener,
                     scrollOffset.y = 0;
                     flag1 = false;
                 } else
-                if(pendingEditRow <= 0)
+                if(vScrollAmount <= 0)
                 {
                     // count the trailing rows that fit into the visible height
                     int k3 = 0;
@@ -4894,7 +4894,7 @@ public class GridPanel extends Panel implements GridListener,
                     }
                     scrollOffset.y = vAdjustable.getValue();
                     vAdjustable.setBlockIncrement(j - colHeaderHeight);
-                    vAdjustable.setUnitIncrement(pendingEditRow);
+                    vAdjustable.setUnitIncrement(vScrollAmount);
                 }
                 if(vScrollbar != null)
                     vScrollbar.setEnabled(isEnabled() && flag1);
@@ -6738,8 +6738,7 @@ public class GridPanel extends Panel implements GridListener,
 
     public void setVScrollAmount(int scrollAmount)
     {
-        // The vertical scroll amount is stored in pendingEditRow, which getVScrollAmount returns.
-        pendingEditRow = scrollAmount;
+        vScrollAmount = scrollAmount;
         updateScrollbars(gridBounds.width, gridBounds.height);
     }
 
@@ -7604,6 +7603,6 @@ public class GridPanel extends Panel implements GridListener,
 
     public int getVScrollAmount()
     {
-        return pendingEditRow;
+        return vScrollAmount;
     }
 }
