@@ -1847,7 +1847,7 @@ public class GridPanel extends Panel implements GridListener,
   {
     setFlag(FLAG_ROWSELECTION, canSelect);
   }
-	private static int defaultCount;
+	private static int platform;
 
 	/**
 	 * Sorts the rows by the data in one column.
@@ -2239,7 +2239,7 @@ public class GridPanel extends Panel implements GridListener,
 		iRect.translate(-scrollOffset.x, -scrollOffset.y);
 
 		// make the editor tall enough for the font
-		if (defaultCount == 3)
+		if (platform == 3)
 		{
 			if (iRect.height < (attr.getHeight() + 14))
 			{
@@ -3152,7 +3152,7 @@ public class GridPanel extends Panel implements GridListener,
          // past the bottom-right corner of the grid.
          if (vScrollbarWidth > 0) {
             // Style 3 uses a fixed gray palette instead of the system colors.
-            g.setColor(defaultCount == 3 ? Color.lightGray : getBackground());
+            g.setColor(platform == 3 ? Color.lightGray : getBackground());
             g.fillRect(gridBounds.width + borderWidth + 1, gridBounds.height + borderWidth + 1, vScrollbarWidth, hScrollbarHeight);
          }
       }
@@ -3163,12 +3163,12 @@ public class GridPanel extends Panel implements GridListener,
    
          // The top and left edges are drawn dark and the bottom and right edges light, which makes
          // the panel look sunken.
-         g.setColor(defaultCount == 3 ? Color.gray : SystemColor.controlShadow);
+         g.setColor(platform == 3 ? Color.gray : SystemColor.controlShadow);
 
          g.drawLine(0, 0, 0, getSize().height - 1);
          g.drawLine(1, 0, getSize().width - 2, 0);
 
-         g.setColor(defaultCount == 3 ? new Color(224,224,224) : SystemColor.controlLtHighlight);
+         g.setColor(platform == 3 ? new Color(224,224,224) : SystemColor.controlLtHighlight);
          g.drawLine(1, getSize().height - 1, getSize().width - 1, getSize().height - 1);
          g.drawLine(getSize().width - 1, 0, getSize().width - 1, getSize().height - 2);
          
@@ -3177,7 +3177,7 @@ public class GridPanel extends Panel implements GridListener,
    
       // draw outline
       
-      g.setColor( isThreeDBorder() ? (defaultCount == 3 ? Color.black : SystemColor.controlDkShadow) : Color.black);
+      g.setColor( isThreeDBorder() ? (platform == 3 ? Color.black : SystemColor.controlDkShadow) : Color.black);
       
       // Black Shadow (non inset)
       g.drawLine( borderWidth, borderWidth, 
@@ -3833,7 +3833,7 @@ public class GridPanel extends Panel implements GridListener,
     private final static int RAISED_BORDER = 0x02000000;
     private final static int AUTO_SORT_HDRS= 0x08000000;
     private static String    javaVersion = null;
-    private static String    defaultText;
+    private static String    javaVendor;
 
     private final TextStyle getColAttributes(int col) {
         if (cellAttributes.size() > 0)
@@ -3853,14 +3853,14 @@ public class GridPanel extends Panel implements GridListener,
     void initialize() {
         String os = System.getProperty("os.name").toUpperCase();
         if (os.startsWith("MAC")) {
-            defaultCount = 1;
+            platform = 1;
         }
         else if (os.startsWith("WINDOWS")) {
-            defaultCount = 2;
+            platform = 2;
         }
-        else defaultCount = 3;
+        else platform = 3;
         javaVersion = System.getProperty("java.version").toUpperCase();
-        defaultText = System.getProperty("java.vendor").toUpperCase();
+        javaVendor = System.getProperty("java.vendor").toUpperCase();
 
         anchorCell = new Point(0, 0);
         dragStart = new Point(0, 0);
@@ -4780,7 +4780,7 @@ public class GridPanel extends Panel implements GridListener,
                         j1++;
 
                     // Microsoft VMs before 1.1.4 get the maximum without the visible amount
-                    if(defaultText.startsWith("MICROSOFT") && javaVersion.compareTo("1.1.4") < 0)
+                    if(javaVendor.startsWith("MICROSOFT") && javaVersion.compareTo("1.1.4") < 0)
                     {
                         // Setting the value first keeps the current position while the range below
                         // is being replaced.
@@ -4804,7 +4804,7 @@ public class GridPanel extends Panel implements GridListener,
                     hAdjustable.setUnitIncrement(1);
                 } else
                 {
-                    if(defaultText.startsWith("MICROSOFT") && javaVersion.compareTo("1.1.4") < 0)
+                    if(javaVendor.startsWith("MICROSOFT") && javaVersion.compareTo("1.1.4") < 0)
                     {
                         hAdjustable.setValue(hAdjustable.getValue());
                         hAdjustable.setMinimum(0);
@@ -4856,7 +4856,7 @@ public class GridPanel extends Panel implements GridListener,
                     for(int l = 0, i1 = numRows; i1 > 0 && (l += rowHeights.getRunValue(i1 - 1)) <= j - colHeaderHeight; i1--)
                         k3++;
 
-                    if(defaultText.startsWith("MICROSOFT") && javaVersion.compareTo("1.1.4") < 0)
+                    if(javaVendor.startsWith("MICROSOFT") && javaVersion.compareTo("1.1.4") < 0)
                     {
                         vAdjustable.setValue(vAdjustable.getValue());
                         vAdjustable.setMinimum(0);
@@ -4877,7 +4877,7 @@ public class GridPanel extends Panel implements GridListener,
                     updateVScrollBlock();
                 } else
                 {
-                    if(defaultText.startsWith("MICROSOFT") && javaVersion.compareTo("1.1.4") < 0)
+                    if(javaVendor.startsWith("MICROSOFT") && javaVersion.compareTo("1.1.4") < 0)
                     {
                         vAdjustable.setValue(vAdjustable.getValue());
                         vAdjustable.setMinimum(0);
@@ -4993,14 +4993,14 @@ public class GridPanel extends Panel implements GridListener,
         }
         if(hScrollbar != null)
         {
-            // When both bars exist and defaultCount is 1, each bar is widened by one pixel at both
+            // When both bars exist and platform is 1 (Mac), each bar is widened by one pixel at both
             // ends.
-            boolean flag3 = ((vScrollbar != null) && defaultCount == 1);
+            boolean flag3 = ((vScrollbar != null) && platform == 1);
             hScrollbar.setBounds((1 + borderWidth) - (flag3 ? 1 : 0), Math.max(0, j - hScrollbarHeight - borderWidth), Math.max(0, i - vScrollbarWidth - 2 * borderWidth - 1 + (flag3 ? 2 : 0)), hScrollbarHeight);
         }
         if(vScrollbar != null)
         {
-            boolean flag4 = ((hScrollbar != null) && defaultCount == 1);
+            boolean flag4 = ((hScrollbar != null) && platform == 1);
             vScrollbar.setBounds(Math.max(0, i - vScrollbarWidth - borderWidth), (1 + borderWidth) - (flag4 ? 1 : 0), vScrollbarWidth, Math.max(0, j - hScrollbarHeight - 2 * borderWidth - 1 + (flag4 ? 2 : 0)));
         }
         // The grid area excludes the border and the scrollbars, with one extra pixel trimmed on a
