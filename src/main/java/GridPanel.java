@@ -4746,38 +4746,38 @@ public class GridPanel extends Panel implements GridListener,
     }
 
     /**
-     * Recomputes ranges, visible amounts and increments of both adjustables for a view of i by j
-     * pixels, then updates scrollOffset and the right and bottom edge flags. Does nothing unless
-     * both sizes are positive.
+     * Recomputes ranges, visible amounts and increments of both adjustables for a view of width by
+     * height pixels, then updates scrollOffset and the right and bottom edge flags. Does nothing
+     * unless both sizes are positive.
      */
-    private final void updateScrollbars(int i, int j)
+    private final void updateScrollbars(int width, int height)
     {
-        if(i > 0 && j > 0)
+        if(width > 0 && height > 0)
         {
-            Rectangle rectangle = getViewRect(false, false);
+            Rectangle viewRect = getViewRect(false, false);
             if(hAdjustable != null)
             {
-                boolean flag = true;
+                boolean hScrollable = true;
                 // When all columns fit, or the panel is disabled, the bar is zeroed with visible
                 // amount 1 and the horizontal offset resets to 0.
-                if(!(i - rowHeaderWidth <= gridSize.width) || !isEnabled())
+                if(!(width - rowHeaderWidth <= gridSize.width) || !isEnabled())
                 {
                     hAdjustable.setValue(0);
                     hAdjustable.setMinimum(0);
                     hAdjustable.setMaximum(0);
                     hAdjustable.setVisibleAmount(1);
                     scrollOffset.x = 0;
-                    flag = false;
+                    hScrollable = false;
                 } else
                 if(hScrollAmount <= 0)
                 {
                     // count the trailing columns that fit into the visible width
-                    int j1 = 0;
+                    int fittingCols = 0;
                     // Sums widths from the last column backwards while they fit. For example,
-                    // widths 50, 60, 70 in a 140-pixel area give j1 = 2, since 70 + 60 = 130 fits
-                    // and adding 50 does not.
-                    for(int j2 = 0, j3 = colCount; j3 > 0 && (j2 += colWidths.getRunValue(j3 - 1)) <= i - rowHeaderWidth; j3--)
-                        j1++;
+                    // widths 50, 60, 70 in a 140-pixel area give fittingCols = 2, since 70 + 60 = 130
+                    // fits and adding 50 does not.
+                    for(int widthSum = 0, col = colCount; col > 0 && (widthSum += colWidths.getRunValue(col - 1)) <= width - rowHeaderWidth; col--)
+                        fittingCols++;
 
                     // Microsoft VMs before 1.1.4 get the maximum without the visible amount
                     if(javaVendor.startsWith("MICROSOFT") && javaVersion.compareTo("1.1.4") < 0)
@@ -4786,20 +4786,20 @@ public class GridPanel extends Panel implements GridListener,
                         // is being replaced.
                         hAdjustable.setValue(hAdjustable.getValue());
                         hAdjustable.setMinimum(0);
-                        hAdjustable.setMaximum(colCount - j1);
-                        hAdjustable.setVisibleAmount(j1);
-                        flag = (colCount - j1 > 0);
+                        hAdjustable.setMaximum(colCount - fittingCols);
+                        hAdjustable.setVisibleAmount(fittingCols);
+                        hScrollable = (colCount - fittingCols > 0);
                     } else
                     {
                         hAdjustable.setValue(hAdjustable.getValue());
                         hAdjustable.setMinimum(0);
                         hAdjustable.setMaximum(colCount);
-                        hAdjustable.setVisibleAmount(j1);
-                        flag = (colCount > 0);
+                        hAdjustable.setVisibleAmount(fittingCols);
+                        hScrollable = (colCount > 0);
                     }
                     // The pixel offset is the width of the columns scrolled past, capped so the
                     // view never scrolls beyond the grid's right end.
-                    scrollOffset.x = Math.min(getColWidths(1, hAdjustable.getValue()), gridSize.width - rectangle.width + 1);
+                    scrollOffset.x = Math.min(getColWidths(1, hAdjustable.getValue()), gridSize.width - viewRect.width + 1);
                     updateHScrollBlock();
                     hAdjustable.setUnitIncrement(1);
                 } else
@@ -4808,71 +4808,71 @@ public class GridPanel extends Panel implements GridListener,
                     {
                         hAdjustable.setValue(hAdjustable.getValue());
                         hAdjustable.setMinimum(0);
-                        hAdjustable.setMaximum(gridSize.width - (i - rowHeaderWidth));
-                        hAdjustable.setVisibleAmount(i - rowHeaderWidth);
-                        flag = (gridSize.width - (i - rowHeaderWidth) > 0);
+                        hAdjustable.setMaximum(gridSize.width - (width - rowHeaderWidth));
+                        hAdjustable.setVisibleAmount(width - rowHeaderWidth);
+                        hScrollable = (gridSize.width - (width - rowHeaderWidth) > 0);
                     } else
                     {
                         hAdjustable.setValue(hAdjustable.getValue());
                         hAdjustable.setMinimum(0);
                         hAdjustable.setMaximum(gridSize.width);
-                        hAdjustable.setVisibleAmount(i - rowHeaderWidth);
-                        flag = (gridSize.width > 0);
+                        hAdjustable.setVisibleAmount(width - rowHeaderWidth);
+                        hScrollable = (gridSize.width > 0);
                     }
                     scrollOffset.x = hAdjustable.getValue();
-                    hAdjustable.setBlockIncrement(i - rowHeaderWidth);
+                    hAdjustable.setBlockIncrement(width - rowHeaderWidth);
                     hAdjustable.setUnitIncrement(hScrollAmount);
                 }
                 if(hScrollbar != null)
-                    hScrollbar.setEnabled(isEnabled() && flag);
+                    hScrollbar.setEnabled(isEnabled() && hScrollable);
             }
             // xToCol returns 0 past the last column, so the right end is taken as colCount.
-            int k = xToCol(rectangle.x);
-            int k1 = xToCol(rectangle.x + rectangle.width);
-            if(k1 == 0)
-                k1 = colCount;
-            int k2 = getColWidths(k, k1 - k + 1);
+            int firstCol = xToCol(viewRect.x);
+            int lastCol = xToCol(viewRect.x + viewRect.width);
+            if(lastCol == 0)
+                lastCol = colCount;
+            int visibleWidth = getColWidths(firstCol, lastCol - firstCol + 1);
             // Set when the visible columns together are wider than the view, meaning the last one
             // is cut off.
-            atRightEdge = rectangle.width < k2;
+            atRightEdge = viewRect.width < visibleWidth;
             if(vAdjustable != null)
             {
-                boolean flag1 = true;
+                boolean vScrollable = true;
                 // Same rules as the horizontal bar, measured in rows; vScrollAmount serves as the
                 // pixel unit step when it is positive.
-                if(!(j - colHeaderHeight <= gridSize.height) || !isEnabled())
+                if(!(height - colHeaderHeight <= gridSize.height) || !isEnabled())
                 {
                     vAdjustable.setValue(0);
                     vAdjustable.setMinimum(0);
                     vAdjustable.setMaximum(0);
                     vAdjustable.setVisibleAmount(1);
                     scrollOffset.y = 0;
-                    flag1 = false;
+                    vScrollable = false;
                 } else
                 if(vScrollAmount <= 0)
                 {
                     // count the trailing rows that fit into the visible height
-                    int k3 = 0;
-                    for(int l = 0, i1 = numRows; i1 > 0 && (l += rowHeights.getRunValue(i1 - 1)) <= j - colHeaderHeight; i1--)
-                        k3++;
+                    int fittingRows = 0;
+                    for(int heightSum = 0, row = numRows; row > 0 && (heightSum += rowHeights.getRunValue(row - 1)) <= height - colHeaderHeight; row--)
+                        fittingRows++;
 
                     if(javaVendor.startsWith("MICROSOFT") && javaVersion.compareTo("1.1.4") < 0)
                     {
                         vAdjustable.setValue(vAdjustable.getValue());
                         vAdjustable.setMinimum(0);
-                        vAdjustable.setMaximum(numRows - k3);
-                        vAdjustable.setVisibleAmount(k3);
-                        flag1 = (numRows - k3 > 0);
+                        vAdjustable.setMaximum(numRows - fittingRows);
+                        vAdjustable.setVisibleAmount(fittingRows);
+                        vScrollable = (numRows - fittingRows > 0);
                     } else
                     {
                         vAdjustable.setValue(vAdjustable.getValue());
                         vAdjustable.setMinimum(0);
                         vAdjustable.setMaximum(numRows);
-                        vAdjustable.setVisibleAmount(k3);
-                        flag1 = (numRows > 0);
+                        vAdjustable.setVisibleAmount(fittingRows);
+                        vScrollable = (numRows > 0);
                     }
                     // Caps the vertical pixel offset so the view never scrolls below the last row.
-                    scrollOffset.y = Math.min(getRowHeights(1, vAdjustable.getValue()), gridSize.height - rectangle.height + 1);
+                    scrollOffset.y = Math.min(getRowHeights(1, vAdjustable.getValue()), gridSize.height - viewRect.height + 1);
                     vAdjustable.setUnitIncrement(1);
                     updateVScrollBlock();
                 } else
@@ -4881,47 +4881,47 @@ public class GridPanel extends Panel implements GridListener,
                     {
                         vAdjustable.setValue(vAdjustable.getValue());
                         vAdjustable.setMinimum(0);
-                        vAdjustable.setMaximum(gridSize.height - (j - colHeaderHeight));
-                        vAdjustable.setVisibleAmount(j - colHeaderHeight);
-                        flag1 = (gridSize.height - (j - colHeaderHeight) > 0);
+                        vAdjustable.setMaximum(gridSize.height - (height - colHeaderHeight));
+                        vAdjustable.setVisibleAmount(height - colHeaderHeight);
+                        vScrollable = (gridSize.height - (height - colHeaderHeight) > 0);
                     } else
                     {
                         vAdjustable.setValue(vAdjustable.getValue());
                         vAdjustable.setMinimum(0);
                         vAdjustable.setMaximum(gridSize.height);
-                        vAdjustable.setVisibleAmount(j - colHeaderHeight);
-                        flag1 = (gridSize.height > 0);
+                        vAdjustable.setVisibleAmount(height - colHeaderHeight);
+                        vScrollable = (gridSize.height > 0);
                     }
                     scrollOffset.y = vAdjustable.getValue();
-                    vAdjustable.setBlockIncrement(j - colHeaderHeight);
+                    vAdjustable.setBlockIncrement(height - colHeaderHeight);
                     vAdjustable.setUnitIncrement(vScrollAmount);
                 }
                 if(vScrollbar != null)
-                    vScrollbar.setEnabled(isEnabled() && flag1);
+                    vScrollbar.setEnabled(isEnabled() && vScrollable);
             }
-            int l1 = yToRow(rectangle.y);
-            int i2 = yToRow(rectangle.y + rectangle.height);
-            if(i2 == 0)
-                i2 = numRows;
+            int firstRow = yToRow(viewRect.y);
+            int lastRow = yToRow(viewRect.y + viewRect.height);
+            if(lastRow == 0)
+                lastRow = numRows;
             // A row index of 0 means past the end, so the bottom is taken as numRows; atBottomEdge
             // marks a partly hidden last row.
-            int i3 = getRowHeights(l1, i2 - l1 + 1);
-            atBottomEdge = rectangle.height < i3;
+            int visibleHeight = getRowHeights(firstRow, lastRow - firstRow + 1);
+            atBottomEdge = viewRect.height < visibleHeight;
         }
     }
 
     /**
-     * Decides which scrollbars are shown for a component of i by j pixels, sets their bounds and
-     * recomputes gridBounds. Returns true when a scrollbar was shown or removed, so the caller can
+     * Decides which scrollbars are shown for a component of width by height pixels, sets their
+     * bounds and recomputes gridBounds. Returns true when a scrollbar was shown or removed, so the caller can
      * re-layout. hScrollbarShown and vScrollbarShown tell whether the horizontal and vertical bars
      * are shown; hScrollbarHeight and vScrollbarWidth hold their thickness of 16 pixels, or 0.
      */
-    private boolean layoutScrollbars(int i, int j)
+    private boolean layoutScrollbars(int width, int height)
     {
-        boolean flag = false;
-        boolean flag1 = hScrollbarShown;
-        boolean flag2 = vScrollbarShown;
-        Rectangle rectangle = gridBounds;
+        boolean changed = false;
+        boolean hWasShown = hScrollbarShown;
+        boolean vWasShown = vScrollbarShown;
+        Rectangle oldGridBounds = gridBounds;
         hScrollbarShown = false;
         vScrollbarShown = false;
         vScrollbarWidth = 0;
@@ -4929,7 +4929,7 @@ public class GridPanel extends Panel implements GridListener,
         // Policy value 2 never shows the bar and 0 always shows it; otherwise the bar appears only
         // when the content overflows. The bar also needs at least 16 pixels of track and a
         // 32-pixel-high component.
-        if((colHeaderSpacing != 2 && ((gridSize.height > j - colHeaderHeight - hScrollbarHeight - 2) || (colHeaderSpacing == 0) || isAutoResizeColumns())) && (i - rowHeaderWidth - 2) >= 16 && j >= 32)
+        if((colHeaderSpacing != 2 && ((gridSize.height > height - colHeaderHeight - hScrollbarHeight - 2) || (colHeaderSpacing == 0) || isAutoResizeColumns())) && (width - rowHeaderWidth - 2) >= 16 && height >= 32)
         {
             vScrollbarShown = true;
             if(vScrollbar == null)
@@ -4939,10 +4939,10 @@ public class GridPanel extends Panel implements GridListener,
             }
             vScrollbarWidth = 16;
         }
-        int k = getColWidths(1, colCount);
+        int totalColWidth = getColWidths(1, colCount);
         // The width test subtracts the vertical bar width chosen above, so the order of the two
         // checks matters.
-        if((hScrollPolicy != 2 && (k > i - rowHeaderWidth - vScrollbarWidth - 2 || hScrollPolicy == 0)) && (j - colHeaderHeight - 2) >= 16 && i >= 32)
+        if((hScrollPolicy != 2 && (totalColWidth > width - rowHeaderWidth - vScrollbarWidth - 2 || hScrollPolicy == 0)) && (height - colHeaderHeight - 2) >= 16 && width >= 32)
         {
             hScrollbarShown = true;
             if(hScrollbar == null)
@@ -4953,7 +4953,7 @@ public class GridPanel extends Panel implements GridListener,
             hScrollbarHeight = 16;
         }
         // the horizontal scrollbar may take away enough height to need the vertical one
-        if(hScrollbarShown && !vScrollbarShown && (colHeaderSpacing != 2 && ((gridSize.height > j - colHeaderHeight - hScrollbarHeight - 2) || (colHeaderSpacing == 0))) && (i - rowHeaderWidth - 2) >= 16 && (j - hScrollbarHeight) >= 32)
+        if(hScrollbarShown && !vScrollbarShown && (colHeaderSpacing != 2 && ((gridSize.height > height - colHeaderHeight - hScrollbarHeight - 2) || (colHeaderSpacing == 0))) && (width - rowHeaderWidth - 2) >= 16 && (height - hScrollbarHeight) >= 32)
         {
             vScrollbarShown = true;
             if(vScrollbar == null)
@@ -4965,7 +4965,7 @@ public class GridPanel extends Panel implements GridListener,
         }
         // Only a change in the shown state, or policy 2, touches the bar; removing it also resets
         // the offset.
-        if(hScrollbar != null && (flag1 != hScrollbarShown || hScrollPolicy == 2))
+        if(hScrollbar != null && (hWasShown != hScrollbarShown || hScrollPolicy == 2))
         {
             if(hScrollbarShown)
                 hScrollbar.setVisible(true);
@@ -4976,9 +4976,9 @@ public class GridPanel extends Panel implements GridListener,
                 hAdjustable = null;
                 scrollOffset.x = 0;
             }
-            flag = true;
+            changed = true;
         }
-        if(vScrollbar != null && (flag2 != vScrollbarShown || colHeaderSpacing == 2))
+        if(vScrollbar != null && (vWasShown != vScrollbarShown || colHeaderSpacing == 2))
         {
             if(vScrollbarShown)
                 vScrollbar.setVisible(vScrollbarShown);
@@ -4989,23 +4989,23 @@ public class GridPanel extends Panel implements GridListener,
                 vAdjustable = null;
                 scrollOffset.y = 0;
             }
-            flag = true;
+            changed = true;
         }
         if(hScrollbar != null)
         {
             // When both bars exist and platform is 1 (Mac), each bar is widened by one pixel at both
             // ends.
-            boolean flag3 = ((vScrollbar != null) && platform == 1);
-            hScrollbar.setBounds((1 + borderWidth) - (flag3 ? 1 : 0), Math.max(0, j - hScrollbarHeight - borderWidth), Math.max(0, i - vScrollbarWidth - 2 * borderWidth - 1 + (flag3 ? 2 : 0)), hScrollbarHeight);
+            boolean widenH = ((vScrollbar != null) && platform == 1);
+            hScrollbar.setBounds((1 + borderWidth) - (widenH ? 1 : 0), Math.max(0, height - hScrollbarHeight - borderWidth), Math.max(0, width - vScrollbarWidth - 2 * borderWidth - 1 + (widenH ? 2 : 0)), hScrollbarHeight);
         }
         if(vScrollbar != null)
         {
-            boolean flag4 = ((hScrollbar != null) && platform == 1);
-            vScrollbar.setBounds(Math.max(0, i - vScrollbarWidth - borderWidth), (1 + borderWidth) - (flag4 ? 1 : 0), vScrollbarWidth, Math.max(0, j - hScrollbarHeight - 2 * borderWidth - 1 + (flag4 ? 2 : 0)));
+            boolean widenV = ((hScrollbar != null) && platform == 1);
+            vScrollbar.setBounds(Math.max(0, width - vScrollbarWidth - borderWidth), (1 + borderWidth) - (widenV ? 1 : 0), vScrollbarWidth, Math.max(0, height - hScrollbarHeight - 2 * borderWidth - 1 + (widenV ? 2 : 0)));
         }
         // The grid area excludes the border and the scrollbars, with one extra pixel trimmed on a
         // side that has no bar.
-        gridBounds = new Rectangle(1 + borderWidth, 1 + borderWidth, Math.max(0, i - vScrollbarWidth - 1 - 2 * borderWidth - (vScrollbar == null ? 1 : 0)), Math.max(0, j - hScrollbarHeight - 1 - 2 * borderWidth - (hScrollbar == null ? 1 : 0)));
+        gridBounds = new Rectangle(1 + borderWidth, 1 + borderWidth, Math.max(0, width - vScrollbarWidth - 1 - 2 * borderWidth - (vScrollbar == null ? 1 : 0)), Math.max(0, height - hScrollbarHeight - 1 - 2 * borderWidth - (hScrollbar == null ? 1 : 0)));
         // A DummyAdjustable stands in for a missing bar so that later code can still read a
         // position from it.
         if(vAdjustable == null && vScrollbar == null)
@@ -5013,9 +5013,9 @@ public class GridPanel extends Panel implements GridListener,
         if(hAdjustable == null && hScrollbar == null)
             hAdjustable = new DummyAdjustable(0);
         // Ranges are recomputed only when the grid area actually changed size.
-        if(!gridBounds.equals(rectangle))
+        if(!gridBounds.equals(oldGridBounds))
             updateScrollbars(gridBounds.width, gridBounds.height);
-        return flag;
+        return changed;
     }
 
     /**
