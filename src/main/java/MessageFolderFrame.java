@@ -1103,10 +1103,10 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
       dispose();
    }
 
-   void showPrompt(int optional1, String optional2) 
+   void showPrompt(int mode, String prompt) 
    {
-      promptDialog = new PasswordDialog(this, optional1, mail);
-      promptDialog.setPrompt(optional2);
+      promptDialog = new PasswordDialog(this, mode, mail);
+      promptDialog.setPrompt(prompt);
    }
 
    public void itemStateChanged(ItemEvent e) 
