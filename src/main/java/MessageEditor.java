@@ -413,7 +413,7 @@ public class MessageEditor
 		end = bodyLen;
 	    }
 	    
-	    String cut1 = bodyArea.getText().substring(0, end);  
+	    String textToEnd = bodyArea.getText().substring(0, end);  
 	    
 	    //work-around TextArea bug: carriage return not counted in selection
 	    if (owner.osName.indexOf("WINDOWS") != -1
@@ -424,12 +424,12 @@ public class MessageEditor
 		// On the listed Windows VMs, start is lowered by one for each \r or \n before it, while
 		// the selection length is kept.
 		for (int i = 0; i < start; i++) {
-		    if (cut1.charAt(i) == '\r' || cut1.charAt(i) == '\n')
+		    if (textToEnd.charAt(i) == '\r' || textToEnd.charAt(i) == '\n')
 			start--;
 		}
-		url = cut1.substring(start, start+selLen);
+		url = textToEnd.substring(start, start+selLen);
 	    } else {
-		url = cut1.substring(start, end);  
+		url = textToEnd.substring(start, end);  
 	    }
 
 	    // One pair of matching <>, () or [] is stripped, only when more than two characters are
@@ -464,30 +464,30 @@ public class MessageEditor
 			this.owner.mail.servletUrl).toString();
 		String prefixl = prefix.toLowerCase();
 
-		int p1 = -1;
-		int p2 = -1;
+		int schemeEnd = -1;
+		int innerUrlStart = -1;
 
 		if (prefixl.startsWith("https://")) {
-		    p1 = 8;
+		    schemeEnd = 8;
 		}
 		if (prefixl.startsWith("http://")) {
-		    p1 = 7;
+		    schemeEnd = 7;
 		} 
-		if (p1 != -1) {
+		if (schemeEnd != -1) {
 		    // Find first occurrence of http:// or https://
 		    // after servlet URL http:// or https://.
-		    if ((p2 = prefixl.indexOf("http://", p1)) == -1) {
-			p2 = prefixl.indexOf("http%3a//", p1);
+		    if ((innerUrlStart = prefixl.indexOf("http://", schemeEnd)) == -1) {
+			innerUrlStart = prefixl.indexOf("http%3a//", schemeEnd);
 		    }
-		    if (p2 == -1) {
-			p2 = prefixl.indexOf("https://", p1);
+		    if (innerUrlStart == -1) {
+			innerUrlStart = prefixl.indexOf("https://", schemeEnd);
 		    }
-		    if (p2 == -1) {
-			p2 = prefixl.indexOf("https%3a//", p1);
+		    if (innerUrlStart == -1) {
+			innerUrlStart = prefixl.indexOf("https%3a//", schemeEnd);
 		    }
 		}
-		if (p2 != -1)
-		    url = prefix.substring(0, p2) + "redirect/" + url;
+		if (innerUrlStart != -1)
+		    url = prefix.substring(0, innerUrlStart) + "redirect/" + url;
 	    } catch (MalformedURLException e) { // should never happen
 		owner.appendLog(NetMail.getString("gf.C"));
 		System.out.println("OpenURL failed:" + e.toString());
