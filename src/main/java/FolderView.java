@@ -177,12 +177,12 @@ implements GridEventListener, KeyListener
 		catch (NullPointerException e) { }
 
 		// Record the current state
-		Dimension dims2 = getSize();
+		Dimension size = getSize();
 		
 		lastFirstVisibleRow = topRow;
 		lastVisibleRow = row;
-		lastHeight = dims2.height;
-		lastWidth = dims2.width;
+		lastHeight = size.height;
+		lastWidth = size.width;
 
 		return;
 		}
