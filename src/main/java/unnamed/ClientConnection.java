@@ -77,8 +77,7 @@ public class ClientConnection implements Runnable {
 				applet.destroy();
 			 } else if (firstline.indexOf("/UI/Logout") != -1) {
 				Log.info("Logout Message. Close the applet ");
-				JSObject win = null;
-				win = ((ProxyletApplet)applet).getWindow();
+				JSObject win = ((ProxyletApplet)applet).getWindow();
 				// Reset the proxy Settings..
 				win.call("resetProxysetting", null);
 				Thread.sleep(2000);
@@ -91,8 +90,8 @@ public class ClientConnection implements Runnable {
 				applet.destroy();
 				if (ProxyConfig2.getVendorKind().is(VendorKind.SUN)) {
 					try {
-						String javaVersion1 = System.getProperty("java.version");
-						System.out.println("Java version:"+javaVersion1);
+						String javaVersion = System.getProperty("java.version");
+						System.out.println("Java version:"+javaVersion);
 						Class.forName("sun.plugin.net.proxy.PluginProxyManager");
 						PluginProxyManager.reset();
 					}
@@ -134,14 +133,14 @@ public class ClientConnection implements Runnable {
 	private void writePacResponse(HttpMessage request, OutputStream toSocket) throws IOException {
 
 		// Create the PAC script body for the response.
-		byte[] htmlBytes = getPacScript();
-		byte[] header = buildPacHeader(htmlBytes.length, request.getVersion());
+		byte[] pacBytes = getPacScript();
+		byte[] header = buildPacHeader(pacBytes.length, request.getVersion());
 		Log.info("Response ");
 		Log.info("========= ");
 		Log.info(new String(header));
-		Log.info(new String(htmlBytes));
+		Log.info(new String(pacBytes));
 		toSocket.write(header);
-		toSocket.write(htmlBytes);
+		toSocket.write(pacBytes);
 		toSocket.flush();
 	}
 
