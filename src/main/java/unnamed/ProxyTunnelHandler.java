@@ -32,41 +32,41 @@ public class ProxyTunnelHandler implements ProxyHandler {
             "User-Agent: " + HttpURLConnection.userAgent + "\r\n\r\n";
         
         // Allow Ascii only for the connect string
-        byte b[];
+        byte connectBytes[];
         try {
-            b = connectString.getBytes("ASCII7");
+            connectBytes = connectString.getBytes("ASCII7");
         } catch (UnsupportedEncodingException ex) {
-            b = connectString.getBytes();
+            connectBytes = connectString.getBytes();
         }                   
                    
-        outStream.write(b);
+        outStream.write(connectBytes);
         outStream.flush();
 
         /* Keep the status line and skip the rest of the reply headers. */
         byte replyBuf[] = new byte[200];
-        int n = 0;
+        int newlines = 0;
         boolean firstTime = true;
         int len = 0;
         InputStream in = proxySock.getInputStream();
         do {
-            int b2 = in.read();
-            if (b2 < 0) {
+            int ch = in.read();
+            if (ch < 0) {
                 throw new IOException("Unexpected EOF from proxy");
             }
-            if (b2 == '\n') {
+            if (ch == '\n') {
                 if (firstTime) {
                     firstTime = false;
                 }
-                n++;
+                newlines++;
                 continue;
             }
-            if (b2 == '\r') {
+            if (ch == '\r') {
                 continue;
             }
-            n = 0;
+            newlines = 0;
             if (firstTime && (len < replyBuf.length))
-                replyBuf[len++] = (byte) b2;
-        } while (n < 2);
+                replyBuf[len++] = (byte) ch;
+        } while (newlines < 2);
 
         String line = null;
 
