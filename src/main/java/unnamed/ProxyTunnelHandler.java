@@ -161,9 +161,9 @@ public class ProxyTunnelHandler implements ProxyHandler {
             // get the data
             int contentLength = request.getContentLength("Content-Length");
             // Chunked transfer is not supported; only Content-Length bytes are read
-            byte b[] = new byte[contentLength];
+            byte body[] = new byte[contentLength];
             for (int count = 0, len = 0; len < contentLength && count != -1; len += count) {
-                count = fromClient.read(b, len, contentLength - len);
+                count = fromClient.read(body, len, contentLength - len);
             }
                                            
             // Set the proxylet header, to identify it at server side
@@ -191,7 +191,7 @@ public class ProxyTunnelHandler implements ProxyHandler {
             // Send the request to the gateway
             request.writeTo(toGateway);
             // write data to gateway
-            toGateway.write(b, 0, b.length);
+            toGateway.write(body, 0, body.length);
             toGateway.flush();
 
             // get the response from Gateway
