@@ -173,7 +173,7 @@ public class ProxyAutoConfig {
         URL pacfileurl = null;
         URLConnection pacfilecon = null;
         InputStream is = null;
-        byte[] b = null;
+        byte[] pacBytes = null;
         try { 
             // Download the pac file
             do {
@@ -253,7 +253,7 @@ public class ProxyAutoConfig {
 
                 try {
                     dout.flush();
-                    b = baos.toByteArray();
+                    pacBytes = baos.toByteArray();
 
                     din.close();
                     dout.close();
@@ -265,7 +265,7 @@ public class ProxyAutoConfig {
             while (true);
                 
             
-            String filecontent = new String(b);
+            String filecontent = new String(pacBytes);
         
             // Set the entire content of Pac file
             ProxyConfig2.setPacFileContent(filecontent);
@@ -305,9 +305,9 @@ public class ProxyAutoConfig {
             
             BufferedReader dis = new BufferedReader(new InputStreamReader(urlconnec.getInputStream()));
             StringBuffer sbuf = new StringBuffer();
-            String tmp = null;
-            while((tmp=dis.readLine()) != null) {
-                sbuf.append(tmp);
+            String line = null;
+            while((line=dis.readLine()) != null) {
+                sbuf.append(line);
             }
             String sbufstr = ((sbuf != null)?sbuf.toString():null);
        
