@@ -309,10 +309,9 @@ public class ProxyAutoConfig {
             while((line=dis.readLine()) != null) {
                 sbuf.append(line);
             }
-            String sbufstr = ((sbuf != null)?sbuf.toString():null);
        
             // Now parse the string and set it.
-            applyProxyString(((sbufstr != null)?sbufstr.trim():null));
+            applyProxyString(sbuf.toString().trim());
             
             out.close();
             dis.close();
