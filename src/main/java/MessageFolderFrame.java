@@ -540,18 +540,18 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
 
    public void actionPerformed(ActionEvent e)
    {  
-      Object obj = e.getSource();
+      Object source = e.getSource();
       
       for (int i = 0 ; i < tagItems.length ; i++)			// Tag submenu.
       {
-         if (obj == tagItems[i])
+         if (source == tagItems[i])
          {
             folderView.setFilter(i) ;
             return ;
          }
       }
       
-      if (obj == firstItem)									// "First" menu item 
+      if (source == firstItem)									// "First" menu item 
       {
          folderView.setFilter(0) ;
          return ;
@@ -559,37 +559,37 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
       
       for (int i = 0 ; i < loadItems.length ; i++)
       {
-         if (obj == loadItems[i])
+         if (source == loadItems[i])
          {
         	loadMessages(i == 1) ;
             return;
          }
       }
       
-      if (obj instanceof Button)							// Check to see if it was button press
+      if (source instanceof Button)							// Check to see if it was button press
       {
-		 if (obj == openFolderButton) 
+		 if (source == openFolderButton) 
 		 {
 		 	 folderView.folder.open(mail, mail.session.prefs.initialHeaders);
 		 	 mail.startRequest() ;
 		 }
          else
-         if (obj == readButton)								// Read message button.
+         if (source == readButton)								// Read message button.
          {
             openReadWindow(folderView.getSelectedMessage());
          }
          else												// Read/Unread toggle button
-         if (obj == toggleReadButton)
+         if (source == toggleReadButton)
          {
             // The button text decides the direction: the "mf.e" label marks the messages,
             // otherwise they are unmarked.
             setMessagesRead(folderView.getSelectedMessages(), toggleReadButton.getLabel().equals(NetMail.getString("mf.e"))) ;
          }
-         else if (obj == composeButton)						// Compose button.
+         else if (source == composeButton)						// Compose button.
          {
             new AddressWindow(this, NetMail.getString("mf.af"));
          }
-         else if (obj == replyButton)						// Reply button.
+         else if (source == replyButton)						// Reply button.
          {
             Message mm = folderView.getSelectedMessage();
             if (mm == null) { appendLog(NetMail.getString("mf.ag")) ; }
@@ -605,43 +605,43 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
          }
          return;
       }
-      if (obj instanceof MenuItem) 							// Menu item.
+      if (source instanceof MenuItem) 							// Menu item.
       {
-         if (obj ==  accountItem)
+         if (source ==  accountItem)
          {
             showAccountInfo();
          }
-         else if (obj == preferencesItem)
+         else if (source == preferencesItem)
          {
             showPreferences();
          }
-         else if (obj == composeItem)
+         else if (source == composeItem)
          {
             mail.disconnectWithPrompt();
          }
-         else if (obj == offlineItem)
+         else if (source == offlineItem)
          {
             mail.connectAccount();
          }
-         else if (obj == connectItem)
+         else if (source == connectItem)
          {
             mail.requestCachePassword();
          }
-         else if (obj == fetchItem)
+         else if (source == fetchItem)
          {
             mail.restartSession();
          }
-         else if (obj == disconnectItem)
+         else if (source == disconnectItem)
          {
             mail.exitApplet(false);
          }
-         else if (obj == expungeItem)
+         else if (source == expungeItem)
          {
             appendLog(NetMail.getString("mf.ai"));
             folderView.folder.expunge(mail);
             mail.startRequest();
          }
-         else if (obj == fetchMoreItem)
+         else if (source == fetchMoreItem)
          { 
             // hi is the highest missing message number; 0 means none are missing, and the menu
             // item is then disabled.
@@ -661,61 +661,61 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
                mail.startRequest();
             }
          }
-         else if (obj == filterItem)
+         else if (source == filterItem)
          {
             if (filterDialog == null) {
                filterDialog = new FilterDialog(this);
             }
             filterDialog.setVisible(true);
          }
-         else if (obj == copyMessagesItem)
+         else if (source == copyMessagesItem)
          {
             Object params[] = new Object[1];
             Message[] msgs = folderView.getSelectedMessages();
             params[0] = new Integer(msgs.length);
             confirmDialog = new ConfirmDialog(this, NetMail.format("mf.ak", params), null, NetMail.getString("mf.al"), null, NetMail.getString("mf.al1"), 4) ;
          }
-         else if (obj == deleteMessagesItem)
+         else if (source == deleteMessagesItem)
          {
             Object params[] = new Object[1];
             Message[] msgs = folderView.getSelectedMessages();
             params[0] = new Integer(msgs.length);
             confirmDialog = new ConfirmDialog(this, NetMail.format("mf.an", params), null, NetMail.getString("mf.ao"), null, NetMail.getString("mf.ao1"), 5) ;
          }
-         else if (obj == emptyItem)
+         else if (source == emptyItem)
          {
             confirmDialog = new ConfirmDialog(this, NetMail.getString("mf.ap"), null, NetMail.getString("mf.aq"), NetMail.getString("mf.ar"), NetMail.getString("mf.ar1"), 2) ;
          }
-         else if (obj == markReadItem)
+         else if (source == markReadItem)
          {
             confirmDialog = new ConfirmDialog(this, NetMail.getString("mf.as"), null, NetMail.getString("mf.at"), null, NetMail.getString("mf.at1"), 0) ;
          }
-         else if (obj == expungeFolderItem)
+         else if (source == expungeFolderItem)
          {
             confirmDialog = new ConfirmDialog(this, NetMail.getString("mf.au"), null, null, NetMail.getString("mf.ar"), NetMail.getString("mf.au1"), 1) ;
          }
-         else if (obj == refreshItem)
+         else if (source == refreshItem)
          {
            listFolders();
            mail.startRequest(NetMail.getString("mf.X"));
          }
-         else if (obj == compactItem)
+         else if (source == compactItem)
          {
             confirmDialog = new ConfirmDialog(this, NetMail.getString("mf.av"), null, NetMail.getString("mf.aw"), null, NetMail.getString("mf.aw1"), 3) ;
          }
-         else if (obj == inboxItem)
+         else if (source == inboxItem)
          {
             openFolder("INBOX");
          }
-         else if (obj == outboxItem)
+         else if (source == outboxItem)
          {  
             outboxWindow.setVisible(true);
          }
-         else if (obj == helpItem)
+         else if (source == helpItem)
          { 
             showHelp();
          }
-         else if (obj == aboutItem)
+         else if (source == aboutItem)
          {
             showAbout();
          }
@@ -1111,13 +1111,13 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
 
    public void itemStateChanged(ItemEvent e) 
    {
-      Object obj = e.getSource();
+      Object source = e.getSource();
       
       for (int i = 0; i < viewItems.length; i++) 
       {
          // Clears the check on the old mode before setting the new one so exactly one view item
          // stays checked.
-         if (obj == viewItems[i]) 
+         if (source == viewItems[i]) 
          {
             viewItems[folderView.viewMode].setState(false);
             folderView.viewMode = i;
@@ -1131,7 +1131,7 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
       {
          // Clears the check on the old sort mode before setting the new one so exactly one sort
          // item stays checked.
-         if (obj == sortItems[i])
+         if (source == sortItems[i])
          {
             sortItems[folderView.sortKey].setState(false);
             folderView.sortKey = i;
