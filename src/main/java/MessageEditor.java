@@ -310,9 +310,8 @@ public class MessageEditor
 	    MailBody mailbody = new MailBody(this);
 	    AppletContext context = owner.mail.getAppletContext();
 	    try {
-		// The port is the value returned by getQueueSize on the owner.
 		context.showDocument(new URL("http://localhost:" +
-			owner.getQueueSize() + mailbody.getPath()),
+			owner.getWebServerPort() + mailbody.getPath()),
 			"_blank");
 	    } catch (MalformedURLException mue) {
 		System.out.println("unable to show local URL");

@@ -1425,7 +1425,7 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
       titleBarHeight = b.height - br.height;
    }
 
-   int getQueueSize() 
+   int getWebServerPort() 
    {
 	  // Starts the web server and waits until it is running before reading its port.
 	  webServer.startAndWait() ; 	

@@ -946,7 +946,7 @@ public class NetMail extends Applet
                 if ( attachment.isCached() ) {
                     LocalAttachment la = new LocalAttachment(mainView, attachment);
                     context.showDocument(
-                            new URL( "http://127.0.0.1:" + mainView.getQueueSize()
+                            new URL( "http://127.0.0.1:" + mainView.getWebServerPort()
                             + la.getLocalPath() ),
                             "_blank"
                                        );
