@@ -159,12 +159,12 @@ implements GridEventListener, KeyListener
 
 		if (stretch < 20 ||
 			(resizeCol == false && pad < 20))
-			setHScrollbarDisplayPolicy (1);
+			setHScrollbarDisplayPolicy (SCROLLBARS_AS_NEEDED);
 
 		if (stretch > 20 && (resizeCol ||
 				pad > 20))
 			{
-			setHScrollbarDisplayPolicy (2);
+			setHScrollbarDisplayPolicy (SCROLLBARS_NEVER);
 
 			setColWidth(fillerCol, stretch, true, false);
 
@@ -742,7 +742,7 @@ implements GridEventListener, KeyListener
 		setThreeDBorder(false);
 		setRowLines(false);
 		setColLines(false);
-		setHScrollbarDisplayPolicy(2);
+		setHScrollbarDisplayPolicy(SCROLLBARS_NEVER);
 		setCellInset(new Point(2, 1));
 		setResizeRows(false);
 		setRowHeaderWidth(0);

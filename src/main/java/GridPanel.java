@@ -1414,9 +1414,9 @@ public class GridPanel extends Panel implements GridListener,
     // 0, 1 and 2 are the valid scrollbar display policies
     switch (vScrollPolicy)
     {
-      case 0:
-      case 1:
-      case 2:
+      case SCROLLBARS_ALWAYS:
+      case SCROLLBARS_AS_NEEDED:
+      case SCROLLBARS_NEVER:
 	this.colHeaderSpacing = vScrollPolicy;
 	break;
       default:
@@ -1425,9 +1425,9 @@ public class GridPanel extends Panel implements GridListener,
     }
     switch (scrollPolicy)
     {
-      case 0:
-      case 1:
-      case 2:
+      case SCROLLBARS_ALWAYS:
+      case SCROLLBARS_AS_NEEDED:
+      case SCROLLBARS_NEVER:
 	this.hScrollPolicy = scrollPolicy;
 	break;
       default:
@@ -1511,9 +1511,9 @@ public class GridPanel extends Panel implements GridListener,
    */
   private void ensureHorizontalScrollbar()
   {
-    // Policy 2 never shows the horizontal scrollbar, so it is never created; otherwise it is
-    // created only once.
-    if ((hScrollbar == null) && (hScrollPolicy != 2))
+    // SCROLLBARS_NEVER never shows the horizontal scrollbar, so it is never created; otherwise it
+    // is created only once.
+    if ((hScrollbar == null) && (hScrollPolicy != SCROLLBARS_NEVER))
     {
       hScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
       add(hScrollbar);
@@ -4926,10 +4926,10 @@ public class GridPanel extends Panel implements GridListener,
         vScrollbarShown = false;
         vScrollbarWidth = 0;
         hScrollbarHeight = 0;
-        // Policy value 2 never shows the bar and 0 always shows it; otherwise the bar appears only
-        // when the content overflows. The bar also needs at least 16 pixels of track and a
-        // 32-pixel-high component.
-        if((colHeaderSpacing != 2 && ((gridSize.height > height - colHeaderHeight - hScrollbarHeight - 2) || (colHeaderSpacing == 0) || isAutoResizeColumns())) && (width - rowHeaderWidth - 2) >= 16 && height >= 32)
+        // SCROLLBARS_NEVER never shows the bar and SCROLLBARS_ALWAYS always shows it; otherwise the
+        // bar appears only when the content overflows. The bar also needs at least 16 pixels of
+        // track and a 32-pixel-high component.
+        if((colHeaderSpacing != SCROLLBARS_NEVER && ((gridSize.height > height - colHeaderHeight - hScrollbarHeight - 2) || (colHeaderSpacing == SCROLLBARS_ALWAYS) || isAutoResizeColumns())) && (width - rowHeaderWidth - 2) >= 16 && height >= 32)
         {
             vScrollbarShown = true;
             if(vScrollbar == null)
@@ -4942,7 +4942,7 @@ public class GridPanel extends Panel implements GridListener,
         int totalColWidth = getColWidths(1, colCount);
         // The width test subtracts the vertical bar width chosen above, so the order of the two
         // checks matters.
-        if((hScrollPolicy != 2 && (totalColWidth > width - rowHeaderWidth - vScrollbarWidth - 2 || hScrollPolicy == 0)) && (height - colHeaderHeight - 2) >= 16 && width >= 32)
+        if((hScrollPolicy != SCROLLBARS_NEVER && (totalColWidth > width - rowHeaderWidth - vScrollbarWidth - 2 || hScrollPolicy == SCROLLBARS_ALWAYS)) && (height - colHeaderHeight - 2) >= 16 && width >= 32)
         {
             hScrollbarShown = true;
             if(hScrollbar == null)
@@ -4953,7 +4953,7 @@ public class GridPanel extends Panel implements GridListener,
             hScrollbarHeight = 16;
         }
         // the horizontal scrollbar may take away enough height to need the vertical one
-        if(hScrollbarShown && !vScrollbarShown && (colHeaderSpacing != 2 && ((gridSize.height > height - colHeaderHeight - hScrollbarHeight - 2) || (colHeaderSpacing == 0))) && (width - rowHeaderWidth - 2) >= 16 && (height - hScrollbarHeight) >= 32)
+        if(hScrollbarShown && !vScrollbarShown && (colHeaderSpacing != SCROLLBARS_NEVER && ((gridSize.height > height - colHeaderHeight - hScrollbarHeight - 2) || (colHeaderSpacing == SCROLLBARS_ALWAYS))) && (width - rowHeaderWidth - 2) >= 16 && (height - hScrollbarHeight) >= 32)
         {
             vScrollbarShown = true;
             if(vScrollbar == null)
@@ -4965,7 +4965,7 @@ public class GridPanel extends Panel implements GridListener,
         }
         // Only a change in the shown state, or policy 2, touches the bar; removing it also resets
         // the offset.
-        if(hScrollbar != null && (hWasShown != hScrollbarShown || hScrollPolicy == 2))
+        if(hScrollbar != null && (hWasShown != hScrollbarShown || hScrollPolicy == SCROLLBARS_NEVER))
         {
             if(hScrollbarShown)
                 hScrollbar.setVisible(true);
@@ -4978,7 +4978,7 @@ public class GridPanel extends Panel implements GridListener,
             }
             changed = true;
         }
-        if(vScrollbar != null && (vWasShown != vScrollbarShown || colHeaderSpacing == 2))
+        if(vScrollbar != null && (vWasShown != vScrollbarShown || colHeaderSpacing == SCROLLBARS_NEVER))
         {
             if(vScrollbarShown)
                 vScrollbar.setVisible(vScrollbarShown);
@@ -5676,8 +5676,8 @@ public class GridPanel extends Panel implements GridListener,
    */
   private void ensureScrollbar()
   {
-    // The colHeaderSpacing value 2 turns the vertical scrollbar off.
-    if ((vScrollbar == null) && (colHeaderSpacing != 2))
+    // colHeaderSpacing holds the vertical scrollbar policy; SCROLLBARS_NEVER turns the bar off.
+    if ((vScrollbar == null) && (colHeaderSpacing != SCROLLBARS_NEVER))
     {
       vScrollbar = new Scrollbar (Scrollbar.VERTICAL);
       add (vScrollbar);
