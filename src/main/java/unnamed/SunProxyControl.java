@@ -92,7 +92,7 @@ public class SunProxyControl implements ProxyControl {
 
 		String ProxyMode = "", modeInfo = "";
 
-		win = (JSObject) applet.getWindow();
+		win = applet.getWindow();
 		use_browser_setting = System
 				.getProperty("javaplugin.proxy.usebrowsersettings");
 		// if this is null use default which is "true"
