@@ -999,37 +999,37 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
       else 
       {
          // Fetch window bounds. (x, y, w, h)
-         Rectangle d = mail.session.prefs.readWinBounds;
+         Rectangle bounds = mail.session.prefs.readWinBounds;
          // The first window uses the saved bounds, or sits 80 right and 50 below this frame when
          // none are saved; each further window is offset 80 and 50 from the last one.
          if (readWindows.size() == 0) 
          {
-            if (d.isEmpty()) 
+            if (bounds.isEmpty()) 
             {
-               d = getBounds() ;
-               d.translate(80, 50);
+               bounds = getBounds() ;
+               bounds.translate(80, 50);
             }
          } 
          else 
          {
-			Frame mf = (Frame) readWindows.lastElement() ;
-			d = mf.getBounds() ;
-			d.translate(80, 50) ;
+			Frame lastWindow = (Frame) readWindows.lastElement() ;
+			bounds = lastWindow.getBounds() ;
+			bounds.translate(80, 50) ;
          }
 
          Rectangle screenRect = new Rectangle(dim);
-         Rectangle windowRect = screenRect.intersection(d);
+         Rectangle windowRect = screenRect.intersection(bounds);
          
          // If any part of the window lies off screen it is moved to one tenth of the screen width
          // and height, keeping its size.
-         if (!windowRect.equals(d)) 
+         if (!windowRect.equals(bounds)) 
          {
-            d.setLocation((int) dim.width/10, (int)dim.height/10);
+            bounds.setLocation((int) dim.width/10, (int)dim.height/10);
          }
 
-         MessageEditor un = new MessageEditor(d);
-         readWindows.addElement(un);
-         un.reset(this, m, true);
+         MessageEditor readWindow = new MessageEditor(bounds);
+         readWindows.addElement(readWindow);
+         readWindow.reset(this, m, true);
       }
    }
 
