@@ -448,7 +448,7 @@ class AccountInfoDialog extends Dialog implements WindowListener,
 	    return false;
 	}
 	
-	String name = (String) nameList.getItem(currentIndex);
+	String name = nameList.getItem(currentIndex);
 	if (addressArea == null) {
 	    return false;
 	}

@@ -1024,7 +1024,7 @@ class MessageFolderFrame extends Frame implements Serializable, WindowListener, 
          // and height, keeping its size.
          if (!windowRect.equals(bounds)) 
          {
-            bounds.setLocation((int) dim.width/10, (int)dim.height/10);
+            bounds.setLocation(dim.width/10, dim.height/10);
          }
 
          MessageEditor readWindow = new MessageEditor(bounds);
