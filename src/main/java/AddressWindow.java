@@ -994,8 +994,7 @@ int cardRow = 0;
         } else if (source == recipientsList) {
             editRecipient();
         } else if (source == attachButton) {
-            Frame f = this;
-            FileDialog choose = new FileDialog(f, NetMail.getString("nf.N"));
+            FileDialog choose = new FileDialog(this, NetMail.getString("nf.N"));
             if (lastDirectory != null) {
                 choose.setDirectory(lastDirectory);
             }
@@ -1044,11 +1043,11 @@ int cardRow = 0;
 		        addAttachment(new FileMessagePart(file));
 		    } catch(Error ex) {
 		        if (ex instanceof OutOfMemoryError) {
-		             InfoDialog.showModal(f, NetMail.getString("nf.R"), this);
+		             InfoDialog.showModal(this, NetMail.getString("nf.R"), this);
                         } else throw ex;
                     }
                 } catch(Exception e) {
-		    InfoDialog.showModal(f, NetMail.getString("nf.Q"), this);
+		    InfoDialog.showModal(this, NetMail.getString("nf.Q"), this);
                     System.out.println("Attach file error: file " + lastDirectory +
                                    filename + ": " + e);
                 }
