@@ -220,7 +220,7 @@ public class NetFileFilesTest
         share.addEntry(frame, local.getPath(), "readme.txt");
         final OverwriteDialog choice = (OverwriteDialog) waitForWindow(OverwriteDialog.class);
         onEdt(() -> choice.handleButton(choice.renameButton));
-        final Dialog2 newName = (Dialog2) waitForWindow(Dialog2.class);
+        final SearchOrRenameDialog newName = (SearchOrRenameDialog) waitForWindow(SearchOrRenameDialog.class);
         onEdt(() -> newName.completeSelection("copy.txt"));
         assertEquals("new text", Files.readString(new File(docs, "copy.txt").toPath()));
         assertEquals("hello", Files.readString(new File(docs, "readme.txt").toPath()));
@@ -242,9 +242,9 @@ public class NetFileFilesTest
     @Test
     public void renameChecksTheNewNameFirst() throws Exception
     {
-        onEdt(() -> new Dialog2("readme.txt", null, frame, "Rename").renameItem("notes.txt"));
+        onEdt(() -> new SearchOrRenameDialog("readme.txt", null, frame, "Rename").renameItem("notes.txt"));
         assertEquals("hello", Files.readString(new File(docs, "notes.txt").toPath()));
-        onEdt(() -> new Dialog2("notes.txt", null, frame, "Rename").renameItem("empty.txt"));
+        onEdt(() -> new SearchOrRenameDialog("notes.txt", null, frame, "Rename").renameItem("empty.txt"));
         assertTrue(new File(docs, "notes.txt").exists());
         assertEquals(0, new File(docs, "empty.txt").length());
     }
@@ -260,6 +260,50 @@ public class NetFileFilesTest
             upload.processCommand("enter");
         });
         assertEquals(missing + " does not exist.", ((WarningDialog) waitForWindow(WarningDialog.class)).messageArea.getText());
+    }
+
+    @Test
+    public void uploadDialogTakesAnotherFileAfterATooLargeOneAndClosesWhenDone() throws Exception
+    {
+        File large = tmp.newFile("large.bin");
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(large, "rw")) {
+            f.setLength(524288001L);
+        }
+        File local = tmp.newFile("small.txt");
+        Files.writeString(local.toPath(), "small");
+        final FileUploadDialog upload = (FileUploadDialog) waitForWindow(FileUploadDialog.class, () -> frame.showInfo(share));
+        onEdt(() -> {
+            upload.localFileField.setText(large.getPath());
+            upload.remoteNameField.setText("small.txt");
+            upload.processCommand("enter");
+        });
+        waitForWindow(WarningDialog.class);
+        assertTrue(upload.isShowing());
+        onEdt(() -> {
+            upload.localFileField.setText(local.getPath());
+            upload.processCommand("enter");
+        });
+        File arrived = new File(docs, "small.txt");
+        for (int i = 0; i < 100 && upload.isShowing(); i++) Thread.sleep(50);
+        assertEquals("small", Files.readString(arrived.toPath()));
+        assertFalse(upload.isShowing());
+    }
+
+    @Test
+    public void uploadToAnUnreachableServerSaysSo() throws Exception
+    {
+        File local = tmp.newFile("local.txt");
+        Files.writeString(local.toPath(), "text");
+        String uploadServlet = AppResources.uploadServletUrl;
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        AppResources.uploadServletUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/netfile/upload";
+        closed.close();
+        try {
+            share.addEntry(frame, local.getPath(), "local.txt");
+        } finally {
+            AppResources.uploadServletUrl = uploadServlet;
+        }
+        assertTrue(((WarningDialog) waitForWindow(WarningDialog.class)).messageArea.getText().contains("Connection refused"));
     }
 
     @Test
@@ -406,9 +450,18 @@ public class NetFileFilesTest
     }
 
     @Test
+    public void openingAFoundFileThatTheServerCannotOpenSaysSo() throws Exception
+    {
+        final Owner results = (Owner) waitForWindow(Owner.class, () -> new Owner(frame, "*.txt", share));
+        AppResources.openServletUrl = server.getBaseUrl() + "/netfile/gone";
+        onEdt(() -> results.feedResult("/docs/reports/q3.txt"));
+        assertEquals("Error in communication with the server.", frame.errorDialog.messageArea.getText().trim());
+    }
+
+    @Test
     public void searchOverTheFolderLimitWarns() throws Exception
     {
-        AppResources.sessionToken = "1";
+        AppResources.maxSearchDir = "1";
         onEdt(() -> new Owner(frame, "*.txt", share));
         WarningDialog warning = (WarningDialog) waitForWindow(WarningDialog.class);
         assertTrue(warning.messageArea.getText().contains("stopped after 1 folders"));

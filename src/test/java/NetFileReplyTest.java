@@ -42,7 +42,7 @@ public class NetFileReplyTest
 
     private String addMachineError(String reply)
     {
-        AppResources.sessionKey = server.getBaseUrl() + "/reply/" + reply;
+        AppResources.fileServletUrl = server.getBaseUrl() + "/reply/" + reply;
         try {
             registry.addEntryChecked("m1", "", "", "Unicode(UTF-8)", true);
         } catch (DataEntryException e) {
@@ -59,5 +59,19 @@ public class NetFileReplyTest
         assertEquals("m1: host unknown", addMachineError("ERROR:_host_unknown"));
         assertTrue(addMachineError("ERROR:_Session_timed_out").contains("session has expired"));
         assertEquals("m1: Error in communication with the server.", addMachineError("none"));
+    }
+
+    @Test
+    public void anErrorOnListingSharesAlsoComesOnTheNextTry() throws Exception
+    {
+        registry.addEntryChecked("m1", "", "Windows", "Unicode(UTF-8)", false);
+        AppResources.fileServletUrl = server.getBaseUrl() + "/reply/ERROR:_access_denied";
+        for (int i = 0; i < 2; i++)
+            try {
+                registry.getEntry("m1").expand(true);
+                fail("no error");
+            } catch (MachineAddException e) {
+                assertTrue(e.getMessage().endsWith(" access denied"));
+            }
     }
 }
