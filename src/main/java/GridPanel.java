@@ -4290,8 +4290,7 @@ public class GridPanel extends Panel implements GridListener,
         // The frame cursor is only set when it differs from the current one, avoiding a cursor
         // update on every mouse move.
         if (newCursor != currentCursor ) {
-		    Frame frame = getParentFrame();
-		    (frame != null ? (Component) frame : this).setCursor(newCursor);
+		    setFrameCursor(newCursor);
 		    currentCursor = newCursor;
 		}
     }
@@ -5430,6 +5429,15 @@ public class GridPanel extends Panel implements GridListener,
             }
 
         return null;
+    }
+
+    /**
+     * Sets the cursor on the parent Frame, or on the panel itself when it is not inside a Frame.
+     */
+    private void setFrameCursor(Cursor cursor)
+    {
+        Frame frame = getParentFrame();
+        (frame != null ? (Component) frame : this).setCursor(cursor);
     }
 
     /**
@@ -7102,8 +7110,7 @@ public class GridPanel extends Panel implements GridListener,
             return;
 
         currentCursor = defaultCursor();
-        Frame frame = getParentFrame();
-        (frame != null ? (Component) frame : this).setCursor(currentCursor);
+        setFrameCursor(currentCursor);
     }
 
     /**
