@@ -33,13 +33,13 @@ public class FtpEncryptionThread extends StreamThread
 	private int rewritePortCommand(byte[] cmd, int len)
 	{
 		String tmp = new String(cmd, 0, len);
-		System.out.println("FTP: " + tmp);
 		StringTokenizer st = new StringTokenizer(tmp);
 		if (st.countTokens() == 2)
 		{
 			String op = st.nextToken();
 			if (op.equalsIgnoreCase("PORT"))
 			{
+				System.out.println("FTP: " + tmp);
 				st = new StringTokenizer(st.nextToken(), ",");
 				if (st.countTokens() == 6)
 				{

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -103,8 +104,18 @@ public class NetletRulesTest
             reply(in, "220");
             send(out, "USER anonymous");
             reply(in, "331");
-            send(out, "PASS guest");
-            reply(in, "230");
+            java.io.PrintStream console = System.out;
+            java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+            System.setOut(new java.io.PrintStream(log, true));
+            try
+            {
+                send(out, "PASS guest");
+                reply(in, "230");
+            } finally
+            {
+                System.setOut(console);
+            }
+            assertFalse(log.toString(), log.toString().contains("guest")); // no password in the console log
             send(out, "TYPE I");
             reply(in, "200");
             send(out, "PASV");
