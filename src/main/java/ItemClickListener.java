@@ -34,14 +34,13 @@ class ItemClickListener extends MouseAdapter
         ClickSource localClickSource = (ClickSource)paramMouseEvent.getSource();
         if (localClickSource.getTarget() != null)
         {
-          // The entry is read before the selection is reset below, so the buttons follow the node
-          // chosen before this click.
-          Entry localEntry = this.controller.getSelectedObject();
-
           // Any click count, single or double, resets the selected node to the tree's current
           // selection.
           if (paramMouseEvent.getClickCount() > 0)
             this.controller.setSelectedNode(this.controller.getTreeSelection());
+
+          // The entry is read after the selection is reset, so the buttons follow the clicked node.
+          Entry localEntry = this.controller.getSelectedObject();
 
           if (localEntry == null)
           {
