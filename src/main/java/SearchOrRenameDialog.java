@@ -232,17 +232,18 @@ searchLoop:
 	}
 
 	/**
-	 * This always hides and disposes the dialog, even when no search thread is alive.
+	 * This always hides and disposes the dialog, even when no search thread is alive. That comes
+	 * before the stop, since run() calls this on the search thread itself.
 	 */
 	protected void stopSearch()
 	{
+		setVisible(false);
+		dispose();
 		if(searchThread != null && searchThread.isAlive())
 		{
 			searchThread.stop();
 			searchThread = null;
 		}
-		setVisible(false);
-		dispose();
 	}
 
 	/**

@@ -443,8 +443,15 @@ public class NetFileFilesTest
     @Test
     public void searchListsFullPathsAndOpensOne() throws Exception
     {
-        final Owner results = (Owner) waitForWindow(Owner.class, () -> new Owner(frame, "*.txt", share));
+        final SearchOrRenameDialog[] search = new SearchOrRenameDialog[1];
+        final Owner results = (Owner) waitForWindow(Owner.class, () -> {
+            search[0] = new SearchOrRenameDialog(frame, share);
+            ((TextField) search[0].getComponent(1)).setText("*.txt");
+            search[0].handleCommand("enter");
+        });
         assertEquals(3, results.matchCount);
+        for (int i = 0; i < 100 && search[0].isDisplayable(); i++) Thread.sleep(50);
+        assertFalse(search[0].isDisplayable()); // the search dialog is disposed once the search is done
         onEdt(() -> results.feedResult("/docs/reports/q3.txt"));
         assertEquals("q3", read(lastShownDocument("function=viewFile")));
     }
