@@ -51,6 +51,7 @@ class NetFileDialog extends JDialog {
 
     void download(final Item host, final String fileName, final File folder) {
 	properties.put("DownloadDir", host.getLocation());
+	final int row = table.getRowCount();
 	table.addDownloadRow(fileName, "/", folder);
 	setVisible(true);
 	new Thread() {
@@ -58,7 +59,7 @@ class NetFileDialog extends JDialog {
 		final String status = fetch(host, fileName, new File(folder, fileName));
 		SwingUtilities.invokeLater(new Runnable() {
 		    public void run() {
-			table.setLastRowStatus(status);
+			table.setValueAt(status, row, 2);
 		    }
 		});
 	    }

@@ -150,11 +150,15 @@ public class NetFileSwingTest {
     public void downloadListShowsTheStatus() throws Exception {
         File folder = Files.createTempDirectory("down").toFile();
         NetFileDialog list = app.getTransfers();
-        SwingUtilities.invokeAndWait(() -> list.download(new Item("pc4", "pub", "NFS"), "readme.txt", folder));
-        int row = list.table.getRowCount() - 1;
-        for (int i = 0; i < 100 && list.table.getValueAt(row, 2).equals("Waiting"); i++) Thread.sleep(50);
+        SwingUtilities.invokeAndWait(() -> { // a second download starts before the first ends
+            list.download(new Item("pc4", "pub", "NFS"), "readme.txt", folder);
+            list.download(new Item("pc4", "pub", "NFS"), "missing.txt", folder);
+        });
+        int row = list.table.getRowCount() - 2;
+        for (int i = 0; i < 100 && (list.table.getValueAt(row, 2).equals("Waiting") || list.table.getValueAt(row + 1, 2).equals("Waiting")); i++) Thread.sleep(50);
         list.setVisible(false);
         assertEquals("Done", list.table.getValueAt(row, 2));
+        assertTrue(list.table.getValueAt(row + 1, 2).toString().startsWith("Failed"));
         assertEquals("/pub/readme.txt", list.table.getValueAt(row, 1));
         assertEquals("hello", new String(Files.readAllBytes(new File(folder, "readme.txt").toPath()), StandardCharsets.UTF_8));
     }
