@@ -230,7 +230,7 @@ class Connection extends MessageSession implements KeyContainer {
         int result = 0;   
 
         if( cipherSuite == null ) {
-            cipherSuite = "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256";
+            cipherSuite = DEFAULT_CIPHER_SUITE;
         }
         byte[] bytes = new StringBuffer( new String(sessionId) ).append("|").append(cipherSuite).toString().getBytes();
         int newLength = sessionIdlength + cipherSuite.length() + 1;

@@ -54,7 +54,7 @@ public class FtpPasvInterceptor extends DecryptingPump
             System.out.println(new StringBuffer().append("Returning ftp command: ").append(response).toString());
             System.arraycopy(response.getBytes(), 0, data, 0, response.length());
             String key = new StringBuffer().append("atprox_").append(dataport).append("_").append(sessionId).append("_").append(targetHost).toString();
-            tunnelHandler.startProxy("", dataport, sessionId, targetHost, remotePort, proxyHost, useSsl, new String(new StringBuffer().append("").append(dataport).toString()), ip_str, key, true, "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256", 128);
+            tunnelHandler.startProxy("", dataport, sessionId, targetHost, remotePort, proxyHost, useSsl, new String(new StringBuffer().append("").append(dataport).toString()), ip_str, key, true, KeyContainer.DEFAULT_CIPHER_SUITE, 128);
             return response.length();
         } else
         {

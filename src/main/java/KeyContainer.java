@@ -8,7 +8,7 @@ public interface KeyContainer
   /*
    * constant variables used in class
    */
-  static final String DEFAULT_CIPHER_SUITE = "SSL_RSA_WITH_RC4_128_MD5";
+  static final String DEFAULT_CIPHER_SUITE = "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256";
   static final int MAX_PENDING = 100;
   static final int KEY_SIZE_BITS = 128;
   static final int HASH_SIZE = 32;

@@ -34,14 +34,14 @@ public class PortExchangeHandler extends DecryptingPump
                 dataport = toUnsigned(data[dataportOffset]) * 256 + toUnsigned(data[dataportOffset + 1]);
                 String key = new StringBuffer().append("atprox_").append(dataport).append("_").append(sessionId).append("_").append(targetHost).toString();
                 System.out.println(new StringBuffer().append("Netlet Exchange Dynamic Port: ").append(dataport).toString());
-                tunnelHandler.startProxy("", dataport, sessionId, targetHost, remotePort, proxyHost, useSsl, new String(new StringBuffer().append("").append(dataport).toString()), extraInfo, key, false, "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256", 128);
+                tunnelHandler.startProxy("", dataport, sessionId, targetHost, remotePort, proxyHost, useSsl, new String(new StringBuffer().append("").append(dataport).toString()), extraInfo, key, false, KeyContainer.DEFAULT_CIPHER_SUITE, 128);
             }
         } else
         if(dataportOffset == -1)
         {
             dataport = toUnsigned(pendingByte) * 256 + toUnsigned(data[0]);
             String key = new StringBuffer().append("atprox_").append(dataport).append("_").append(sessionId).append("_").append(targetHost).toString();
-            tunnelHandler.startProxy("", dataport, sessionId, targetHost, remotePort, proxyHost, useSsl, new String(new StringBuffer().append("").append(dataport).toString()), extraInfo, key, false, "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256", 128);
+            tunnelHandler.startProxy("", dataport, sessionId, targetHost, remotePort, proxyHost, useSsl, new String(new StringBuffer().append("").append(dataport).toString()), extraInfo, key, false, KeyContainer.DEFAULT_CIPHER_SUITE, 128);
         }
         bytesRead += length;
         if(bytesRead < packetSize)
