@@ -4,10 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -104,9 +106,9 @@ public class NetletRulesTest
             reply(in, "220");
             send(out, "USER anonymous");
             reply(in, "331");
-            java.io.PrintStream console = System.out;
-            java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
-            System.setOut(new java.io.PrintStream(log, true));
+            PrintStream console = System.out;
+            ByteArrayOutputStream log = new ByteArrayOutputStream();
+            System.setOut(new PrintStream(log, true));
             try
             {
                 send(out, "PASS guest");
